@@ -1,0 +1,22 @@
+package me.nortavel.ormsync;
+
+import android.os.SystemClock;
+
+public class DelayedSyncThread extends Thread {
+	OrmSyncService service;
+	boolean active;
+	private long delay;
+	
+	@Override
+	public void run() {
+		SystemClock.sleep(delay);
+		// Checked only after the sleep. Deactivating stops the sync but does not wake the thread.
+		if(active) {
+			service.startSync();
+		}
+	}
+	
+	public void deactivate() {
+		active = false;
+	}
+}

@@ -1,0 +1,180 @@
+package me.nortavel.ormsync.json;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.ParameterizedType;
+import java.util.Iterator;
+
+import me.nortavel.ormsync.meta.MetaEntity;
+import me.nortavel.ormsync.meta.MetaField;
+import me.nortavel.ormsync.util.JsonUtils;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Keeps track of the differences between two JSONObjects.
+ * 
+ * Supports nested diffs for arrays and nested objects.
+ */
+public class ObjectDiff
+{
+	private JSONObject oldObj;
+	private JSONObject newObj;
+
+	private MetaEntity entityInfo;
+
+	private JSONObject added = new JSONObject(); // oldObj - newObj
+	private JSONObject removed = new JSONObject(); // newObj - oldObj
+
+	public ObjectDiff(JSONObject oldObj, JSONObject newObj, Class<?> entityClass) throws JSONException
+	{
+		this.oldObj = oldObj;
+		this.newObj = newObj;
+
+		this.entityInfo = MetaEntity.forClass(entityClass);
+
+		computeDiff();
+	}
+
+	/**
+	 * Each key is visited once per loop, and keys from step 1 are never in newObj. So accumulate
+	 * acts like put here and builds no arrays.
+	 */
+	private void computeDiff() throws JSONException
+	{
+		// 1. go through keys in oldObj so we can compute all removed keys
+		for (Iterator<String> iterator = oldObj.keys(); iterator.hasNext();)
+		{
+			String key = iterator.next();
+
+			if (!newObj.has(key)) // if newObj doesn't have key in oldObj, then it got removed
+			{
+				added.accumulate(key, oldObj.get(key));
+			}
+		}
+
+		// 2. go through keys in newObj so we can compute all changed/added/nested values
+		for (Iterator<String> iterator = newObj.keys(); iterator.hasNext();)
+		{
+			String key = iterator.next();
+
+			if (!oldObj.has(key)) // if oldObj doesn't have key in newObj, then it got added
+			{
+				removed.accumulate(key, newObj.get(key));
+			}
+			else
+			{
+				// always keep the ID field in both diffs
+				if (key.equals(entityInfo.getIdName()))
+				{
+					// Keeping the id on both sides lets a nested diff still name the element that
+					// changed. It is dropped at the end if it is all that is left.
+					removed.accumulate(key, newObj.get(key));
+					added.accumulate(key, oldObj.get(key));
+					continue;
+				}
+
+				// if both are null, then nothing changed
+				if (oldObj.isNull(key) && newObj.isNull(key))
+				{
+					continue;
+				}
+
+				// if one is null, then whatever was before got removed
+				if (oldObj.isNull(key) || newObj.isNull(key))
+				{
+					removed.accumulate(key, newObj.get(key));
+					added.accumulate(key, oldObj.get(key));
+					continue;
+				}
+
+				Object oldField = oldObj.get(key);
+				Object newField = newObj.get(key);
+
+				if (oldField.getClass().isAssignableFrom(JSONArray.class) && newField.getClass().isAssignableFrom(JSONArray.class)) // array
+				{
+					JSONArray oldArr = (JSONArray) oldField;
+					JSONArray newArr = (JSONArray) newField;
+
+					// retrieve collection type
+					MetaField oldEntityField = entityInfo.findFieldByName(key);
+					// The key must map to an entity field with a generic type such as List<Child>.
+					// Its first type argument is the element entity passed to the array diff.
+					Field f = oldEntityField.getField();
+					ParameterizedType pType = (ParameterizedType) f.getGenericType();
+					Class<?> collectionClass = (Class<?>) pType.getActualTypeArguments()[0];
+
+					ArrayDiff arrDiff = new ArrayDiff(oldArr, newArr, collectionClass);
+
+					if (arrDiff.getRemoved() != null)
+					{
+						removed.accumulate(key, arrDiff.getRemoved());
+						added.accumulate(key, arrDiff.getAdded());
+					}
+				}
+				else if (oldField.getClass().isAssignableFrom(JSONObject.class) && newField.getClass().isAssignableFrom(JSONObject.class)
+						&& (entityInfo.findFieldByName(key) == null || !entityInfo.findFieldByName(key).getField().getType().equals(JSONObject.class))) // object, this gets rid of data columns
+				{
+					// Fields declared as JSONObject are data columns. They are compared as whole
+					// values below instead of being diffed recursively.
+					ObjectDiff objDiff = new ObjectDiff((JSONObject) oldField, (JSONObject) newField, entityInfo.findFieldByName(key).getField().getType());
+
+					JSONObject objDiffAdded = objDiff.getAdded();
+					JSONObject objDiffRemoved = objDiff.getRemoved();
+
+					// objDiffAdded is null only when the nested diff found no difference.
+					if (objDiffAdded != null)
+					{
+						removed.accumulate(key, objDiffRemoved);
+						added.accumulate(key, objDiffAdded);
+					}
+				}
+				else if (entityInfo.findFieldByName(key) != null && entityInfo.findFieldByName(key).getField().getType().equals(JSONObject.class)) // data column
+				{
+					if (!JsonUtils.isEqual(oldObj.getJSONObject(key), newObj.getJSONObject(key)))
+					{
+						removed.accumulate(key, newObj.get(key));
+						added.accumulate(key, oldObj.get(key));
+					}
+				}
+				else // primitive
+				{
+					// Values of different boxed types, such as Integer 1 and Long 1, count as
+					// changed.
+					if (!oldField.equals(newField))
+					{
+						removed.accumulate(key, newObj.get(key));
+						added.accumulate(key, oldObj.get(key));
+					}
+				}
+			}
+		}
+
+		// remove ID field if it didn't change
+		if (added.length() == 1 && added.has(entityInfo.getIdName()) && removed.length() == 1 && removed.has(entityInfo.getIdName()))
+			if (added.get(entityInfo.getIdName()).equals(removed.get(entityInfo.getIdName())))
+			{
+				// A diff that holds only the same id on both sides means no change. Emptying both
+				// makes the getters return null.
+				added.remove(entityInfo.getIdName());
+				removed.remove(entityInfo.getIdName());
+			}
+	}
+
+	public JSONObject getAdded()
+	{
+		if (added.length() == 0 && removed.length() == 0)
+			return null;
+		else
+			return added;
+	}
+
+	public JSONObject getRemoved()
+	{
+		if (added.length() == 0 && removed.length() == 0)
+			return null;
+		else
+			return removed;
+	}
+}

@@ -1,0 +1,260 @@
+package me.nortavel.ormsync.meta;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import me.nortavel.ormprovider.meta.MetaColumn;
+import me.nortavel.ormprovider.meta.MetaTable;
+import me.nortavel.ormsync.annotation.SerializedField;
+
+/**
+ * Per-field sync metadata. Relations to other fields are filled in later by resolveRelations, once
+ * the owning entity has created all of its fields.
+ */
+public class MetaField {
+
+    public static final String className = MetaField.class.getSimpleName();
+
+    private HashMap<String, MetaField> keyMap = new HashMap<>();
+
+    private MetaField parentField;
+    private MetaField childField;
+    private MetaField inverseField;
+    private MetaField linkedField;
+    private MetaField owner;
+    private String mutationIds;
+
+    private int columnType;
+    private String relatedName;
+    private Field javaField;
+    private MetaEntity entity;
+    private MetaColumn column;
+    private boolean unique;
+    private boolean required;
+    private String customName;
+    private SerializedField serializedField;
+    private boolean shared;
+    private boolean synced;
+    private String relationName;
+    private String idName;
+    private MetaColumn joinColumn;
+
+    /**
+     * creates a new meta field, which holds info about a field from an entity class. this model is mainly used to hold
+     * meta information and make the java field accessible
+     */
+    public MetaField(MetaEntity entity, SerializedField serializedField, Field javaField) {
+
+        columnType = serializedField.precision();
+        relatedName = serializedField.dateFormat();
+
+        this.javaField = javaField;
+        // Lets private fields be read and written through reflection.
+        this.javaField.setAccessible(true);
+
+        this.entity = entity;
+
+        // Looked up by Java field name, so the entity's table must have a column with that name.
+        column = MetaTable.get(entity.getEntityClass()).getColumn(javaField.getName());
+
+        unique = column.isUnique();
+        // required mirrors the column's to-many flag, which makes the id name plural below.
+        required = column.isToMany();
+        // A non-empty customName puts this field into MetaEntity's linkedFields.
+        customName = serializedField.defaultValue();
+        this.serializedField = serializedField;
+
+        shared = serializedField.nullable();
+        synced = serializedField.ignored();
+
+        if (serializedField.alias().length() > 0) {
+            // The alias "id" maps to the entity's getDeletePath.
+            if (serializedField.alias().equals("id")) {
+                relationName = this.entity.getDeletePath();
+            } else {
+                relationName = serializedField.alias();
+                // An alias such as "author,writer_id" gives relationName "author" and idName
+                // "writer_id".
+                if (relationName.contains(",")) {
+                    String[] split = relationName.split(",");
+                    relationName = split[0];
+                    idName = split[1];
+                } else if (isRequired()) {
+                    // Plural to-many names become id lists, e.g. "categories" gives "category_ids"
+                    // and "tags" gives "tag_ids".
+                    if (relationName.endsWith("ies")) {
+                        idName = relationName.substring(0, relationName.length() - 3) + "y_ids";
+                    } else {
+                        idName = relationName.substring(0, relationName.length() - 1) + "_ids";
+                    }
+                } else {
+                    // A single relation such as "owner" gives "owner_id".
+                    idName = relationName + "_id";
+                }
+            }
+        } else {
+            // Without an alias, "mFirstName" gives relationName "first_name".
+            relationName = toSnakeCase(javaField.getName());
+            if (isRequired()) {
+                if (relationName.endsWith("ies")) {
+                    idName = relationName.substring(0, relationName.length() - 3) + "y_ids";
+                } else {
+                    idName = relationName.substring(0, relationName.length() - 1) + "_ids";
+                }
+            } else {
+                idName = relationName + "_id";
+            }
+        }
+    }
+
+
+    /**
+     * connect this field with the field in which it is associated. called after all MetaField models are made for a given
+     * meta entity
+     */
+    public void resolveRelations() {
+
+        // Relation targets are resolved only for synced fields. Each target must be a Java field
+        // name of the same entity, or getFieldByName throws.
+        if (synced) {
+            mutationIds = serializedField.storageType();
+            if (serializedField.converter().length() > 0) {
+                inverseField = entity.getFieldByName(serializedField.converter());
+            }
+            if (serializedField.columnName().length() > 0) {
+                joinColumn = entity.getTable().getColumn(serializedField.columnName());
+            }
+            if (serializedField.prefix().length() > 0) {
+                parentField = entity.getFieldByName(serializedField.prefix());
+            }
+            if (serializedField.suffix().length() > 0) {
+                childField = entity.getFieldByName(serializedField.suffix());
+            }
+        }
+
+        if (serializedField.comment().length() > 0) {
+            linkedField = entity.getFieldByName(serializedField.comment());
+            // The target records this field as its owner. If several fields point at it, the last
+            // one resolved wins.
+            linkedField.owner = this;
+        }
+
+        if (linkedField != null) {
+            // encoding holds comma-separated "key:fieldName" pairs, e.g. "a:mFoo,b:mBar". Every
+            // pair needs a colon, so encoding must hold at least one pair whenever comment is set.
+            for (String StringPair : serializedField.encoding().split(",")) {
+                String key = StringPair.split(":")[0];
+                MetaField field = entity.getFieldByName(StringPair.split(":")[1]);
+                field.owner = this;
+                keyMap.put(key, field);
+            }
+        }
+    }
+
+
+    @Override
+    public String toString() {
+        return entity.getEntityClass().getSimpleName() + "-" + javaField.getName();
+    }
+
+
+    public Field getField() {
+        return javaField;
+    }
+
+    public String getRelationName() {
+        return relationName;
+    }
+
+    public String getIdName() {
+        return idName;
+    }
+
+    public int getColumnType() {
+        return columnType;
+    }
+
+    public String getRelatedName() {
+        return relatedName;
+    }
+
+    public MetaEntity getEntity() {
+        return entity;
+    }
+
+    public boolean isUnique() {
+        return unique;
+    }
+
+    public MetaColumn getColumn() {
+        return column;
+    }
+
+    public String getCustomName() {
+        return customName;
+    }
+
+    public boolean isSynced() {
+        return synced;
+    }
+
+    public boolean isReadOnly() {
+        return shared;
+    }
+
+    public String getMutationIds() {
+        return mutationIds;
+    }
+
+    public boolean isRequired() {
+        return required;
+    }
+
+    public MetaField getOwner() {
+        return owner;
+    }
+
+    public MetaField getLinkedField() {
+        return linkedField;
+    }
+
+    public HashMap<String, MetaField> getKeyMap() {
+        return keyMap;
+    }
+
+    public MetaColumn getJoinColumn() {
+        return joinColumn;
+    }
+
+    public MetaField getParentField() {
+        return parentField;
+    }
+
+    public MetaField getChildField() {
+        return childField;
+    }
+
+    private String toSnakeCase(String javaField) {
+
+        // Any leading "m" is stripped, whatever follows it.
+        if (javaField.startsWith("m")) {
+            javaField = javaField.substring(1);
+        }
+        final StringBuilder result = new StringBuilder();
+
+        final int length = javaField.length();
+        for (int i = 0; i < length; i++) {
+            char c = javaField.charAt(i);
+            if (Character.isUpperCase(c)) {
+                // No underscore is put before the first character.
+                if (i > 0) {
+                    result.append('_');
+                }
+                c = Character.toLowerCase(c);
+            }
+            result.append(c);
+        }
+        return result.toString();
+    }
+
+}

@@ -1,0 +1,9 @@
+package me.nortavel.ormsync.model;
+
+public interface ServerRecord {
+
+    String getName();
+    long getId();
+    String getUrl();
+
+}

@@ -1,0 +1,8 @@
+package me.nortavel.ormsync.model;
+
+public interface SyncRecordInfo {
+    long getId();
+    Class<? extends SyncedModel> getEntityClass();
+    String getTableName();
+    String getRemoteKey();
+}

@@ -1,0 +1,1365 @@
+package me.nortavel.ormsync.rest;
+
+import a.a.a.c.b.j;
+import a.a.a.c_2;
+import a.a.a.j.l;
+import a.a.a.k_2;
+import a.a.a.m_2;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.ParameterizedType;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.util.TableNode;
+import me.nortavel.ormprovider.exception.ProviderException;
+import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormprovider.loader.ProviderClient;
+import me.nortavel.ormprovider.meta.MetaColumn;
+import me.nortavel.ormprovider.meta.MetaTable;
+import me.nortavel.ormsync.exception.SyncException;
+import me.nortavel.ormsync.json.FieldFilter;
+import me.nortavel.ormsync.json.JsonDbCache;
+import me.nortavel.ormsync.json.JsonMapper;
+import me.nortavel.ormsync.json.JsonMappingException;
+import me.nortavel.ormsync.json.JsonSyncException;
+import me.nortavel.ormsync.json.ObjectDiff;
+import me.nortavel.ormsync.meta.MetaEntity;
+import me.nortavel.ormsync.meta.MetaField;
+import me.nortavel.ormsync.model.FileRequest;
+import me.nortavel.ormsync.model.Mutation;
+import me.nortavel.ormsync.model.MutationAggregation;
+import me.nortavel.ormsync.model.ServerRecord;
+import me.nortavel.ormsync.model.SyncedModel;
+import me.nortavel.ormsync.util.SyncFiles;
+
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class BaseSyncHandler {
+	protected HttpWrapper httpWrapper;
+	protected int resultCode;
+	protected String resultBody;
+	private String requestUrl;
+	private JSONObject resultJson;
+	/**
+	 * The state is 1 after construction, 3 on completion and 4 after any error. errorType stays 0
+	 * until an error handler sets it.
+	 */
+	private int state = 0;
+	private int errorType = 0;
+
+	private Exception error;
+	private List<Uri> pendingUris;
+	private Context context;
+	protected MutationAggregation syncRequest;
+	private String arrayKey = "array";
+	
+	public BaseSyncHandler(Context context, MutationAggregation mutation){
+		this.context = context;
+		this.syncRequest = mutation;
+		pendingUris = new ArrayList<Uri>();
+		state = 1;
+	}
+	
+	protected abstract ServerRecord createResponse(MutationAggregation mutation);
+	protected abstract String getFallbackUrl(MutationAggregation aggregation);
+	public abstract boolean shouldRetry(ServerRecord response, MutationAggregation aggregation, String resultBody, int resultCode);
+
+	
+	/**
+	 * requestUrl is kept for error reports. When createResponse returns null, the source url and
+	 * name stay null.
+	 */
+	protected HttpWrapper createWrapper(final MutationAggregation mutation) {
+		requestUrl = getPrimaryUrl(mutation);
+		k_2 entity = buildRequestEntity(mutation);
+		String sourceUrl = null;
+		String source = null;
+		ServerRecord serverRecord = createResponse(mutation);
+		if(serverRecord != null){
+			sourceUrl = serverRecord.getUrl();
+			source = serverRecord.getName();
+		}
+		j request = createRequest(requestUrl, mutation, entity);
+
+		HttpWrapper wrapper = new HttpWrapper(request, sourceUrl, source);
+		return wrapper;
+	}
+
+	/**
+	 * Builds base + optional parent path + table name + optional "/id" + URI path + optional
+	 * query. For example, table "items", id 42 and request values {"q":"a b"} give
+	 * <base>items/42<uri path>?q=a+b.
+	 */
+	protected String getPrimaryUrl(MutationAggregation mutation) {
+		StringBuilder sb = new StringBuilder();
+		sb.append(getFallbackUrl(mutation));
+		// The parent segment is added only for type 1 with an id field.
+		if(mutation.getSyncHelper().getIdField() != null 
+				&& mutation.getRequestType() == 1) {
+			appendEntityPath(sb, mutation);
+		}
+		sb.append(mutation.getSyncHelper().getTableName());
+		switch(mutation.getRequestType()){
+		case 1:
+		case 3:
+		case 4:
+			long oId = mutation.getFirstMutation().getOObjectId();
+			// An id of 0 means no single object, so no id segment is added.
+			if(oId != 0){
+				sb.append("/");
+				sb.append(Long.toString(oId));
+			}
+		}
+		sb.append(mutation.getSyncHelper().getUriPath());
+
+		if(mutation.getFirstMutation().getRequestValues() != null){
+			sb.append("?");
+			try {
+				JSONObject json = new JSONObject(mutation.getFirstMutation().getRequestValues());
+				// Query pairs follow the JSON key order. Keys and values are URL-encoded as UTF-8.
+				Iterator<String> iterator = json.keys();
+				while(iterator.hasNext()){
+					String k = iterator.next();
+					String encodedKey = URLEncoder.encode(k, "utf-8");
+					String v = URLEncoder.encode(json.getString(k), "utf-8");
+					sb.append(encodedKey);
+					sb.append("=");
+					sb.append(v);
+					if(iterator.hasNext()){
+						sb.append("&");
+					}
+				}
+			} catch (JSONException e) {
+				throw new JsonSyncException(mutation.getFirstMutation().getEntityClass(), 
+						"read request values from a GET Mutation", e);
+			} catch (UnsupportedEncodingException e) {
+				// should never happen because UTF-8 is in all Android versions
+				throw new RuntimeException(e);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Adds "<parent table>/<viaId>/" only when the newest mutation has a non-empty viaId. The
+	 * table is that of the id field's declared type, so viaId "7" and parent table "users" give
+	 * "users/7/".
+	 */
+	protected void appendEntityPath(StringBuilder sb, MutationAggregation mutation) {
+		try {
+			MetaEntity meta = MetaEntity.forClass(mutation.getEntityClass());
+			MetaField idField = meta.getIdField();
+			String idValue = mutation.getNewestMutation().getViaId();
+			if(idValue != null && idValue.length() > 0){
+				meta = MetaEntity.forClass(idField.getField().getType());
+				sb.append(meta.getTableName());
+				sb.append("/");
+				sb.append(idValue);
+				sb.append("/");
+			}
+		} catch (SecurityException e) {
+			onClientError(e);
+		}
+	}
+
+	public Charset getCharset() {
+		return c_2.b;
+	}
+
+	/**
+	 * Returns one of three bodies: a multipart body when files are queued, a raw JSON string when
+	 * the content type is application/json, and form parameters otherwise. Returns null when there
+	 * is neither JSON nor a file.
+	 */
+	protected k_2 buildRequestEntity(MutationAggregation mutation){
+		List<l> params = null;
+		LinkedHashMap<String,DownloadTask> oldFiles = new LinkedHashMap<String, DownloadTask>();
+		JSONObject json = buildRequestJson(mutation, oldFiles);
+		if(oldFiles.size() > 0){
+			Logger.debug("RestClient", "************ " + mutation.getEntityClass().getSimpleName() + " Request Values:");
+			a.a.a.g.a.h multipartEntity = new a.a.a.g.a.h(a.a.a.g.a.e.STRICT, "asdfoijczxvxcvsdflbawQwer", getCharset());
+			for(Map.Entry<String, DownloadTask> e : oldFiles.entrySet()){
+				InputStream is = null;
+				// The task's url value is used as the MIME type when set. Otherwise the type is
+				// sniffed from the file content, then guessed from the file extension. If both
+				// fail, the part is built without a type.
+				String foundType = e.getValue().url;
+				if(foundType == null){
+					try {
+						try {
+							is = new BufferedInputStream(new FileInputStream(e.getValue().target));
+							foundType = URLConnection.guessContentTypeFromStream(is);
+						} catch (FileNotFoundException e2) {
+							throw new RuntimeException(e2);
+						} catch (IOException e2) {
+							throw new RuntimeException(e2);
+						}
+					} finally {
+						if(is != null){
+							try {
+								is.close();
+							} catch (IOException e2) {
+								throw new RuntimeException(e2);
+							}
+						}
+					}
+				}
+				if(foundType == null){
+					foundType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(e.getValue().target.getAbsolutePath()));
+				}
+				a.a.a.g.a.a.d bin = foundType != null ? new a.a.a.g.a.a.d(e.getValue().target, foundType)
+						: new a.a.a.g.a.a.d(e.getValue().target);
+				String key;
+				// With a root key, the file part is named like the nested fields. For example,
+				// root key "item" and key "photo" give "item[photo]".
+				if(StringUtils.isNotEmpty(mutation.getSyncHelper().getRootKey())){
+					key = String.format("%s[%s]", mutation.getSyncHelper().getRootKey(), e.getKey());
+				} else {
+					key = String.format("%s", e.getKey());
+				}
+				multipartEntity.a(key, bin);
+				Logger.debug("RestClient", key + " = file: " + e.getValue().target.getAbsolutePath());
+			}
+			
+			if(json != null && json.length() > 0){
+				Iterator<String> iterator = json.keys();
+				while(iterator.hasNext()){
+					String k = iterator.next();
+					JSONObject parent = json.optJSONObject(k);
+					// One level of nesting is flattened into bracket names, so
+					// {"item":{"name":"x"}} becomes the part item[name]=x. Null children are
+					// skipped. With soft delete, an object value is sent whole under its own key.
+					if(parent != null && !mutation.getSyncHelper().isSoftDelete()){
+						Iterator<String> childIt = parent.keys();
+						while(childIt.hasNext()){
+							String cK = childIt.next();
+							if(!parent.isNull(cK)){
+								String value;
+								a.a.a.g.a.a.e part;
+								try {
+									value = parent.getString(cK);
+									part = new a.a.a.g.a.a.e(value, getCharset());
+								} catch (UnsupportedEncodingException e) {
+									throw new RuntimeException(e);
+								} catch (JSONException e) {
+									throw new RuntimeException(e);
+								}
+								String fK = String.format("%s[%s]", k, cK);
+								multipartEntity.a(fK, part);
+								Logger.debug("RestClient", String.format("%s[%s] = %s", k,cK,value));
+							}
+						}
+					} else if(!json.isNull(k)){
+						String value;
+						a.a.a.g.a.a.e part;
+						try {
+							value = json.getString(k);
+							part = new a.a.a.g.a.a.e(value, getCharset());
+						} catch (UnsupportedEncodingException e) {
+							throw new RuntimeException(e);
+						} catch (JSONException e) {
+							throw new RuntimeException(e);
+						}
+						multipartEntity.a(k, part);
+						Logger.debug("RestClient", String.format("%s = %s", k, value));
+					}
+				}
+			}
+			Logger.debug("RestClient", "************");
+			return multipartEntity;
+		} else	if(json != null && json.length() > 0){
+			Logger.debug("RestClient", "************ " + mutation.getEntityClass().getSimpleName() + " Request Values:");
+			// RAW BODY
+			if("application/json".equals(mutation.getSyncHelper().getContentType())){
+				String jsonString = json.toString();
+				a.a.a.g.g vse = new a.a.a.g.g(jsonString, getCharset());
+				vse.a(mutation.getSyncHelper().getContentType());
+				Logger.debug("RestClient", jsonString);
+				Logger.debug("RestClient", "************");
+				return vse;
+			}
+			params = new ArrayList<l>();
+			Iterator<String> iterator = json.keys();
+			while(iterator.hasNext()){
+				String k = iterator.next();
+				JSONObject o = json.optJSONObject(k);
+				// This applies the same flattening for form parameters, but null values are not
+				// skipped here.
+				if(o != null && !mutation.getSyncHelper().isSoftDelete()){
+					Iterator<String> cIter = o.keys();
+					while(cIter.hasNext()){
+						String cK = cIter.next();
+						try {
+							String v = o.getString(cK);
+							String fK = String.format("%s[%s]", k, cK);
+							l p = new l(fK, v);
+							Logger.debug("RestClient", String.format("%s = %s",fK , v));
+							params.add(p);
+						} catch (JSONException e) {
+							throw new RuntimeException(e);
+						}
+					}
+				} else {
+					try {
+						String v = json.getString(k);
+						l p = new l(k, v);
+						Logger.debug("RestClient", String.format("%s = %s", k, v));
+						params.add(p);
+					} catch (JSONException e) {
+						throw new RuntimeException(e);
+					}
+				}
+			}
+			Logger.debug("RestClient", "************");
+			return new a.a.a.c.a.a_2(params, getCharset());
+		}
+		return null;
+	}
+	
+	protected JSONObject prepareJson(MutationAggregation mutation, JSONObject json) {
+		nestFields(json, mutation.getSyncHelper());
+		return json;
+	}
+
+	/**
+	 * A custom name "parent/child" moves the value from its relation name into a nested object.
+	 * For example, "address/street" moves json[relation name] to json["address"]["street"]. Only
+	 * the first two segments are used. accumulate turns a repeated child name into an array.
+	 */
+	protected void nestFields(JSONObject json, MetaEntity meta) {
+		try{
+			for(MetaField f : meta.getFields()){
+				if(f.getCustomName().length() > 0 && json.has(f.getRelationName())){
+					String parentName = f.getCustomName().split("/")[0];
+					String childName = f.getCustomName().split("/")[1];
+					JSONObject parent;
+					if(json.has(parentName)){
+						parent = json.getJSONObject(parentName);
+					} else {
+						parent = new JSONObject();
+						json.accumulate(parentName, parent);
+					}
+					Object value = json.get(f.getRelationName());
+					json.remove(f.getRelationName());
+					parent.accumulate(childName, value);
+				}
+			}
+		} catch(JSONException e){
+			throw new RuntimeException(e);
+		}
+	}
+
+
+	/**
+	 * Only request types 2 and 3 produce a body; all others return null. Files to upload are added
+	 * to oldFiles, keyed by the field's mutation ids.
+	 */
+	protected JSONObject buildRequestJson(MutationAggregation mutation, HashMap<String, DownloadTask> oldFiles) {
+		JSONObject json;
+		switch(mutation.getRequestType()){
+		case 2:
+		case 3:
+			try {
+				FieldFilter filter = new FieldFilter<>(mutation.getEntityClass(), mutation.getRequestType());
+				JSONObject oldJson = new JSONObject();
+				if(mutation.getOldValues() != null){
+					oldJson = new JSONObject(mutation.getOldValues());
+				}
+				JSONObject newJson = new JSONObject();
+				if(mutation.getNewValues() != null){
+					newJson = new JSONObject(mutation.getNewValues());
+				}
+				List<MetaField> fieldList = filter.filterFields(mutation.getSyncHelper().getSyncFields());
+				if(fieldList.size() > 0){
+					ObjectDiff diff = new ObjectDiff(oldJson, newJson, mutation.getEntityClass());
+					for(MetaField f : fieldList){
+						// a locally stored file that has to be uploaded with the request
+						if(diff.getRemoved() != null
+								&& diff.getRemoved().has(f.getRelationName())
+								&& !diff.getRemoved().isNull(f.getRelationName())
+								&& diff.getRemoved().getString(f.getRelationName()).contains("localstorage_asdfweer234_random")){
+							// The marker in the removed value means the new value refers to a file
+							// to send. The child field, if present, supplies the task's url, which
+							// buildRequestEntity uses as the MIME type.
+							File targetFile = SyncFiles.getFileForJson(getContext(), f, newJson);
+							String url = null;
+							if(f.getChildField() != null){
+								url = newJson.getString(f.getChildField().getRelationName());
+							}
+							oldFiles.put(f.getMutationIds(), new DownloadTask(this, targetFile, url));
+						}
+					}
+				}
+				// Filtering runs before nesting and the root-key wrap. For example, root key
+				// "item" turns {"a":1} into {"item":{"a":1}}.
+				json = filter.filterJson(newJson);
+				json = prepareJson(mutation, json);
+				if(mutation.getSyncHelper().getRootKey().length() > 0){
+					json = new JSONObject("{\"" +  mutation.getSyncHelper().getRootKey() +"\":" + json.toString() + "}");
+				}
+				break;
+			} catch (JSONException e) {
+				throw new RuntimeException(e);
+			}
+		default:
+			json = null;
+			break;
+		}
+		return json;
+	}
+	
+	/**
+	 * This reverses nestFields for responses. A custom name "a/b/c" walks a, then b, and copies c
+	 * to the relation name at this level. A missing or null segment skips the field. Fields
+	 * without a custom name recurse into to-one objects and into each element of to-many arrays,
+	 * using the target entity's metadata. The nested source is left in place.
+	 */
+	protected void unnestFields(JSONObject json, MetaEntity meta) {
+		assert(json != null);
+		try{
+			for(MetaField f : meta.getFields()){
+				if(f.getCustomName().length() > 0) {
+					String name = f.getCustomName();
+					JSONObject root = json;
+					while(root != null && name.contains("/")){
+						String parentName = name.split("/")[0];
+						name = name.substring(name.indexOf("/") + 1);
+						if(root.has(parentName) && !root.isNull(parentName)){
+							root = root.getJSONObject(parentName);
+						} else {
+							root = null;
+						}
+					}
+					if(root != null && root.has(name)){
+						json.accumulate(f.getRelationName(), root.get(name));
+					}
+				} else if(f.getColumn().isToOne() && json.has(f.getRelationName())){
+					unnestFields(json.getJSONObject(f.getRelationName()), 
+							MetaEntity.forClass(f.getColumn().getForeignColumn().getTable().getModelClass()));
+				} else if(f.getColumn().isToMany() && json.has(f.getRelationName())){
+					JSONArray array = json.getJSONArray(f.getRelationName());
+					for(int a = 0; a < array.length(); a += 1){
+						unnestFields(array.getJSONObject(a), 
+								MetaEntity.forClass(f.getColumn().getForeignColumn().getTable().getModelClass()));
+					}
+				}
+			}
+		} catch(JSONException e){
+			throw new RuntimeException(e);
+		}
+	}
+
+	protected j createRequest(String url, MutationAggregation mutation, k_2 entity){
+		j rm = null;
+		int state = mutation.getRequestType();
+	
+		// A write method above 0 replaces the request type, but only for types 2 and 3. For
+		// example, write method 3 builds the type-3 request for a type-2 mutation. Any other value
+		// leaves rm null, and no headers are added.
+		if(mutation.getSyncHelper().getWriteMethod() > 0 && 
+				(state == 3 
+				|| state == 2)){
+			state = mutation.getSyncHelper().getWriteMethod();
+		}
+		switch(state){
+		case 1:
+			rm = new a.a.a.c.b.d(url);
+			break;
+		case 2:
+			a.a.a.c.b.h post = new a.a.a.c.b.h(url);
+			post.a(entity);
+			rm = post;
+			break;
+		case 3:
+			a.a.a.c.b.i put = new a.a.a.c.b.i(url);
+			put.a(entity);
+			rm = put;
+			break;
+		case 4:
+			rm = new a.a.a.c.b.b(url);
+			break;
+		}
+		if(rm != null) {
+			addHeaders(syncRequest, rm);
+		}
+		return rm;
+	}	
+	protected void addHeaders(MutationAggregation mutation, j rm) {
+		rm.b("Accept", "application/json");
+	};
+
+	public void download(){
+		// Type 5 sends nothing and completes at once. Network failures are recorded through
+		// onConnectionError instead of being thrown.
+		if(!(syncRequest.getRequestType() == 5)){
+			try{
+				if(syncRequest.getRequestType() != 5){
+					httpWrapper = createWrapper(syncRequest);
+				}
+				httpWrapper.execute();
+			} catch(SocketTimeoutException e){
+				onConnectionError(e);
+			} catch (a.a.a.c.f e) {
+				onConnectionError(e);
+			} catch (IOException e) {
+				onConnectionError(e);
+			}
+		} else {
+			complete();
+		}
+	}
+
+	public void applyMutation(ProviderClient client){
+		// Response handling is skipped once the handler has completed (3) or failed (4).
+		if(!(state == 4 || state == 3)){
+			handleResponse(client);
+		}
+	};
+
+	protected void handleResponse(ProviderClient client) {
+		// Leading whitespace is stripped so the first-character checks below see the real start of
+		// the body.
+		resultBody = (httpWrapper.getResultBody() != null)?httpWrapper.getResultBody().replaceAll("^\\s*", ""):null;
+		resultCode = httpWrapper.getResultCode();
+		// 404 and 418 also take this path. A 404 ends in onNotFound unless the request type is 4,
+		// where it goes to cleanup like a normal result.
+		if(resultCode == HttpURLConnection.HTTP_CREATED 
+				|| resultCode == HttpURLConnection.HTTP_OK
+				|| resultCode == HttpURLConnection.HTTP_NOT_FOUND
+				|| resultCode == HttpURLConnection.HTTP_NO_CONTENT
+				|| resultCode == 418){
+			if(StringUtils.isNotEmpty(resultBody)) {
+				// A top-level array is wrapped as {"array": [...]} under arrayKey. extractObjects
+				// reads that key when no push path is configured.
+				if(resultBody.startsWith("[")){
+					resultBody = String.format("{\"%s\":%s}", arrayKey, resultBody);
+				}
+				if(resultBody.startsWith("<")){
+					onClientError(new JSONException("invalid Json source returned from server, seems to be HTML or XML: " + resultBody.substring(0, resultBody.length() < 20 ? resultBody.length() : 20)));
+					return;
+				}
+				if(!resultBody.startsWith("{")){
+					onClientError(new JSONException("invalid Json source returned from server: " + resultBody.substring(0, resultBody.length() < 20 ? resultBody.length() : 20)));
+					return;
+				}
+			}
+			if(resultCode == HttpURLConnection.HTTP_NOT_FOUND 
+					&& syncRequest.getRequestType() != 4){
+				cleanup(client, syncRequest);
+				onNotFound();
+			} else if(resultCode == HttpURLConnection.HTTP_NO_CONTENT){
+				onNoContent(client, syncRequest);
+			} else {
+				switch(syncRequest.getRequestType()){
+				// For type 2, objects are loaded only when reconcileId returns true.
+				case 2:
+					try {
+						if(reconcileId(client, syncRequest)){
+							loadObjects(client, syncRequest);
+						}
+					} catch (SyncException e) {
+						onClientError(e.getCauseException());
+					}
+					break;
+				case 3:
+					try {
+						loadObjects(client, syncRequest);
+					} catch (SyncException e) {
+						onClientError(e.getCauseException());
+					}
+					break;
+				case 4:
+					cleanup(client, syncRequest);
+					break;	
+				case 1:
+					try {
+						loadObjects(client, syncRequest);
+					} catch (SyncException e) {
+						onClientError(e.getCauseException());
+					}
+					break;
+				}
+			}
+		} else if(504 == resultCode){
+			IOException e = new IOException("server error 504: gateway timeout");
+			reportToCrashlytics(e);
+			onConnectionError(e);
+		} else if(400 <= resultCode && resultCode < 500){
+			onServerError(new m_2("responsecode " + resultCode));
+		} else if(500 <= resultCode && resultCode < 600){
+			// The cast picks the Exception overload, so 5xx and unexpected codes record errorType
+			// 1. The 4xx branch above passes an m_2 and records errorType 5.
+			onServerError((Exception) new m_2("responsecode " + resultCode));
+		} else {
+			onServerError((Exception) new m_2("exceptional responsecode " + resultCode));
+		}
+	}
+
+
+	public void onNoContent(ProviderClient client, MutationAggregation mutation) {
+		complete();
+	}
+
+	protected long getRemoteId(MutationAggregation mutation, JSONObject root) throws SyncException {
+		try {
+			List<JSONObject> payloads = extractObjects(root, mutation);
+			JSONObject p = payloads.get(0);
+			return p.getLong(mutation.getSyncHelper().getDeletePath());
+		} catch (JSONException e) {
+			throw new SyncException(e);
+		}
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked",})
+	protected boolean reconcileId(ProviderClient client, MutationAggregation mutation) throws SyncException {
+		Map<Long,Long> idMap;
+		JSONObject root = getResultJson();
+		EntityLoader loader = new EntityLoader(client,
+				mutation.getFirstMutation().getEntityClass());
+		try {
+			long old = mutation.getFirstMutation().getOObjectId();
+			long newId = getRemoteId(mutation, root);
+			// When the server assigns a different id, the local row is moved to it. Every queued
+			// mutation for the old id that is not yet busy (busy_from null) is repointed, so later
+			// requests address the server id.
+			if(old != newId){ // reconcile the id
+				SyncedModel curItem = (SyncedModel) loader.findById(old);
+				if(curItem != null){
+					curItem.setSynchronized(true);
+					loader.update(curItem);
+					idMap = loader.changeId(old, newId, true);
+				} else {
+					idMap = new HashMap<Long,Long>();
+					idMap.put(old, newId);
+				}
+				// An empty map from changeId counts as a failure and ends in onClientError through
+				// the ProviderException catch.
+				if(idMap.size() < 1){
+					throw new ProviderException(MetaTable.forClass(mutation.getFirstMutation().getEntityClass()), 
+							"changing the id from " + old + " to " + newId);
+				}
+				EntityLoader<Mutation> mutationLoader = new EntityLoader<Mutation>(client, Mutation.class);
+				for(Map.Entry<Long,Long> entry : idMap.entrySet()){
+					Uri u = MetaTable.forClass(mutation.getEntityClass()).getItemUri(entry.getKey() + "");
+					queueNotify(u);
+					Logger.debug("RestClient", "Queued NotifyChange on URI because of Post: " + u.toString());
+					Logger.debug("RestClient", "Changed id from " + entry.getKey() + " to " + entry.getValue());
+					List<Mutation> ml = mutationLoader.where("o_object_class_name = ? AND o_object_id = ? AND busy_from = ?", mutation.getFirstMutation().getEntityClass().getName(), entry.getKey(), null).list();
+					for(Mutation m : ml){
+						m.setOObjectId(entry.getValue());
+						m.setObjectId(entry.getValue());
+					}
+					mutationLoader.updateAll(ml);
+				}
+				// The mutations of this aggregation carry newId as well from here on.
+				for(Mutation m : mutation.getMutations()){
+					m.setOObjectId(newId);
+					m.setObjectId(newId);
+				}
+			} else {
+				SyncedModel curItem = (SyncedModel) loader.findById(old);
+				if(curItem != null){
+					curItem.setSynchronized(true);
+					loader.update(curItem);
+				} else {
+					complete();
+					return false;
+				}
+			}
+			return true;
+		} catch (SyncException e) {
+			onClientError(e.getCauseException());
+		} catch (ProviderException e) {
+			onClientError(e);
+		}
+		return false;
+	}
+
+	@SuppressWarnings({ "rawtypes", "unchecked",})
+	protected List<SyncedModel> loadObjects(ProviderClient client, MutationAggregation mutation) throws SyncException {
+		List<SyncedModel> updated = new ArrayList<SyncedModel>();
+		JSONObject root = getResultJson();
+		try {
+			TableNode root1;
+			if(mutation.getObjectId() > 0){
+				root1 = new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getIdName());
+			} else {
+				root1 = new TableNode(mutation.getEntityClass(), 
+						mutation.getSyncHelper().getSyncUriPath());
+			}
+			Field valueField = null;
+			SyncedModel parent = null;
+			
+			if(mutation.getSyncHelper().getIdField() != null
+					&& mutation.getNewestMutation().getViaId() != null
+					&& mutation.getNewestMutation().getViaId().length() > 0){ 
+				// if we fetch a relation we always set the id for all items
+				valueField = mutation.getSyncHelper().getIdField().getField();
+				parent = loadParent(client, mutation);
+			}
+			EntityLoader loader = new EntityLoader(client, mutation.getFirstMutation().getEntityClass());
+			loader.setTableNode(root1);
+			// Loader notifications are off. URIs are queued instead and sent by
+			// flushNotifications.
+			loader.setNotifyEnabled(false);
+			EntityLoader uLoader = new EntityLoader(client, mutation.getFirstMutation().getEntityClass());
+			EntityLoader mutationLoader = new EntityLoader(client, Mutation.class);
+			
+			List<JSONObject> payloads = buildPayloads(client, mutation, root);
+			final int pageSize = 1000;
+		
+			List<Long> allPayloadIds = new ArrayList<Long>();
+			
+			// Payloads are processed 1000 at a time, each slice with its own cache and mapper. For
+			// example, 2500 payloads give the slices 0-1000, 1000-2000 and 2000-2500.
+			for(int c = 0; c < payloads.size(); c += pageSize){
+				int end = c+pageSize;
+				if(end > payloads.size()){
+					end = payloads.size();
+				}
+				List<JSONObject> pL = payloads.subList(c, end);
+				
+				JsonDbCache cache = new JsonDbCache(root1, pL);
+				cache.refresh(client);
+				
+				JsonMapper jsonMapper = new JsonMapper(mutation.getFirstMutation().getEntityClass(), root1, cache);
+				List<SyncedModel> updatedL = new ArrayList<SyncedModel>();
+				List<SyncedModel> newMutation = new ArrayList<SyncedModel>();
+				String idPath = mutation.getSyncHelper().getDeletePath();
+				
+				// For type 2 the local object is put into the cache under the request's object id.
+				// A response without an id field then still updates it through the object id
+				// fallback below.
+				if(mutation.getRequestType() == 2 
+						&& !cache.getRootMap().containsKey(mutation.getObjectId())){
+					((Map) cache.getRootMap()).put(mutation.getObjectId(), uLoader.findById(mutation.getObjectId()));
+				}
+				
+				for(JSONObject json : pL){
+					SyncedModel item = null;
+					if(json.has(idPath)){
+						item = (SyncedModel) cache.getRootMap().get(json.getLong(idPath));
+					} else if(mutation.getObjectId() > 0){
+						item = (SyncedModel) cache.getRootMap().get(mutation.getObjectId());
+					}
+					
+					if(item == null){
+						item = (SyncedModel) jsonMapper.fromJson(json);
+						// The parent is attached only when the payload does not carry that
+						// relation itself.
+						if(valueField != null && !json.has(mutation.getSyncHelper().getMetaField(valueField).getRelationName())){
+							valueField.set(item, parent);
+						}
+						markSynced(root1, item);
+						if(json.length() == 1 && json.has(mutation.getSyncHelper().getDeletePath())){ // only the id is part of the response
+							// For a non-cascade, sync-enabled type 1 list fetch, id-only items are
+							// not saved here. buildNewMutations queues one mutation per item
+							// instead.
+							if(!mutation.getNewestMutation().isCascade() && mutation.getObjectId() == 0 
+									&& mutation.getSyncHelper().isSyncEnabled() 
+									&& mutation.getRequestType() == 1){
+								newMutation.add(item);
+							} else {
+								updatedL.add(item);
+							}
+						} else {
+							updatedL.add(item);
+						}
+					} else {
+						jsonMapper.populate(item, json);
+						if(valueField != null && !json.has(mutation.getSyncHelper().getMetaField(valueField).getRelationName())){
+							valueField.set(item, parent);
+						}
+						markSynced(root1, item);
+						updatedL.add(item);
+					}
+				}
+
+				// Saving comes before updateRelatedRows, the id collection and the mutation
+				// builders, which all use the saved ids.
+				loader.saveAll(updatedL);
+				updated.addAll(updatedL);
+				updateRelatedRows(client, MetaTable.forClass(mutation.getEntityClass()), root1, updatedL);
+	
+				for(SyncedModel item : updatedL){
+					allPayloadIds.add(item.getId());
+				}
+			
+				List<Mutation> subMutations = new ArrayList<Mutation>();
+				if(mutation.getNewestMutation().isCascade()){
+					subMutations.addAll(cascadeMutations(mutation, client, updatedL));
+				}
+				subMutations.addAll(createFileMutations(mutation, client, updatedL, root1));
+				subMutations.addAll(buildNewMutations(mutation, client, newMutation));
+				mutationLoader.insertAll(subMutations);
+				
+			}
+
+			// Missing rows are removed only for list fetches (object id 0).
+			if(mutation.getSyncHelper().isRemoveMissing()
+					&& mutation.getObjectId() == 0){
+				if((mutation.getNewestMutation().getRequestValues() == null || mutation.getNewestMutation().getRequestValues().length() == 0)){ // only delete when a full sync was done
+					// Sorted ids are handled in pages of 1000. Each page deletes synchronized rows
+					// whose _id lies between its first and last id but is not in the page. The
+					// first page starts at 0 and the last ends at Long.MAX_VALUE. Example: a
+					// single page of ids 3, 8 and 20 deletes synchronized rows from 0 to
+					// Long.MAX_VALUE except 3, 8 and 20. Rows not flagged synchronized are never
+					// deleted here.
+					Collections.sort(allPayloadIds);
+					for(int cc = 0; cc < allPayloadIds.size(); cc += pageSize){
+						int end = cc+pageSize;
+						if(end > allPayloadIds.size()){
+							end = allPayloadIds.size();
+						}
+						List<Long> ids = allPayloadIds.subList(cc, end);
+						long fromId = ids.get(0);
+						if(cc == 0){
+							fromId = 0;
+						}
+						long toId = ids.get(ids.size() - 1);
+						if(end == allPayloadIds.size()){
+							toId = Long.MAX_VALUE;
+						}
+						long viaId = 0;
+						if(mutation.getNewestMutation().getViaId() != null 
+								&& mutation.getNewestMutation().getViaId().length() > 0){
+							viaId = Long.parseLong(mutation.getNewestMutation().getViaId());
+						}
+						// With a parent id in viaId, deletion is limited to rows whose id-field
+						// column equals that parent, so rows under other parents stay.
+						if(viaId > 0 && mutation.getSyncHelper().getIdField() != null){
+							uLoader.deleteWhere("_id >= ? AND _id <= ? AND synchronized_id = ? AND " 
+									+ mutation.getSyncHelper().getIdField().getColumn().getName() + " = ? AND _id NOT IN ?",
+									fromId, toId, true, viaId, ids);
+						} else {
+							uLoader.deleteWhere("_id >= ? AND _id <= ? AND synchronized_id = ? AND _id NOT IN ?",
+								fromId, toId, true, ids);
+						}
+					}
+				}
+			}
+			
+			List<Uri> uris = new ArrayList<Uri>();
+			collectUris(MetaTable.forClass(mutation.getEntityClass()), root1, uris);
+			for(Uri u : uris){
+				Logger.debug("RestClient", "NotifyChange on URI: " + u.toString());
+				queueNotify(u);
+			}
+			
+			
+			complete();
+			return updated;
+		} catch (JSONException e) {
+			throw new SyncException(e);
+		} catch (JsonMappingException e) {
+			throw new SyncException(e);
+		} catch (SecurityException e) {
+			throw new SyncException(e);
+		} catch (IllegalArgumentException e) {
+			throw new SyncException(e);
+		} catch (IllegalAccessException e) {
+			throw new SyncException(e);
+		}
+	}
+
+	/**
+	 * For each to-many relation, an update writes 0 into the foreign column for child ids found
+	 * locally as synchronized under a parent but absent from its list. Rows are not deleted. It
+	 * then recurses into all listed children. Parents with a null or empty list are not checked.
+	 * To-one relations only recurse.
+	 */
+	@SuppressWarnings({"rawtypes","unchecked"})
+	protected void updateRelatedRows(ProviderClient client, MetaTable parentTable, TableNode t1, List<SyncedModel> items){
+		for(TableNode n : t1.getChildren()){
+			MetaColumn column = n.getColumn();
+			if(column.isToMany()){
+				List<SyncedModel> all = new ArrayList<SyncedModel>();
+				for(SyncedModel parent : items){
+					List<SyncedModel> list = (List<SyncedModel>) column.getValue(parent);
+					if(list != null && list.size() > 0){
+						all.addAll(list);
+						
+						Collection<Long> remote = new ArrayList<Long>();
+						for(SyncedModel child : list){
+							remote.add(child.getId());
+						}
+
+						EntityLoader l = new EntityLoader(client, column.getTargetTable().getModelClass());
+						List childs = l.where(column.getForeignColumn().getName() + " = ? AND synchronized_id = ?", parent.getId(), true).list();
+						List<Long> local = new ArrayList<Long>();
+						for(Object o : childs){
+							SyncedModel child = (SyncedModel) o;
+							local.add(child.getId());
+						}
+						List<Long> diff = new ArrayList(CollectionUtils.removeAll(local, remote));
+						if(diff.size() > 0){
+							EntityLoader u = new EntityLoader(client, column.getTargetTable().getModelClass());
+							// Ids go in batches of at most 995, so 2000 ids give 995, 995 and 10.
+							final int bs = 995;
+							for(int a = 0; a < diff.size(); a += bs){
+								int end = a+bs;
+								if(end > diff.size()){
+									end = diff.size();
+								}
+								List<Long> ids = diff.subList(a, end);
+								ContentValues values = new ContentValues();
+								values.put(column.getForeignColumn().getName(), 0L);
+								u.updateWhere(values, column.getForeignColumn().getName() + " IN ?", new Object[]{ids});
+							}
+						}
+					}
+				}
+				if(all.size() > 0){
+					updateRelatedRows(client, column.getTargetTable(), n, all);
+				}
+			} else if(column.isToOne()){ // we treat one to one relation as a one to many list
+				List<SyncedModel> all = new ArrayList<SyncedModel>();
+				for(SyncedModel parent : items){
+					SyncedModel child = (SyncedModel) column.getValue(parent);
+					if(child != null) all.add(child);
+				}
+				if(all.size() > 0){
+					updateRelatedRows(client, column.getTargetTable(), n, all);
+				}
+			}
+		}
+	}
+	
+	/**
+	 * With a parent field name, mutations are built from that node's children. Otherwise one
+	 * mutation is built per item, but only when the newest mutation has no parent cascade
+	 * mutation.
+	 */
+	protected List<Mutation> cascadeMutations(MutationAggregation mutation, ProviderClient client, List<SyncedModel> items){
+		List<Mutation> list;
+	
+		if(!mutation.getSyncHelper().getParentFieldName().equals("")){
+			list = cascadeMutations(mutation, items, new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getParentFieldName()).getChildren());
+		} else {
+			list = new ArrayList<Mutation>();
+			for(SyncedModel item : items){
+				if(mutation.getNewestMutation().getParentCascadeMutation() == null){
+					Mutation m = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, 
+							mutation.getEntityClass(), 
+							item.getId(), 
+							item.getVersion(), 
+							Calendar.getInstance(), 
+							mutation.getNewestMutation().isRetry(), null, null);
+					m.setAggregation(mutation);
+					list.add(m);
+				}
+			}
+		}
+		return list;
+	}
+
+	protected List<Mutation> cascadeMutations(MutationAggregation mutation, List<SyncedModel> items, List<TableNode> children) {
+		Class<?> cascadeFrom = mutation.getEntityClass();
+		List<Mutation> mutations = new ArrayList<Mutation>();
+		for(SyncedModel item : items){
+			// Only the first item of the aggregation's class is used, so each child type is
+			// cascaded once for the whole batch.
+			if(item.getClass() == cascadeFrom){
+				for(TableNode node : children){
+					MetaField f = mutation.getSyncHelper().getFieldByName(node.getColumn().getFieldName());
+					Class<?> fType;
+					// List fields cascade to their element type, and other fields to their own
+					// type.
+					if(f.getField().getGenericType() instanceof ParameterizedType){ // it's a list
+						fType = (Class<?>) ((ParameterizedType) f.getField().getGenericType()).getActualTypeArguments()[0];
+					} else { // it's a single object
+						fType = (Class<?>) f.getField().getGenericType();
+					}
+					mutations.add(cascadeMutation(mutation, fType));
+					Logger.debug("RestClient", "Cascading to " + fType.getSimpleName());
+				}
+				break;
+			}
+		}
+		return mutations;
+	}
+
+	/**
+	 * Cascade mutations carry object id 0 and version 0, and are flagged as cascade.
+	 */
+	protected Mutation cascadeMutation(MutationAggregation mutation, Class<?> fType) {
+		Mutation parentM = mutation.getNewestMutation();
+		Mutation m = new Mutation(createResponse(mutation).getId(), 
+				fType, 
+				0, 
+				0, 
+				Calendar.getInstance(), 
+				parentM.isRetry(), null, null);
+		m.setCascade(true);
+		m.setAggregation(mutation);
+		return m;
+	}
+
+	protected List<Mutation> buildNewMutations(MutationAggregation mutation, ProviderClient client, List<SyncedModel> items){
+		List<Mutation> list = new ArrayList<Mutation>();
+		for(SyncedModel item : items){
+			Mutation newM = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, 
+					item.getClass(), 
+					item.getId(), 
+					0L,
+					Calendar.getInstance(),
+					mutation.getNewestMutation().isRetry(), null, null);
+			newM.setAggregation(mutation);
+			list.add(newM);
+		}
+		return list;
+	}
+
+	/**
+	 * viaId must parse as a long. When the parent is not stored locally, a placeholder is built
+	 * with its no-arg constructor, which setAccessible allows even when non-public. Only its id is
+	 * set, so children can reference it. A missing constructor ends in a RuntimeException.
+	 */
+	protected SyncedModel loadParent(ProviderClient client, MutationAggregation mutation) {
+		long id = Long.parseLong(mutation.getNewestMutation().getViaId());
+		SyncedModel parent = null;
+		if(mutation.getSyncHelper().getIdField() != null && id > 0){ 
+			parent = (SyncedModel) new EntityLoader<>(client, mutation.getSyncHelper().getIdField().getField().getType()).findById(id);
+			if(parent == null){
+				try {
+					Constructor<?> constructor = mutation.getSyncHelper().getIdField().getField().getType().getDeclaredConstructor();
+					constructor.setAccessible(true);
+					parent = (SyncedModel) constructor.newInstance();
+					MetaTable.forClass(parent.getClass()).getIdColumn().setValue(parent, id);
+				} catch (NoSuchMethodException e) {
+					throw new RuntimeException(e);
+				} catch (InvocationTargetException e) {
+					throw new RuntimeException(e);
+				} catch (InstantiationException e) {
+					throw new RuntimeException(e);
+				} catch (IllegalAccessException e) {
+					throw new RuntimeException(e);
+				}
+			}
+		}
+		return parent;
+	}
+	
+	protected List<JSONObject> buildPayloads(ProviderClient client, MutationAggregation mutation, JSONObject root) throws SyncException {
+		return extractObjects(root, mutation);
+	}
+
+	/**
+	 * Object id 0 means a list. The push path, e.g. "data/items", walks objects up to the last
+	 * segment, which must be an array. Without a push path, the wrapped "array" key is read. For a
+	 * single object, the pull path walks objects only, and the final object is the single payload.
+	 */
+	protected List<JSONObject> extractObjects(JSONObject root, MutationAggregation mutation) throws SyncException {
+		List<JSONObject> mL = new ArrayList<JSONObject>();
+		try {
+			if(mutation.getFirstMutation().getOObjectId() == 0){
+				JSONArray array = null;
+				String path = mutation.getSyncHelper().getPushPath();
+				if(path.length() > 0){
+					String[] parts = path.split("/");
+					JSONObject currentObject = root;
+					for(int partIndex = 0; partIndex < parts.length; partIndex++){
+						if(partIndex < parts.length - 1){
+							currentObject = currentObject.getJSONObject(parts[partIndex]);
+						} else { // the last part is the payload
+							array = currentObject.getJSONArray(parts[partIndex]);
+						}
+						
+					}
+				} else {
+					array = root.getJSONArray(arrayKey);
+				}
+				for(int a = 0; a < array.length(); a++){
+					JSONObject m1 = normalizeObject(array.getJSONObject(a), mutation);
+					mL.add(m1);
+				}
+			} else {
+				String path = mutation.getSyncHelper().getPullPath();
+				if(path.length() > 0){
+					String[] parts = path.split("/");
+					JSONObject object = root;
+					for(int partIndex = 0; partIndex < parts.length; partIndex++){
+						object = object.getJSONObject(parts[partIndex]);
+					}
+					root = object;
+				} 
+				JSONObject m1 = normalizeObject(root, mutation);
+				mL.add(m1);
+			}
+		} catch (JSONException e) {
+			Logger.warn(BaseSyncHandler.class.getSimpleName(), e.toString());
+			throw new SyncException(e);
+		}
+		return mL;
+	}
+	
+	protected JSONObject normalizeObject(JSONObject payload, MutationAggregation mutation) {
+		return payload;
+	}
+	
+	protected void markSynced(TableNode node, SyncedModel item){
+		if(item != null){
+			item.setSynchronized(true);
+			for(TableNode n : node.getChildren()){
+				MetaColumn column = n.getColumn();
+				if(column.isToOne()){
+					SyncedModel child = (SyncedModel) column.getValue(item);
+					if(child != null)
+						markSynced(n, child);
+				} else if(column.isToMany()){
+					@SuppressWarnings("unchecked")
+					List<SyncedModel> list = (List<SyncedModel>) column.getValue(item);
+					if(list != null){
+						for(SyncedModel i : list){
+							markSynced(n, i);
+						}
+					}
+				}
+			}
+		}
+	}
+	
+	protected List<Mutation> createFileMutations(MutationAggregation mutation, ProviderClient client, List<SyncedModel> items, TableNode root1) {
+		ArrayList<FileRequest> files = new ArrayList<FileRequest>();
+		for(SyncedModel item : items){
+			collectFileRequests(mutation, client, files, item, MetaTable.forClass(mutation.getEntityClass()), root1);
+		}
+		return toFileMutations(mutation, client, files);
+	}
+	
+	/**
+	 * A request is added only for file fields whose local file does not exist yet. Recursion then
+	 * follows the node tree, treating any non-to-many child as a single object.
+	 */
+	protected List<FileRequest> collectFileRequests(MutationAggregation mutation, ProviderClient client, List<FileRequest> files, SyncedModel item, MetaTable<?> table, TableNode root1) {
+		MetaEntity meta = MetaEntity.forClass(item.getClass());
+		for(MetaField field : meta.getFileFields()){
+			File target = SyncFiles.getFileForField(getContext(), field, item);
+			if(target != null && !target.exists()){
+				String url = (String) field.getColumn().getValue(item);
+				String parentUrl = null;
+				if(field.getParentField() != null){
+					parentUrl = (String) field.getParentField().getColumn().getValue(item);
+				}
+				String name = null;
+				if(field.getChildField() != null){
+					name = (String) field.getChildField().getColumn().getValue(item);
+				}
+				files.add(new FileRequest(url, parentUrl, name, item.getClass().getName(), item.getId(), item.getVersion(), field.getField().getName()));
+				Logger.debug("RestClient", "added url " + " for downloading " + url + " for " + field.getField().getName() + " of " + item.getClass().getSimpleName());
+			}
+		}
+		for(TableNode childNode : root1.getChildren()){
+			MetaColumn column = childNode.getColumn();
+			if(column.isToMany()){
+				@SuppressWarnings("unchecked")
+				List<SyncedModel> list = (List<SyncedModel>) column.getValue(item);
+				if(list != null){
+					for(SyncedModel child : list){
+						collectFileRequests(mutation, client, files, child, column.getTargetTable(), childNode);
+					}
+				}
+			} else {
+				SyncedModel child = (SyncedModel) column.getValue(item);
+				if(child != null){
+					collectFileRequests(mutation, client, files, child, column.getTargetTable(), childNode);
+				}
+			}
+		}
+		return files;
+	}
+	
+	private List<Mutation> toFileMutations(MutationAggregation mutation, ProviderClient client, List<FileRequest> files) {
+		JsonMapper filter = new JsonMapper<>(FileRequest.class, "", null);
+		List<Mutation> listMutations = new ArrayList<Mutation>();
+		for(FileRequest file : files){
+			JSONObject json = filter.toJsonObject(file);
+			// Each file becomes a FileRequest mutation with object id 0 and the serialized request
+			// as its values.
+			Mutation newMutation = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, FileRequest.class, 0, 0, Calendar.getInstance(), mutation.getNewestMutation().isRetry(), json, null);
+			newMutation.setAggregation(mutation);
+			listMutations.add(newMutation);
+		}
+		return listMutations;
+	}
+
+	/**
+	 * Queues the table's content URI and, recursively, those of every related table in the node
+	 * tree. uris gets each URI once.
+	 */
+	protected List<Uri> collectUris(MetaTable<?> table, TableNode root1, List<Uri> uris) {
+		Uri baseUri = table.getContentUri();
+		if(!uris.contains(baseUri)){
+			uris.add(baseUri);
+		}
+		queueNotify(baseUri);
+		for(TableNode node : root1.getChildren()){
+			MetaTable<?> cTable = node.getColumn().getTargetTable();
+			collectUris(cTable, node, uris);
+		}
+		return uris;
+	}
+	
+	protected void cleanup(ProviderClient client, MutationAggregation mutation){
+		complete();
+	}	
+	
+	public void complete(){
+		state = 3;
+	}
+	protected void onConnectionError(IOException e){
+		Logger.error("RestClient","ConnectionError", e);
+		state = 4;
+		errorType = 2;
+		this.error = e;
+	}
+	protected void onServerError(m_2 e){
+		Logger.error("RestClient","ServerError", e);
+		state = 4;
+		errorType = 5;
+		this.error = e;
+		// The body is cut to 30000 characters before it is reported.
+		if(resultBody != null && resultBody.length() > 30000){
+			resultBody = resultBody.substring(0, 30000);
+		}
+		reportToCrashlytics(e);
+	}
+	
+	protected void onServerError(Exception e){
+		Logger.error("RestClient","ServerError", e);
+		state = 4;
+		errorType = 1;
+		this.error = e;
+		if(resultBody != null && resultBody.length() > 30000){
+			resultBody = resultBody.substring(0, 30000);
+		}
+		reportToCrashlytics(e);
+	}
+
+	protected void reportToCrashlytics(Exception e) {
+		// Reporting happens only when shouldRetry returns true for this response.
+		if(shouldRetry(createResponse(syncRequest), syncRequest, resultBody, resultCode)){
+			String name = createResponse(syncRequest).getUrl();
+			com.crashlytics.android.e.a("user", name);
+			com.crashlytics.android.e.a("http_url", HttpWrapper.getMethodName(syncRequest.getRequestType()) + ": " + requestUrl);
+			com.crashlytics.android.e.c("mHttpResultCode: " + resultCode);
+			com.crashlytics.android.e.c("mHttpSource: " + resultBody);
+			com.crashlytics.android.e.c("mMutationAggregation.getNewestMutation(): " + syncRequest.getNewestMutation());
+			com.crashlytics.android.e.a(e);
+		}
+	}
+	protected void onNotFound(){
+		Logger.warn("RestClient","404 error");
+		state = 4;
+		errorType = 4;
+		this.error = new m_2("Response 404: Object not found");
+		if(resultBody != null && resultBody.length() > 30000){
+			resultBody = resultBody.substring(0, 30000);
+		}
+	}
+	protected void onClientError(Exception e){
+		try {
+			// An exception with an empty stack trace and a message is logged as a warning with the
+			// message only.
+			if(e != null && e.getStackTrace() != null && e.getStackTrace().length == 0 && e.getMessage() != null){
+				Logger.warn("RestClient","ClientProcessingError: " + e.getMessage());
+			}else {
+				Logger.error("RestClient","ClientProcessingError",e);
+			}
+			state = 4;
+			errorType = 3;
+			this.error = e;
+			if(resultBody != null && resultBody.length() > 30000){
+				resultBody = resultBody.substring(0, 30000);
+			}
+			reportToCrashlytics(e);
+		} catch(RuntimeException e1){}
+	}
+	protected void queueNotify(Uri u) {
+		// Duplicates are kept out so each URI is notified once per flush.
+		if(!(pendingUris.contains(u))){
+			pendingUris.add(u);
+		}
+	}
+	
+	/**
+	 * pendingUris is not cleared, so a second call notifies the same URIs again.
+	 */
+	public void flushNotifications(){
+		final ContentResolver cr = getContext().getContentResolver();
+		for(Uri u : pendingUris){
+			Logger.debug("RestClient", "NotifyChange on URI: " + u.toString());
+			cr.notifyChange(u, null);
+		}
+	}
+	
+	public int getState(){
+		return state;
+	}
+	
+	public int getErrorType(){
+		return errorType;
+	}
+	
+	public String getResultBody(){
+		return resultBody;
+	}
+	/**
+	 * The body is parsed once and cached. A null or empty body gives null.
+	 */
+	public JSONObject getResultJson() throws SyncException{
+		if(resultJson == null && getResultBody() != null && !getResultBody().equals("")){
+			try {
+				resultJson = new JSONObject(getResultBody());
+			} catch (JSONException e) {
+				throw new SyncException(e);
+			}
+		}
+		return resultJson;
+	}
+	
+	public Exception getError(){
+		return error;
+	}
+	
+	protected Context getContext(){
+		return context;
+	}
+	
+	public int getResultCode(){
+		return resultCode;
+	}
+}

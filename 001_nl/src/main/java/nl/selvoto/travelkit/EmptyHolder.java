@@ -1,0 +1,8 @@
+package nl.selvoto.travelkit;
+
+/**
+ * Has no members, and final prevents subclassing.
+ */
+public final class EmptyHolder
+{
+}

@@ -1,0 +1,6 @@
+package nl.selvoto.travelkit.adapter;
+
+// Empty class without members.
+class Placeholder2
+{
+}

@@ -1,0 +1,26 @@
+package nl.selvoto.travelkit.data;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import me.nortavel.ormprovider.DatabaseHelper;
+import me.nortavel.ormprovider.util.OrmLog;
+
+public class GreenTablesRebuildMigration97 implements Runnable {
+    private final SQLiteDatabase database;
+
+    public GreenTablesRebuildMigration97(Context context, DatabaseHelper dbHelper, SQLiteDatabase sqLiteDatabase) {
+        this.database = sqLiteDatabase;
+    }
+
+    @Override
+    public void run() {
+        database.execSQL("DROP TABLE green_stops;");
+        database.execSQL("DROP TABLE green_walks;");
+        database.execSQL("DROP TABLE green_walk_green_stops;");
+        database.execSQL("CREATE TABLE green_stops (_id INTEGER PRIMARY KEY AUTOINCREMENT, local_id INTEGER, synchronized_id INTEGER, deleted_at INTEGER, deleted_at_timeZoneId INTEGER, mTitle TEXT, mRegion TEXT, mLatitude REAL, mLongitude REAL, mLineRoute TEXT, mBigtimetable INTEGER, mFrequency TEXT, mLines TEXT);");
+        database.execSQL("CREATE TABLE green_walks (_id INTEGER PRIMARY KEY AUTOINCREMENT, local_id INTEGER, synchronized_id INTEGER, deleted_at INTEGER, deleted_at_timeZoneId INTEGER, mTitle TEXT, mLength TEXT, mTypeOfEnvironment TEXT, mSignposted TEXT, mStartArea TEXT, mRegion TEXT, mSuitableForDisabled TEXT, mDescription TEXT);");
+        database.execSQL("CREATE TABLE green_walk_green_stops (_id INTEGER PRIMARY KEY AUTOINCREMENT, local_id INTEGER, synchronized_id INTEGER, deleted_at INTEGER, deleted_at_timeZoneId INTEGER, mGreenWalk_id INTEGER, mGreenStop_id INTEGER);");
+        OrmLog.log(GreenTablesRebuildMigration97.class.getSimpleName(), "completed migration to database version 97");
+    }
+}

@@ -1,0 +1,152 @@
+package nl.selvoto.travelkit.sync2;
+
+import a.a.a.c.b.j;
+import a.a.a.m_2;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.TimeZone;
+
+import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormprovider.loader.ProviderClient;
+import me.nortavel.ormprovider.util.EntityInfo;
+import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormsync.model.Mutation;
+import me.nortavel.ormsync.model.MutationAggregation;
+import me.nortavel.ormsync.model.ServerRecord;
+import me.nortavel.ormsync.model.SyncedModel;
+import me.nortavel.ormsync.rest.BaseSyncHandler;
+
+import nl.selvoto.travelkit.data.TravelkitConfig;
+import nl.selvoto.travelkit.model.User;
+import nl.selvoto.travelkit.model.geo.GoAboutAccessToken;
+import nl.selvoto.travelkit.planner.GoAboutAuth;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Goabout auth records
+ */
+public class GoAboutSync extends BaseSyncHandler {
+ 	
+ 	private static final String TAG = GoAboutSync.class.getSimpleName();
+ 	
+ 	public GoAboutSync(Context context, MutationAggregation aggregation) {
+ 		super(context, aggregation);
+ 	}
+ 	
+ 	@Override
+	 protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+		return new User(null, null, null, null);
+	 }
+	
+ 	@Override
+ 	protected String getBaseUrl(MutationAggregation aggregation) {
+ 		return "https://api.goabout.com";
+ 	}
+
+ 	@Override
+	 public boolean handleResponse(ServerRecord record, MutationAggregation aggregation, String response, int status) {
+		 return false;
+	 }
+
+ 	@Override
+ 	protected void addHeaders(MutationAggregation aggregation, j request) {
+ 		super.addHeaders(aggregation, request);
+        request.b("Accept", "application/json, application/hal+json");
+ 		GoAboutAccessToken token = getAccessToken();
+ 		if(token != null && token.getAccessToken() != null) {
+ 			request.b("Authorization", "Bearer " + token.getAccessToken());
+ 		}
+	 }
+ 	
+ 	private GoAboutAccessToken getAccessToken() {
+ 		EntityLoader<GoAboutAccessToken> tokenLoader = new EntityLoader<GoAboutAccessToken>(getContext(), GoAboutAccessToken.class);
+ 		return tokenLoader.orderBy("_id DESC").first();
+	 }
+
+ 	@Override
+ 	protected List<JSONObject> parseResponse(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) {
+ 		List<JSONObject> rs = new ArrayList<JSONObject>();
+ 		try {
+ 			JSONObject links = response.getJSONObject("_links");
+ 			copyLink(links, "http://rels.goabout.com/oauth2-authorize", "authorization");
+ 			copyLink(links, "http://rels.goabout.com/oauth2-token", "token");
+ 			copyLink(links, "http://rels.goabout.com/current-location", "current_location");
+ 			copyLink(links, "http://rels.goabout.com/feedback", "feedback");
+ 			copyLink(links, "http://rels.goabout.com/password-reset", "password_reset");
+ 			copyLink(links, "http://rels.goabout.com/geocoder", "geocoder");
+ 			copyLink(links, "http://rels.goabout.com/geodecoder", "geodecoder");
+ 			copyLink(links, "http://rels.goabout.com/registration", "registration");
+ 			copyLink(links, "http://rels.goabout.com/plan", "plan");
+ 			links.put("authorization", links.getJSONObject("http://rels.goabout.com/oauth2-authorize"));
+ 			links.put("token", links.getJSONObject("http://rels.goabout.com/oauth2-token"));
+ 			response.put("_links", links);
+		 } catch (JSONException e) {
+			 e.printStackTrace();
+			 Logger.error(new Object[]{e.toString()});
+ 		}
+ 		prepareRecord(response, nextHandling.getSyncOptions());
+ 		rs.add(response);
+ 		return rs;
+	 }
+
+	private void copyLink(JSONObject response, String source, String target) throws JSONException {
+		if(response.has(source)) {
+			response.put(target, response.getJSONObject(source));
+		}
+	}
+
+    @Override
+	protected List<Mutation> getCascadeMutations(MutationAggregation aggregation, ProviderClient providerClient, List<SyncedModel> models) {
+		return buildCascadeMutations(aggregation, models, (List)null);
+	}
+
+	@Override
+	protected List<Mutation> buildCascadeMutations(MutationAggregation aggregation, List<SyncedModel> models, List<EntityInfo> unhandledEntities) {
+		Class handledItemClass = aggregation.getModelClass();
+        List<Mutation> tokenMutations = new ArrayList<Mutation>();
+		for(SyncedModel model : models) {
+			if(model.getClass() == handledItemClass) {
+                tokenMutations.add(createCascadeMutation(aggregation, GoAboutAccessToken.class));
+                Logger.debug(TAG, "Cascading to " + GoAboutAccessToken.class.getSimpleName());
+                break;
+            }
+		}
+		return tokenMutations;
+	}
+
+    @Override
+    protected Mutation createCascadeMutation(MutationAggregation aggregation, Class entityClass) {
+        Mutation base = aggregation.getMutation();
+        JSONObject model = new JSONObject();
+        try {
+            model.put("grant_type", "client_credentials");
+            model.put("client_id", TravelkitConfig.getInstance().getGoAboutClientId());
+            model.put("client_secret", TravelkitConfig.getInstance().getGoAboutClientSecret());
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+        Mutation tokenMutation = new Mutation(getServerRecord(aggregation).getId(), entityClass, 0L, 0L, Calendar.getInstance(TimeZone.getTimeZone("GMT")), base.getGroupId(), model, null);
+        tokenMutation.setCascaded(true);
+        tokenMutation.setParent(base);
+        return tokenMutation;
+    }
+
+    @Override
+    protected void onError(m_2 error) {
+        // Unauthorized: drop the stored tokens and request the links again
+        if(statusCode == 401) {
+            new EntityLoader<GoAboutAccessToken>(getContext(), GoAboutAccessToken.class).deleteAll();
+            GoAboutAuth.requestLinks(getContext());
+        }
+
+        super.onError(error);
+    }
+
+
+}

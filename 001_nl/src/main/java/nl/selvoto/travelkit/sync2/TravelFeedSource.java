@@ -1,0 +1,272 @@
+package nl.selvoto.travelkit.sync2;
+
+import a.a.a.e_2;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import me.nortavel.kit.util.Md5Hash;
+import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormprovider.loader.ProviderClient;
+import me.nortavel.ormprovider.logging.Logger;
+import me.nortavel.ormsync.exception.SyncException;
+import me.nortavel.ormsync.json.JsonReadException;
+import me.nortavel.ormsync.model.MutationAggregation;
+import me.nortavel.ormsync.model.ServerRecord;
+import me.nortavel.ormsync.rest.BaseSyncHandler;
+
+import nl.selvoto.travelkit.BoolResIds;
+import nl.selvoto.travelkit.TravelKitApplication;
+import nl.selvoto.travelkit.model.User;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class TravelFeedSource extends BaseSyncHandler {
+
+    private User user;
+
+    public static final String TAG = TravelFeedSource.class.getSimpleName();
+
+    /*
+        Helper function - users are assumed to be obtained through a mutation
+     */
+    @Override
+    protected ServerRecord getRecord(MutationAggregation m) {
+        return getUser(m);
+    }
+
+
+    public TravelFeedSource(Context context, MutationAggregation m) {
+        super(context, m);
+    }
+
+    @Override
+    protected String getBaseUrl(MutationAggregation m) {
+        return "http://api.example";
+    }
+
+    @Override
+    protected String buildUrl(MutationAggregation m) {
+        StringBuilder sb = new StringBuilder();
+
+        sb.append(getBaseUrl(m));
+
+        if ((m.getEndpoint().getParent() != null)) {
+            appendParentPath(sb, m);
+        }
+        sb.append(m.getEndpoint().getPath());
+
+        // these request types address a single record by its id
+        switch (m.getRequestType()) {
+            case 1:
+            case 3:
+            case 4:
+                long remoteId = m.getRequestMutation().getRemoteId();
+                if (remoteId != 0) {
+                    sb.append("/");
+                    sb.append(Long.toString(remoteId));
+                }
+                break;
+
+        }
+
+        // request type 1 sends its request values as a query string
+        if (m.getRequestType() == 1) {
+            if (m.getRequestMutation().getRequestValues() != null) {
+                sb.append("?");
+                try {
+                    JSONObject getData = new JSONObject(m.getRequestMutation().getRequestValues());
+                    Iterator<String> keysIt = getData.keys();
+
+                    while (keysIt.hasNext()) {
+                        String key = keysIt.next();
+                        String encKey = URLEncoder.encode(key, "utf-8");
+
+                        String value = getData.getString(key);
+                        String encValue = URLEncoder.encode(value, "utf-8");
+
+                        sb.append(encKey);
+                        sb.append("=");
+                        sb.append(encValue);
+
+                        if (keysIt.hasNext()) {
+                            sb.append("&");
+                        }
+                    }
+                } catch (JSONException e) {
+                    throw new JsonReadException(m.getRequestMutation().getId(), "read request values from a GET Mutation", e);
+                } catch (UnsupportedEncodingException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }
+
+        return sb.toString();
+    }
+
+    @Override
+    protected void addHeaders(MutationAggregation m, a.a.a.c.b.j request) {
+        try {
+            Logger.info(TAG, "************ Header Values:");
+
+            String appVersionName = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
+            int appVersionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
+
+            request.b("accountId", getUser(m).getAccountId());
+            request.b("appId", getUser(m).getAppId());
+            request.b("customerId", getUser(m).getCustomerId());
+            request.b("AndroidAppVersionCode", Integer.toString(appVersionCode));
+            request.b("AndroidAppVersionName", appVersionName);
+            request.b("travelFeedVersion", "1.6");
+            request.b("deviceName", Build.MANUFACTURER + " - " + Build.MODEL);
+
+            if ("20120704-Radiuz".equals(getUser(m).getAccountId())) {
+                request.b("products", "tripAdvice-goAbout-V2,combined-google");
+                request.b("PoiProducts", "pois-multiple-locations");
+            } else if (getContext().getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder)) {
+                    request.b("products", "tripAdvice-goAbout-V2");
+                    request.b("PoiProducts", "pois-multiple-locations");
+            } else if ("20121119-Workaway".equals(getUser(m).getAccountId())) {
+                try {
+                    JSONObject extr = null;
+
+                    if (m.getExtras() != null) {
+                        extr = new JSONObject(m.getExtras());
+                    }
+
+                    if (extr != null && extr.has("modes")) {
+                        String modeStr = extr.getString("modes");
+                        String products = "";
+
+                        if (modeStr.contains("bus") || modeStr.contains("train") || modeStr.contains("tram") || modeStr.contains("metro") || modeStr.contains("ferry")) {
+                            products += "ovTripAdvice-9292ov-V2";
+                        }
+
+                        if (modeStr.contains("car") || modeStr.contains("bike") || modeStr.contains("foot")) {
+                            if (products.length() == 0) {
+                                products += "combined-google";
+                            } else {
+                                products += ",combined-google";
+                            }
+                        }
+
+                        request.b("products", products);
+                    } else {
+                        request.b("products", "ovTripAdvice-9292ov-V2,combined-google");
+                    }
+                } catch (JSONException e1) {
+                    throw new RuntimeException(e1);
+                }
+            } else if ("20121119-Workaway".equals(getUser(m).getAccountId())) {
+                request.b("products", "tripAdvice-goAbout");
+            } else if ("20120703-GVB".equals(getUser(m).getAccountId())) {
+                request.b("products", "ovTripAdvice-9292ov-V2");
+            }
+
+
+            request.b("deviceName", Build.MANUFACTURER + " - " + Build.MODEL);
+
+            //noinspection ConstantConditions
+            Date d = Calendar.getInstance().getTime();
+            request.b("authHash", Md5Hash.md5("AUTH_HASH_SALT_PLACEHOLDER" + new SimpleDateFormat("ddMMyyyyHHmm").format(d)));
+
+            for (e_2 h : request.d()) {
+                // the auth hash itself is not written to the log
+                Logger.debug(TAG, h.c() + " = " + ("authHash".equals(h.c()) ? "***" : h.d()));
+            }
+            Logger.info(TAG, "************");
+
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected List<JSONObject> parseResponse(ProviderClient resolver, MutationAggregation m, JSONObject jSource) throws SyncException {
+        List<JSONObject> objects = new ArrayList<JSONObject>();
+
+        if (jSource == null) {
+            throw new SyncException("jSource is null");
+        } else {
+            if (jSource.has("error")) {
+                try {
+                    if (jSource.getJSONObject("error").has("code")
+                            && jSource.getJSONObject("error").getString("code").equals("2001")) {
+                        // error code 2001 is not treated as a failure
+                    } else {
+
+                        try {
+                            throw new SyncException(jSource.get("error").toString());
+                        } catch (JSONException e) {
+                            throw new SyncException(e);
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            objects.add(jSource);
+        }
+
+        return objects;
+    }
+
+    @Override
+    protected long extractServerId(MutationAggregation m, JSONObject jObject) {
+        return m.getServerId();
+    }
+
+    @Override
+    protected void handleResult(ProviderClient p, MutationAggregation m) {
+        complete();
+    }
+
+    @Override
+    public boolean isSuccessful(ServerRecord serverRecord, MutationAggregation m, String jSource, int resultCode) {
+        return (resultCode >= 200 && resultCode < 300);
+    }
+
+    protected User getUser(MutationAggregation m) {
+        if (user == null) {
+            user = (new EntityLoader<User>(getContext(), User.class)).findById(m.getMutation().getUserId());
+        }
+
+        if (user == null) {
+            user = TravelKitApplication.getCurrentUser(getContext());
+        }
+
+        return user;
+    }
+
+    @Override
+    protected void onError(Exception e) {
+        if (isSuccessful(getUser(m), m, getResponseBody(), getResultCode())) {
+            com.crashlytics.android.e.c("http_source: " + getResponseBody());
+            com.crashlytics.android.e.c("http_result_code: " + Integer.toString(getResultCode()));
+            com.crashlytics.android.e.c("m: " + m.getMutation().toString());
+
+            if (e.getStackTrace() != null) {
+                com.crashlytics.android.e.c("stacktrace: ");
+
+                for (StackTraceElement ste : e.getStackTrace()) {
+                    com.crashlytics.android.e.c(ste.toString());
+                }
+            }
+
+            com.crashlytics.android.e.a().d();
+
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package nl.selvoto.travelkit.ui.activity;
+
+import java.util.Calendar;
+
+import me.nortavel.kit.dialog.DateSelectionListener;
+import me.nortavel.kit.dialog.DateTimePickerDialogFragment;
+
+/**
+ * Date pick that also marks the request time as a departure time.
+ */
+class DepartureDateListener implements DateSelectionListener {
+
+    final PlannerRequestNewActivity activity;
+    final DateTimePickerDialogFragment picker;
+
+    DepartureDateListener(PlannerRequestNewActivity activity, DateTimePickerDialogFragment picker) {
+        this.activity = activity;
+        this.picker = picker;
+    }
+
+    @Override
+    public void onDateSelected(Calendar cal, boolean fromSpinner) {
+        this.activity.showNow = this.picker.useNow;
+        // The time type is set together with the date, before the single redraw, so the screen
+        // never shows the new time under the old type.
+        this.activity.request.setTimeType("departure");
+        this.activity.request.setDateTime(cal);
+        this.activity.updateUi();
+    }
+}

@@ -1,0 +1,29 @@
+package nl.selvoto.travelkit.ui.activity;
+
+import android.app.PendingIntent;
+
+import com.google.android.gms.location.LocationClient;
+
+/**
+ * Both removal results clear the connecting flag before calling b on the location client, whatever
+ * their status code.
+ */
+class GeofenceRemoveListener implements LocationClient.OnRemoveGeofencesResultListener {
+    final TripDetailActivity activity;
+
+    GeofenceRemoveListener(TripDetailActivity tripDetailActivity) {
+        this.activity = tripDetailActivity;
+    }
+
+    @Override
+    public void onRemoveGeofencesByRequestIdsResult(int i, String[] strArr) {
+        this.activity.locationClientConnecting = false;
+        this.activity.locationClient.b();
+    }
+
+    @Override
+    public void onRemoveGeofencesByPendingIntentResult(int i, PendingIntent pendingIntent) {
+        this.activity.locationClientConnecting = false;
+        this.activity.locationClient.b();
+    }
+}

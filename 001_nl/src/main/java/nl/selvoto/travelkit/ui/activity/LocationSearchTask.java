@@ -1,0 +1,40 @@
+package nl.selvoto.travelkit.ui.activity;
+
+import android.widget.Toast;
+
+import java.util.Calendar;
+import java.util.List;
+
+import nl.selvoto.travelkit.StringResourceIds;
+import nl.selvoto.travelkit.model.TravelLocation;
+import nl.selvoto.travelkit.search.LocationSearchRunner;
+
+/**
+ * Geocodes the current position for the trip planner. startTime is only read for the elapsed-time
+ * logs in SaveLocationTask2.
+ */
+class LocationSearchTask extends LocationSearchRunner {
+
+    final Calendar startTime;
+
+    LocationSearchTask(TripPlannerFragment tripPlannerFragment, double defaultLat, double defaultLon, long delay,
+                              Calendar startTime) {
+        super(defaultLat, defaultLon, delay);
+        this.activity = tripPlannerFragment;
+        this.startTime = startTime;
+    }
+
+    final TripPlannerFragment activity;
+
+    @Override
+    protected void onResults(List<TravelLocation> locations) {
+        // Saves only when the first hit has a non-empty title and the origin follows the current
+        // position. Otherwise it shows an error toast, unless an origin is already set.
+        if (locations.size() > 0 && locations.get(0).getDisplayTitle().length() > 0 && activity.fromIsCurrent) {
+            SaveLocationTask2 saveLocationTask = new SaveLocationTask2(this, locations);
+            saveLocationTask.execute();
+        } else if (!activity.fromSet) {
+            Toast.makeText(activity.context, StringResourceIds.geocoder_connection_error, Toast.LENGTH_LONG).show();
+        }
+    }
+}

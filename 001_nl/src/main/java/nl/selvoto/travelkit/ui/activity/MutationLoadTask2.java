@@ -1,0 +1,29 @@
+package nl.selvoto.travelkit.ui.activity;
+
+import android.content.Context;
+
+import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormsync.model.Mutation;
+import me.nortavel.ormsync.observer.MutationLoader;
+
+/**
+ * Supplies MutationLoader with the mutation stored under mutationId.
+ */
+class MutationLoadTask2 extends MutationLoader {
+
+    final TripChooseActivity activity;
+    final long mutationId;
+
+    MutationLoadTask2(TripChooseActivity tripChooseActivity, Context context, long mutationId) {
+        super(context);
+        activity = tripChooseActivity;
+        this.mutationId = mutationId;
+    }
+
+    @Override
+    protected Mutation getCurrentMutation() {
+        // Queries the mutation by id on every call instead of keeping an instance.
+        return (Mutation) new EntityLoader<Mutation>(activity, Mutation.class).findById(mutationId);
+    }
+
+}

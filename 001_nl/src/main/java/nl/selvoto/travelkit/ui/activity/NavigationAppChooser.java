@@ -1,0 +1,32 @@
+package nl.selvoto.travelkit.ui.activity;
+
+import android.content.Context;
+
+import java.util.List;
+
+import me.nortavel.kit.dialog.SingleChoiceDialog;
+
+import nl.selvoto.travelkit.adapter.navigation.NavigationApp;
+
+/**
+ * Lists the navigation apps by name. Picking one starts that app's own navigation intent from the
+ * activity.
+ */
+class NavigationAppChooser extends SingleChoiceDialog<NavigationApp> {
+    final TripLegDetailActivity activity;
+
+    NavigationAppChooser(TripLegDetailActivity tripLegDetailActivity, Context context, List<NavigationApp> list, NavigationApp navigationApp, String str) {
+        super(context, list, navigationApp, str);
+        this.activity = tripLegDetailActivity;
+    }
+
+    @Override
+    protected String getLabel(NavigationApp navigationApp) {
+        return navigationApp.getName();
+    }
+
+    @Override
+    protected void onItemSelected(NavigationApp navigationApp) {
+        this.activity.startActivity(navigationApp.createIntent());
+    }
+}

@@ -1,0 +1,18 @@
+package nl.selvoto.travelkit.ui.activity;
+
+import android.content.DialogInterface;
+
+class RetryClickListener3 implements DialogInterface.OnClickListener {
+    final ResolveLocationTask task;
+
+    RetryClickListener3(ResolveLocationTask resolveLocationTask) {
+        this.task = resolveLocationTask;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Retry starts a new ResolveLocationTask for the same location, which may show this dialog
+        // again.
+        task.fragment.resolveLocation(task.location);
+    }
+}

@@ -1,0 +1,19 @@
+package nl.selvoto.travelkit.ui.activity;
+
+/**
+ * Replaces the arrival text with the loading placeholder; runs on the fragment's handler.
+ */
+class SetToTextRunnable implements Runnable {
+    final String notyet;
+    final LoadLocationTask2 parent;
+
+    SetToTextRunnable(LoadLocationTask2 loadLocationTask, String notyet) {
+        this.parent = loadLocationTask;
+        this.notyet = notyet;
+    }
+
+    @Override
+    public void run() {
+        parent.fragment.request.setToDescription(notyet);
+    }
+}

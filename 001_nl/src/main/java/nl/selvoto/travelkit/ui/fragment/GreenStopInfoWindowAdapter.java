@@ -1,0 +1,71 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.Iterator;
+import java.util.List;
+
+import nl.selvoto.travelkit.Layout;
+import nl.selvoto.travelkit.StringResourceIds;
+import nl.selvoto.travelkit.planner.GreenStopLoader;
+import nl.selvoto.travelkit.model.GreenStop;
+import nl.selvoto.travelkit.model.GreenWalk;
+
+/**
+ * Builds the contents of a green stop marker's info window.
+ */
+class GreenStopInfoWindowAdapter
+		implements com.google.android.gms.maps.j {
+
+	final GreenStopMapFragment fragment;
+
+	GreenStopInfoWindowAdapter(GreenStopMapFragment greenStopMapFragment) {
+		this.fragment = greenStopMapFragment;
+	}
+
+	@Override
+	public View a(com.google.android.gms.maps.model.i paramMarker) {
+		// A fresh view is inflated on every call.
+		View view = LayoutInflater.from(this.fragment.getActivity()).inflate(Layout.map_info_window_walk, null, false);
+		// find the stop whose title matches the marker
+		GreenStop stop = null;
+		Iterator iterator = fragment.stops.iterator();
+		while (iterator.hasNext()) {
+			GreenStop candidate = (GreenStop)iterator.next();
+			// The first match wins. If titles repeat, the stop listed first in fragment.stops is
+			// shown.
+			if (paramMarker.b().equals(candidate.getTitle())) {
+				stop = candidate;
+				break;
+			}
+		}
+		// If no stop matches, the empty inflated layout is returned.
+		if (stop != null) {
+			TextView title = (TextView)view.findViewById(android.R.id.text1);
+			TextView text1 = (TextView)view.findViewById(android.R.id.title);
+			TextView text2 = (TextView)view.findViewById(android.R.id.text2);
+
+			text1.setText(stop.getTitle());
+
+			List walks = GreenStopLoader.walksOfStop(stop);
+			if (walks.size() == 1) {
+				text2.setText(((GreenWalk)walks.get(0)).getTitle());
+				// Brackets are stripped from the length, e.g. "(5 km)" becomes "5 km".
+				title.setText(((GreenWalk)walks.get(0)).getLength().replace("(", "").replace(")", ""));
+			} else if (walks.size() > 1) {
+				// 8 is View.GONE. With several walks the length view is hidden and text2 shows the
+				// count. With none, only the stop title is filled.
+				title.setVisibility(8);
+				text2.setText(this.fragment.getResources().getString(StringResourceIds.walks_amount, new Object[] { Integer.valueOf(walks.size()) }));
+			}
+		}
+		return view;
+	}
+
+	@Override
+	public View b(com.google.android.gms.maps.model.i paramMarker) {
+		return null;
+	}
+}

@@ -1,0 +1,88 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import me.nortavel.kit.activity.ModelFragment;
+import me.nortavel.ormprovider.loader.ListLoader;
+import me.nortavel.ormprovider.loader.LoaderResult;
+
+import nl.selvoto.travelkit.Layout;
+import nl.selvoto.travelkit.model.GreenWalk;
+
+import roboguice.inject.InjectView;
+
+/**
+ * Lists all green walks. Loader id 2 is the only id handled.
+ */
+public class GreenWalkListFragment
+		extends ModelFragment
+		implements LoaderManager.LoaderCallbacks<LoaderResult> {
+
+	List<GreenWalk> walks = new ArrayList();
+
+	@InjectView(android.R.id.list)
+	ListView listView;
+
+	@Override
+	public Loader<LoaderResult> onCreateLoader(int paramInt, Bundle paramBundle) {
+		Loader<LoaderResult> loader = null;
+		// Any id other than 2 yields a null loader.
+		switch (paramInt) {
+			default:
+				break;
+			case 2:
+				loader = new ListLoader(getActivity(), GreenWalk.class, new GreenWalksQuery(this));
+		}
+		return loader;
+	}
+
+	@Override
+	public void onLoadFinished(Loader<LoaderResult> paramLoader, LoaderResult paramLoaderResult) {
+		applyWalks(paramLoader, paramLoaderResult);
+	}
+
+	@Override
+	protected void setupData() {
+		// This id must match the case in onCreateLoader and applyWalks.
+		getModelActivity().getSupportLoaderManager().initLoader(2, null, this);
+	}
+
+	@Override
+	protected void setupView() {
+	}
+
+	@Override
+	protected void updateView2() {
+	}
+
+	@Override
+	public void onLoaderReset(Loader paramLoader) {
+	}
+
+	@Override
+	protected View inflateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
+		return paramLayoutInflater.inflate(Layout.list_content, paramViewGroup, false);
+	}
+
+	public void applyWalks(Loader<LoaderResult> paramLoader, LoaderResult paramLoaderResult) {
+		// Results from any other loader id are ignored.
+		switch (paramLoader.getId()) {
+			default:
+				break;
+			case 2:
+				// walks must be replaced before the new adapter is set, because the adapter reads
+				// fragment.walks on every call.
+				this.walks = ((List)paramLoaderResult.getResult());
+				this.listView.setAdapter(new GreenWalkAdapter(this));
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import java.util.List;
+
+import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormprovider.loader.Query;
+
+import nl.selvoto.travelkit.model.GreenWalk;
+
+class GreenWalksQuery
+		implements Query {
+
+	final GreenWalkListFragment fragment;
+
+	GreenWalksQuery(GreenWalkListFragment greenWalkListFragment) {
+		this.fragment = greenWalkListFragment;
+	}
+
+	@Override
+	public Object query() {
+		return queryGreenWalks();
+	}
+
+	public List<GreenWalk> queryGreenWalks()
+	{
+		// Returns all walks, each with its stop links and the stop behind each link.
+		return new EntityLoader(this.fragment.getActivity(), GreenWalk.class).include("mGreenWalkGreenStops(mGreenStop)").fetchAll();
+	}
+}

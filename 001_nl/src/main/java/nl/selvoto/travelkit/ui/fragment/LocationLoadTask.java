@@ -1,0 +1,109 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import android.os.AsyncTask;
+import android.os.SystemClock;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import nl.selvoto.travelkit.model.TravelLocation;
+
+/**
+ * Loads markers for the visible map area off the UI thread and redraws shortly after.
+ */
+public class LocationLoadTask extends AsyncTask {
+
+	private CameraPosition cameraPosition;
+	final MMMapFragment fragment;
+
+	protected LocationLoadTask(MMMapFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		return loadLocations((Double[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		showLocations((List<TravelLocation>) result);
+	}
+
+	/**
+	 * The camera position is read here on the UI thread, because doInBackground must not touch the
+	 * map.
+	 */
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+
+		cameraPosition = fragment.mapFragment.getMap().getCameraPosition();
+	}
+
+	protected List<TravelLocation> loadLocations(Double... params) {
+		// short pause before loading
+		SystemClock.sleep(250);
+
+		List<TravelLocation> locations = new ArrayList<TravelLocation>();
+
+		// Below zoom 14 nothing is loaded, and the stored bounds keep their previous values.
+		if (cameraPosition.zoom >= 14.0F) {
+			// coordinates of the visible area
+			double left = params[0];
+			double top = params[1];
+			double right = params[2];
+			double bottom = params[3];
+
+			if (cameraPosition.zoom >= 18.0F) {
+				// enlarge the area to avoid reloading on small moves
+				left -= (right - left);
+				right += (right - left);
+				top -= (bottom - top);
+				bottom += (bottom - top);
+			} else if (cameraPosition.zoom >= 17.0F) {
+				// enlarge the area by half to avoid reloading on small moves
+				left -= (right - left) / 2;
+				right += (right - left) / 2;
+				top -= (bottom - top) / 2;
+				bottom += (bottom - top) / 2;
+			}
+
+			fragment.boundLeft = left;
+			fragment.boundRight = right;
+			fragment.boundTop = top;
+			fragment.boundBottom = bottom;
+
+			fragment.onLocationsLoaded(locations, right, top, left, bottom);
+		}
+
+		return locations;
+	}
+
+	protected void showLocations(List<TravelLocation> result) {
+
+		// A non-empty result already contained in the markers leaves them untouched. An empty
+		// result clears them all.
+		if (result.size() > 0 && fragment.locations.containsAll(result)) {
+			// no update necessary
+		} else {
+			// updating markers
+			fragment.locations.clear();
+			fragment.locations.addAll(result);
+		}
+
+		// The redraw runs 100 ms later on the fragment's handler.
+		fragment.handler.postDelayed(new ShowLocationsRunnable(this), 100);
+	}
+
+	/**
+	 * Checks if the fragment's location task is still running.
+	 * 
+	 * @return true if the task has not finished and has not been canceled
+	 */
+	public boolean isActive() {
+		return fragment.locationTask.getStatus() != Status.FINISHED && !fragment.locationTask.isCancelled();
+	}
+}

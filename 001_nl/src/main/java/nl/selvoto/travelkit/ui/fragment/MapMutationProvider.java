@@ -1,0 +1,24 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import android.content.Context;
+
+import me.nortavel.ormsync.observer.MutationLoader;
+import me.nortavel.ormsync.model.Mutation;
+
+/**
+ * Gives the loader the map fragment's current sync mutation, read fresh on every call.
+ */
+class MapMutationProvider
+		extends MutationLoader {
+
+	final MMMapFragment fragment;
+
+	MapMutationProvider(MMMapFragment mMMapFragment, Context paramContext) {
+		super(paramContext);
+		this.fragment = mMMapFragment;
+	}
+
+	@Override
+	protected Mutation getCurrentMutation() {
+		return this.fragment.syncMutation; }
+}

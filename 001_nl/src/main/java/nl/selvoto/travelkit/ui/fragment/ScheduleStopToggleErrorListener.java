@@ -1,0 +1,23 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import me.nortavel.ormprovider.util.Logger;
+
+class ScheduleStopToggleErrorListener
+		implements Response.ErrorListener {
+
+	final ScheduleStopToggleTask task;
+
+	ScheduleStopToggleErrorListener(ScheduleStopToggleTask paramScheduleStopToggleTask) {
+		task = paramScheduleStopToggleTask;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError paramError) {
+		// Logs the Volley error message. Nothing is retried, and the favorite the task set stays
+		// set.
+		Logger.error(StopLineDetailListFragment.class.getSimpleName(), paramError.getMessage());
+	}
+}

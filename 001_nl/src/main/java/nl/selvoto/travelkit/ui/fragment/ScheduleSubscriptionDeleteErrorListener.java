@@ -1,0 +1,24 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
+import me.nortavel.ormprovider.util.Logger;
+
+/**
+ * Only logs the failure. Nothing is retried, and the locally deleted LineStop stays deleted.
+ */
+class ScheduleSubscriptionDeleteErrorListener
+		implements Response.ErrorListener {
+
+	final ScheduleUnsubscribeTask task;
+
+	ScheduleSubscriptionDeleteErrorListener(ScheduleUnsubscribeTask paramScheduleUnsubscribeTask) {
+		task = paramScheduleUnsubscribeTask;
+	}
+
+	@Override
+	public void onErrorResponse(VolleyError paramError) {
+		Logger.debug(new Object[] { "subscription delete failed." });
+	}
+}

@@ -1,0 +1,24 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import android.view.View;
+
+import nl.selvoto.travelkit.Id;
+
+/**
+ * The clicked view is the warning bar itself. Clicking it reveals the description and the close
+ * icon.
+ */
+class ShowWarningClickListener implements View.OnClickListener {
+	final StopLineAdapter adapter;
+
+	ShowWarningClickListener(StopLineAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	@Override
+	public void onClick(View view) {
+		View parentView = view;
+		parentView.findViewById(Id.txtvWarningDescription).setVisibility(View.VISIBLE);
+		parentView.findViewById(Id.imgvClose).setVisibility(View.VISIBLE);
+	}
+}

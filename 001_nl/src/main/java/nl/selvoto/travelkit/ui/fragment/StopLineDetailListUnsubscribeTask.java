@@ -1,0 +1,52 @@
+package nl.selvoto.travelkit.ui.fragment;
+
+import com.android.volley.toolbox.Volley;
+
+import me.nortavel.kit.model.BackgroundTask;
+import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormprovider.meta.MetaTable;
+
+import nl.selvoto.travelkit.TravelKitApplication;
+import nl.selvoto.travelkit.helper.PushSubscriptionHelper;
+import nl.selvoto.travelkit.model.LineStop;
+import nl.selvoto.travelkit.model.PushSubscription;
+
+/**
+ * Removes the push subscription for the stop's line and the stored LineStop, then tells LineStop
+ * observers that the stop changed.
+ */
+class StopLineDetailListUnsubscribeTask
+		extends BackgroundTask {
+
+	final StopLineDetailListFragment fragment;
+	final EntityLoader query;
+	final LineStop stop;
+
+	StopLineDetailListUnsubscribeTask(StopLineDetailListFragment paramStopLineDetailListFragment, EntityLoader paramEntityLoader, LineStop paramLineStop) {
+		fragment = paramStopLineDetailListFragment;
+		query = paramEntityLoader;
+		stop = paramLineStop;
+	}
+
+	@Override
+	public Object doInBackground() {
+		// The subscription is looked up under the line's id, not the stop's.
+		PushSubscription localPushSubscription = (PushSubscription) query.findById(Long.valueOf(stop.getLine().getId()));
+		if (localPushSubscription != null) {
+			// The queue is created on first use and kept on the fragment, so later tasks reuse it.
+			if (fragment.requestQueue == null)
+				fragment.requestQueue = Volley.newRequestQueue(fragment.getActivity());
+			PushSubscriptionHelper.deleteSubscription(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, localPushSubscription, new SubscriptionDeleteSuccessListener(this), new SubscriptionDeleteErrorListener(this));
+			// The local LineStop is deleted right after the request is queued, without waiting for
+			// the server's answer. Nothing is deleted when no subscription was found.
+			new EntityLoader(fragment.getModelActivity(), LineStop.class).delete(stop);
+		}
+		return null;
+	}
+
+	@Override
+	protected void onPostExecute(Object paramObject) {
+		// This runs even when nothing was found or deleted.
+		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forModel(LineStop.class).getContentUri(stop), null);
+	}
+}

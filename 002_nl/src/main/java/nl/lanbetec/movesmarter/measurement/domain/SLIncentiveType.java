@@ -1,0 +1,10 @@
+package nl.lanbetec.movesmarter.measurement.domain;
+
+/**
+ * A plain record of id, name and description.
+ */
+public interface SLIncentiveType {
+	public long getId();
+	public String getName();
+	public String getDesc();
+}

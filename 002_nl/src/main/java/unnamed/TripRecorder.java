@@ -1,0 +1,47 @@
+package unnamed;
+
+import nl.lanbetec.movesmarter.measurement.sensor.impl.PowerState;
+
+/**
+ * While recording, writes battery updates from the trip manager's base sensor to the database.
+ */
+public class TripRecorder implements MeasurementListener {
+
+    private ObservableSource tripManager;
+    private DatabaseManager sensorLogWriter;
+
+
+    public TripRecorder( ObservableSource tripManager, DatabaseManager sensorLogWriter ) {
+
+        this.tripManager = tripManager;
+        this.sensorLogWriter = sensorLogWriter;
+    }
+
+
+    @Override
+    public void onUpdate( long timestamp, Object update ) {
+
+        // Every update must be a PowerState, or the cast throws.
+        PowerState powerState = (PowerState) update;
+
+        // Status 1 is stored as 2, status 2 as 3, and anything else as 1.
+        int batteryStatus = 1;
+        if ( powerState.getStatus() == 1 ) batteryStatus = 2;
+        if ( powerState.getStatus() == 2 ) batteryStatus = 3;
+
+        sensorLogWriter.insertPower( timestamp, AppUtils.getTimeZoneOffset(), powerState.getLevel(), batteryStatus );
+    }
+
+
+    public void startRecording() {
+
+        tripManager.getBaseSensor().addListener( this, false );
+    }
+
+
+    public void stopRecording() {
+
+        tripManager.getBaseSensor().removeListener( this );
+    }
+
+}
