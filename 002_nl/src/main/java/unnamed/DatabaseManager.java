@@ -30,8 +30,8 @@ import nl.lanbetec.movesmarter.measurement.domain.SLReward;
 import nl.lanbetec.movesmarter.measurement.domain.SLSpentAward;
 import nl.lanbetec.movesmarter.measurement.domain.SLTrip;
 import nl.lanbetec.movesmarter.measurement.domain.SpentAward;
-import nl.lanbetec.movesmarter.measurement.domain.TripReading;
-import nl.lanbetec.movesmarter.measurement.domain.TripMeasurement;
+import nl.lanbetec.movesmarter.measurement.domain.SpentAward2;
+import nl.lanbetec.movesmarter.measurement.domain.Trip2;
 import nl.lanbetec.movesmarter.measurement.domain.Badge;
 import nl.lanbetec.movesmarter.measurement.domain.AwardOverview;
 import nl.lanbetec.movesmarter.measurement.domain.enumeration.DataQuality;
@@ -42,7 +42,7 @@ import nl.lanbetec.movesmarter.measurement.domain.enumeration.TravelObjectiveTyp
 import nl.lanbetec.movesmarter.measurement.domain.enumeration.TripType;
 import nl.lanbetec.movesmarter.measurement.domain.enumeration.UnitType;
 import nl.lanbetec.movesmarter.measurement.domain.LocationMeasurement;
-import nl.lanbetec.movesmarter.measurement.domain.GeoLocation;
+import nl.lanbetec.movesmarter.measurement.domain.Location2;
 import nl.lanbetec.movesmarter.measurement.domain.Award;
 import nl.lanbetec.movesmarter.measurement.domain.Emission;
 import nl.lanbetec.movesmarter.measurement.domain.Incentive;
@@ -171,7 +171,7 @@ public class DatabaseManager {
         // Columns follow the projection: latitude, longitude, accuracy, altitude, bearing, speed.
         // getDouble gives no null, so a column left empty by insertLocation comes back as a
         // number.
-        GeoLocation location = new GeoLocation(cur.getDouble(4), cur.getDouble(5), cur.getDouble(6), cur.getDouble(7), cur.getDouble(8), cur.getDouble(9));
+        Location2 location = new Location2(cur.getDouble(4), cur.getDouble(5), cur.getDouble(6), cur.getDouble(7), cur.getDouble(8), cur.getDouble(9));
         SLMeasurement record = new LocationMeasurement(cur.getLong(0), cur.isNull(1) ? null : cur.getLong(1), cur.getLong(2), cur.getLong(3), location);
         result.add(record);
       }
@@ -394,7 +394,7 @@ public class DatabaseManager {
 
   }
   
-  public synchronized void replaceTrip(TripMeasurement trip) throws SQLiteException {
+  public synchronized void replaceTrip(Trip2 trip) throws SQLiteException {
 
     SQLiteDatabase db = openDatabase();
     db.beginTransaction();
@@ -481,7 +481,7 @@ public class DatabaseManager {
                             having, orderBy);
 
           while (cur.moveToNext()) {
-             SLLocation location = new GeoLocation(cur.getDouble(1), cur.getDouble(2), 0.0);
+             SLLocation location = new Location2(cur.getDouble(1), cur.getDouble(2), 0.0);
              result.add(location);
        }
        cur.close();
@@ -497,9 +497,9 @@ public class DatabaseManager {
   /**
    * As for trips, keyed by the regular trip's izone_id.
    */
-  public synchronized List<GeoLocation> loadRegularTripSegmentLocations(long regularTripId) {
+  public synchronized List<Location2> loadRegularTripSegmentLocations(long regularTripId) {
     
-    List<GeoLocation> result = new ArrayList<GeoLocation>();
+    List<Location2> result = new ArrayList<Location2>();
 
     SQLiteDatabase db = openDatabase();
     String dbName = "segmentlocation";
@@ -519,7 +519,7 @@ public class DatabaseManager {
                           having, orderBy);
 
         while (cur.moveToNext()) {
-           GeoLocation location = new GeoLocation(cur.getDouble(1), cur.getDouble(2), 0.0);
+           Location2 location = new Location2(cur.getDouble(1), cur.getDouble(2), 0.0);
            result.add(location);
        }
        cur.close();
@@ -575,7 +575,7 @@ public class DatabaseManager {
               "total_cost",
               "quality",
               "num_passengers",
-              "endtime"};
+              "groupid"};
       
 
       String[] whereArgs = null;
@@ -597,7 +597,7 @@ public class DatabaseManager {
             continue;
         }
          
-        TripReading reading = new TripReading(cursor.getLong(2),
+        SpentAward2 reading = new SpentAward2(cursor.getLong(2),
             cursor.getLong(4), cursor.getDouble(5), TripType.fromInt(cursor.getInt(6)),
             ModalityType.fromInt(cursor.getInt(7)), DecisionLevel.fromInt(cursor.getInt(8)),
             ModalityRole.fromInt(cursor.getInt(9)), TravelObjectiveType.fromInt(cursor.getInt(10)), null,
@@ -605,7 +605,7 @@ public class DatabaseManager {
             cursor.getInt(13),
             cursor.getString(14));
 
-        TripMeasurement trip = new TripMeasurement(cursor.getLong(0),
+        Trip2 trip = new Trip2(cursor.getLong(0),
                                                  cursor.isNull(1) ? null : cursor.getLong(1),
                                                  cursor.getLong(3),reading);
         trip.setQuality(DataQuality.fromInt(cursor.getInt(12)));
@@ -688,7 +688,7 @@ public class DatabaseManager {
                         having, orderBy, limitQuery);
       
       List<SLPersonalPlace> places = new ArrayList<SLPersonalPlace>();
-      TripMeasurement trip = null;
+      Trip2 trip = null;
       // Holds trip.rowid of the trip being assembled, and -1 until the first valid row.
       long tripIZoneId = -1;
       if (cursor.moveToFirst()) {
@@ -711,7 +711,7 @@ public class DatabaseManager {
                          .getString(28), cursor.getString(29)));
              }
 
-               TripReading reading = new TripReading(cursor.getLong(2),cursor
+               SpentAward2 reading = new SpentAward2(cursor.getLong(2),cursor
                    .getLong(4),cursor.getDouble(5), TripType
                    .fromInt(cursor.getInt(6)), ModalityType
                    .fromInt(cursor.getInt(7)),DecisionLevel
@@ -721,7 +721,7 @@ public class DatabaseManager {
                    .isNull(25) ? null : cursor.getDouble(25),cursor
                    .getInt(26), cursor.getString(27));
 
-               trip = new TripMeasurement(cursor.getLong(0), cursor
+               trip = new Trip2(cursor.getLong(0), cursor
                    .isNull(1) ? null : cursor.getLong(1), cursor
                    .getLong(3), reading);
                trip.setQuality(DataQuality.fromInt(cursor
@@ -730,7 +730,7 @@ public class DatabaseManager {
       
 
         // Further rows of the current trip append places to the list already handed to its
-        // TripReading. A new rowid finishes the previous trip and starts a fresh list.
+        // SpentAward2. A new rowid finishes the previous trip and starts a fresh list.
         while (cursor.moveToNext()) {
 
           if( cursor.getLong(4) <= cursor.getLong(2) ){//do not include trips with no duration
@@ -764,12 +764,12 @@ public class DatabaseManager {
                     cursor.isNull(23) ? null : cursor.getLong(23), cursor.getString(28), cursor.getString(29)));
             }
 
-            TripReading reading = new TripReading(cursor.getLong(2), cursor.getLong(4), 
+            SpentAward2 reading = new SpentAward2(cursor.getLong(2), cursor.getLong(4), 
                 cursor.getDouble(5), TripType.fromInt(cursor.getInt(6)), ModalityType.fromInt(cursor.getInt(7)),
                 DecisionLevel.fromInt(cursor.getInt(8)), ModalityRole.fromInt(cursor.getInt(9)), TravelObjectiveType.fromInt(cursor.getInt(10)), places,
                 cursor.isNull(25) ? null : cursor.getDouble(25), cursor.getInt(26), cursor.getString(27));
                     
-            trip = new TripMeasurement(cursor.getLong(0), cursor.isNull(1) ? null : cursor.getLong(1), cursor.getLong(3), reading);
+            trip = new Trip2(cursor.getLong(0), cursor.isNull(1) ? null : cursor.getLong(1), cursor.getLong(3), reading);
             trip.setQuality(DataQuality.fromInt(cursor.getInt(24)));
             
           }
@@ -794,11 +794,11 @@ public class DatabaseManager {
    * Returns null when no trip has this rowid. From index 25 on, the layout differs from
    * loadTripsWithPlaces: num_passengers, groupid, dayhourPattern, weekdayPattern.
    */
-  public synchronized TripMeasurement loadTrip(long rowId) throws SQLiteException {
+  public synchronized Trip2 loadTrip(long rowId) throws SQLiteException {
 
     SQLiteDatabase db = openDatabase();
     
-    TripMeasurement trip = null;
+    Trip2 trip = null;
 
     try {
       DebugLog.debug("DatabaseManager", "Retrieving trip measurement with rowId " + rowId);
@@ -857,7 +857,7 @@ public class DatabaseManager {
           if (!cursor.isNull(14))
             places = new ArrayList<SLPersonalPlace>(cursor.getCount());
 
-          TripReading reading = new TripReading(cursor.getLong(2), cursor.getLong(4), 
+          SpentAward2 reading = new SpentAward2(cursor.getLong(2), cursor.getLong(4), 
               cursor.getDouble(5), 
               TripType.fromInt(cursor.getInt(6)), 
               ModalityType.fromInt(cursor.getInt(7)),
@@ -869,7 +869,7 @@ public class DatabaseManager {
               cursor.getInt(25),
               cursor.getString(26));
           
-          trip = new TripMeasurement(cursor.getLong(0), cursor.isNull(1) ? null : cursor.getLong(1), cursor.getLong(3), reading);
+          trip = new Trip2(cursor.getLong(0), cursor.isNull(1) ? null : cursor.getLong(1), cursor.getLong(3), reading);
           trip.setQuality(DataQuality.fromInt(cursor.getInt(24)));
 
         }
@@ -1282,6 +1282,7 @@ public class DatabaseManager {
 
 	    values.put("total_cost", reading.getTotalCost());
 	    values.put("num_passengers", reading.getNumberOfPassengers());
+	    values.put("groupid", reading.getGroupId());
 
 	    long tripId = db.insert("trip", null, values);
 	    DebugLog.debug("DatabaseManager", "Stored trip measurement - id = " + tripId);
@@ -2925,7 +2926,7 @@ private void storeRegularTrips(SQLiteDatabase db, List<SLRegularTrip> regularTri
 
 			    while (cur.moveToNext()) {
 
-			      TripMeasurement trip = new TripMeasurement(cur.getLong(0), cur.getLong(2));
+			      Trip2 trip = new Trip2(cur.getLong(0), cur.getLong(2));
 			      result.add(trip);
 			    }
 			    cur.close();
@@ -3179,7 +3180,8 @@ private void storeRegularTrips(SQLiteDatabase db, List<SLRegularTrip> regularTri
 	      db.delete("logs", null, null);
 	      db.delete("regulartripplaces", null, null);
 	      db.delete("tripplaces", null, null);
-	      db.delete("regulartripplaces", null, null);
+	      db.delete("spentawards", null, null);
+	      db.delete("spentawardssummary", null, null);
 	      db.delete("place", null, null);
 	      db.delete("trip", null, null);
 	      db.delete("regulartrip", null, null);

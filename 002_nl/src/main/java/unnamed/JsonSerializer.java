@@ -5,15 +5,15 @@ import java.util.Map;
 
 import nl.lanbetec.movesmarter.measurement.domain.Annotation;
 import nl.lanbetec.movesmarter.measurement.domain.BasicReading;
-import nl.lanbetec.movesmarter.measurement.domain.ExtendedMeasurement;
+import nl.lanbetec.movesmarter.measurement.domain.Trip2;
 import nl.lanbetec.movesmarter.measurement.domain.InfraSegment;
 import nl.lanbetec.movesmarter.measurement.domain.LocationMeasurement;
-import nl.lanbetec.movesmarter.measurement.domain.LocationReading;
+import nl.lanbetec.movesmarter.measurement.domain.Location2;
 import nl.lanbetec.movesmarter.measurement.domain.PersonalPlace;
 import nl.lanbetec.movesmarter.measurement.domain.PowerReading;
 import nl.lanbetec.movesmarter.measurement.domain.RawAcceleration;
 import nl.lanbetec.movesmarter.measurement.domain.SensingEventRecord;
-import nl.lanbetec.movesmarter.measurement.domain.Trip;
+import nl.lanbetec.movesmarter.measurement.domain.SpentAward2;
 import nl.lanbetec.movesmarter.measurement.domain.SLLocation;
 import nl.lanbetec.movesmarter.measurement.domain.SLMeasurement;
 import nl.lanbetec.movesmarter.measurement.domain.SLPersonalPlace;
@@ -32,14 +32,14 @@ public class JsonSerializer {
     static {
         producers.put(RawAcceleration.class, new AccelerometerReadingProducer());
         producers.put(InfraSegment.class, new LocationsProducer());
-        producers.put(LocationReading.class, new LocationProducer());
+        producers.put(Location2.class, new LocationProducer());
         producers.put(LocationMeasurement.class, new MovementProducer());
         producers.put(Annotation.class, new MessageProducer());
         producers.put(PersonalPlace.class, new PlaceProducer());
         producers.put(PowerReading.class, new BatteryProducer());
         producers.put(BasicReading.class, new SimpleMeasurementProducer());
-        producers.put(Trip.class, new TripProducer());
-        producers.put(ExtendedMeasurement.class, new ExtendedMeasurementProducer());
+        producers.put(SpentAward2.class, new TripProducer());
+        producers.put(Trip2.class, new ExtendedMeasurementProducer());
         producers.put(SensingEventRecord.class, new SensingStateProducer());
     }
 
@@ -90,9 +90,9 @@ public class JsonSerializer {
         }
     }
 
-    static class LocationProducer implements JsonProducer<LocationReading> {
+    static class LocationProducer implements JsonProducer<Location2> {
         @Override
-        public JSONObject toJson(LocationReading location) throws JSONException {
+        public JSONObject toJson(Location2 location) throws JSONException {
             JSONObject object = new JSONObject();
             object.put("latitude", location.getLatitude());
             object.put("longitude", location.getLongitude());
@@ -115,8 +115,8 @@ public class JsonSerializer {
             if (annotation.getText() != null) {
                 object.put("message", annotation.getText());
             }
-            if (annotation.getDescription() != null) {
-                object.put("description", annotation.getDescription());
+            if (annotation.getCategory() != null) {
+                object.put("description", annotation.getCategory());
             }
             return object;
         }
@@ -223,9 +223,9 @@ public class JsonSerializer {
      * Unlike the other measurement producers, this writes only trip fields. No time, timezone, id,
      * validity or quality is added.
      */
-    static class TripProducer extends MeasurementProducer implements JsonProducer<Trip> {
+    static class TripProducer extends MeasurementProducer implements JsonProducer<SpentAward2> {
         @Override
-        public JSONObject toJson(Trip reading) throws JSONException {
+        public JSONObject toJson(SpentAward2 reading) throws JSONException {
             JSONObject object = new JSONObject();
             object.put("averageSpeed", reading.getSpeed());
             object.put("totalDistance", reading.getDistance());
@@ -249,9 +249,9 @@ public class JsonSerializer {
         }
     }
 
-    static class ExtendedMeasurementProducer extends MeasurementProducer implements JsonProducer<ExtendedMeasurement> {
+    static class ExtendedMeasurementProducer extends MeasurementProducer implements JsonProducer<Trip2> {
         @Override
-        public JSONObject toJson(ExtendedMeasurement reading) throws JSONException {
+        public JSONObject toJson(Trip2 reading) throws JSONException {
             return super.toJson(reading);
         }
     }
@@ -261,8 +261,8 @@ public class JsonSerializer {
         public JSONObject toJson(LocationMeasurement measurement) throws JSONException {
             // Bearing and speed are added to the common envelope, and only when they are present.
             JSONObject object = super.toJson(measurement);
-            // getLocation must return a LocationReading. Any other type throws ClassCastException.
-            LocationReading location = (LocationReading) measurement.getLocation();
+            // getReading must return a Location2. Any other type throws ClassCastException.
+            Location2 location = (Location2) measurement.getReading();
             if (location.getBearing() != null) {
                 object.put("bearing", location.getBearing());
             }

@@ -14,7 +14,7 @@ public class TripMeasurement extends DomainObject {
 		userId = obj.optLong("id");
 	}
 
-	public long getReadingDetail() {
+	public long getId() {
 		return userId;
 	}
 
