@@ -3,11 +3,11 @@ package nl.selvoto.travelkit;
 /**
  * Lookup table of resource ids, one public static int per resource name. Fields are listed by
  * name, not by value, so ids do not rise down the file. For example, Widget is 0x7f0a0001, while
- * AppBaseTheme, listed first, is 0x7f0a0012. The class is final but declares no constructor, so
+ * AppBaseTheme, listed first, is 0x7f0a0012. The class declares no constructor, so
  * the default public one still allows instances. An instance carries nothing, since every member
  * is static.
  */
-public final class ResourceIds {
+public class ResourceIds {
 
     /**
      * These fields are not final, so they are not compile-time constants. They cannot serve as
