@@ -18,7 +18,7 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
 import me.nortavel.ormprovider.exception.TableExistsException;
 import me.nortavel.ormprovider.meta.MetaTable;
-import me.nortavel.ormprovider.util.OrmLog;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.model.Mutation;
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.SyncedModel;
@@ -117,7 +117,7 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 																		// iterations
 																		// - not
 																		// sleeping!
-					OrmLog.debug("OrmSyncAdapter",
+					Logger.debug("OrmSyncAdapter",
 									"there were only fast requests the last seven seconds: pausing for one second to allow the ui to catch up.");
 					SystemClock.sleep(1000);
 					// Resets after the pause, so another pause needs a further 7 s of fast
@@ -128,7 +128,7 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 				idleSince = System.currentTimeMillis();
 			System.gc();
 		}
-		OrmLog.debug("OrmSyncAdapter", "Sync ended for    " + authority);
+		Logger.debug("OrmSyncAdapter", "Sync ended for    " + authority);
 
 	}
 

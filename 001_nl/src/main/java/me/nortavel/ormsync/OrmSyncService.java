@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import me.nortavel.ormprovider.util.ModelRegistry;
-import me.nortavel.ormprovider.util.OrmLog;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.model.ServerRecord;
 import me.nortavel.ormsync.util.OrmSyncConfig;
 
@@ -87,7 +87,7 @@ public abstract class OrmSyncService extends Service implements Runnable {
 		} else {
 			synchronized (lock) {
 				syncRequested.set(true);
-				OrmLog.debug("OrmSyncService",
+				Logger.debug("OrmSyncService",
 						"Sync requested, new sync will execute after current sync is finished");
 			}
 		}
@@ -105,7 +105,7 @@ public abstract class OrmSyncService extends Service implements Runnable {
 		int nextSyncMillis = -1;
 		boolean syncAgain;
 		do {
-			OrmLog.debug("OrmSyncService", "Sync started");
+			Logger.debug("OrmSyncService", "Sync started");
 			ModelRegistry.init(this);
 			prepareSync();
 			boolean ioError = performSync();
@@ -134,7 +134,7 @@ public abstract class OrmSyncService extends Service implements Runnable {
 					nextSyncMillis = 28800000;
 				}
 			}
-			OrmLog.debug("OrmSyncService", "Sync ended");
+			Logger.debug("OrmSyncService", "Sync ended");
 			// Reads and clears the flag under the same lock startSync takes. A request arriving
 			// now is either seen here or finds syncing false.
 			synchronized (lock) {
@@ -201,7 +201,7 @@ public abstract class OrmSyncService extends Service implements Runnable {
 		// Formats the delay as hours, minutes and seconds.
 		SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 		formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
-		OrmLog.debug("OrmSyncService",
+		Logger.debug("OrmSyncService",
 				"Next sync will start in "
 						+ formatter.format(sleepTime.getTime()));
 

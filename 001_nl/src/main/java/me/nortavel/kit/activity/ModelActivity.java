@@ -15,7 +15,7 @@ import me.nortavel.kit.sherlock.BaseActivity;
 import me.nortavel.kit.model.IntentAnimation;
 import me.nortavel.kit.util.FontUtils;
 import me.nortavel.kit.util.TransitionUtils;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.util.ModelRegistry;
 import me.nortavel.ormsync.observer.InvalidateListener;
 import me.nortavel.ormsync.observer.QueryObserver;

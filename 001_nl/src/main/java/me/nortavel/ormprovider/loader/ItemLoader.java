@@ -10,7 +10,7 @@ import android.support.v4.content.AsyncTaskLoader;
 import java.util.HashSet;
 import java.util.Set;
 
-import me.nortavel.ormprovider.annotation.ObservableTable;
+import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormprovider.meta.MetaTable;
 
 public class ItemLoader<Model> extends AsyncTaskLoader {
@@ -29,9 +29,9 @@ public class ItemLoader<Model> extends AsyncTaskLoader {
         super(context);
         EntityLoader<Model> helper = new EntityLoader<Model>(context, type).withKey(key);
         this.source = new ItemDataSource(this, helper, id);
-        // Only types with ObservableTable get a URI; otherwise only URIs added through
+        // Only types with NotifyOnChange get a URI; otherwise only URIs added through
         // addObservedUri trigger reloads.
-        if (type.getAnnotation(ObservableTable.class) != null) {
+        if (type.getAnnotation(NotifyOnChange.class) != null) {
             MetaTable metaTable = MetaTable.forClass(type);
             // Watches a single row: for id 42 this is the table URI followed by /42.
             this.uri = Uri.parse(metaTable.getUriString(false) + "/" + id);
@@ -42,7 +42,7 @@ public class ItemLoader<Model> extends AsyncTaskLoader {
     public ItemLoader(Context context, Class<?> type, DataSource<Model> source, String key) {
         super(context);
         this.source = source;
-        if (type.getAnnotation(ObservableTable.class) != null) {
+        if (type.getAnnotation(NotifyOnChange.class) != null) {
             MetaTable metaTable = MetaTable.forClass(type);
             // With no id known here, the whole table is watched.
             this.uri = Uri.parse(metaTable.getUriString(false));

@@ -9,7 +9,7 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
 import me.nortavel.ormprovider.meta.MetaColumn;
 import me.nortavel.ormprovider.meta.MetaTable;
-import me.nortavel.ormprovider.tree.RelationNode;
+import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormsync.meta.MetaEntity;
 import me.nortavel.ormsync.meta.MetaField;
 import me.nortavel.ormsync.model.SyncedModel;
@@ -33,7 +33,7 @@ public class JsonDbCache
 	private HashMap<MetaTable, HashMap<Long, SyncedModel>> cacheMap = new HashMap<>();
 	private MetaTable rootTable;
 
-	public JsonDbCache(RelationNode root, List<JSONObject> rootJson)
+	public JsonDbCache(TableNode root, List<JSONObject> rootJson)
 	{
 		rootTable = root.getTable();
 
@@ -69,20 +69,20 @@ public class JsonDbCache
 	 * child's own children. Other column kinds are skipped, and an empty collection stops the
 	 * descent.
 	 */
-	private void queueChildren(RelationNode n, List<JSONObject> rootJson)
+	private void queueChildren(TableNode n, List<JSONObject> rootJson)
 	{
-		for (RelationNode children : n.getChildren())
+		for (TableNode children : n.getChildren())
 		{
 			MetaColumn childrenColumn = children.getColumn();
 
-			if (childrenColumn.isManyToOne()) // if manytoone
+			if (childrenColumn.isToOne()) // if manytoone
 			{
 				List<JSONObject> parents = collectParents(childrenColumn, rootJson);
 
 				if (parents.size() > 0)
 					queueChildren(children, parents);
 			}
-			else if (childrenColumn.isOneToMany()) // if onetomany
+			else if (childrenColumn.isToMany()) // if onetomany
 			{
 				List<JSONObject> children2 = collectChildren(childrenColumn, rootJson);
 
@@ -98,7 +98,7 @@ public class JsonDbCache
 		MetaField currentField = MetaEntity.forClass(column.getTable().getEntityClass()).getFieldByName(column.getFieldName());
 
 		// get id fields
-		String parentIdName = MetaEntity.forClass(column.getRelatedTable().getEntityClass()).getIdName();
+		String parentIdName = MetaEntity.forClass(column.getTargetTable().getEntityClass()).getIdName();
 
 		List<JSONObject> parents = new ArrayList<>();
 
@@ -113,7 +113,7 @@ public class JsonDbCache
 					if (relationObj.has(parentIdName))
 					{
 						Long parentId = relationObj.getLong(parentIdName);
-						queueKey(column.getRelatedTable(), parentId);
+						queueKey(column.getTargetTable(), parentId);
 					}
 
 					// The nested object is kept even without an id, so its own relations are still
@@ -138,7 +138,7 @@ public class JsonDbCache
 		MetaField currentField = MetaEntity.forClass(column.getTable().getEntityClass()).getFieldByName(column.getFieldName());
 
 		// get id fields
-		String childIdName = MetaEntity.forClass(column.getRelatedTable().getEntityClass()).getIdName();
+		String childIdName = MetaEntity.forClass(column.getTargetTable().getEntityClass()).getIdName();
 
 		List<JSONObject> children = new ArrayList<>();
 
@@ -157,7 +157,7 @@ public class JsonDbCache
 						if (relationObj.has(childIdName))
 						{
 							Long childId = relationObj.getLong(childIdName);
-							queueKey(column.getRelatedTable(), childId);
+							queueKey(column.getTargetTable(), childId);
 						}
 
 						children.add(relationObj);
@@ -172,7 +172,7 @@ public class JsonDbCache
 					for (int i = 0; i < relationArr.length(); i++)
 					{
 						Long childId = relationArr.getLong(i);
-						queueKey(column.getRelatedTable(), childId);
+						queueKey(column.getTargetTable(), childId);
 					}
 				}
 			}

@@ -14,7 +14,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
-import me.nortavel.ormprovider.mapping.TableNode;
+import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormprovider.parsing.DbValues;
 import me.nortavel.ormprovider.parsing.RowParser;
 import me.nortavel.ormsync.meta.MetaEntity;
@@ -267,7 +267,7 @@ public class JsonMapper<T extends SyncedModel> {
 			Object o = cache.getByTable(this.table.getTable(), key);
 			
 			if(o == null) {
-				table.getTable().getIdColumn().set(model, key);
+				table.getTable().getIdColumn().setValue(model, key);
 				cache.putByTable(this.table.getTable(), model);
 			}
 		}
@@ -457,7 +457,7 @@ public class JsonMapper<T extends SyncedModel> {
 										} else if(m == null && subObj == null) {
 											// Only an id was given: create a stub object holding that id.
 											m = (SyncedModel) RowParser.forClass(((Class<? extends SyncedModel>) subMapper.modelClass)).createInstance();
-											field.getColumn().getTargetTable().getIdColumn().set(m, Long.valueOf(subId));
+											field.getColumn().getTargetTable().getIdColumn().setValue(m, Long.valueOf(subId));
 											
 											if(m != null & cache != null && m.getId() > 0) {
 												cache.putByClass(listType, m);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import me.nortavel.ormprovider.meta.MetaClasses;
 import me.nortavel.ormprovider.meta.MetaTable;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.util.ReflectionUtils;
 import me.nortavel.ormsync.annotation.SerializedField;
 import me.nortavel.ormsync.annotation.SyncEndpoint;
@@ -114,8 +114,8 @@ public class MetaEntity {
 
         // This also resolves only after all fields exist. It throws if the parent column's Java
         // field has no SerializedField.
-        if (getTable().getParentColumn() != null) {
-            parentField = getFieldByName(getTable().getParentColumn().getFieldName());
+        if (getTable().getIdColumn() != null) {
+            parentField = getFieldByName(getTable().getIdColumn().getFieldName());
         }
     }
 
@@ -244,7 +244,7 @@ public class MetaEntity {
      * Looked up on every call, not cached.
      */
     public MetaTable<?> getTable() {
-        MetaTable<?> table = MetaTable.get(entityClass);
+        MetaTable<?> table = MetaTable.forClass(entityClass);
         return table;
     }
 

@@ -55,9 +55,9 @@ public class MetaField {
         this.entity = entity;
 
         // Looked up by Java field name, so the entity's table must have a column with that name.
-        column = MetaTable.get(entity.getEntityClass()).getColumn(javaField.getName());
+        column = MetaTable.forClass(entity.getEntityClass()).getColumn(javaField.getName());
 
-        unique = column.isUnique();
+        unique = column.isToOne();
         // required mirrors the column's to-many flag, which makes the id name plural below.
         required = column.isToMany();
         // A non-empty customName puts this field into MetaEntity's linkedFields.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import me.nortavel.ormprovider.DatabaseHelper;
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 /**
  * Adds a nullable column to client_mutations, so existing rows get NULL. SQLite rejects adding a

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import me.nortavel.ormprovider.DatabaseHelper;
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 /**
  * Replaces file_requests with the new schema. Any rows stored before are lost, and the DROP fails

@@ -12,7 +12,7 @@ import me.nortavel.ormsync.rest.FileDownloadHandler;
 import me.nortavel.ormsync.meta.MetaEntity;
 import me.nortavel.ormsync.meta.MetaField;
 
-@NotifyOnChange(name = "file_requests")
+@NotifyOnChange(table = "file_requests")
 @Syncable
 public class FileRequest extends SyncedModel {
 	

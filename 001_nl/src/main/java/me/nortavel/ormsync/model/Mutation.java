@@ -10,7 +10,7 @@ import java.util.TimeZone;
 
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
-import me.nortavel.ormprovider.model.Syncable;
+import me.nortavel.ormprovider.model.Persistable;
 import me.nortavel.ormsync.StringIds;
 import me.nortavel.ormsync.json.JsonMapper;
 import me.nortavel.ormsync.meta.MetaEntity;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * links tie the mutations of one cascade together.
  */
 @NotifyOnChange(table = "client_mutations")
-public class Mutation implements Syncable, SyncRecordInfo {
+public class Mutation implements Persistable, SyncRecordInfo {
 
     @Column( name = "parent_cascade_mutation_id", relation = "parent")
     private Mutation mParentCascadeMutation;

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormsync.json.ObjectDiff;
 import me.nortavel.ormsync.json.SyncException;

@@ -4,14 +4,14 @@ import java.util.Calendar;
 
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
-import me.nortavel.ormprovider.model.Syncable;
+import me.nortavel.ormprovider.model.Persistable;
 
 /**
  * Maps the sync_users table. Only the id is exposed. The no-argument constructor is never called
  * in code, hence the suppression.
  */
 @NotifyOnChange(table = "sync_users")
-public class SyncUserOld implements Syncable{
+public class SyncUserOld implements Persistable{
 	@Column(primaryKey = true)
 	private long mId;
 	@Column(name = "username")

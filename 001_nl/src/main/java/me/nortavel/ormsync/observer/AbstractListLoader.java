@@ -26,7 +26,7 @@ public abstract class AbstractListLoader<Q extends SyncedModel> extends QueryObs
         HashMap<Uri, Boolean> result = new HashMap<>();
         // Registers the table content URI with true, whereas ModelLoader registers its item URI
         // with false.
-        result.put(MetaTable.get(modelClass).getContentUri(), true);
+        result.put(MetaTable.forClass(modelClass).getContentUri(), true);
         return result;
     }
 

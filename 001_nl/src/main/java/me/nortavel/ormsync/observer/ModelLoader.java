@@ -8,7 +8,7 @@ import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.meta.MetaTable;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormsync.model.SyncedModel;
 
@@ -42,7 +42,7 @@ public class ModelLoader<Q extends SyncedModel> extends QueryObserver {
         HashMap<Uri, Boolean> result = new HashMap<>();
         // Observes the item uri of the current modelId. notifyListener may change modelId and then
         // re-registers.
-        result.put(MetaTable.get(modelClass).getItemUri("" + modelId), false);
+        result.put(MetaTable.forClass(modelClass).getItemUri("" + modelId), false);
         // Deep compare also collects the uris of the tables joined by the query filter.
         if (isDeepCompare()) {
             collectUris(getTargetClass(), result, new TableNode(getTargetClass(), getQueryFilter()));
@@ -94,7 +94,7 @@ public class ModelLoader<Q extends SyncedModel> extends QueryObserver {
         if (getQueryFilter().length() > 0) {
             if (model != null) {
                 final TableNode tableNode = new TableNode(getTargetClass(), getQueryFilter());
-                if (tableNode.getLinks().size() > 0) {
+                if (tableNode.getChildren().size() > 0) {
 
                 }
             }

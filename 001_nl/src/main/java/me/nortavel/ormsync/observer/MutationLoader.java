@@ -28,7 +28,7 @@ public abstract class MutationLoader extends ItemLoader {
     public MutationLoader(Context context) {
         super(context, Mutation.class, null);
         // Observes the whole Mutation table, so any change to any mutation reloads.
-        addObservedUri(MetaTable.get(Mutation.class).getContentUri());
+        addObservedUri(MetaTable.forClass(Mutation.class).getContentUri());
     }
 
     /**

@@ -27,7 +27,7 @@ class MutationObserver extends ContentObserver {
         this.queue = queue;
         this.context = context;
         this.mutation = mutation;
-        this.uri = MetaTable.get(Mutation.class).getItemUri("" + mutation.getId());
+        this.uri = MetaTable.forClass(Mutation.class).getItemUri("" + mutation.getId());
         // Registered before the initial sort, so a change that follows the first read still
         // reaches onChange.
         context.getContentResolver().registerContentObserver(this.uri, notifyForDescendents, this);

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.model.Mutation;
 
 /**

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.nortavel.ormprovider.query.TableNode;
+import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormprovider.meta.MetaColumn;
 
 /**
@@ -169,7 +169,7 @@ public abstract class QueryObserver<Q> extends ContentObserver {
                     MetaColumn column = node.getColumn();
                     if(oldData instanceof List) {
                         for(int i = 0; i < ((List) oldData).size(); i++) {
-                            if(changed || valueChanged(column.getForeignTable().getModelClass(), column.getValue(((List) oldData).get(i)), column.getValue(((List) newData).get(i)), node, changed)) {
+                            if(changed || valueChanged(column.getTargetTable().getEntityClass(), column.getValue(((List) oldData).get(i)), column.getValue(((List) newData).get(i)), node, changed)) {
                                 changed = true;
                                 break;
                             } else {
@@ -177,7 +177,7 @@ public abstract class QueryObserver<Q> extends ContentObserver {
                             }
                         }
                     } else {
-                        if (changed || valueChanged(column.getForeignTable().getModelClass(), column.getValue(oldData), column.getValue(newData), node, changed)) {
+                        if (changed || valueChanged(column.getTargetTable().getEntityClass(), column.getValue(oldData), column.getValue(newData), node, changed)) {
                             changed = true;
                             break;
                         } else {
@@ -199,10 +199,10 @@ public abstract class QueryObserver<Q> extends ContentObserver {
                 MetaColumn column = node.getColumn();
                 // An existing entry is kept, so a URI already mapped to true is not downgraded to
                 // false.
-                if(!uris.containsKey(column.getForeignTable().getContentUri())) {
-                    uris.put(column.getForeignTable().getContentUri(), false);
+                if(!uris.containsKey(column.getTargetTable().getContentUri())) {
+                    uris.put(column.getTargetTable().getContentUri(), false);
                 }
-                collectUris(column.getForeignTable().getModelClass(), uris, node);
+                collectUris(column.getTargetTable().getEntityClass(), uris, node);
             }
         }
     }

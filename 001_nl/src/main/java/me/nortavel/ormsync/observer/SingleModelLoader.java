@@ -20,7 +20,7 @@ public class SingleModelLoader<Model extends SyncedModel> extends ItemLoader<Mod
         // Without a client id, the observed uri is narrowed to the item path, e.g. base uri plus
         // "/42".
         if (clientId <= 0) {
-            uri = Uri.parse(MetaTable.get(modelClass).getBaseUri(false) + "/" + modelId);
+            uri = Uri.parse(MetaTable.forClass(modelClass).getBaseUri(false) + "/" + modelId);
         }
     }
 

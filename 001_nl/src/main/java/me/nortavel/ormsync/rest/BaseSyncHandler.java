@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormprovider.exception.ProviderException;
 import me.nortavel.ormprovider.loader.EntityLoader;
@@ -468,12 +468,12 @@ public abstract class BaseSyncHandler {
 					}
 				} else if(f.getColumn().isToOne() && json.has(f.getRelationName())){
 					unnestFields(json.getJSONObject(f.getRelationName()), 
-							MetaEntity.forClass(f.getColumn().getForeignColumn().getTable().getModelClass()));
+							MetaEntity.forClass(f.getColumn().getForeignColumn().getTable().getEntityClass()));
 				} else if(f.getColumn().isToMany() && json.has(f.getRelationName())){
 					JSONArray array = json.getJSONArray(f.getRelationName());
 					for(int a = 0; a < array.length(); a += 1){
 						unnestFields(array.getJSONObject(a), 
-								MetaEntity.forClass(f.getColumn().getForeignColumn().getTable().getModelClass()));
+								MetaEntity.forClass(f.getColumn().getForeignColumn().getTable().getEntityClass()));
 					}
 				}
 			}
@@ -862,7 +862,7 @@ public abstract class BaseSyncHandler {
 						// column equals that parent, so rows under other parents stay.
 						if(viaId > 0 && mutation.getSyncHelper().getIdField() != null){
 							uLoader.deleteWhere("_id >= ? AND _id <= ? AND synchronized_id = ? AND " 
-									+ mutation.getSyncHelper().getIdField().getColumn().getName() + " = ? AND _id NOT IN ?",
+									+ mutation.getSyncHelper().getIdField().getColumn().getColumnName() + " = ? AND _id NOT IN ?",
 									fromId, toId, true, viaId, ids);
 						} else {
 							uLoader.deleteWhere("_id >= ? AND _id <= ? AND synchronized_id = ? AND _id NOT IN ?",
@@ -917,8 +917,8 @@ public abstract class BaseSyncHandler {
 							remote.add(child.getId());
 						}
 
-						EntityLoader l = new EntityLoader(client, column.getTargetTable().getModelClass());
-						List childs = l.where(column.getForeignColumn().getName() + " = ? AND synchronized_id = ?", parent.getId(), true).list();
+						EntityLoader l = new EntityLoader(client, column.getTargetTable().getEntityClass());
+						List childs = l.where(column.getForeignColumn().getColumnName() + " = ? AND synchronized_id = ?", parent.getId(), true).list();
 						List<Long> local = new ArrayList<Long>();
 						for(Object o : childs){
 							SyncedModel child = (SyncedModel) o;
@@ -926,7 +926,7 @@ public abstract class BaseSyncHandler {
 						}
 						List<Long> diff = new ArrayList(CollectionUtils.removeAll(local, remote));
 						if(diff.size() > 0){
-							EntityLoader u = new EntityLoader(client, column.getTargetTable().getModelClass());
+							EntityLoader u = new EntityLoader(client, column.getTargetTable().getEntityClass());
 							// Ids go in batches of at most 995, so 2000 ids give 995, 995 and 10.
 							final int bs = 995;
 							for(int a = 0; a < diff.size(); a += bs){
@@ -936,8 +936,8 @@ public abstract class BaseSyncHandler {
 								}
 								List<Long> ids = diff.subList(a, end);
 								ContentValues values = new ContentValues();
-								values.put(column.getForeignColumn().getName(), 0L);
-								u.updateWhere(values, column.getForeignColumn().getName() + " IN ?", new Object[]{ids});
+								values.put(column.getForeignColumn().getColumnName(), 0L);
+								u.updateWhere(values, column.getForeignColumn().getColumnName() + " IN ?", new Object[]{ids});
 							}
 						}
 					}

@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 import java.util.concurrent.TimeUnit;
 
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 /**
  * Sends one request on a client shared by every instance. The client is built once, in the static

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.TimeZone;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.meta.MetaColumn;
 import me.nortavel.ormprovider.meta.MetaTable;
 import me.nortavel.ormsync.exception.MutationException;
@@ -119,7 +119,7 @@ public class MutationController {
                         // the parent is missing, report it and reference server id 0
 
                         String failureDetail = "could not find object " + column.getReferencedClass().getSimpleName() + " with local id " + localId
-                         + " as it had a local id reference from " + runtimeMetaTable.getModelClass().getSimpleName()
+                         + " as it had a local id reference from " + runtimeMetaTable.getEntityClass().getSimpleName()
                          + " with id " + syncRequest.getLastMutation().getOObjectId();
                         // Reporting is best effort. An IllegalStateException from the reporting
                         // call is logged and the loop goes on.

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.DrawableIds;
 import me.nortavel.ormsync.meta.MetaField;
 import me.nortavel.ormsync.model.FileRequest;
@@ -84,7 +84,7 @@ public class SyncFiles {
 	}
 
     private static String getRemoteFilesDir(Context _context, MetaField _field) {
-        return _context.getFilesDir() + "/" + "remote_files" + "/" + _field.getEntity().getTable().getName() + "/" + _field.getField().getName();
+        return _context.getFilesDir() + "/" + "remote_files" + "/" + _field.getEntity().getTable().getTableName() + "/" + _field.getField().getName();
     }
 
     public static File getFileForUrl(Context _context, String _fileUrl) {
@@ -128,7 +128,7 @@ public class SyncFiles {
 			d = new BitmapDrawable(_context.getResources(), _file.getAbsolutePath());
 		}
 		if (d == null) {
-			Logger.logValues("R.drawable.no_image", _file != null ? _file.getAbsolutePath() : "null");
+			Logger.log("R.drawable.no_image", _file != null ? _file.getAbsolutePath() : "null");
             d = _context.getResources().getDrawable(DrawableIds.no_image);
 		}
 		return d;

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import java.util.Calendar;
 
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormsync.OrmSyncService;
@@ -108,10 +108,10 @@ public class SyncManager {
             MetaEntity me = MetaEntity.forClass(_newObject.getClass());
             StringBuilder qualifiedColumns = new StringBuilder("");
             for (MetaField field : me.getFields()) {
-                if (field.getColumn().isForeignKey()) {
+                if (field.getColumn().isToOne()) {
                     if (qualifiedColumns.length() > 0)
                         qualifiedColumns.append(",");
-                    qualifiedColumns.append(field.getColumn().getName());
+                    qualifiedColumns.append(field.getColumn().getFieldName());
                 }
             }
 
@@ -125,13 +125,13 @@ public class SyncManager {
             // foreign keys pointing at parents that have no server id yet
             JSONArray localIdFields = new JSONArray();
             for (MetaField field : me.getFields()) {
-                if (field.getColumn().isForeignKey()) {
+                if (field.getColumn().isToOne()) {
                     SyncedModel fkValue = (SyncedModel) field.getColumn().getValue(dbObject);
                     if (fkValue != null && !fkValue.isSynchronizedId()) {
                         if (fkValue.getLocalId() < 0) {
-							throw new IllegalArgumentException(String.format("when preparing an update request for object %s(id=%d, localId=%d), the parent field %s was not loaded", dbObject.getClass().getSimpleName(), dbObject.getId(), dbObject.getLocalId(), field.getColumn().getName()));
+							throw new IllegalArgumentException(String.format("when preparing an update request for object %s(id=%d, localId=%d), the parent field %s was not loaded", dbObject.getClass().getSimpleName(), dbObject.getId(), dbObject.getLocalId(), field.getColumn().getFieldName()));
                         } else {
-                            localIdFields.put(field.getColumn().getName());
+                            localIdFields.put(field.getColumn().getFieldName());
                             Logger.log(TAG, "a non-synchronized foreign key was registered for parent object " + field.getColumn().getType().getSimpleName() + " on object " + dbObject.getClass().getSimpleName());
                         }
                     }

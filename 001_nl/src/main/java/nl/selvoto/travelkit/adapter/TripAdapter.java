@@ -16,7 +16,7 @@ import java.util.TimeZone;
 
 import me.nortavel.kit.util.LocaleDefaults;
 import me.nortavel.kit.view.CustomFontTextView;
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.Layout;

@@ -10,7 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 import me.nortavel.kit.util.LocaleDefaults;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import nl.selvoto.travelkit.Layout;
 import nl.selvoto.travelkit.model.PlannerRequest;
 import nl.selvoto.travelkit.model.TripLeg;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import me.nortavel.ormprovider.DatabaseHelper;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 /**
  * Migration created to add the bc_* tables.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import me.nortavel.ormprovider.DatabaseHelper;
-import me.nortavel.ormprovider.util.OrmLog;
+import me.nortavel.ormprovider.logging.Logger;
 
 public class GcmNotificationsMigration94 implements Runnable {
     private final SQLiteDatabase database;
@@ -19,6 +19,6 @@ public class GcmNotificationsMigration94 implements Runnable {
         this.database.execSQL("ALTER TABLE users ADD COLUMN mRemoteId INTEGER DEFAULT 0;");
         this.database.execSQL("ALTER TABLE users ADD COLUMN mNotificationConfigId INTEGER DEFAULT 0;");
         this.database.execSQL("ALTER TABLE users ADD COLUMN mGcmRegistrationId TEXT;");
-        OrmLog.log(GcmNotificationsMigration94.class.getSimpleName(), "completed migration to database version 94");
+        Logger.log(GcmNotificationsMigration94.class.getSimpleName(), "completed migration to database version 94");
     }
 }

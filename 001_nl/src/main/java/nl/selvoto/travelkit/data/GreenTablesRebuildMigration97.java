@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import me.nortavel.ormprovider.DatabaseHelper;
-import me.nortavel.ormprovider.util.OrmLog;
+import me.nortavel.ormprovider.logging.Logger;
 
 public class GreenTablesRebuildMigration97 implements Runnable {
     private final SQLiteDatabase database;
@@ -21,6 +21,6 @@ public class GreenTablesRebuildMigration97 implements Runnable {
         database.execSQL("CREATE TABLE green_stops (_id INTEGER PRIMARY KEY AUTOINCREMENT, local_id INTEGER, synchronized_id INTEGER, deleted_at INTEGER, deleted_at_timeZoneId INTEGER, mTitle TEXT, mRegion TEXT, mLatitude REAL, mLongitude REAL, mLineRoute TEXT, mBigtimetable INTEGER, mFrequency TEXT, mLines TEXT);");
         database.execSQL("CREATE TABLE green_walks (_id INTEGER PRIMARY KEY AUTOINCREMENT, local_id INTEGER, synchronized_id INTEGER, deleted_at INTEGER, deleted_at_timeZoneId INTEGER, mTitle TEXT, mLength TEXT, mTypeOfEnvironment TEXT, mSignposted TEXT, mStartArea TEXT, mRegion TEXT, mSuitableForDisabled TEXT, mDescription TEXT);");
         database.execSQL("CREATE TABLE green_walk_green_stops (_id INTEGER PRIMARY KEY AUTOINCREMENT, local_id INTEGER, synchronized_id INTEGER, deleted_at INTEGER, deleted_at_timeZoneId INTEGER, mGreenWalk_id INTEGER, mGreenStop_id INTEGER);");
-        OrmLog.log(GreenTablesRebuildMigration97.class.getSimpleName(), "completed migration to database version 97");
+        Logger.log(GreenTablesRebuildMigration97.class.getSimpleName(), "completed migration to database version 97");
     }
 }

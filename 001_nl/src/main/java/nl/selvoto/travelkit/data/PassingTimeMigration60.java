@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import me.nortavel.ormprovider.DatabaseHelper;
-import me.nortavel.ormprovider.util.OrmLog;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.util.TableCreator;
 
 public class PassingTimeMigration60 implements Runnable {
@@ -19,6 +19,6 @@ public class PassingTimeMigration60 implements Runnable {
     public void run() {
         String[] passingTimeIndexColumns = new String[]{"hour", "minute"};
         TableCreator.createTable(this.database, "CREATE TABLE passing_time (_id INTEGER PRIMARY KEY AUTOINCREMENT, stop_id INTEGER, legend TEXT, local_id INTEGER, deleted_at INTEGER, synchronized_id INTEGER DEFAULT 0, line_id INTEGER, date INTEGER);", "passing_time", passingTimeIndexColumns);
-        OrmLog.log(logTag, "completed migration to database version 60");
+        Logger.log(logTag, "completed migration to database version 60");
     }
 }

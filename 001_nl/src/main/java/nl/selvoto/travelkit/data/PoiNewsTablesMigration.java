@@ -69,8 +69,8 @@ public class PoiNewsTablesMigration implements Runnable {
 
 		// The POI table is rebuilt from its model metadata, so its columns match the current POI
 		// class and previously stored POIs are discarded.
-		database.execSQL(MetaTable.of(POI.class).getDropTableSql());
-		database.execSQL(MetaTable.of(POI.class).getCreateTableSql());
+		database.execSQL(MetaTable.forClass(POI.class).getDropTableSql());
+		database.execSQL(MetaTable.forClass(POI.class).getCreateTableSql());
 
 		Logger.log(logTag, "completed migration to database version 63");
 	}

@@ -9,7 +9,7 @@ import me.nortavel.ormprovider.DatabaseHelper;
 import me.nortavel.ormprovider.OrmProvider;
 import me.nortavel.ormprovider.migration.ProviderMigration;
 import me.nortavel.ormprovider.util.ModelRegistry;
-import me.nortavel.ormprovider.util.OrmLog;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.migration.AddGrandParentCascadeMigration;
 import me.nortavel.ormsync.migration.CreateFileRequestsMigration;
 
@@ -83,7 +83,7 @@ public abstract class TravelkitProvider<T extends TravelkitConfig> extends OrmPr
                 db.endTransaction();
             }
             db.rawQuery("VACUUM;", new String[0]).close();
-            OrmLog.logValues(new Object[]{"VACUUM;"});
+            Logger.log(new Object[]{"VACUUM;"});
         }
         if (!handledSchema) {
             super.onUpgrade(dbHelper, db, oldVersion, newVersion);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import me.nortavel.ormprovider.DatabaseHelper;
-import me.nortavel.ormprovider.util.OrmLog;
+import me.nortavel.ormprovider.logging.Logger;
 
 public class TripInterchangesMigration95 implements Runnable {
     private final SQLiteDatabase database;
@@ -16,6 +16,6 @@ public class TripInterchangesMigration95 implements Runnable {
     @Override
     public void run() {
         this.database.execSQL("ALTER TABLE trips ADD COLUMN mInterchanges INTEGER;");
-        OrmLog.log(TripInterchangesMigration95.class.getSimpleName(), "completed migration to database version 95");
+        Logger.log(TripInterchangesMigration95.class.getSimpleName(), "completed migration to database version 95");
     }
 }

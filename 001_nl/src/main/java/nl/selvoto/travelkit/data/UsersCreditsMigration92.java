@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 import me.nortavel.ormprovider.DatabaseHelper;
-import me.nortavel.ormprovider.util.OrmLog;
+import me.nortavel.ormprovider.logging.Logger;
 
 public class UsersCreditsMigration92 implements Runnable {
     private final SQLiteDatabase database;
@@ -20,6 +20,6 @@ public class UsersCreditsMigration92 implements Runnable {
         this.database.execSQL("ALTER TABLE users ADD COLUMN mSpentCredits INTEGER DEFAULT 0;");
         this.database.execSQL("ALTER TABLE users ADD COLUMN mLanbetecTracking INTEGER DEFAULT 0;");
         this.database.execSQL("ALTER TABLE users ADD COLUMN mLanbetecAccountLoaded INTEGER DEFAULT 0;");
-        OrmLog.log(UsersCreditsMigration92.class.getSimpleName(), "completed migration to database version 92");
+        Logger.log(UsersCreditsMigration92.class.getSimpleName(), "completed migration to database version 92");
     }
 }

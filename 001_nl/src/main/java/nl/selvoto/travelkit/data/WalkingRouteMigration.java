@@ -22,7 +22,7 @@ public class WalkingRouteMigration implements Runnable
 	public void run() {
 		// The columns come from the WalkingRoute model metadata, so the table follows that class
 		// when this runs rather than a fixed schema.
-		database.execSQL(MetaTable.of(WalkingRoute.class).getCreateTableSql());
+		database.execSQL(MetaTable.forClass(WalkingRoute.class).getCreateTableSql());
 
 		Logger.log(WalkingRouteMigration.class.getSimpleName(), "completed migration to database version 71");
 

@@ -16,7 +16,7 @@ import nl.selvoto.travelkit.request.ScheduleRequest;
  * Day columns are stored and synced as plain strings under the short day aliases. This model
  * defines no accessors, so its values are reached only through the mapped columns.
  */
-@NotifyOnChange(path = "schedule")
+@NotifyOnChange(table = "schedule")
 @SyncEndpoint(path = "schedule")
 public class Schedule extends SyncedModel {
 

@@ -15,7 +15,7 @@ import nl.selvoto.travelkit.data.TravelkitConfig;
 import nl.selvoto.travelkit.model.other.SyncModelBase;
 import nl.selvoto.travelkit.planner.LongDigits;
 
-@NotifyOnChange(path = "stops")
+@NotifyOnChange(table = "stops")
 @SyncEndpoint
 public class Stop extends SyncModelBase {
 

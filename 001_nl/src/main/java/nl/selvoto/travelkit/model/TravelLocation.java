@@ -24,7 +24,7 @@ import nl.selvoto.travelkit.planner.POICategoryCache;
  * One class covers every kind of place. mType selects the source (set per constructor) and drives
  * icon and marker choice.
  */
-@NotifyOnChange(path = "travel_locations")
+@NotifyOnChange(table = "travel_locations")
 public class TravelLocation implements BaseColumns, Persistable {
 
     @Column(name = _ID, primaryKey = true)

@@ -21,7 +21,7 @@ import org.json.JSONException;
 /**
  * A single planned journey. Strategy decides its mode, and the legs carry the route.
  */
-@NotifyOnChange(path = "trips")
+@NotifyOnChange(table = "trips")
 @SyncEndpoint(path = "trips")
 public class Trip extends SyncModelBase implements Cloneable {
 

@@ -12,7 +12,7 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
  * Local changes to "trip_legs" carry a change notification, and legs sync through the "trip_legs"
  * endpoint that TripLegStop leaves out.
  */
-@NotifyOnChange(tableName = "trip_legs")
+@NotifyOnChange(table = "trip_legs")
 @SyncEndpoint(path = "trip_legs")
 public class TripLeg extends SyncModelBase implements Cloneable {
 

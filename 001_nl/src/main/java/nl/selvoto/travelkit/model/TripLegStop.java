@@ -13,7 +13,7 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
  * The endpoint path is empty. Stops travel inside TripLeg's serialized "interstops", "arrival" and
  * "departure" fields.
  */
-@NotifyOnChange(tableName = "trip_leg_stops")
+@NotifyOnChange(table = "trip_leg_stops")
 @SyncEndpoint(path = "")
 public class TripLegStop extends SyncModelBase {
 

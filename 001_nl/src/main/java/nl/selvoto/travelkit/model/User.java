@@ -13,7 +13,7 @@ import me.nortavel.ormsync.rest.BaseSyncHandler;
 
 import nl.selvoto.travelkit.data.TravelkitConfig;
 
-@NotifyOnChange(tableName = "users")
+@NotifyOnChange(table = "users")
 @SyncEndpoint(path = "users", timeout = 2)
 public class User extends SyncedModel implements ServerRecord {
     public static double defaultLat = 52.370216, defaultLon = 4.895168;

@@ -17,7 +17,7 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-@NotifyOnChange(tableName = "walkingroutes")
+@NotifyOnChange(table = "walkingroutes")
 @SyncEndpoint()
 public class WalkingRoute extends SyncModelBase {
 

@@ -10,7 +10,7 @@ import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.log.MoopLog;
+import me.nortavel.ormprovider.logging.Logger;
 
 import nl.selvoto.travelkit.DrawableIds;
 import nl.selvoto.travelkit.model.Trip;
@@ -32,13 +32,13 @@ public class AlarmReceiver extends BroadcastReceiver {
         // The stop id comes from the TRIP_LEG_STOP_ID extra set by scheduleAlarm. If the stop is
         // not found, nothing is shown.
         TripLegStop stop = (TripLegStop) new EntityLoader(context, TripLegStop.class).select("mTripLeg(mMode),mDestinationForTripleg(mMode,mArrivalTripLegStop,mTrip(mPlannerRequestOv))").findById(Long.valueOf(intent.getExtras().getLong("TRIP_LEG_STOP_ID")));
-        MoopLog.info(new Object[]{"Alarm woken up"});
+        Logger.info(new Object[]{"Alarm woken up"});
         if (stop != null) {
             // The notification opens the first trip with geofencing enabled. If there is no such
             // trip, nothing is shown.
             Trip trip = (Trip) new EntityLoader(context, Trip.class).select("mPlannerRequestOv").where("mGeofenceEnabled = ?", Boolean.valueOf(true)).first();
             if (trip != null) {
-                MoopLog.info(new Object[]{"sending notification TripId: " + trip.getId()});
+                Logger.info(new Object[]{"sending notification TripId: " + trip.getId()});
                 String contentTitle = stop.getName();
                 String text = TripAlarms.departureReminderText(context, stop);
                 NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
@@ -64,7 +64,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         intent.putExtra("TRIP_LEG_STOP_ID", tripLegStopId);
         alarmMgr.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, 0));
         // Logs the delay relative to now, in milliseconds.
-        MoopLog.info(new Object[]{"Alarm set, going in " + (alarmTime - System.currentTimeMillis()) + " milli's"});
+        Logger.info(new Object[]{"Alarm set, going in " + (alarmTime - System.currentTimeMillis()) + " milli's"});
     }
 
     /**

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.log.MoopLog;
+import me.nortavel.ormprovider.logging.Logger;
 
 import nl.selvoto.travelkit.model.Trip;
 import nl.selvoto.travelkit.planner.TripAlarms;
@@ -20,9 +20,9 @@ public class BootReceiver extends BroadcastReceiver {
             Trip trip = (Trip) new EntityLoader(context, Trip.class).select("mTripLegs(mDepartureTripLegStop,mMode)").where("mGeofenceEnabled = ?", Boolean.valueOf(true)).first();
             if (trip != null) {
                 TripAlarms.scheduleAlarm(context, trip);
-                MoopLog.info(new Object[]{"boot scheduleNotificationIfNeeded"});
+                Logger.info(new Object[]{"boot scheduleNotificationIfNeeded"});
             } else {
-                MoopLog.info(new Object[]{"boot trip is null"});
+                Logger.info(new Object[]{"boot trip is null"});
             }
         }
     }

@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.rest.HttpWrapper;
 
 import nl.selvoto.travelkit.data.TravelkitConfig;

@@ -7,7 +7,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.rest.HttpWrapper;
 
 import nl.selvoto.travelkit.model.TravelLocation;

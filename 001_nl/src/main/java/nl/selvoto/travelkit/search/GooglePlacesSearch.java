@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import lib.net.http.client.ApiException;
 import lib.net.http.client.request.HttpRequest;
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.rest.HttpWrapper;
 import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.data.TravelkitConfig;

@@ -7,7 +7,7 @@ import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.TableQuery;
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 import nl.selvoto.travelkit.model.TravelLocation;
 import nl.selvoto.travelkit.model.User;

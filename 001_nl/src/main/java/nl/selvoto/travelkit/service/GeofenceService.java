@@ -17,7 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.log.MoopLog;
+import me.nortavel.ormprovider.logging.Logger;
 
 import nl.selvoto.travelkit.DrawableIds;
 import nl.selvoto.travelkit.model.Trip;
@@ -47,7 +47,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
         // Location service errors are only logged. No geofences are touched.
         if (LocationClient.hasError(intent)) {
             int errorCode = LocationClient.getErrorCode(intent);
-            MoopLog.error("ReceiveTransitionsIntentService", "Location Services error: " + Integer.toString(errorCode));
+            Logger.error("ReceiveTransitionsIntentService", "Location Services error: " + Integer.toString(errorCode));
         } else {
             int transitionType = LocationClient.getGeofenceTransition(intent);
             if (transitionType == 1 || transitionType == 2) {
@@ -147,10 +147,10 @@ public class GeofenceService extends IntentService implements GooglePlayServices
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");
         mNotificationManager.notify((int) trip.getId(), mBuilder.build());
-        MoopLog.info(new Object[]{"showing notification, tripId: " + trip.getId()});
+        Logger.info(new Object[]{"showing notification, tripId: " + trip.getId()});
 
         Trip geoFenceTrip = (Trip) new EntityLoader(getApplicationContext(), Trip.class).where("mGeofenceEnabled = ?", Boolean.valueOf(true)).first();
-        MoopLog.info(new Object[]{"should be this id? tripId: " + geoFenceTrip.getId()});
+        Logger.info(new Object[]{"should be this id? tripId: " + geoFenceTrip.getId()});
 
     }
 

@@ -5,7 +5,7 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 import me.nortavel.kit.util.GeoDistance;
-import me.nortavel.ormprovider.log.MoopLog;
+import me.nortavel.ormprovider.logging.Logger;
 
 class TrackerLocationListener implements LocationListener {
     final LocationTrackerService service;
@@ -16,7 +16,7 @@ class TrackerLocationListener implements LocationListener {
 
     @Override
     public void onLocationChanged(Location location) {
-        MoopLog.debug(LocationTrackerService.logTag, "onLocationChanged: " + location);
+        Logger.debug(LocationTrackerService.logTag, "onLocationChanged: " + location);
 
         // A null location is ignored, which lets last-known lookups be passed in without a check.
         if (location != null) {

@@ -17,7 +17,7 @@ import me.nortavel.ormsync.model.ServerRecord;
 import me.nortavel.ormsync.model.SyncedModel;
 import me.nortavel.ormsync.rest.BaseSyncHandler;
 
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.util.TableNode;
 
 import nl.selvoto.travelkit.model.geo.GoAboutLinks;

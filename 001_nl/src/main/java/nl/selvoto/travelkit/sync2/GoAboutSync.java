@@ -12,8 +12,8 @@ import java.util.TimeZone;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
-import me.nortavel.ormprovider.util.EntityInfo;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.util.TableNode;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.model.Mutation;
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.ServerRecord;
@@ -107,7 +107,7 @@ public class GoAboutSync extends BaseSyncHandler {
 	}
 
 	@Override
-	protected List<Mutation> buildCascadeMutations(MutationAggregation aggregation, List<SyncedModel> models, List<EntityInfo> unhandledEntities) {
+	protected List<Mutation> buildCascadeMutations(MutationAggregation aggregation, List<SyncedModel> models, List<TableNode> unhandledEntities) {
 		Class handledItemClass = aggregation.getModelClass();
         List<Mutation> tokenMutations = new ArrayList<Mutation>();
 		for(SyncedModel model : models) {

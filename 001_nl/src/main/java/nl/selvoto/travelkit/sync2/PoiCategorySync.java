@@ -9,7 +9,7 @@ import a.a.a.c.b.j;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.exception.SyncException;
 import me.nortavel.ormsync.model.MutationAggregation;
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.nortavel.ormprovider.loader.ProviderClient;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.exception.SyncException;
 import me.nortavel.ormsync.model.MutationAggregation;
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import me.nortavel.ormprovider.log.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.observer.AbstractListLoader;
 import me.nortavel.ormsync.observer.InvalidateListener;
 
@@ -44,12 +44,12 @@ class NearbyLineStopsLoader extends AbstractListLoader
         // Null and empty are both treated as no nearby stops and give an empty list.
         if (nearbyStops == null || nearbyStops.size() == 0)
         {
-            Logger.d("StopDetailListFragment", "amount of stops nearby: 0");
+            Logger.debug("StopDetailListFragment", "amount of stops nearby: 0");
             lineStops = new ArrayList<LineStop>();
         }
         else
         {
-            Logger.d("StopDetailListFragment", "amount of stops nearby: " + nearbyStops.size());
+            Logger.debug("StopDetailListFragment", "amount of stops nearby: " + nearbyStops.size());
 
             //at most the first 20 nearby stops are used
             final int stopSizeMax = nearbyStops.size();
@@ -67,7 +67,7 @@ class NearbyLineStopsLoader extends AbstractListLoader
             // One query covers all the selected stops.
             lineStops = fragment.lineStopLoader.query("stop_id IN ?", Arrays.asList(stopIds)).list();
 
-            Logger.d("StopDetailListFragment", "size: " + lineStops.size());
+            Logger.debug("StopDetailListFragment", "size: " + lineStops.size());
         }
 
         return lineStops;

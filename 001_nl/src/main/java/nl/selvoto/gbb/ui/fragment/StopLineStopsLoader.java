@@ -34,7 +34,7 @@ class StopLineStopsLoader extends AbstractListLoader
         // Adds the Disturbance content URI to the watched URIs, so this list also follows
         // disturbance changes.
         HashMap<Uri, Boolean> uris = super.getUris();
-        uris.put(MetaTable.forModel(Disturbance.class).getContentUri(), true);
+        uris.put(MetaTable.forClass(Disturbance.class).getContentUri(), true);
         return uris;
     }
 

@@ -4,14 +4,14 @@ import java.util.List;
 
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
-import me.nortavel.ormprovider.model.Model;
+import me.nortavel.ormprovider.model.Persistable;
 
 /**
  * Notifications follow the system contacts URI, so changes made outside this app also reach
  * observers.
  */
 @NotifyOnChange(table = "", uri = "content://com.android.contacts/contacts")
-public class Contact implements Model {
+public class Contact implements Persistable {
 
     @Column(primaryKey = true)
     private long mId;

@@ -4,7 +4,7 @@ import java.util.List;
 
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
-import me.nortavel.ormprovider.model.Model;
+import me.nortavel.ormprovider.model.Persistable;
 
 import nl.selvoto.travelkit.model.TravelLocation;
 
@@ -13,7 +13,7 @@ import nl.selvoto.travelkit.model.TravelLocation;
  * and postcode only for postal rows.
  */
 @NotifyOnChange(uri = "content://com.android.contacts/data", table = "")
-public class ContactAddress implements Model {
+public class ContactAddress implements Persistable {
 
     @Column(primaryKey = true)
     private long mId;

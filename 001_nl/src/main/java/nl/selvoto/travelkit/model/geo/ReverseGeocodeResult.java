@@ -4,7 +4,7 @@ import android.provider.BaseColumns;
 
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
-import me.nortavel.ormprovider.model.Model;
+import me.nortavel.ormprovider.model.Persistable;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * from it.
  */
 @NotifyOnChange(table = "reverse_geocode_results")
-public class ReverseGeocodeResult implements BaseColumns, Model {
+public class ReverseGeocodeResult implements BaseColumns, Persistable {
 
     public static final Double EPSILON = 0.001d;
 

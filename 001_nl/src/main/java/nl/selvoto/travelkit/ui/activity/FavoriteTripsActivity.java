@@ -25,7 +25,7 @@ import java.util.Locale;
 import me.nortavel.ormprovider.loader.ListLoader;
 import me.nortavel.ormprovider.loader.LoaderResult;
 import me.nortavel.ormprovider.meta.MetaTable;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 import nl.selvoto.travelkit.BoolResIds;
 import nl.selvoto.travelkit.Id;
@@ -196,7 +196,7 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
 
         // Also observes trip legs, so a change to a leg reloads the list as well as a change to a
         // trip.
-        loader.addObservedUri(MetaTable.get(TripLeg.class).getContentUri());
+        loader.addObservedUri(MetaTable.forClass(TripLeg.class).getContentUri());
 
         return loader;
     }

@@ -9,7 +9,7 @@ import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.model.TravelLocation;
 import nl.selvoto.travelkit.search.NearbyGeocoder;
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.logging.OrmLogger;
+import me.nortavel.ormprovider.logging.Logger;
 
 /**
  * Loads a stored location by id off the main thread. It fills a missing href when the geocoder
@@ -35,7 +35,7 @@ class LoadLocationTask extends AsyncTask<Void, Void, Void> {
         TravelLocation location = (TravelLocation) loader.findById(Long.valueOf(this.locationId));
         // An unknown id is only logged. onPostExecute still runs and hides the progress indicator.
         if (location == null) {
-            OrmLogger.log(PlannerRequestNewActivity.TAG, "Couldn't find travellocation with id: " + String.valueOf(this.locationId));
+            Logger.log(PlannerRequestNewActivity.TAG, "Couldn't find travellocation with id: " + String.valueOf(this.locationId));
             return null;
         }
         // This costs a network search. The found href is written back, so the next load of this

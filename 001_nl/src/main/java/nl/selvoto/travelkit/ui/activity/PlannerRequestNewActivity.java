@@ -32,7 +32,7 @@ import java.util.List;
 import me.nortavel.kit.dialog.DateTimePickerDialogFragment;
 import me.nortavel.kit.util.ActivityFinder;
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.model.Mutation;
 
 import nl.selvoto.travelkit.BoolResIds;

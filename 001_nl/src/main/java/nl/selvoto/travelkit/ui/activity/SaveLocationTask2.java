@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import nl.selvoto.travelkit.model.TravelLocation;
 
 /**

@@ -5,7 +5,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.actionbarsherlock.widget.SearchView;
 
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import nl.selvoto.travelkit.Id;
 
 class StopQueryListener implements SearchView.OnQueryTextListener {

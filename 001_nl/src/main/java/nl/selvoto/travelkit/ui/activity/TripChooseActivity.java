@@ -17,7 +17,7 @@ import java.util.List;
 
 import me.nortavel.kit.model.IntentAnimation;
 import me.nortavel.ormprovider.loader.LoaderResult;
-import me.nortavel.ormprovider.log.DebugLog;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.observer.MutationGroup;
 import me.nortavel.ormsync.observer.SingleModelLoader;
 import me.nortavel.ormsync.util.SyncBundles;
@@ -67,7 +67,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
 
     @Override
     protected void setupData() {
-        DebugLog.log("TripChooseActivity setupData start");
+        Logger.log("TripChooseActivity setupData start");
         super.setupData();
 
         Intent intent = getIntent();
@@ -88,12 +88,12 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
 
         new TripChooseInitializer(this).start();
 
-        DebugLog.log("TripChooseActivity setupData end");
+        Logger.log("TripChooseActivity setupData end");
     }
 
     @Override
     protected void setupView() {
-        DebugLog.log("TripChooseActivity setupView start");
+        Logger.log("TripChooseActivity setupView start");
         setContentView(Layout.trip_list_content);
 
         LayoutInflater inflater = LayoutInflater.from(this);
@@ -113,7 +113,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayShowHomeEnabled(false);
         actionBar.setDisplayHomeAsUpEnabled(true);
-        DebugLog.log("TripChooseActivity setupView end");
+        Logger.log("TripChooseActivity setupView end");
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 import me.nortavel.kit.view.OnItemClickListener;
 import me.nortavel.kit.widget.ListItemAdapter;
-import me.nortavel.ormprovider.util.LogHelper;
+import me.nortavel.ormprovider.logging.Logger;
 
 import nl.selvoto.travelkit.DrawableIds;
 import nl.selvoto.travelkit.Id;
@@ -46,7 +46,7 @@ class TripModalityAdapter extends ListItemAdapter<Trip> {
         texts.put(Id.txtvName, item.getModalityName(context) + " (" + Float.toString(distance) + " " + activity.getString(StringResourceIds.distance_short) + ")");
 
         // format price ...
-        LogHelper.log(item.getStrategy(), item.getPrice());
+        Logger.log(item.getStrategy(), item.getPrice());
         String price = item.getPrice() != null ? item.getPrice() : "";
         // The price is held in cents as a string. "1250" becomes "12,50". Two characters or fewer,
         // or no price, becomes "-".

@@ -256,13 +256,13 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 				FavoriteHelper.setStarred(getActivity().getApplicationContext(), selectedStop, true);
 				// Notifying the stop's content URI makes observers of this line stop reload its
 				// starred state.
-				getActivity().getContentResolver().notifyChange(MetaTable.of(LineStop.class).getContentUri(
+				getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getContentUri(
 						this.selectedStop), null);
 			}
 		}else if(item.getItemId()==Id.menu_starred){
 			if(this.selectedStop!=null) {
 				FavoriteHelper.setStarred(getActivity().getApplicationContext(), selectedStop, false);
-				getActivity().getContentResolver().notifyChange(MetaTable.of(LineStop.class).getContentUri(
+				getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getContentUri(
 						this.selectedStop), null);
 			}
 		} else {

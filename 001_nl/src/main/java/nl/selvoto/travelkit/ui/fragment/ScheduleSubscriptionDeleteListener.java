@@ -2,7 +2,7 @@ package nl.selvoto.travelkit.ui.fragment;
 
 import com.android.volley.Response;
 
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 import org.json.JSONObject;
 

@@ -12,7 +12,7 @@ import java.util.List;
 
 import me.nortavel.kit.view.OnModelClickListener;
 import me.nortavel.kit.widget.ModelListAdapter;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import nl.selvoto.travelkit.DrawableIds;
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.model.Line;

@@ -21,7 +21,7 @@ import me.nortavel.kit.activity.ModelFragment;
 import me.nortavel.kit.view.OnModelClickListener;
 import me.nortavel.kit.widget.ModelListAdapter;
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.observer.AbstractListLoader;
 import me.nortavel.ormsync.observer.ModelLoader;
 import me.nortavel.ormsync.observer.MutationQueue;

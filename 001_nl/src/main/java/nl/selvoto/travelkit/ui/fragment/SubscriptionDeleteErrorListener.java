@@ -3,7 +3,7 @@ package nl.selvoto.travelkit.ui.fragment;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import me.nortavel.ormprovider.util.Logger;
+import me.nortavel.ormprovider.logging.Logger;
 
 /**
  * Only logs the failure. Nothing is retried, and the LineStop the task already deleted is not
