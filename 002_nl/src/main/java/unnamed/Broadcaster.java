@@ -28,7 +28,7 @@ public abstract class Broadcaster {
         this.log = log;
     }
 
-    public abstract void dispatch(Object... args);
+    public abstract void start(Object... args);
 
     public abstract void stop();
 

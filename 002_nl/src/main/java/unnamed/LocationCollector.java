@@ -19,7 +19,7 @@ import nl.lanbetec.movesmarter.measurement.domain.enumeration.ModalityRole;
 import nl.lanbetec.movesmarter.measurement.domain.enumeration.ModalityType;
 import nl.lanbetec.movesmarter.measurement.domain.enumeration.TravelObjectiveType;
 import nl.lanbetec.movesmarter.measurement.domain.enumeration.TripType;
-import nl.lanbetec.movesmarter.measurement.sensor.impl.ActivityRecognitionSensor;
+import nl.lanbetec.movesmarter.measurement.sensor.impl.ActivitySensor;
 
 /**
  * Stores location updates. The update frequency depends on the
@@ -37,16 +37,16 @@ public class LocationCollector implements MeasurementListener {
     private ObservableSource sensorHub = null;
     private DatabaseManager locationStore = null;
     private Clock clock;
-    private Clock2 scheduler;
-    private DateFormatter logger;
+    private Scheduler scheduler;
+    private Logger logger;
     /**
      * The last enroute location stored
      */
-    private LocationFix lastEnrouteLocation = null;
+    private ActivityAware lastEnrouteLocation = null;
     /**
      * The last location update (enroute or static).
      */
-    private LocationFix lastLocation = null;
+    private ActivityAware lastLocation = null;
     /**
      * The time the last location was stored.
      */
@@ -100,7 +100,7 @@ public class LocationCollector implements MeasurementListener {
     /**
      * List of recent normalized location updates.
      */
-    private List<LocationFix> recentLocations;
+    private List<ActivityAware> recentLocations;
     /**
      * Counter to keep track of number of time to tick without
      * any positioning updates.
@@ -113,7 +113,7 @@ public class LocationCollector implements MeasurementListener {
     /**
      * Centroid of areas where scatter has been detected.
      */
-    private LocationFix scatterAnchor;
+    private ActivityAware scatterAnchor;
     /**
      * Minimum number of locations within scatter radius to detect scattering.
      */
@@ -159,8 +159,8 @@ public class LocationCollector implements MeasurementListener {
 
     public LocationCollector(Context context, PrintStream locationLog, PrintStream tripLog,
                              ObservableSource sensorHub, DatabaseManager locationStore, SharedPreferences prefs, Clock clock,
-                             Clock2 scheduler, DateFormatter logger) {
-        this.recentLocations = new ArrayList<LocationFix>(20);
+                             Scheduler scheduler, Logger logger) {
+        this.recentLocations = new ArrayList<ActivityAware>(20);
         this.logger = logger;
         this.scheduler = scheduler;
         this.context = context;
@@ -195,7 +195,7 @@ public class LocationCollector implements MeasurementListener {
     /**
      * Start or restart measurements.
      */
-    public synchronized void start(LocationFix estimatedLocation, long estimatedLocationTime) {
+    public synchronized void start(ActivityAware estimatedLocation, long estimatedLocationTime) {
         // A non-null estimate opens a static trip at its time. With a null estimate the first
         // received fix opens the trip in processLocation.
         this.lastLocation = estimatedLocation;
@@ -208,18 +208,18 @@ public class LocationCollector implements MeasurementListener {
         this.lastLocationTime = estimatedLocationTime;
         this.staticStartTime = estimatedLocationTime;
         this.scatterPending = false;
-        if (this.sensorHub.hasLocationSensor()) {
+        if (this.sensorHub.initLocationSensor()) {
             this.sensorHub.getLocationSensor().addListener(this, false);
         }
 
-        this.sensorHub.getNetworkSensor().addListener(this, false);
+        this.sensorHub.getNetworkLocationSensor().addListener(this, false);
         this.sensorHub.getGpsSensor().addListener(this, false);
 
         if (this.sensorHub.hasActivitySensor()) {
             this.gpsIntermitting = new MeasurementListener() {
                 @Override
                 public void onUpdate(long time, Object measurement) {
-                    ActivityRecognitionSensor.ActivityEvent event = (ActivityRecognitionSensor.ActivityEvent) measurement;
+                    ActivitySensor.ActivityEvent event = (ActivitySensor.ActivityEvent) measurement;
                     onModality(event.getModality(), event.getConfidence());
                 }
             };
@@ -246,11 +246,11 @@ public class LocationCollector implements MeasurementListener {
     }
 
     private void updateSensors() {
-        if (this.sensorHub.hasAccelerometer()) {
+        if (this.sensorHub.isAccelerometerRunning()) {
             if (this.useAccelerometer) {
-                this.sensorHub.getAccelerometer().start(new Object[0]);
+                this.sensorHub.getAccelerometerSensor().start(new Object[0]);
             } else {
-                this.sensorHub.getAccelerometer().stop();
+                this.sensorHub.getAccelerometerSensor().stop();
             }
         }
         if (this.sensorHub.hasActivitySensor()) {
@@ -262,7 +262,7 @@ public class LocationCollector implements MeasurementListener {
         }
     }
             
-    private boolean isStationary(List<LocationFix> recentLocations) {
+    private boolean isStationary(List<ActivityAware> recentLocations) {
         // Zero or one stored fix can show no movement, so the trip is treated as stationary.
         if (recentLocations.size() < 2) {
             this.logger.info("LocationCollector", "Ignore trip because it contains only a single location");
@@ -278,11 +278,11 @@ public class LocationCollector implements MeasurementListener {
         }
         
         // Is there less than 200m of movement?
-        LocationFix last = recentLocations.get(0);
+        ActivityAware last = recentLocations.get(0);
         // Distances are measured from the oldest fix in the list. If none is 200 m or more away,
         // the trip counts as stationary.
         double maxDistance = 0;
-        for (LocationFix nextLocation : recentLocations) {
+        for (ActivityAware nextLocation : recentLocations) {
             maxDistance = Math.max(maxDistance, last.distanceTo(nextLocation));
         }
         if (maxDistance < MOVEMENT_THRESHOLD) {
@@ -305,32 +305,32 @@ public class LocationCollector implements MeasurementListener {
                 this.sensorHub.getGpsSensor().stop();
                 this.activityStarted = false;
             }
-            this.sensorHub.getNetworkSensor().stop();
+            this.sensorHub.getNetworkLocationSensor().stop();
         }
     }
 
     private synchronized void startSensing(boolean resetLastLocation) {
         // The combined location sensor is preferred when present and enabled. Any GPS run started
         // earlier is stopped so that only one source feeds updates.
-        if (this.sensorHub.hasLocationSensor() && this.locationSensorEnabled) {
+        if (this.sensorHub.initLocationSensor() && this.locationSensorEnabled) {
             this.gpsActive = true;
             if (this.activityStarted) {
                 this.sensorHub.getGpsSensor().stop();
                 this.activityStarted = false;
             }
             if (this.staticMode) {
-                ((LocationSensor) this.sensorHub.getLocationSensor()).setUseGps(false);
+                ((LocationSensor) this.sensorHub.getLocationSensor()).setHighAccuracy(false);
                 this.sensorHub.getLocationSensor().start(this.staticNetworkInterval);
             } else {
-                ((LocationSensor) this.sensorHub.getLocationSensor()).setUseGps(true);
+                ((LocationSensor) this.sensorHub.getLocationSensor()).setHighAccuracy(true);
                 this.sensorHub.getLocationSensor().start(this.enrouteNetworkSensingInterval);
             }
         } else {
             this.gpsActive = false;
             if (this.staticMode) {
-                this.sensorHub.getNetworkSensor().start(this.staticNetworkInterval);
+                this.sensorHub.getNetworkLocationSensor().start(this.staticNetworkInterval);
             } else {
-                this.sensorHub.getNetworkSensor().start(this.enrouteNetworkSensingInterval);
+                this.sensorHub.getNetworkLocationSensor().start(this.enrouteNetworkSensingInterval);
                 // The separate GPS sensor runs only in enroute mode and only when asked, with
                 // gpsDetectionTime passed through unchanged.
                 if (resetLastLocation) {
@@ -381,7 +381,7 @@ public class LocationCollector implements MeasurementListener {
 
         // Re-process the last location when nothing has been stored for 30 seconds
         // outside a static trip.
-        if (this.sensorHub.hasLocationSensor() && this.lastLocation != null
+        if (this.sensorHub.initLocationSensor() && this.lastLocation != null
                 && this.clock.now() - this.lastLocationTime > 30000
                 && (this.currentTrip == null || this.currentTrip.getTripType() != TripType.STATIC)) {
             processLocation(this.clock.now(), this.lastLocation);
@@ -508,13 +508,13 @@ public class LocationCollector implements MeasurementListener {
     
     public synchronized void stop() {
         this.logger.info("LocationCollector", "Stopping...");
-        if (this.sensorHub.hasLocationSensor()) {
+        if (this.sensorHub.initLocationSensor()) {
             this.sensorHub.getLocationSensor().removeListener(this);
         }
-        this.sensorHub.getNetworkSensor().removeListener(this);
+        this.sensorHub.getNetworkLocationSensor().removeListener(this);
         this.sensorHub.getGpsSensor().removeListener(this);
-        if (this.sensorHub.hasAccelerometer()) {
-            this.sensorHub.getAccelerometer().stop();
+        if (this.sensorHub.isAccelerometerRunning()) {
+            this.sensorHub.getAccelerometerSensor().stop();
         }
         if (this.sensorHub.hasActivitySensor()) {
             if (this.gpsIntermitting != null) {
@@ -552,9 +552,9 @@ public class LocationCollector implements MeasurementListener {
     public void onUpdate(long time, Object measurement) {
         this.lastActivityTime = System.currentTimeMillis();
         if (measurement instanceof Location) {
-            processLocation(time, new LocationFix((Location) measurement));
-        } else if (measurement instanceof LocationFix) {
-            processLocation(time, (LocationFix) measurement);
+            processLocation(time, new ActivityAware((Location) measurement));
+        } else if (measurement instanceof ActivityAware) {
+            processLocation(time, (ActivityAware) measurement);
         }
     }
 
@@ -597,7 +597,7 @@ public class LocationCollector implements MeasurementListener {
     /**
      * Process (normalized) location fix.
      */
-    private synchronized void processLocation(long time, LocationFix updatedLocation) {
+    private synchronized void processLocation(long time, ActivityAware updatedLocation) {
         this.logger.debug("LocationCollector",
              "Processing location update: " + AppUtils.describeFix(updatedLocation)
              + " Static mode: " + this.staticMode);
@@ -634,7 +634,7 @@ public class LocationCollector implements MeasurementListener {
             // so the check stays off until scatterWindow fixes have been stored again.
             if (this.recentLocations.size() == this.scatterWindow) {
                 // check whether signal scatter is occurring
-                LocationFix center;
+                ActivityAware center;
                 // A centre found in an earlier scatter is kept as the anchor while scattering goes
                 // on. Without an anchor, the newest stored fix serves as the centre.
                 if (this.scatterAnchor == null) {
@@ -652,7 +652,7 @@ public class LocationCollector implements MeasurementListener {
                 // near fixes at indices 0-1, 8 and 18-19 give scatterCount 3 and lastGoodLocIndex
                 // 19.
                 for (int i = 0; i < this.scatterWindow; i++) {
-                    LocationFix recentLocation = this.recentLocations.get(i);
+                    ActivityAware recentLocation = this.recentLocations.get(i);
                     double distance = center.distanceTo(recentLocation);
                     scatterDistance += distance;
 
@@ -896,7 +896,7 @@ public class LocationCollector implements MeasurementListener {
     /**
      * Stores a single location and writes it to the location log.
      */
-    private void logLocation(long timestamp, LocationFix location, double distance, long time,
+    private void logLocation(long timestamp, ActivityAware location, double distance, long time,
             double speed, double tripDistance, double tripDuration) {
         // Storage errors are logged and not thrown, and the log line is written either way.
         try {

@@ -11,7 +11,6 @@ import nl.lanbetec.movesmarter.measurement.sensor.impl.AccelerationSensor;
 import nl.lanbetec.movesmarter.measurement.sensor.impl.ActivitySensor;
 import nl.lanbetec.movesmarter.measurement.sensor.impl.GpsLocationSensor;
 import nl.lanbetec.movesmarter.measurement.sensor.impl.GpsSensor;
-import nl.lanbetec.movesmarter.measurement.sensor.impl.GsmCellSensor;
 import nl.lanbetec.movesmarter.measurement.sensor.impl.NetworkLocationSensor;
 import nl.lanbetec.movesmarter.measurement.sensor.impl.PowerSensor;
 
@@ -29,7 +28,6 @@ public class ObservableSource {
     
     private GpsSensor gpsSensor = null;
     private NetworkLocationSensor networkLocationSensor = null;
-    private GsmCellSensor cellSensor = null;
     private GpsLocationSensor locationSensor = null;
     private ActivitySensor activitySensor = null;
 
@@ -143,7 +141,7 @@ public class ObservableSource {
     }
 
     public boolean isAccelerometerRunning() {
-        return this.accelerometerSensor.isRunning();
+        return this.accelerometerSensor.snapshotListeners();
     }
     
 }

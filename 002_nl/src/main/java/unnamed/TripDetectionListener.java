@@ -1,5 +1,7 @@
 package unnamed;
 
+import unnamed.LocationCollector.CurrentTripInfo;
+
 /**
  * Receives trip updates through notify and, separately, a manual trip end.
  */

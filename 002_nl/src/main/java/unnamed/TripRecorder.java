@@ -26,22 +26,24 @@ public class TripRecorder implements MeasurementListener {
 
         // Status 1 is stored as 2, status 2 as 3, and anything else as 1.
         int batteryStatus = 1;
-        if ( powerState.getStatus() == 1 ) batteryStatus = 2;
-        if ( powerState.getStatus() == 2 ) batteryStatus = 3;
+        if ( powerState.getPlugged() == 1 ) batteryStatus = 2;
+        if ( powerState.getPlugged() == 2 ) batteryStatus = 3;
 
-        sensorLogWriter.insertPower( timestamp, AppUtils.getTimeZoneOffset(), powerState.getLevel(), batteryStatus );
+        sensorLogWriter.insertPower( timestamp, AppUtils.getTimeZoneOffset(), powerState.getPercentage(), batteryStatus );
     }
 
 
     public void startRecording() {
 
         tripManager.getBaseSensor().addListener( this, false );
+        tripManager.getBaseSensor().start();
     }
 
 
     public void stopRecording() {
 
         tripManager.getBaseSensor().removeListener( this );
+        tripManager.getBaseSensor().stop();
     }
 
 }

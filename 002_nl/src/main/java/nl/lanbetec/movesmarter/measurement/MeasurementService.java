@@ -40,12 +40,12 @@ import unnamed.AppUtils;
 import unnamed.DatabaseHelper;
 import unnamed.DatabaseManager;
 import unnamed.DebugLog;
-import unnamed.DebugLog2;
+import unnamed.DebugLogger;
 import unnamed.HandlerScheduler;
 import unnamed.LocationCollector;
 import unnamed.ObservableSource;
 import unnamed.SensorDataForwarder;
-import unnamed.SensorHub;
+import unnamed.SystemTimeClock;
 import unnamed.TripDetectionListener;
 import unnamed.TripRecorder;
 import unnamed.TripStateListener;
@@ -176,10 +176,10 @@ public class MeasurementService extends Service {
 						// Apply a changed sensing configuration while data collection is active.
 						if (sensingActive) {
 							if (configChanged) {
-								sensingManager2.applyConfiguration();
+								sensingManager2.refresh();
 								configChanged = false;
 							} else {
-								sensingManager2.isLogcatEnabled();
+								sensingManager2.tick();
 							}
 						}
 
@@ -289,7 +289,7 @@ public class MeasurementService extends Service {
 
 	private void stopSensingComponents() {
 		if (sensingManager2 != null) {
-			sensingManager2.stopFileLogging();
+			sensingManager2.stop();
 		}
 
 		if (sensingController != null) {
@@ -378,8 +378,8 @@ public class MeasurementService extends Service {
 			this.tripRecorder = DatabaseManager.getInstance(this);
 			dataUploader = SensorDataForwarder.create(this, tripRecorder, authManager, preferences);
 			sensorHub = new ObservableSource(this, locationManager);
-			sensingManager2 = new LocationCollector(this, null, null, this.sensorHub, tripRecorder, preferences, new SensorHub(),
-					new HandlerScheduler(), new DebugLog2());
+			sensingManager2 = new LocationCollector(this, null, null, this.sensorHub, tripRecorder, preferences, new SystemTimeClock(),
+					new HandlerScheduler(), new DebugLogger());
 			sensingManager2.addListener(dataUploader);
 			dataUploader.addListener(new TripStateListener() {
 
@@ -617,8 +617,8 @@ public class MeasurementService extends Service {
 				globalWakeLock.acquire();
 			}
 
-			sensingManager2.setRemoteLogEnabled(manual);
-			sensingManager2.startFileLogging();
+			sensingManager2.setManualMode(manual);
+			sensingManager2.start();
 
 			sensingController = new TripRecorder(sensorHub, tripRecorder);
 			sensingController.startRecording();
@@ -635,7 +635,7 @@ public class MeasurementService extends Service {
 					System.currentTimeMillis(),
 					AppUtils.getTimeZoneOffset(),
 					true,
-					sensingManager2.isFileLoggingEnabled(),
+					sensingManager2.isManualMode(),
 					"Trip sensing",
 					null,
 					null);
@@ -661,7 +661,7 @@ public class MeasurementService extends Service {
 					System.currentTimeMillis(),
 					AppUtils.getTimeZoneOffset(),
 					false,
-					sensingManager2.isFileLoggingEnabled(),
+					sensingManager2.isManualMode(),
 					"Trip sensing",
 					null,
 					null);

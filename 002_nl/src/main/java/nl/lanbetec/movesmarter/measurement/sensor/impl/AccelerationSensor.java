@@ -107,7 +107,7 @@ public class AccelerationSensor extends Broadcaster implements SensorEventListen
     }
 
     @Override
-    public synchronized void dispatch(Object... params) {
+    public synchronized void start(Object... params) {
         if (!registered) {
             // Registers only once; further calls while registered leave the existing registration
             // in place.
@@ -118,7 +118,7 @@ public class AccelerationSensor extends Broadcaster implements SensorEventListen
     }
 
     @Override
-    public synchronized void getLayout() {
+    public synchronized void stop() {
         // A second call while unregistered does nothing.
         if (registered) {
             sensorManager.unregisterListener(this);

@@ -51,7 +51,7 @@ public class ActivitySensor extends Broadcaster {
     private ConnectionListener connectionCallbacks = new ConnectionListener();
 
     @Override
-    public void dispatch(Object... params) {
+    public void start(Object... params) {
         DebugLog.debug("ActivitySensor", "Starting...");
         synchronized (this) {
             // start only if we are not running yet; defer the request until connected
@@ -77,7 +77,7 @@ public class ActivitySensor extends Broadcaster {
     }
 
     @Override
-    public void getLayout() {
+    public void stop() {
         DebugLog.debug("ActivitySensor", "Stopping...");
         synchronized (this) {
             // only remove updates if running
@@ -119,8 +119,8 @@ public class ActivitySensor extends Broadcaster {
 
             synchronized (this) {
                 connected = true;
-                // Issues the request deferred by dispatch, but only if pendingStart is still set,
-                // so a getLayout before connecting cancels it.
+                // Issues the request deferred by start, but only if pendingStart is still set,
+                // so a stop before connecting cancels it.
                 if (pendingStart && activityClient != null) {
                     activityClient.requestActivityUpdates(120000L, pendingIntent);
 

@@ -17,13 +17,13 @@ import java.util.Locale;
 import unnamed.Broadcaster;
 import unnamed.DateFormats;
 import unnamed.DebugLog;
-import unnamed.OAuthWebView;
+import unnamed.LocationSensor;
 
 /**
- * Location sensor backed by Google Play Services. dispatch starts updates and getLayout stops
+ * Location sensor backed by Google Play Services. start starts updates and stop stops
  * them. A start that arrives before the client is connected is deferred until onConnected.
  */
-public class GpsLocationSensor extends Broadcaster implements OAuthWebView {
+public class GpsLocationSensor extends Broadcaster implements LocationSensor {
 
     private LocationListener locationListener;
     private LocationRequest fineRequest;
@@ -70,7 +70,7 @@ public class GpsLocationSensor extends Broadcaster implements OAuthWebView {
 
 
     @Override
-    public void dispatch( final Object... arg ) {
+    public void start( final Object... arg ) {
 
         DebugLog.debug( "LocationSensor", "Starting..." );
 
@@ -111,7 +111,7 @@ public class GpsLocationSensor extends Broadcaster implements OAuthWebView {
                 }
 
                 // The sensor counts as running even while the request is still deferred, so a
-                // second dispatch does nothing.
+                // second start does nothing.
                 running = true;
             }
         }
@@ -121,7 +121,7 @@ public class GpsLocationSensor extends Broadcaster implements OAuthWebView {
 
 
     @Override
-    public void getLayout() {
+    public void stop() {
 
         DebugLog.debug( "LocationSensor", "Stopping..." );
 
@@ -206,7 +206,7 @@ public class GpsLocationSensor extends Broadcaster implements OAuthWebView {
             synchronized ( this ) {
 
                 connected = false;
-                // Dropping the client makes a later dispatch build and connect a new one.
+                // Dropping the client makes a later start build and connect a new one.
                 // pendingStart records that updates were active.
                 client = null;
 

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
@@ -28,7 +29,7 @@ import unnamed.DebugLog;
 public class GpsSensor extends Broadcaster {
 	private LocationManager locationManager;
 	private LocationListener locationListener;
-	private GpsStatus.Listener gpsStatusListener;
+	private GnssStatus.Callback gpsStatusListener;
 	private PendingIntent alarmIntent = null; // broadcast fired by the repeating alarm that checks the GPS state
 	/**
 	 * Off-period lengths in ms, indexed by retryIndex; every entry is 60 s.
@@ -147,7 +148,7 @@ public class GpsSensor extends Broadcaster {
 					} catch (Exception e) {
 						DebugLog.error("GPSSensor", "Could not subscribe to gps location updates", e);
 					}
-					locationManager.addGpsStatusListener(gpsStatusListener);
+					locationManager.registerGnssStatusCallback(gpsStatusListener, handler);
 				} else {
 					DebugLog.warn("GPSSensor", "Ignoring call to subscribe to GPS location updates - already subscribed");
 				}
@@ -159,7 +160,7 @@ public class GpsSensor extends Broadcaster {
 	}
 
 	@Override
-	public synchronized void dispatch(Object... params) {
+	public synchronized void start(Object... params) {
 		// Optional first parameter: maximum detection time in minutes as a Long; anything else
 		// means no limit.
 		if (params.length > 0 && params[0] instanceof Long)
@@ -188,12 +189,12 @@ public class GpsSensor extends Broadcaster {
 	}
 
 	@Override
-	public synchronized void getLayout() {
+	public synchronized void stop() {
 		if (alarmIntent != null) {
 			alarmManager.cancel(alarmIntent);
 			alarmIntent = null;
 		}
-		// A non-zero runningSince means dispatch registered the toggle receiver.
+		// A non-zero runningSince means start registered the toggle receiver.
 		if (runningSince > 0) {
 			try {
 				context.unregisterReceiver(toggleReceiver);
@@ -216,7 +217,7 @@ public class GpsSensor extends Broadcaster {
 				// ignore this exception
 			}
 			try {
-				locationManager.removeGpsStatusListener(gpsStatusListener);
+				locationManager.unregisterGnssStatusCallback(gpsStatusListener);
 			} catch (IllegalArgumentException e) {
 				// ignore this exception
 			}
@@ -275,7 +276,26 @@ public class GpsSensor extends Broadcaster {
 		}
 	}
 
-	private static class GpsStatusListener implements GpsStatus.Listener {
+	/**
+	 * GpsStatus listeners are refused from Android 11 on: GnssStatus events are handed to the
+	 * GpsStatus handling instead.
+	 */
+	private static class GpsStatusListener extends GnssStatus.Callback {
+		@Override
+		public void onStarted() {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED);
+		}
+
+		@Override
+		public void onStopped() {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED);
+		}
+
+		@Override
+		public void onFirstFix(int ttffMillis) {
+			onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX);
+		}
+
 		public void onGpsStatusChanged(int event) {
 			// Satellite status events arrive often and are skipped to keep the log short.
 			if (event == GpsStatus.GPS_EVENT_SATELLITE_STATUS)

@@ -45,7 +45,7 @@ public class NetworkLocationSensor extends Broadcaster {
 
 
     @Override
-    public void dispatch( final Object... arg ) {
+    public void start( final Object... arg ) {
 
         DebugLog.debug( "NetworkLocationSensor", "Starting..." );
         // subscribe to location manager for periodic updates
@@ -87,7 +87,7 @@ public class NetworkLocationSensor extends Broadcaster {
 
 
     @Override
-    public synchronized void getLayout() {
+    public synchronized void stop() {
 
         DebugLog.debug( "NetworkLocationSensor", "Unsubscribing from Network Location updates" );
 

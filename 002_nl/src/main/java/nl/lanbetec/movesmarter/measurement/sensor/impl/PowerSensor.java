@@ -24,7 +24,7 @@ public class PowerSensor extends Broadcaster {
     private PowerReceiver receiver;
 
     @Override
-    public synchronized void dispatch(Object... params) {
+    public synchronized void start(Object... params) {
         if (!filter) {
             // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state
             // right away.
@@ -34,7 +34,7 @@ public class PowerSensor extends Broadcaster {
     }
 
     @Override
-    public synchronized void getLayout() {
+    public synchronized void stop() {
         if (filter) {
             try {
                 context.unregisterReceiver(receiver);
