@@ -277,7 +277,7 @@ public class GpsSensor extends Broadcaster {
 	}
 
 	/**
-	 * GpsStatus listeners are refused from Android 11 on: GnssStatus events are handed to the
+	 * GpsStatus listeners are refused from Android 12 (API 31) on: GnssStatus events are handed to the
 	 * GpsStatus handling instead.
 	 */
 	private static class GpsStatusListener extends GnssStatus.Callback {
