@@ -2,15 +2,19 @@ package me.nortavel.kit.util;
 
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.util.AttributeSet;
 import android.util.Log;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.ActionBar;
 
 import java.util.HashMap;
 
+import me.nortavel.kit.AttrRes;
 import me.nortavel.kit.model.CustomTypefaceSpan;
 
 public class FontUtils {
@@ -86,6 +90,19 @@ public class FontUtils {
 			s.setSpan(new CustomTypefaceSpan(context, typeface), 0, s.length(),
 					Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			actionBar.setTitle(s);
+		}
+	}
+
+	/**
+	 * Sets the font that the view's customFont attribute names, or else the one its theme names.
+	 * Index 0 (or none) keeps the view's own font.
+	 */
+	public static void applyCustomFont(TextView view, AttributeSet attrs) {
+		TypedArray array = view.getContext().obtainStyledAttributes(attrs, new int[] { AttrRes.customFont });
+		int fontIndex = array.getInt(0, 0);
+		array.recycle();
+		if (fontIndex != 0) {
+			view.setTypeface(loadFont(view.getContext().getAssets(), fontIndex));
 		}
 	}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import me.nortavel.kit.view.ItemClickListener;
-import me.nortavel.kit.widget.ItemAdapter;
+import me.nortavel.kit.widget.ItemView;
 import nl.selvoto.travelkit.model.POICategory;
 
 class CategoryClickListener implements ItemClickListener<POICategory> {
@@ -15,7 +15,7 @@ class CategoryClickListener implements ItemClickListener<POICategory> {
 	}
 
 	@Override
-	public void onClick(POICategory item, ItemAdapter<POICategory> adapter) {
+	public void onClick(POICategory item, ItemView<POICategory> adapter) {
 		SharedPreferences preferences = activity.getApplicationContext().getSharedPreferences("CATEGORY_SHARED_PREFERENCES",
 				Context.MODE_PRIVATE);
 		// The new state is computed once, before any item changes, so the "all" branch gives every

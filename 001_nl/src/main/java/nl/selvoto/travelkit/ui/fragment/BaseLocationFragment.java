@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import me.nortavel.kit.activity.ModelFragment;
 
 import nl.selvoto.travelkit.data.TravelkitConfig;
@@ -92,13 +94,13 @@ public class BaseLocationFragment extends ModelFragment {
 	public void onStart()
 	{
 		super.onStart();
-		com.google.analytics.tracking.android.n.a().a(this.activity);
+		EasyTracker.getInstance().activityStart(this.activity);
 	}
 
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		com.google.analytics.tracking.android.n.a().b(this.activity);
+		EasyTracker.getInstance().activityStop(this.activity);
 	}
 }
