@@ -38,13 +38,13 @@ import org.json.JSONObject;
 
 import unnamed.AppUtils;
 import unnamed.DatabaseHelper;
+import unnamed.DataUploader;
 import unnamed.DatabaseManager;
 import unnamed.DebugLog;
 import unnamed.DebugLogger;
 import unnamed.HandlerScheduler;
 import unnamed.LocationCollector;
 import unnamed.ObservableSource;
-import unnamed.SensorDataForwarder;
 import unnamed.SystemTimeClock;
 import unnamed.TripDetectionListener;
 import unnamed.TripRecorder;
@@ -92,7 +92,7 @@ public class MeasurementService extends Service {
 
 	/** Managers that form the core of our measurement application. */
 	private DatabaseManager tripRecorder;
-	private SensorDataForwarder dataUploader;
+	private DataUploader dataUploader;
 	private ObservableSource sensorHub;
 	private LocationCollector sensingManager2;
 	private TripRecorder sensingController;
@@ -183,7 +183,7 @@ public class MeasurementService extends Service {
 							}
 						}
 
-						SensorDataForwarder.startFileLogging().checkUploads();
+						DataUploader.getInstance().checkUploads();
 						new UploadDataTask().execute();
 					}
 				}
@@ -376,7 +376,7 @@ public class MeasurementService extends Service {
 			authManager = DatabaseHelper.getInstance(preferences);
 
 			this.tripRecorder = DatabaseManager.getInstance(this);
-			dataUploader = SensorDataForwarder.create(this, tripRecorder, authManager, preferences);
+			dataUploader = DataUploader.create(this, tripRecorder, authManager, preferences);
 			sensorHub = new ObservableSource(this, locationManager);
 			sensingManager2 = new LocationCollector(this, null, null, this.sensorHub, tripRecorder, preferences, new SystemTimeClock(),
 					new HandlerScheduler(), new DebugLogger());
@@ -580,8 +580,8 @@ public class MeasurementService extends Service {
 					+ AppUtils.isNetworkEnabled(locationManager) + " connectivity: " + AppUtils.isMobileConnected(connectivityManager));
 
 			DebugLog.debug("MeasurementService", "UploadDataTask.doInBackground()");
-			SensorDataForwarder.startFileLogging().uploadSensorData();
-			SensorDataForwarder.startFileLogging().uploadLogs();
+			DataUploader.getInstance().uploadSensorData();
+			DataUploader.getInstance().uploadLogs();
 
 			return null;
 		}
@@ -680,7 +680,7 @@ public class MeasurementService extends Service {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (Intent.ACTION_SHUTDOWN.equals(intent.getAction())) {
+			if (Intent.ACTION_SHUTDOWN.equals(intent.getAction()) || "android.intent.action.QUICKBOOT_POWEROFF".equals(intent.getAction())) {
 				DebugLog.info("MeasurementService", "Received a shutdown intent ...");
 				stopSensingComponents();
 			}
@@ -758,6 +758,6 @@ public class MeasurementService extends Service {
 	}
 
 	public void flushData() {
-		SensorDataForwarder.startFileLogging().flush();
+		DataUploader.getInstance().flush();
 	}
 }
