@@ -611,7 +611,7 @@ public class MeasurementService extends Service {
 			boolean globalWakelock = Boolean.parseBoolean(preferences.getString("client.android.globalWakelock", "false"));
 
 			boolean wakelock = !localWakelock && globalWakelock;
-			if (wakelock) {
+			if (wakelock && globalWakeLock == null) {
 				DebugLog.info("MeasurementService", "Requesting GLOBAL wake lock");
 				globalWakeLock = AppUtils.newWakeLock2(this, "Global wakelock");
 				globalWakeLock.acquire();

@@ -19,6 +19,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.os.SystemClock;
 
 import java.io.InputStream;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import unnamed.DatabaseManager;
 import unnamed.SystemTimeClock;
@@ -170,7 +172,7 @@ public class MeasurementServiceTest {
   }
 
   @Test
-  public void aSensingPeriodSchedulesStartAndStopAlarmsThatWriteSensingEvents() {
+  public void aSensingPeriodSchedulesStartAndStopAlarmsThatWriteSensingEventsUnderTheGlobalWakeLock() {
     MeasurementService service = boot(app);
     long now = new SystemTimeClock().now();
     prefs.edit().putLong("start_date", now + 3600000).putLong("end_date", now + 7200000).commit();
@@ -179,10 +181,15 @@ public class MeasurementServiceTest {
     ScheduledAlarm stop = alarm(app, STOP);
     assertEquals(now + 3600000, start.triggerAtTime);
     assertEquals(now + 7200000, stop.triggerAtTime);
+    prefs.edit().putString("client.android.globalWakelock", "true").commit();
+    PowerManager.WakeLock global = ShadowPowerManager.getLatestWakeLock();
     alarms(app).fireAlarm(start);
     idle();
     alarms(app).fireAlarm(stop);
     idle();
+    // the start keeps the one global wake lock that the setting took
+    assertSame(global, ShadowPowerManager.getLatestWakeLock());
+    assertTrue(global.isHeld());
 
     List<SensingEventRecord> events = DatabaseManager.peekInstance().loadSensingEvents(0);
     assertEquals(2, events.size());
