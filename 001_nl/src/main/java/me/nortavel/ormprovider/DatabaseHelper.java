@@ -10,7 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.nortavel.ormprovider.exception.TableExistsException;
-import me.nortavel.ormprovider.registry.ModelRegistry;
+import me.nortavel.ormprovider.util.ModelRegistry;
 import me.nortavel.ormprovider.meta.MetaTable;
 import me.nortavel.ormprovider.model.SqliteMaster;
 import me.nortavel.ormprovider.model.SqliteSequence;

@@ -35,7 +35,7 @@ public class GbbApplication extends TravelKitApplication {
         EntityLoader<User> ul = new EntityLoader<User>(context, User.class);
         User user = new User(null, null, getApiKey(), getServerUrl());
         // The user is stored first, then given the default longitude and written a second time.
-        ul.create(user);
+        ul.insert(user);
 
         user.setLon(user.getDefaultLon());
         ul.update(user);

@@ -27,14 +27,14 @@ public class ItemLoader<Model> extends AsyncTaskLoader {
 
     public ItemLoader(Context context, Class<Model> type, long id, String key) {
         super(context);
-        EntityLoader<Model> helper = new EntityLoader<Model>(context, type).withKey(key);
+        EntityLoader<Model> helper = new EntityLoader<Model>(context, type).include(key);
         this.source = new ItemDataSource(this, helper, id);
         // Only types with NotifyOnChange get a URI; otherwise only URIs added through
         // addObservedUri trigger reloads.
         if (type.getAnnotation(NotifyOnChange.class) != null) {
             MetaTable metaTable = MetaTable.forClass(type);
             // Watches a single row: for id 42 this is the table URI followed by /42.
-            this.uri = Uri.parse(metaTable.getUriString(false) + "/" + id);
+            this.uri = metaTable.getItemUri("" + id);
         }
         this.key = key;
     }
@@ -45,7 +45,7 @@ public class ItemLoader<Model> extends AsyncTaskLoader {
         if (type.getAnnotation(NotifyOnChange.class) != null) {
             MetaTable metaTable = MetaTable.forClass(type);
             // With no id known here, the whole table is watched.
-            this.uri = Uri.parse(metaTable.getUriString(false));
+            this.uri = metaTable.getContentUri();
         }
         this.key = key;
     }

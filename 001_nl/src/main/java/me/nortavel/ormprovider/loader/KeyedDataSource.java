@@ -11,7 +11,7 @@ class KeyedDataSource<T> implements DataSource<T> {
 
     @Override
     public T load() {
-        // key is passed to firstWhere as given, null included.
-        return (T) this.source.firstWhere(key);
+        // The key names the relations, which the query includes already.
+        return (T) this.source.first();
     }
 }

@@ -14,7 +14,7 @@ import java.util.Set;
 import me.nortavel.ormprovider.meta.MetaTable;
 
 public class ListLoader<Model> extends AsyncTaskLoader {
-    private final Source<List<Model>> source;
+    private final DataSource<List<Model>> source;
     private Uri uri;
     private Object token;
 
@@ -26,12 +26,12 @@ public class ListLoader<Model> extends AsyncTaskLoader {
     private final Set<Uri> observedUris = new HashSet<Uri>();
     private ContentObserver observer;
 
-    public ListLoader(final Context context, final Class<?> table, final Source<List<Model>> source, String key) {
+    public ListLoader(final Context context, final Class<?> table, final DataSource<List<Model>> source, String key) {
         super(context);
         this.source = source;
         MetaTable metaTable = MetaTable.forClass(table);
         // Observes the whole table URI, so any change to the table triggers a reload.
-        this.uri = Uri.parse(metaTable.getUriString(false));
+        this.uri = metaTable.getContentUri();
         this.key = key;
     }
 
@@ -49,7 +49,7 @@ public class ListLoader<Model> extends AsyncTaskLoader {
         this(context, table, new CachingSource<Model>(source, key), key);
     }
 
-    public ListLoader(final Context context, final Class<?> table, final Source<List<Model>> source) {
+    public ListLoader(final Context context, final Class<?> table, final DataSource<List<Model>> source) {
         this(context, table, source, null);
     }
 

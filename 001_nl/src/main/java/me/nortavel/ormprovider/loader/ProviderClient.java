@@ -63,7 +63,7 @@ public class ProviderClient {
             provider = resolver.acquireContentProviderClient(authority);
             if (lockEnabled) {
                 try {
-                    query(MetaTable.forClass(SqliteSequence.class).getUri("1"), null, null, null, null).close();
+                    query(MetaTable.forClass(SqliteSequence.class).getItemUri("1"), null, null, null, null).close();
                 } catch (RemoteException e) {
                     throw new RuntimeException(e);
                 }
@@ -89,6 +89,18 @@ public class ProviderClient {
             savedItems.clear();
         }
         return disconnectedNow;
+    }
+
+    /**
+     * Keeps the provider, and with locking its lock, from this call until endTransaction, so the
+     * calls between them are not interleaved with those of other locking sessions.
+     */
+    public boolean beginTransaction() {
+        return connect();
+    }
+
+    public boolean endTransaction() {
+        return disconnect();
     }
 
     public void releaseLock() {

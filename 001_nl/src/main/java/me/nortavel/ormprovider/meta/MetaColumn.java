@@ -4,6 +4,7 @@ import android.provider.BaseColumns;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -169,6 +170,29 @@ public class MetaColumn {
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Links the model to the related one through this relation: a reference is set to it, a list
+     * gets it added once.
+     */
+    @SuppressWarnings("unchecked")
+    public void setParent(Object model, Object related) {
+        if (!toMany) {
+            setValue(model, related);
+            return;
+        }
+        List<Object> list = (List<Object>) getValue(model);
+        if (list == null) {
+            list = new ArrayList<Object>();
+            setValue(model, list);
+        }
+        for (Object item : list) {
+            if (item == related) {
+                return;
+            }
+        }
+        list.add(related);
     }
 
     public void setValue(Object model, Object value) {

@@ -1,5 +1,7 @@
 package me.nortavel.ormprovider.meta;
 
+import android.net.Uri;
+
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,6 +10,7 @@ import java.util.Map;
 
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
+import me.nortavel.ormprovider.util.ModelRegistry;
 import me.nortavel.ormprovider.util.ReflectionUtils;
 import me.nortavel.ormprovider.util.TableCreator;
 
@@ -98,6 +101,25 @@ public class MetaTable<T> {
 
     public boolean mayAlreadyExist() {
         return mayAlreadyExist;
+    }
+
+    /**
+     * content://<authority>/<table> of the registered provider, or an external table's uri.
+     */
+    public Uri getContentUri() {
+        return Uri.parse(isExternal() ? uri : "content://" + ModelRegistry.getInstance().getAuthority() + "/" + tableName);
+    }
+
+    public Uri getItemUri(String id) {
+        return Uri.withAppendedPath(getContentUri(), id);
+    }
+
+    public Uri getItemUri(Object model) {
+        return getItemUri(String.valueOf(idColumn.getValue(model)));
+    }
+
+    public Uri getUri(Object model) {
+        return getItemUri(model);
     }
 
     /**

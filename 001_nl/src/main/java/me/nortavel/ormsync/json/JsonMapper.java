@@ -436,7 +436,7 @@ public class JsonMapper<T extends SyncedModel> {
 											m = (SyncedModel) cache.getByClass(listType, subId);
 											
 											if(m != null) {
-												field.getColumn().getInverse().addParent(m, model);
+												field.getColumn().getInverse().setParent(m, model);
 												
 												// Cached elements are added only if not already
 												// present, but newly built elements are always
@@ -453,7 +453,7 @@ public class JsonMapper<T extends SyncedModel> {
 											// Not cached. Create a new object.
 											m = (SyncedModel) subMapper.fromJson(subObj);
 											list.add(m);
-											field.getColumn().getInverse().addParent(m, model);
+											field.getColumn().getInverse().setParent(m, model);
 										} else if(m == null && subObj == null) {
 											// Only an id was given: create a stub object holding that id.
 											m = (SyncedModel) RowParser.forClass(((Class<? extends SyncedModel>) subMapper.modelClass)).createInstance();
@@ -464,7 +464,7 @@ public class JsonMapper<T extends SyncedModel> {
 											}
 											
 											list.add(m);
-											field.getColumn().getInverse().addParent(m, model);
+											field.getColumn().getInverse().setParent(m, model);
 										}
 									}
 								}

@@ -34,7 +34,11 @@ public abstract class AbstractListLoader<Q extends SyncedModel> extends QueryObs
      * Returns the loader without running it.
      */
     protected EntityLoader<Q> notifyListener() {
-        return new EntityLoader<>(getContext(), modelClass).join(getQueryFilter());
+        return new EntityLoader<>(getContext(), modelClass).include(getQueryFilter());
+    }
+
+    public List<Q> getModels() {
+        return cachedData;
     }
 
     @Override

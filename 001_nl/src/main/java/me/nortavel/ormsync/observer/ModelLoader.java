@@ -15,7 +15,7 @@ import me.nortavel.ormsync.model.SyncedModel;
 /**
  * Loads and observes one model, by local id when one is given, otherwise by server id.
  */
-public class ModelLoader<Q extends SyncedModel> extends QueryObserver {
+public class ModelLoader<Q extends SyncedModel> extends QueryObserver<Q> {
 
     private static final String LOG_TAG = ModelLoader.class.getSimpleName();
 
@@ -25,7 +25,7 @@ public class ModelLoader<Q extends SyncedModel> extends QueryObserver {
     private String tag;
 
     @Override
-    public Object loadResult() {
+    public Q loadData() {
         return notifyListener();
     }
 
@@ -56,7 +56,7 @@ public class ModelLoader<Q extends SyncedModel> extends QueryObserver {
     }
 
     public Q notifyListener() {
-        EntityLoader<Q> query = new EntityLoader<Q>(getContext(), modelClass).join(getQueryFilter());
+        EntityLoader<Q> query = new EntityLoader<Q>(getContext(), modelClass).include(getQueryFilter());
         Q model = null;
         // The lookup order is local id, then server id. With neither set, the model stays null and
         // only a log is written.
@@ -83,6 +83,10 @@ public class ModelLoader<Q extends SyncedModel> extends QueryObserver {
         // This hook is called with null as well.
         onModelLoaded(model);
         return model;
+    }
+
+    public Q getModel() {
+        return cachedData;
     }
 
     public long getModelId() {

@@ -16,7 +16,7 @@ public abstract class MutationLoader extends ItemLoader {
     @Override
     public LoaderResult loadData() {
 
-        EntityLoader<Mutation> query = new EntityLoader<>(getContext(), Mutation.class).join("mGrandChildrenCascadeMutations");
+        EntityLoader<Mutation> query = new EntityLoader<>(getContext(), Mutation.class).include("mGrandChildrenCascadeMutations");
         // Uses id 0 when there is no current mutation. MutationGroup treats a null model as an
         // empty group.
         long id = getCurrentMutation() != null ? getCurrentMutation().getId() : 0;

@@ -53,7 +53,7 @@ class MutationObserver extends ContentObserver {
         if (!unregistered) {
             // reload the mutation together with its child cascade mutations
             mutation = new EntityLoader<>(context, Mutation.class)
-                    .join("mChildrenCascadeMutations")
+                    .include("mChildrenCascadeMutations")
                     .findById(mutation.getId());
 
             if (mutation.isEnded()) {

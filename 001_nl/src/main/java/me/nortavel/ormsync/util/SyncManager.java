@@ -104,7 +104,7 @@ public class SyncManager {
                 _sourceLoader = new EntityLoader(_context, _newObject.getClass());
             }
             TableNode temp = _sourceLoader.getJoins();
-            _sourceLoader.join(""); // no join
+            _sourceLoader.include(""); // no join
             MetaEntity me = MetaEntity.forClass(_newObject.getClass());
             StringBuilder qualifiedColumns = new StringBuilder("");
             for (MetaField field : me.getFields()) {
@@ -117,9 +117,9 @@ public class SyncManager {
 
             SyncedModel dbObject;
             if (_newObject.getLocalId() > 0) {
-                dbObject = (SyncedModel) _sourceLoader.join(qualifiedColumns.toString()).where("local_id = ?", _newObject.getLocalId()).first();
+                dbObject = (SyncedModel) _sourceLoader.include(qualifiedColumns.toString()).where("local_id = ?", _newObject.getLocalId()).first();
             } else {
-                dbObject = (SyncedModel) _sourceLoader.join(qualifiedColumns.toString()).findById(_newObject.getId());
+                dbObject = (SyncedModel) _sourceLoader.include(qualifiedColumns.toString()).findById(_newObject.getId());
             }
 
             // foreign keys pointing at parents that have no server id yet

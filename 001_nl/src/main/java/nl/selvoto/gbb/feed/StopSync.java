@@ -128,8 +128,8 @@ public class StopSync
                     ids.add(StringHash.computeAbsHash(rowsArray.getJSONArray(i).getString(codeKeyIndex)));
                 }
 
-                // The cast relies on findByIds returning a HashMap keyed by these hashes.
-                HashMap<Long, Stop> stops = (HashMap<Long, Stop>) stopsLoader.findByIds(ids);
+                // The cast relies on loadByIds returning a HashMap keyed by these hashes.
+                HashMap<Long, Stop> stops = (HashMap<Long, Stop>) stopsLoader.loadByIds(ids);
 
                 for (int i = 0; i < rowsArray.length(); i++)
                 {

@@ -40,7 +40,7 @@ public class WalkingRouteLoader
         } else
         {
             // Migrate routes
-            if (walkingRouteLoader.query("description == ?", "De route bevind zich in een bosrijk buitengebied met fraaie beekdalen, dicht op de landgrens met Belgie. Een van de bezienswaardigheden is het Withuis met Murrankers van Belgi\u00EB.\n\nDe route strat bij Gorpsbaantje in Goirle. Hiervoor neemt u buslijn 132 van CS Breda naar CS Tilburg via Baarle-Nassau, bushalte Meerleseweg Chaam nabij knooppunt 61.\n\nDe knooppunten zie je in de route/kaart.\n").count() > 0)
+            if (walkingRouteLoader.query("description == ?", "De route bevind zich in een bosrijk buitengebied met fraaie beekdalen, dicht op de landgrens met Belgie. Een van de bezienswaardigheden is het Withuis met Murrankers van Belgi\u00EB.\n\nDe route strat bij Gorpsbaantje in Goirle. Hiervoor neemt u buslijn 132 van CS Breda naar CS Tilburg via Baarle-Nassau, bushalte Meerleseweg Chaam nabij knooppunt 61.\n\nDe knooppunten zie je in de route/kaart.\n").list().size() > 0)
             {
                 // The match is on the exact description text, line breaks included. Any other
                 // stored text skips this step.

@@ -98,7 +98,7 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
 
     @Override
     public List<Class<?>> getModelClasses() {
-        List<Class<?>> list = new ArrayList<>();
+        List<Class<?>> list = createModelClasses();
         list.add(PlannerRequest.class);
         list.add(Mode.class);
         list.add(Stop.class);
@@ -139,7 +139,7 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
     }
 
     public static TravelkitConfig getInstance() {
-        return (TravelkitConfig) ModelRegistry.getConfig();
+        return (TravelkitConfig) ModelRegistry.getInstance();
     }
 
     public BaseSyncHandler createCacheRepository(Context context, MutationAggregation mutationAggregation) {

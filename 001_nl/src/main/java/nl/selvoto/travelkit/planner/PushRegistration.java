@@ -44,7 +44,7 @@ public class PushRegistration {
 		
 		mutationLoader.insert(m);
 		
-		if ( queue != null ) queue.add(m);
+		if ( queue != null ) queue.enqueue(m);
 		
 		SyncManager.startSync(context);
 		
@@ -62,7 +62,7 @@ public class PushRegistration {
 
 		mutationLoader.insert(m);
 
-		if ( queue != null ) queue.add(m);
+		if ( queue != null ) queue.enqueue(m);
 
 		SyncManager.startSync(context);
 

@@ -21,9 +21,9 @@ public class StopQuery {
 		// All bounds are strict, so a stop exactly on an edge is excluded. For lat 52.0 and
 		// latOffset 0.01, only 51.99 < lat < 52.01 matches.
 		return loader.where("lat > ?", new Object[]{lat - latOffset}).
-					  andWhere("? > lat", lat + latOffset).
-					  andWhere("lon > ?", lon - lonOffset).
-					  andWhere("? > lon", lon + lonOffset).
-					  toList();
+					  and("? > lat", lat + latOffset).
+					  and("lon > ?", lon - lonOffset).
+					  and("? > lon", lon + lonOffset).
+					  list();
 	}
 }

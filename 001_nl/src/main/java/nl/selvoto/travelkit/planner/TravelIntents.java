@@ -37,7 +37,7 @@ public class TravelIntents {
 		EntityLoader<Mutation> mutationLoader = new EntityLoader<Mutation>(context, Mutation.class);
 		Mutation mutation = new Mutation(0, modelClass, 0, 0, Calendar.getInstance(), false, params, null);
 		mutationLoader.insert(mutation);
-		if (mutationQueue != null) { mutationQueue.add(mutation); }
+		if (mutationQueue != null) { mutationQueue.enqueue(mutation); }
 		SyncManager.startSync(context);
 	}
 	

@@ -121,7 +121,7 @@ public class ReverseGeocodeSearch extends LocationSearch {
 
                         final GoogleAddress address = new GoogleAddress(jsonResult, country);
 
-                        loader.transaction().begin();
+                        loader.getProviderClient().beginTransaction();
 
                         // The first result is also stored under the requested coordinates, so a
                         // later search near this point is answered from the cache.
@@ -137,7 +137,7 @@ public class ReverseGeocodeSearch extends LocationSearch {
                                 loader.save(new ReverseGeocodeResult(jsonResult.toString(), country, latitude, longitude));
                             }
 
-                            loader.transaction().commit();
+                            loader.getProviderClient().endTransaction();
                         }
 
                         // cache every resulting (exact) address
@@ -155,7 +155,7 @@ public class ReverseGeocodeSearch extends LocationSearch {
                             Logger.debug(LOG_TAG, "saved for " + address.getLatitude() + "-" + address.getLongitude() + "-" + country);
                         }
 
-                        loader.transaction().commit();
+                        loader.getProviderClient().endTransaction();
 
                         TravelkitConfig config = TravelkitConfig.getInstance();
                         final TravelLocation location = config.fromAddress(address);

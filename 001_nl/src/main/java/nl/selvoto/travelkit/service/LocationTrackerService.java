@@ -65,7 +65,7 @@ public class LocationTrackerService extends Service implements InvalidateListene
     private void startSetting() {
         if (this.settingSync == null) {
             this.settingSync = SettingsStore.observeSetting(this, this, "setting_GPS");
-            this.settingSync.startListening();
+            this.settingSync.observe();
             invalidateView();
         }
     }
@@ -173,7 +173,7 @@ public class LocationTrackerService extends Service implements InvalidateListene
         // this cleanup.
         if (this.settingSync != null) {
             stopLocationUpdates();
-            this.settingSync.stopListening();
+            this.settingSync.stop();
         }
     }
 

@@ -50,7 +50,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
     protected void setupLoaders()
     {
         // Fetches each LineStop with its stop and line, and the line's mode and passing times.
-        lineStopLoader = new EntityLoader<LineStop>(getActivity(), LineStop.class).fetch("mStop,mLine(mMode,mPassingTimes)");
+        lineStopLoader = new EntityLoader<LineStop>(getActivity(), LineStop.class).include("mStop,mLine(mMode,mPassingTimes)");
         syncStatus = new MutationQueue(getActivity(), this);
         if(getArguments().getInt("source") == ListSource.STOP.getCode())
         {
@@ -61,7 +61,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
             stopRepository.addDependent(lineStopRepository);
             addLoader(stopRepository);
             addLoader(lineStopRepository);
-            StopSync.requestStopLines(getActivity(), syncStatus, stopRepository.getData());
+            StopSync.requestStopLines(getActivity(), syncStatus, stopRepository.getModel());
         }
         else if(getArguments().getInt("source") == ListSource.NEARBY.getCode())
         {
@@ -137,11 +137,11 @@ public class GbbStopDetailListFragment extends StopLineListFragment
         ImageView star = (ImageView) llLineInfo.findViewById(R.id.imgvStarred);
 
         // The star is left unchanged while the list has no data.
-        if(lineStopRepository != null && lineStopRepository.getData() != null) {
-            if (lineStopRepository.getData().get(position).getStarred()) {
+        if(lineStopRepository != null && lineStopRepository.getModels() != null) {
+            if (lineStopRepository.getModels().get(position).getStarred()) {
                 star.setImageResource(R.drawable.ic_fav);
             } else {
-                if(lineStopRepository != null && lineStopRepository.getData() != null) {
+                if(lineStopRepository != null && lineStopRepository.getModels() != null) {
                     star.setImageResource(R.drawable.ic_fav_disabled);
                 }
             }

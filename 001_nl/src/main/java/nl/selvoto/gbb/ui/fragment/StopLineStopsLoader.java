@@ -48,7 +48,7 @@ class StopLineStopsLoader extends AbstractListLoader
     {
         List<LineStop> lineStops;
         // Until the stop itself is loaded, an empty list is returned and no query runs.
-        if (fragment.stopRepository.getData() != null)
+        if (fragment.stopRepository.getModel() != null)
         {
             lineStops = fragment.lineStopLoader.query("stop_id = ?", fragment.stopRepository.getModelId()).list();
             Collections.sort(lineStops, new LineStopComparator(this));

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.loader.Loadable;
+import me.nortavel.ormprovider.loader.DataSource;
 
 import nl.selvoto.travelkit.model.Trip;
 import nl.selvoto.travelkit.model.TripLeg;
@@ -12,7 +12,7 @@ import nl.selvoto.travelkit.model.TripLeg;
 /**
  * Builds the favorites list: whole trips plus single favorite legs, each as its own item.
  */
-class FavoriteTripsLoader implements Loadable {
+class FavoriteTripsLoader implements DataSource {
     final FavoriteTripsActivity activity;
 
     FavoriteTripsLoader(FavoriteTripsActivity activity) {

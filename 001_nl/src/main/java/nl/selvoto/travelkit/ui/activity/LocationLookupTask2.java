@@ -34,7 +34,7 @@ class LocationLookupTask2 extends AsyncTask<Void, Void, TravelLocation> {
     protected TravelLocation findOrCreate(Void... voids) {
         TravelLocation lookupLocation = locations.get(0);
         EntityLoader<TravelLocation> locationLoader = new EntityLoader<TravelLocation>(this.owner.activity, TravelLocation.class);
-        List<TravelLocation> localLocations = locationLoader.where("title = ?", new Object[]{lookupLocation.getDisplayTitle()}).andWhere("sub_title = ?", lookupLocation.getSubtitle()).list();
+        List<TravelLocation> localLocations = locationLoader.where("title = ?", new Object[]{lookupLocation.getDisplayTitle()}).and("sub_title = ?", lookupLocation.getSubtitle()).list();
         // When several stored rows match, the first one returned wins.
         if (localLocations.size() > 0) {
             lookupLocation = (TravelLocation) localLocations.get(0);

@@ -34,7 +34,7 @@ class SaveLocationTask2 extends AsyncTask<Void, Void, TravelLocation> {
         // Matching on title and subtitle reuses an existing row, so repeating the same lookup
         // inserts no duplicate.
         List dbLocations = provider.where("title = ?", new Object[]{result.getDisplayTitle()})
-                .andWhere("sub_title = ?", result.getSubtitle()).list();
+                .and("sub_title = ?", result.getSubtitle()).list();
         if (dbLocations.size() > 0) {
             result = (TravelLocation) dbLocations.get(0);
         } else {

@@ -14,13 +14,13 @@ class UserDataProvider implements DataSource {
     }
 
     @Override
-    public Object loadData() {
+    public Object load() {
         return loadUser();
     }
 
     public User loadUser() {
         final EntityLoader loader = new EntityLoader<User>(callbacks.activity,
-                User.class).withRelation("mHomeTravelLocation");
+                User.class).include("mHomeTravelLocation");
         User user = (User) loader.findFirst();
         if (user == null) {
             // creates the user as a side effect

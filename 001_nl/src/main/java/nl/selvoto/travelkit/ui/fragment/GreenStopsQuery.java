@@ -3,12 +3,12 @@ package nl.selvoto.travelkit.ui.fragment;
 import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.loader.Query;
+import me.nortavel.ormprovider.loader.DataSource;
 
 import nl.selvoto.travelkit.model.GreenStop;
 
 class GreenStopsQuery
-		implements Query {
+		implements DataSource {
 
 	final GreenStopMapFragment fragment;
 
@@ -17,7 +17,7 @@ class GreenStopsQuery
 	}
 
 	@Override
-	public Object query() {
+	public Object load() {
 		return queryGreenStops();
 	}
 

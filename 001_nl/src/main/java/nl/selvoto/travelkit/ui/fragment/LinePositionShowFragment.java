@@ -256,13 +256,13 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 				FavoriteHelper.setStarred(getActivity().getApplicationContext(), selectedStop, true);
 				// Notifying the stop's content URI makes observers of this line stop reload its
 				// starred state.
-				getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getContentUri(
+				getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(
 						this.selectedStop), null);
 			}
 		}else if(item.getItemId()==Id.menu_starred){
 			if(this.selectedStop!=null) {
 				FavoriteHelper.setStarred(getActivity().getApplicationContext(), selectedStop, false);
-				getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getContentUri(
+				getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(
 						this.selectedStop), null);
 			}
 		} else {
@@ -421,7 +421,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 
 		EntityLoader<PassingTime> passingTimeLoader = new EntityLoader<PassingTime>(getActivity().getApplicationContext(), PassingTime.class);
 		// The database is opened here and closed again before returning.
-		passingTimeLoader.getDatabase().open();
+		passingTimeLoader.getProviderClient().connect();
 
 		Calendar now = Calendar.getInstance();
 
@@ -492,7 +492,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 		if (!knownStopIds.contains(selectedStop.getId()) && !knownStops.containsKey(selectedStop.getId()))
 			this.knownStops.put(selectedStop.getId(), selectedStop);
 
-		passingTimeLoader.getDatabase().close();
+		passingTimeLoader.getProviderClient().disconnect();
 
 		// timeTexts is replaced only on a change, and the return value tells callers whether to
 		// redraw.

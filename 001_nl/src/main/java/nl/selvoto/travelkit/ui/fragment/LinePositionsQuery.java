@@ -3,12 +3,12 @@ package nl.selvoto.travelkit.ui.fragment;
 import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.loader.Query;
+import me.nortavel.ormprovider.loader.DataSource;
 
 import nl.selvoto.travelkit.model.LinePosition;
 
 class LinePositionsQuery
-		implements Query {
+		implements DataSource {
 
 	final LinePositionShowFragment fragment;
 
@@ -17,7 +17,7 @@ class LinePositionsQuery
 	}
 
 	@Override
-	public Object query() {
+	public Object load() {
 		return queryLinePositions();
 	}
 
@@ -25,6 +25,6 @@ class LinePositionsQuery
 	{
 		// Matches by the line planning number of the selected stop's line, so positions for the
 		// whole line are returned.
-		return new EntityLoader(this.fragment.getActivity(), LinePosition.class).where("mLinePlanningNumber = ?", new Object[] { this.fragment.selectedStop.getLine().getLinePlanningNumber() }).findAll();
+		return new EntityLoader(this.fragment.getActivity(), LinePosition.class).where("mLinePlanningNumber = ?", new Object[] { this.fragment.selectedStop.getLine().getLinePlanningNumber() }).list();
 	}
 }

@@ -38,7 +38,7 @@ class ScheduleStopToggleTask
 			PushSubscriptionHelper.subscribe(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, stop.getLine(), new ScheduleStopToggleErrorListener(this));
 		}
 		// Notifies from the background method itself, not from onPostExecute.
-		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getContentUri(stop), null);
+		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);
 		return null;
 	}
 }

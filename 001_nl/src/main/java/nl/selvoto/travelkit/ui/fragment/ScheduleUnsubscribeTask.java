@@ -48,6 +48,6 @@ class ScheduleUnsubscribeTask
 	@Override
 	protected void onPostExecute(Object paramObject) {
 		// This runs even when no subscription was found and nothing was deleted.
-		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getContentUri(stop), null);
+		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);
 	}
 }

@@ -47,6 +47,6 @@ class StopLineDetailListUnsubscribeTask
 	@Override
 	protected void onPostExecute(Object paramObject) {
 		// This runs even when nothing was found or deleted.
-		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getContentUri(stop), null);
+		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);
 	}
 }

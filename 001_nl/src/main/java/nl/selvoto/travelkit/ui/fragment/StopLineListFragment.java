@@ -154,7 +154,7 @@ public abstract class StopLineListFragment extends ModelFragment implements OnMo
 		EntityLoader<PassingTime> passingTimeLoader = new EntityLoader<PassingTime>(getActivity().getApplicationContext(), PassingTime.class);
 		// All passing time reads for this refresh run inside one database transaction, ended
 		// below.
-		passingTimeLoader.getDatabase().beginTransaction();
+		passingTimeLoader.getProviderClient().beginTransaction();
 
 		Calendar minDate = Calendar.getInstance();
 		Calendar maxDate = FavoriteHelper.getMaxDate();
@@ -238,7 +238,7 @@ public abstract class StopLineListFragment extends ModelFragment implements OnMo
 			}
 		}
 
-		passingTimeLoader.getDatabase().endTransaction();
+		passingTimeLoader.getProviderClient().endTransaction();
 
 		// The new table is swapped in only when unequal, and the caller redraws the list only when
 		// this returns true.
