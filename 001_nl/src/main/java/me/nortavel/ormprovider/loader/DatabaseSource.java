@@ -14,6 +14,6 @@ class DatabaseSource<T> implements DataSource<List<T>> {
 
     @Override
     public List<T> load() {
-        return loader.fetchAll();
+        return loader.list();
     }
 }

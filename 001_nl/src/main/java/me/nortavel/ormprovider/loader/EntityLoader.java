@@ -25,12 +25,13 @@ import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormprovider.util.TimeZoneUtils;
 
 /**
- * Reads and writes the models of one class through the app's OrmProvider. The relations named by
- * include(), a spec of relation field names such as "mTripLegs(mMode)", are loaded with every
- * model read and written with every model saved. A reference to a model that has no id yet is
- * always written first. Within one connection of the ProviderClient each instance is written once.
+ * Reads and writes the models of one class through the app's OrmProvider; as a ResultQuery it
+ * lists all rows. The relations named by include(), a spec of relation field names such as
+ * "mTripLegs(mMode)", are loaded with every model read and written with every model saved. A
+ * reference to a model that has no id yet is always written first. Within one connection of the
+ * ProviderClient each instance is written once.
  */
-public class EntityLoader<T> {
+public class EntityLoader<T> extends ResultQuery<T> {
     private final ProviderClient provider;
     private final Class<T> entityClass;
     private final MetaTable<T> table;
@@ -141,16 +142,18 @@ public class EntityLoader<T> {
         return findById(id);
     }
 
-    public T first() {
-        return where((String) null).first();
-    }
-
     public T findFirst() {
         return first();
     }
 
-    public List<T> fetchAll() {
-        return where((String) null).list();
+    @Override
+    public List<T> listWhere(String where, Object... args) {
+        return where((String) null).listWhere(where, args);
+    }
+
+    @Override
+    public List<T> queryRange(int limit, int offset, String where, Object... args) {
+        return where((String) null).queryRange(limit, offset, where, args);
     }
 
     public int count() {

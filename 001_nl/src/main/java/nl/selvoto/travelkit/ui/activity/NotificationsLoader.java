@@ -24,6 +24,6 @@ class NotificationsLoader implements DataSource {
 	 */
 	public List<GCMNotification> loadNotifications() {
 		return new EntityLoader<GCMNotification>(this.activity.getApplicationContext(), GCMNotification.class)
-				.orderBy(GCMNotification.createdAtKey + " DESC").fetchAll();
+				.orderBy(GCMNotification.createdAtKey + " DESC").list();
 	}
 }

@@ -24,6 +24,6 @@ class GreenStopsQuery
 	public List<GreenStop> queryGreenStops()
 	{
 		// Returns all green stops, each with its walk links and the walk behind each link.
-		return new EntityLoader(this.fragment.getActivity(), GreenStop.class).include("mGreenWalkGreenStops(mGreenWalk)").fetchAll();
+		return new EntityLoader(this.fragment.getActivity(), GreenStop.class).include("mGreenWalkGreenStops(mGreenWalk)").list();
 	}
 }

@@ -24,6 +24,6 @@ class GreenWalksQuery
 	public List<GreenWalk> queryGreenWalks()
 	{
 		// Returns all walks, each with its stop links and the stop behind each link.
-		return new EntityLoader(this.fragment.getActivity(), GreenWalk.class).include("mGreenWalkGreenStops(mGreenStop)").fetchAll();
+		return new EntityLoader(this.fragment.getActivity(), GreenWalk.class).include("mGreenWalkGreenStops(mGreenStop)").list();
 	}
 }
