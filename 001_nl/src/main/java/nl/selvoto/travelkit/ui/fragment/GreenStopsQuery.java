@@ -3,12 +3,12 @@ package nl.selvoto.travelkit.ui.fragment;
 import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.loader.Query;
+import me.nortavel.ormprovider.loader.DataSource;
 
 import nl.selvoto.travelkit.model.GreenStop;
 
 class GreenStopsQuery
-		implements Query {
+		implements DataSource {
 
 	final GreenStopMapFragment fragment;
 
@@ -17,13 +17,13 @@ class GreenStopsQuery
 	}
 
 	@Override
-	public Object query() {
+	public Object load() {
 		return queryGreenStops();
 	}
 
 	public List<GreenStop> queryGreenStops()
 	{
 		// Returns all green stops, each with its walk links and the walk behind each link.
-		return new EntityLoader(this.fragment.getActivity(), GreenStop.class).include("mGreenWalkGreenStops(mGreenWalk)").fetchAll();
+		return new EntityLoader(this.fragment.getActivity(), GreenStop.class).include("mGreenWalkGreenStops(mGreenWalk)").list();
 	}
 }

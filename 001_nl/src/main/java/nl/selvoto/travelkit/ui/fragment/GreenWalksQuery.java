@@ -3,12 +3,12 @@ package nl.selvoto.travelkit.ui.fragment;
 import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormprovider.loader.Query;
+import me.nortavel.ormprovider.loader.DataSource;
 
 import nl.selvoto.travelkit.model.GreenWalk;
 
 class GreenWalksQuery
-		implements Query {
+		implements DataSource {
 
 	final GreenWalkListFragment fragment;
 
@@ -17,13 +17,13 @@ class GreenWalksQuery
 	}
 
 	@Override
-	public Object query() {
+	public Object load() {
 		return queryGreenWalks();
 	}
 
 	public List<GreenWalk> queryGreenWalks()
 	{
 		// Returns all walks, each with its stop links and the stop behind each link.
-		return new EntityLoader(this.fragment.getActivity(), GreenWalk.class).include("mGreenWalkGreenStops(mGreenStop)").fetchAll();
+		return new EntityLoader(this.fragment.getActivity(), GreenWalk.class).include("mGreenWalkGreenStops(mGreenStop)").list();
 	}
 }
