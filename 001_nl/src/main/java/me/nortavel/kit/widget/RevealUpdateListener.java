@@ -1,9 +1,8 @@
 package me.nortavel.kit.widget;
 
-import com.b.a.am;
-import com.b.a.at_2;
+import android.animation.ValueAnimator;
 
-class RevealUpdateListener implements at_2 {
+class RevealUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     final RevealView view;
 
     RevealUpdateListener(RevealView view) {
@@ -11,11 +10,11 @@ class RevealUpdateListener implements at_2 {
     }
 
     @Override
-    public void a(am animation) {
-        this.view.updateOffset(animation.k());
-        // The end actions fire only when k() equals exactly 1.0, and hiding takes precedence over
+    public void onAnimationUpdate(ValueAnimator animation) {
+        this.view.updateOffset(animation.getAnimatedFraction());
+        // The end actions fire only when the fraction equals exactly 1.0, and hiding takes precedence over
         // launching.
-        if (animation.k() == 1.0F) {
+        if (animation.getAnimatedFraction() == 1.0F) {
             if (this.view.hiding) {
                 this.view.postStart();
             }

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.animation.Interpolator;
 import android.widget.RelativeLayout;
 
-import com.b.a.am;
+import android.animation.ValueAnimator;
 
 import me.nortavel.kit.util.DimensionUtils;
 
@@ -143,8 +143,8 @@ public class RevealView extends View {
 
             snapshot = tempBitmap;
 
-            animator.a(new RevealUpdateListener(this));
-            animator.c(animDuration);
+            animator.addUpdateListener(new RevealUpdateListener(this));
+            animator.setDuration(animDuration);
 
             // Starting at overlapWidth keeps the left shadow off-screen, so the snapshot first
             // lines up with the screen.
@@ -156,7 +156,7 @@ public class RevealView extends View {
         }
     }
 
-    private am animator = am.b(0.0F, 1.0F);
+    private ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
 
     @Override
     public void onDraw(Canvas canvas) {
@@ -282,9 +282,9 @@ public class RevealView extends View {
         this.startOffset = startOffset;
         this.endOffset = endOffset;
 
-        animator.c(animTime);
-        animator.b();
-        animator.a();
+        animator.setDuration(animTime);
+        animator.cancel();
+        animator.start();
     }
 
     protected void updateOffset(float animRatio) {

@@ -1,10 +1,10 @@
 package me.nortavel.ormsync.rest;
 
-import a.a.a.c.b.j;
-import a.a.a.c_2;
-import a.a.a.j.l;
-import a.a.a.k_2;
-import a.a.a.m_2;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.Consts;
+import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpException;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -104,7 +104,7 @@ public abstract class BaseSyncHandler {
 	 */
 	protected HttpWrapper createWrapper(final MutationAggregation mutation) {
 		requestUrl = getPrimaryUrl(mutation);
-		k_2 entity = buildRequestEntity(mutation);
+		HttpEntity entity = buildRequestEntity(mutation);
 		String sourceUrl = null;
 		String source = null;
 		ServerRecord serverRecord = createResponse(mutation);
@@ -112,7 +112,7 @@ public abstract class BaseSyncHandler {
 			sourceUrl = serverRecord.getUrl();
 			source = serverRecord.getName();
 		}
-		j request = createRequest(requestUrl, mutation, entity);
+		HttpRequestBase request = createRequest(requestUrl, mutation, entity);
 
 		HttpWrapper wrapper = new HttpWrapper(request, sourceUrl, source);
 		return wrapper;
@@ -196,7 +196,7 @@ public abstract class BaseSyncHandler {
 	}
 
 	public Charset getCharset() {
-		return c_2.b;
+		return Consts.UTF_8;
 	}
 
 	/**
@@ -204,13 +204,13 @@ public abstract class BaseSyncHandler {
 	 * the content type is application/json, and form parameters otherwise. Returns null when there
 	 * is neither JSON nor a file.
 	 */
-	protected k_2 buildRequestEntity(MutationAggregation mutation){
-		List<l> params = null;
+	protected HttpEntity buildRequestEntity(MutationAggregation mutation){
+		List<BasicNameValuePair> params = null;
 		LinkedHashMap<String,DownloadTask> oldFiles = new LinkedHashMap<String, DownloadTask>();
 		JSONObject json = buildRequestJson(mutation, oldFiles);
 		if(oldFiles.size() > 0){
 			Logger.debug("RestClient", "************ " + mutation.getEntityClass().getSimpleName() + " Request Values:");
-			a.a.a.g.a.h multipartEntity = new a.a.a.g.a.h(a.a.a.g.a.e.STRICT, "asdfoijczxvxcvsdflbawQwer", getCharset());
+			org.apache.http.entity.mime.MultipartEntity multipartEntity = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.STRICT, "asdfoijczxvxcvsdflbawQwer", getCharset());
 			for(Map.Entry<String, DownloadTask> e : oldFiles.entrySet()){
 				InputStream is = null;
 				// The task's url value is used as the MIME type when set. Otherwise the type is
@@ -240,8 +240,8 @@ public abstract class BaseSyncHandler {
 				if(foundType == null){
 					foundType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(e.getValue().target.getAbsolutePath()));
 				}
-				a.a.a.g.a.a.d bin = foundType != null ? new a.a.a.g.a.a.d(e.getValue().target, foundType)
-						: new a.a.a.g.a.a.d(e.getValue().target);
+				org.apache.http.entity.mime.content.FileBody bin = foundType != null ? new org.apache.http.entity.mime.content.FileBody(e.getValue().target, foundType)
+						: new org.apache.http.entity.mime.content.FileBody(e.getValue().target);
 				String key;
 				// With a root key, the file part is named like the nested fields. For example,
 				// root key "item" and key "photo" give "item[photo]".
@@ -250,7 +250,7 @@ public abstract class BaseSyncHandler {
 				} else {
 					key = String.format("%s", e.getKey());
 				}
-				multipartEntity.a(key, bin);
+				multipartEntity.addPart(key, bin);
 				Logger.debug("RestClient", key + " = file: " + e.getValue().target.getAbsolutePath());
 			}
 			
@@ -268,32 +268,32 @@ public abstract class BaseSyncHandler {
 							String cK = childIt.next();
 							if(!parent.isNull(cK)){
 								String value;
-								a.a.a.g.a.a.e part;
+								org.apache.http.entity.mime.content.StringBody part;
 								try {
 									value = parent.getString(cK);
-									part = new a.a.a.g.a.a.e(value, getCharset());
+									part = new org.apache.http.entity.mime.content.StringBody(value, getCharset());
 								} catch (UnsupportedEncodingException e) {
 									throw new RuntimeException(e);
 								} catch (JSONException e) {
 									throw new RuntimeException(e);
 								}
 								String fK = String.format("%s[%s]", k, cK);
-								multipartEntity.a(fK, part);
+								multipartEntity.addPart(fK, part);
 								Logger.debug("RestClient", String.format("%s[%s] = %s", k,cK,value));
 							}
 						}
 					} else if(!json.isNull(k)){
 						String value;
-						a.a.a.g.a.a.e part;
+						org.apache.http.entity.mime.content.StringBody part;
 						try {
 							value = json.getString(k);
-							part = new a.a.a.g.a.a.e(value, getCharset());
+							part = new org.apache.http.entity.mime.content.StringBody(value, getCharset());
 						} catch (UnsupportedEncodingException e) {
 							throw new RuntimeException(e);
 						} catch (JSONException e) {
 							throw new RuntimeException(e);
 						}
-						multipartEntity.a(k, part);
+						multipartEntity.addPart(k, part);
 						Logger.debug("RestClient", String.format("%s = %s", k, value));
 					}
 				}
@@ -305,13 +305,13 @@ public abstract class BaseSyncHandler {
 			// RAW BODY
 			if("application/json".equals(mutation.getSyncHelper().getContentType())){
 				String jsonString = json.toString();
-				a.a.a.g.g vse = new a.a.a.g.g(jsonString, getCharset());
-				vse.a(mutation.getSyncHelper().getContentType());
+				org.apache.http.entity.StringEntity vse = new org.apache.http.entity.StringEntity(jsonString, getCharset());
+				vse.setContentType(mutation.getSyncHelper().getContentType());
 				Logger.debug("RestClient", jsonString);
 				Logger.debug("RestClient", "************");
 				return vse;
 			}
-			params = new ArrayList<l>();
+			params = new ArrayList<BasicNameValuePair>();
 			Iterator<String> iterator = json.keys();
 			while(iterator.hasNext()){
 				String k = iterator.next();
@@ -325,7 +325,7 @@ public abstract class BaseSyncHandler {
 						try {
 							String v = o.getString(cK);
 							String fK = String.format("%s[%s]", k, cK);
-							l p = new l(fK, v);
+							BasicNameValuePair p = new BasicNameValuePair(fK, v);
 							Logger.debug("RestClient", String.format("%s = %s",fK , v));
 							params.add(p);
 						} catch (JSONException e) {
@@ -335,7 +335,7 @@ public abstract class BaseSyncHandler {
 				} else {
 					try {
 						String v = json.getString(k);
-						l p = new l(k, v);
+						BasicNameValuePair p = new BasicNameValuePair(k, v);
 						Logger.debug("RestClient", String.format("%s = %s", k, v));
 						params.add(p);
 					} catch (JSONException e) {
@@ -344,7 +344,7 @@ public abstract class BaseSyncHandler {
 				}
 			}
 			Logger.debug("RestClient", "************");
-			return new a.a.a.c.a.a_2(params, getCharset());
+			return new org.apache.http.client.entity.UrlEncodedFormEntity(params, getCharset());
 		}
 		return null;
 	}
@@ -482,8 +482,8 @@ public abstract class BaseSyncHandler {
 		}
 	}
 
-	protected j createRequest(String url, MutationAggregation mutation, k_2 entity){
-		j rm = null;
+	protected HttpRequestBase createRequest(String url, MutationAggregation mutation, HttpEntity entity){
+		HttpRequestBase rm = null;
 		int state = mutation.getRequestType();
 	
 		// A write method above 0 replaces the request type, but only for types 2 and 3. For
@@ -496,20 +496,20 @@ public abstract class BaseSyncHandler {
 		}
 		switch(state){
 		case 1:
-			rm = new a.a.a.c.b.d(url);
+			rm = new org.apache.http.client.methods.HttpGet(url);
 			break;
 		case 2:
-			a.a.a.c.b.h post = new a.a.a.c.b.h(url);
-			post.a(entity);
+			org.apache.http.client.methods.HttpPost post = new org.apache.http.client.methods.HttpPost(url);
+			post.setEntity(entity);
 			rm = post;
 			break;
 		case 3:
-			a.a.a.c.b.i put = new a.a.a.c.b.i(url);
-			put.a(entity);
+			org.apache.http.client.methods.HttpPut put = new org.apache.http.client.methods.HttpPut(url);
+			put.setEntity(entity);
 			rm = put;
 			break;
 		case 4:
-			rm = new a.a.a.c.b.b(url);
+			rm = new org.apache.http.client.methods.HttpDelete(url);
 			break;
 		}
 		if(rm != null) {
@@ -517,8 +517,8 @@ public abstract class BaseSyncHandler {
 		}
 		return rm;
 	}	
-	protected void addHeaders(MutationAggregation mutation, j rm) {
-		rm.b("Accept", "application/json");
+	protected void addHeaders(MutationAggregation mutation, HttpRequestBase rm) {
+		rm.setHeader("Accept", "application/json");
 	};
 
 	public void download(){
@@ -532,7 +532,7 @@ public abstract class BaseSyncHandler {
 				httpWrapper.execute();
 			} catch(SocketTimeoutException e){
 				onConnectionError(e);
-			} catch (a.a.a.c.f e) {
+			} catch (org.apache.http.client.ClientProtocolException e) {
 				onConnectionError(e);
 			} catch (IOException e) {
 				onConnectionError(e);
@@ -618,13 +618,13 @@ public abstract class BaseSyncHandler {
 			reportToCrashlytics(e);
 			onConnectionError(e);
 		} else if(400 <= resultCode && resultCode < 500){
-			onServerError(new m_2("responsecode " + resultCode));
+			onServerError(new HttpException("responsecode " + resultCode));
 		} else if(500 <= resultCode && resultCode < 600){
 			// The cast picks the Exception overload, so 5xx and unexpected codes record errorType
-			// 1. The 4xx branch above passes an m_2 and records errorType 5.
-			onServerError((Exception) new m_2("responsecode " + resultCode));
+			// 1. The 4xx branch above passes an HttpException and records errorType 5.
+			onServerError((Exception) new HttpException("responsecode " + resultCode));
 		} else {
-			onServerError((Exception) new m_2("exceptional responsecode " + resultCode));
+			onServerError((Exception) new HttpException("exceptional responsecode " + resultCode));
 		}
 	}
 
@@ -1246,7 +1246,7 @@ public abstract class BaseSyncHandler {
 		errorType = 2;
 		this.error = e;
 	}
-	protected void onServerError(m_2 e){
+	protected void onServerError(HttpException e){
 		Logger.error("RestClient","ServerError", e);
 		state = 4;
 		errorType = 5;
@@ -1285,7 +1285,7 @@ public abstract class BaseSyncHandler {
 		Logger.warn("RestClient","404 error");
 		state = 4;
 		errorType = 4;
-		this.error = new m_2("Response 404: Object not found");
+		this.error = new HttpException("Response 404: Object not found");
 		if(resultBody != null && resultBody.length() > 30000){
 			resultBody = resultBody.substring(0, 30000);
 		}

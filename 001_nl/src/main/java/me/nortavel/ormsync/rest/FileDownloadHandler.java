@@ -1,6 +1,6 @@
 package me.nortavel.ormsync.rest;
 
-import a.a.a.c.b.j;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -153,7 +153,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
 
     //unused methods
     @Override
-    protected void prepare(MutationAggregation mutation, j request) {
+    protected void prepare(MutationAggregation mutation, HttpRequestBase request) {
 
     }
 

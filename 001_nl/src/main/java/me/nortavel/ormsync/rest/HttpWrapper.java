@@ -1,12 +1,12 @@
 package me.nortavel.ormsync.rest;
 
-import a.a.a.ae;
-import a.a.a.b.q;
-import a.a.a.c.b.j;
-import a.a.a.c.b.l;
-import a.a.a.h.c.n;
-import a.a.a.k_2;
-import a.a.a.s;
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.StatusLine;
+import org.apache.http.auth.UsernamePasswordCredentials;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -21,7 +21,7 @@ import me.nortavel.ormprovider.logging.Logger;
 public class HttpWrapper {
 
 
-    private static a.a.a.h.b.i httpClient;
+    private static org.apache.http.impl.client.DefaultHttpClient httpClient;
     private String username = null;
     private String password = null;
     /**
@@ -30,16 +30,16 @@ public class HttpWrapper {
      */
     private static int timeoutMillis = 5000;
 
-    private j request;
+    private HttpRequestBase request;
 
     private String resultBody;
     private int resultCode;
-    private ae response;
+    private StatusLine response;
 
     private void setUp() {
     }
 
-    public HttpWrapper(j request, String username, String password) {
+    public HttpWrapper(HttpRequestBase request, String username, String password) {
         this.request = request;
         this.username = username;
         this.password = password;
@@ -56,13 +56,13 @@ public class HttpWrapper {
      * body is non-null after a successful call.
      */
     public void execute() throws IOException {
-        s res = executeWithRetry(httpClient, request);
-        response = res.a();
-        resultCode = response.b();
+        HttpResponse res = executeWithRetry(httpClient, request);
+        response = res.getStatusLine();
+        resultCode = response.getStatusCode();
 
-        k_2 resultBodyEntity = res.b();
+        HttpEntity resultBodyEntity = res.getEntity();
         if (resultBodyEntity != null) {
-            resultBody = a.a.a.n.d.c(resultBodyEntity);
+            resultBody = org.apache.http.util.EntityUtils.toString(resultBodyEntity);
         }
         if (resultBody == null) {
             resultBody = "";
@@ -86,16 +86,16 @@ public class HttpWrapper {
      * Makes a single attempt and rethrows any IOException. A timeout is logged with timeoutMillis
      * and the request path before it is rethrown.
      */
-    private s executeWithRetry(final a.a.a.c.j client, final l request) throws IOException {
+    private HttpResponse executeWithRetry(final org.apache.http.client.HttpClient client, final HttpUriRequest request) throws IOException {
 
-        s res = null;
+        HttpResponse res = null;
         IOException exception = null;
 
-        Logger.debug("HttpWrapper", "Doing Http " + request.a_() + " on " + request.h().toString());
+        Logger.debug("HttpWrapper", "Doing Http " + request.getMethod() + " on " + request.getURI().toString());
 
         try {
-            res = client.a(request);
-        } catch(a.a.a.c.f e) {
+            res = client.execute(request);
+        } catch(org.apache.http.client.ClientProtocolException e) {
             exception = e;
         } catch(SocketTimeoutException e) {
             exception = e;
@@ -104,7 +104,7 @@ public class HttpWrapper {
         }
 
         if(exception != null) {
-            String path = request.h().toString();
+            String path = request.getURI().toString();
 
             if (SocketTimeoutException.class.isAssignableFrom(exception.getClass())) {
                 Logger.debug("HttpWrapper", "Timed out " + timeoutMillis + " ms on " + path);
@@ -116,16 +116,16 @@ public class HttpWrapper {
         return res;
     }
 
-    private void configureClient(a.a.a.h.b.i client) {
+    private void configureClient(org.apache.http.impl.client.DefaultHttpClient client) {
         PreemptiveAuthInterceptor pi = new PreemptiveAuthInterceptor(this);
 
         // the basic HTTP auth credentials are set on the client and, through the
         // interceptor, attached to every request preemptively
         Logger.debug("HttpWrapper", "Basic Http Authentication: " + username);
-        q credentials = new q(username, password);
-        client.E().a(a.a.a.b.f.d, credentials);
+        UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
+        client.getCredentialsProvider().setCredentials(org.apache.http.auth.AuthScope.ANY, credentials);
 
-        client.a(pi, 0);
+        client.addRequestInterceptor(pi, 0);
     }
 
     /**
@@ -144,23 +144,25 @@ public class HttpWrapper {
     static {
 
         // Both client timeouts are set from timeoutMillis, which is 5000 ms.
-        a.a.a.k.b httpClientParams = new a.a.a.k.b();
-        a.a.a.k.c.c(httpClientParams, timeoutMillis);
-        a.a.a.k.c.a(httpClientParams, timeoutMillis);
+        org.apache.http.params.BasicHttpParams httpClientParams = new org.apache.http.params.BasicHttpParams();
+        org.apache.http.params.HttpConnectionParams.setConnectionTimeout(httpClientParams, timeoutMillis);
+        org.apache.http.params.HttpConnectionParams.setSoTimeout(httpClientParams, timeoutMillis);
 
-        a.a.a.e.c.g schemes = new a.a.a.e.c.g();
+        org.apache.http.conn.scheme.SchemeRegistry schemes = new org.apache.http.conn.scheme.SchemeRegistry();
         // Registers port 80 for http and port 443 for https.
-        schemes.a(
-                new a.a.a.e.c.d("http", 80, a.a.a.e.c.c.a()));
-        schemes.a(
-                new a.a.a.e.c.d("https", 443, a.a.a.e.d.e.a()));
+        schemes.register(
+                new org.apache.http.conn.scheme.Scheme("http", 80, org.apache.http.conn.scheme.PlainSocketFactory.getSocketFactory()));
+        // Android's own SSLSocketFactory, which takes the place of the library's, is an old-style
+        // socket factory, hence the constructor with the port last.
+        schemes.register(
+                new org.apache.http.conn.scheme.Scheme("https", org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), 443));
 
-        a.a.a.h.c.n ccm = new n(schemes,
+        PoolingClientConnectionManager ccm = new PoolingClientConnectionManager(schemes,
                 60l,
                 TimeUnit.SECONDS);
 
-        ccm.a(20);
-        ccm.b(5);
-        httpClient = new a.a.a.h.b.i(ccm, httpClientParams);
+        ccm.setMaxTotal(20);
+        ccm.setDefaultMaxPerRoute(5);
+        httpClient = new org.apache.http.impl.client.DefaultHttpClient(ccm, httpClientParams);
     }
 }

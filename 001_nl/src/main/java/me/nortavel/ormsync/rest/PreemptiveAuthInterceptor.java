@@ -1,16 +1,16 @@
 package me.nortavel.ormsync.rest;
 
-import a.a.a.b.l;
-import a.a.a.n_2;
-import a.a.a.q;
-import a.a.a.r;
+import org.apache.http.auth.Credentials;
+import org.apache.http.HttpHost;
+import org.apache.http.HttpRequest;
+import org.apache.http.HttpRequestInterceptor;
 
 /**
  * Sets up the basic authentication of outgoing requests preemptively
  * from the credentials provider when no auth scheme is set yet.
  **/
 
-class PreemptiveAuthInterceptor implements r {
+class PreemptiveAuthInterceptor implements HttpRequestInterceptor {
 
     final HttpWrapper wrapper;
 
@@ -23,20 +23,20 @@ class PreemptiveAuthInterceptor implements r {
      * existing scheme is never replaced.
      */
     @Override
-    public void a(
-            final q request,
-            final a.a.a.m.e context)
+    public void process(
+            final HttpRequest request,
+            final org.apache.http.protocol.HttpContext context)
     {
         // if no auth scheme available yet, try to initialize it preemptively
-        a.a.a.b.g authState = (a.a.a.b.g) context.a("http.auth.target-scope");
-        a.a.a.c.i credsProvider = (a.a.a.c.i) context.a("http.auth.credentials-provider");
-        n_2 host = (n_2) context.a("http.target_host");
-        if (authState.c() == null) {
+        org.apache.http.auth.AuthState authState = (org.apache.http.auth.AuthState) context.getAttribute("http.auth.target-scope");
+        org.apache.http.client.CredentialsProvider credsProvider = (org.apache.http.client.CredentialsProvider) context.getAttribute("http.auth.credentials-provider");
+        HttpHost host = (HttpHost) context.getAttribute("http.target_host");
+        if (authState.getAuthScheme() == null) {
             // Credentials are looked up for the target host. When none match, the request goes out
             // unchanged.
-            l creds = credsProvider.a(new a.a.a.b.f(host.a(), host.b()));
+            Credentials creds = credsProvider.getCredentials(new org.apache.http.auth.AuthScope(host.getHostName(), host.getPort()));
             if (creds != null) {
-                authState.a(new a.a.a.h.a.b(), creds);
+                authState.update(new org.apache.http.impl.auth.BasicScheme(), creds);
             }
         }
     }

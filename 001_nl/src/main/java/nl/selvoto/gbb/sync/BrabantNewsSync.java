@@ -1,6 +1,6 @@
 package nl.selvoto.gbb.sync;
 
-import vendor.http.core.client.methods.HttpRequest;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import android.content.Context;
 
@@ -54,7 +54,7 @@ public class BrabantNewsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation mutationAggregation, HttpRequest request) {
+    protected void addHeaders(MutationAggregation mutationAggregation, HttpRequestBase request) {
         request.addHeader("Accept", "application/json");
     }
 

@@ -1,6 +1,6 @@
 package nl.selvoto.gbb.sync;
 
-import vendor.http.core.client.methods.HttpRequest;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import android.content.Context;
 
@@ -88,7 +88,7 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation mutationAggregation, HttpRequest request) {
+    protected void addHeaders(MutationAggregation mutationAggregation, HttpRequestBase request) {
         request.addHeader("Accept", "application/json");
     }
 

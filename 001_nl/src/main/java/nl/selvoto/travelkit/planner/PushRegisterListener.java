@@ -11,7 +11,7 @@ import nl.selvoto.travelkit.model.User;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class PushRegisterListener implements com.android.volley.v<JSONObject> {
+final class PushRegisterListener implements com.android.volley.Response.Listener<JSONObject> {
 
 	final Context context; 
 
@@ -23,7 +23,7 @@ final class PushRegisterListener implements com.android.volley.v<JSONObject> {
 	}
 
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		if ( context != null ) {
 			try {
 				JSONObject jUser = response.getJSONObject("user");

@@ -2,7 +2,7 @@ package nl.selvoto.travelkit.planner;
 
 import android.content.Context;
 
-import com.android.volley.toolbox.aa;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Calendar;
 
@@ -96,7 +96,7 @@ public class PushRegistration {
 	/** Creates a Volley POST request with JSON data which tells the server this GCM ID
 	 * exists. */
 	public static void sendDeviceToken(String deviceToken, Context context) {
-		com.android.volley.s requestQueue = aa.a(context);
+		com.android.volley.RequestQueue requestQueue = Volley.newRequestQueue(context);
 		
 		JSONObject params = new JSONObject();
 		JSONObject user = new JSONObject();
@@ -109,7 +109,7 @@ public class PushRegistration {
 			e.printStackTrace();
 		}
 		
-		requestQueue.a(new com.android.volley.toolbox.v(1, "http://push.example/users", params, new PushRegisterListener(context), null));
+		requestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(1, "http://push.example/users", params, new PushRegisterListener(context), null));
 	}
 	
 	/** Saves the GCM token which is returned by the Google Play server */

@@ -2,9 +2,8 @@ package nl.selvoto.travelkit.planner;
 
 import android.content.Context;
 
-import com.android.volley.s;
-import com.android.volley.u;
-import com.android.volley.v;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
 
 import nl.selvoto.travelkit.model.Line;
 import nl.selvoto.travelkit.model.PushSubscription;
@@ -23,7 +22,7 @@ public class SubscriptionHelper {
 	 * Builds a POST to the user's subscriptions endpoint. The new subscription is stored locally
 	 * only after the server answers with its id.
 	 */
-	public static void createSubscription(Context context, User user, s requestQueue, Line line, u errorListener) {
+	public static void createSubscription(Context context, User user, RequestQueue requestQueue, Line line, Response.ErrorListener errorListener) {
 		JSONObject jsonBody = new JSONObject();
 		try {
 			PushSubscription subscription = new PushSubscription(line);
@@ -37,7 +36,7 @@ public class SubscriptionHelper {
 					errorListener);
 			// A JSONException while building the body skips the request entirely. It is only
 			// logged, and errorListener is not called.
-			requestQueue.a(request);
+			requestQueue.add(request);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -46,8 +45,8 @@ public class SubscriptionHelper {
 	}
 	
 
-    public static void deleteSubscription(Context context, User user, s requestQueue, 
-    		PushSubscription subscription, v<JSONObject> responseListener, u errorListener) {
+    public static void deleteSubscription(Context context, User user, RequestQueue requestQueue, 
+    		PushSubscription subscription, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener) {
 		
     	// A subscriptionId of 0 means the server never assigned one, so there is nothing to delete
     	// remotely.
@@ -59,12 +58,12 @@ public class SubscriptionHelper {
 					null,
 					responseListener,
 					errorListener);
-			requestQueue.a(request);
+			requestQueue.add(request);
     	}
     	else {
     		// No request is sent here, and the response listener gets null directly. Listeners
     		// must therefore accept a null response.
-    		responseListener.a(null);
+    		responseListener.onResponse(null);
     	}
 	}
 	

@@ -2,7 +2,7 @@ package nl.selvoto.travelkit.planner;
 
 import android.content.Context;
 
-import com.android.volley.v;
+import com.android.volley.Response;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Stores a subscription after the server has accepted it, then triggers a disruption sync.
  */
-final class SubscriptionResponseListener implements v<JSONObject> {
+final class SubscriptionResponseListener implements Response.Listener<JSONObject> {
 	final Context context;
 	final PushSubscription subscription;
 	
@@ -24,7 +24,7 @@ final class SubscriptionResponseListener implements v<JSONObject> {
 	}
 	
 	@Override
-	public void a(JSONObject response) {
+	public void onResponse(JSONObject response) {
 		try {
 			EntityLoader<PushSubscription> loader = new EntityLoader<PushSubscription>(context, PushSubscription.class);
 			JSONObject s = response.getJSONObject("subscription");

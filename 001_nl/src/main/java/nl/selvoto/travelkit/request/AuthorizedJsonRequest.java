@@ -2,11 +2,11 @@ package nl.selvoto.travelkit.request;
 
 import android.content.Context;
 
-import com.android.volley.m;
-import com.android.volley.t;
-import com.android.volley.toolbox.i;
-import com.android.volley.toolbox.v;
-import com.android.volley.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -20,18 +20,18 @@ import nl.selvoto.travelkit.TravelKitApplication;
 
 import org.json.JSONObject;
 
-public class AuthorizedJsonRequest extends v {
+public class AuthorizedJsonRequest extends JsonObjectRequest {
     private final Context context;
 
-    public AuthorizedJsonRequest(Context context, int method, String url, JSONObject body, com.android.volley.v<JSONObject> listener, u errorListener) {
+    public AuthorizedJsonRequest(Context context, int method, String url, JSONObject body, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, body, listener, errorListener);
         this.context = context;
     }
 
     // Signs the request with a SHA-1 token over the user id, the timestamp in seconds and the API secret.
     @Override
-    public Map<String, String> h() {
-        Map<String, String> hashMap = new HashMap(super.h());
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        Map<String, String> hashMap = new HashMap(super.getHeaders());
         String computeSha1;
         try {
             int timeInMillis = (int) (Calendar.getInstance(new Locale("GMT")).getTimeInMillis() / 1000);
@@ -73,9 +73,9 @@ public class AuthorizedJsonRequest extends v {
 
     // A 204 response has no body to parse; deliver a null result with its cache headers.
     @Override
-    protected t<JSONObject> a(m response) {
-        int code = response.a;
-        return code == 204 ? t.a(null, i.a(response)) : super.a(response);
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
+        int code = response.statusCode;
+        return code == 204 ? Response.success(null, HttpHeaderParser.parseCacheHeaders(response)) : super.parseNetworkResponse(response);
     }
 
 }

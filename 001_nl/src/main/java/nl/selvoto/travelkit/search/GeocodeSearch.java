@@ -97,7 +97,7 @@ public class GeocodeSearch extends LocationSearch {
         // An empty query sends no request and yields an empty list.
         if (normalizedQuery.length() > 0) {
 
-            a.a.a.c.b.d req = new a.a.a.c.b.d(url);
+            org.apache.http.client.methods.HttpGet req = new org.apache.http.client.methods.HttpGet(url);
 
             HttpWrapper hwHttpWrapper = new HttpWrapper(req, null, null);
 
@@ -151,7 +151,7 @@ public class GeocodeSearch extends LocationSearch {
 
             } catch (SocketTimeoutException e1) {
                 e1.printStackTrace();
-            } catch (a.a.a.c.f e1) {
+            } catch (org.apache.http.client.ClientProtocolException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();

@@ -65,7 +65,7 @@ public class GoAboutNearbySearch extends GoAboutSearchBase {
 
         if (resolveUrl()) {
             // Coordinates are written in Java's default double form.
-            a.a.a.c.b.d httpRequest = new a.a.a.c.b.d(searchUrl + "?count=1&latitude=" + latitude + "&longitude=" + longitude);
+            org.apache.http.client.methods.HttpGet httpRequest = new org.apache.http.client.methods.HttpGet(searchUrl + "?count=1&latitude=" + latitude + "&longitude=" + longitude);
 
             addAuthHeaders(httpRequest);
 
@@ -102,7 +102,7 @@ public class GoAboutNearbySearch extends GoAboutSearchBase {
                 }
             } catch (SocketTimeoutException e1) {
                 e1.printStackTrace();
-            } catch (a.a.a.c.f e1) {
+            } catch (org.apache.http.client.ClientProtocolException e1) {
                 e1.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();

@@ -41,12 +41,12 @@ public abstract class GoAboutSearchBase extends LocationSearch {
     /**
      * Accept is always set. Authorization is added only when a token and its value are present.
      */
-    protected void addAuthHeaders(a.a.a.c.b.d httpRequest) {
-        httpRequest.b("Accept", "application/json, application/hal+json");
+    protected void addAuthHeaders(org.apache.http.client.methods.HttpGet httpRequest) {
+        httpRequest.setHeader("Accept", "application/json, application/hal+json");
 
         GoAboutAccessToken goAboutAccessToken = accessToken;
         if (goAboutAccessToken != null && goAboutAccessToken.getAccessToken() != null) {
-            httpRequest.b("Authorization", "Bearer " + goAboutAccessToken.getAccessToken());
+            httpRequest.setHeader("Authorization", "Bearer " + goAboutAccessToken.getAccessToken());
         }
     }
 

@@ -1,6 +1,6 @@
 package nl.selvoto.travelkit.search;
 
-import a.a.a.s;
+import org.apache.http.HttpResponse;
 
 import android.content.Context;
 
@@ -87,12 +87,15 @@ public class GoAboutTextSearch extends GoAboutSearchBase {
 
     private JSONObject fetchJson() {
 
-        a.a.a.c.j client = new a.a.a.h.b.i();
+        org.apache.http.client.HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+        // Android's own SSLSocketFactory takes the place of the library's, so https is registered
+        // as in HttpWrapper
+        client.getConnectionManager().getSchemeRegistry().register(new org.apache.http.conn.scheme.Scheme("https", org.apache.http.conn.ssl.SSLSocketFactory.getSocketFactory(), 443));
 
-        a.a.a.c.b.d req;
+        org.apache.http.client.methods.HttpGet req;
         try {
             // The query is URL-encoded as UTF-8.
-            req = new a.a.a.c.b.d(searchUrl + "?count=10&query=" + URLEncoder.encode(query, "UTF-8"));
+            req = new org.apache.http.client.methods.HttpGet(searchUrl + "?count=10&query=" + URLEncoder.encode(query, "UTF-8"));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();
             // Every Java platform supports UTF-8, so this is not reached in practice.
@@ -108,10 +111,10 @@ public class GoAboutTextSearch extends GoAboutSearchBase {
 
         try {
 
-            s res = client.a(req);
+            HttpResponse res = client.execute(req);
 
             buffer = new BufferedReader(
-                    new InputStreamReader(res.b().f(), "UTF-8"));
+                    new InputStreamReader(res.getEntity().getContent(), "UTF-8"));
 
             StringBuilder sb = new StringBuilder("");
 

@@ -9,8 +9,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import lib.net.http.client.ApiException;
-import lib.net.http.client.request.HttpRequest;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
 import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.rest.HttpWrapper;
 import nl.selvoto.travelkit.TravelKitApplication;
@@ -79,7 +79,7 @@ public class GooglePlacesSearch extends LocationSearch {
 
         // An empty query returns an empty list without any request.
         if (query.length() > 0) {
-            HttpRequest request = new HttpRequest(url);
+            HttpGet request = new HttpGet(url);
             HttpWrapper wrapper = new HttpWrapper(request, null, null);
 
             try {
@@ -104,7 +104,7 @@ public class GooglePlacesSearch extends LocationSearch {
                 // Network and API failures are only logged, so the predictions collected so far
                 // are returned, possibly none.
                 e.printStackTrace();
-            } catch (ApiException e) {
+            } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import lib.net.http.client.ApiException;
-import lib.net.http.client.request.HttpRequest;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
 import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormsync.rest.HttpWrapper;
@@ -98,7 +98,7 @@ public class ReverseGeocodeSearch extends LocationSearch {
                 }
             }
         } else {
-            final HttpRequest request = new HttpRequest(url);
+            final HttpGet request = new HttpGet(url);
             final HttpWrapper wrapper = new HttpWrapper(request, null, null);
 
             try {
@@ -168,7 +168,7 @@ public class ReverseGeocodeSearch extends LocationSearch {
                 // On failure, results already saved stay cached and those built so far are
                 // returned.
                 e.printStackTrace();
-            } catch (ApiException e) {
+            } catch (ClientProtocolException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -7,7 +7,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.TimeZone;
 
-import a.a.a.c.b.j;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
@@ -64,9 +64,9 @@ public class AboutLinksSync extends BaseSyncHandler {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation mutations, j request) {
+    protected void addHeaders(MutationAggregation mutations, HttpRequestBase request) {
         super.addHeaders(mutations, request);
-        request.b("Accept", "application/json, application/hal+json");
+        request.setHeader("Accept", "application/json, application/hal+json");
     }
 
     @Override

@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.Locale;
 
-import a.a.a.c.b.j;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.ServerRecord;
@@ -35,15 +35,15 @@ public abstract class AuthenticatedSync extends BaseSyncHandler {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation mutations, j request) {
+    protected void addHeaders(MutationAggregation mutations, HttpRequestBase request) {
         Calendar calendar = Calendar.getInstance(new Locale("GMT"));
         int timeInSeconds = (int) (calendar.getTimeInMillis() / 1000);
         String apiKey = "YOUR_API_KEY";
         long userId = getUser(mutations).getRemoteId();
         String message = userId + "-" + timeInSeconds + "-" + apiKey;
         try {
-            request.b("Authorization", "Token token=\"" + sha1Hex(message) + "\", timestamp=\"" + timeInSeconds + "\", user=\"" + userId + "\"");
-            request.a("Accept", "application/json");
+            request.setHeader("Authorization", "Token token=\"" + sha1Hex(message) + "\", timestamp=\"" + timeInSeconds + "\", user=\"" + userId + "\"");
+            request.addHeader("Accept", "application/json");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
-import a.a.a.c.b.j;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -115,9 +115,9 @@ public class GcmNotificationSync extends BaseSyncHandler {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation aggregation, j request) {
+    protected void addHeaders(MutationAggregation aggregation, HttpRequestBase request) {
         super.addHeaders(aggregation, request);
-        request.b("Accept", "application/json, application/hal+json");
+        request.setHeader("Accept", "application/json, application/hal+json");
 
         int timestamp = (int)(Calendar.getInstance(new Locale("GMT")).getTimeInMillis() / 1000);
         String secret = "<API_SECRET>";
@@ -130,8 +130,8 @@ public class GcmNotificationSync extends BaseSyncHandler {
 
             String header = "Token token=\"" + encseed + "\", timestamp=\"" + String.valueOf(timestamp) + "\", user=\"" + user_id + "\"";
 
-            request.b("Authorization", header);
-            request.b("Accept", "application/json");
+            request.setHeader("Authorization", header);
+            request.setHeader("Accept", "application/json");
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {

@@ -1,7 +1,7 @@
 package nl.selvoto.travelkit.sync2;
 
-import a.a.a.c.b.j;
-import a.a.a.m_2;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.HttpException;
 
 import android.content.Context;
 
@@ -55,12 +55,12 @@ public class GoAboutSync extends BaseSyncHandler {
 	 }
 
  	@Override
- 	protected void addHeaders(MutationAggregation aggregation, j request) {
+ 	protected void addHeaders(MutationAggregation aggregation, HttpRequestBase request) {
  		super.addHeaders(aggregation, request);
-        request.b("Accept", "application/json, application/hal+json");
+        request.setHeader("Accept", "application/json, application/hal+json");
  		GoAboutAccessToken token = getAccessToken();
  		if(token != null && token.getAccessToken() != null) {
- 			request.b("Authorization", "Bearer " + token.getAccessToken());
+ 			request.setHeader("Authorization", "Bearer " + token.getAccessToken());
  		}
 	 }
  	
@@ -138,7 +138,7 @@ public class GoAboutSync extends BaseSyncHandler {
     }
 
     @Override
-    protected void onError(m_2 error) {
+    protected void onError(HttpException error) {
         // Unauthorized: drop the stored tokens and request the links again
         if(statusCode == 401) {
             new EntityLoader<GoAboutAccessToken>(getContext(), GoAboutAccessToken.class).deleteAll();

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import a.a.a.c.b.j;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
@@ -54,11 +54,11 @@ public class PoiCategorySync extends TravelFeedSource {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation mutations, j request) {
+    protected void addHeaders(MutationAggregation mutations, HttpRequestBase request) {
         super.addHeaders(mutations, request);
-        request.b("accountAction", "getPoiCategories");
-        request.d("customerId");
-        request.d("products");
-        request.b("screenType", "retina");
+        request.setHeader("accountAction", "getPoiCategories");
+        request.removeHeaders("customerId");
+        request.removeHeaders("products");
+        request.setHeader("screenType", "retina");
     }
 }

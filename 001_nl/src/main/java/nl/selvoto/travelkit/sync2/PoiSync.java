@@ -1,11 +1,11 @@
 package nl.selvoto.travelkit.sync2;
 
-import a.a.a.c.b.b;
-import a.a.a.c.b.h;
-import a.a.a.c.b.i;
-import a.a.a.c.b.j;
-import a.a.a.g.g;
-import a.a.a.k_2;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpPut;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.HttpEntity;
 
 import android.content.Context;
 
@@ -57,24 +57,24 @@ public class PoiSync extends ApiSync {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation nextHandling, j request) {
+    protected void addHeaders(MutationAggregation nextHandling, HttpRequestBase request) {
         super.addHeaders(nextHandling, request);
-        request.d("customerId");
-        request.b("products", "pois-multiple-locations");
-        request.b("Accept", "application/json");
-        request.b("Content-type", "application/json");
+        request.removeHeaders("customerId");
+        request.setHeader("products", "pois-multiple-locations");
+        request.setHeader("Accept", "application/json");
+        request.setHeader("Content-type", "application/json");
     }
 
     @Override
-    protected k_2 createRequestBody(final MutationAggregation nextHandling) {
+    protected HttpEntity createRequestBody(final MutationAggregation nextHandling) {
         final String METHOD = logTag;
-        k_2 result;
+        HttpEntity result;
         Logger.debug(METHOD, "************ " + nextHandling.getModelClass().getSimpleName() + " Request Values:");
         String params = nextHandling.getMutation().getParams();
         try {
             JSONObject paramsObject = new JSONObject(params);
 
-            g body = new g(paramsObject.getString("postbody"));
+            StringEntity body = new StringEntity(paramsObject.getString("postbody"));
             result = body;
 
             Logger.debug(METHOD, "POST BODY: " + paramsObject.getString("postbody"));
@@ -90,8 +90,8 @@ public class PoiSync extends ApiSync {
     }
 
     @Override
-    protected j createRequest(String url, MutationAggregation nextHandling, k_2 body) {
-        j result = null;
+    protected HttpRequestBase createRequest(String url, MutationAggregation nextHandling, HttpEntity body) {
+        HttpRequestBase result = null;
 
         int method = nextHandling.getMethod();
         if(nextHandling.getSyncOptions().getMethodOverride() > 0) {
@@ -103,22 +103,22 @@ public class PoiSync extends ApiSync {
         switch(method) {
             case 2:
             case 1: {
-                h req = new h(url);
+                HttpPost req = new HttpPost(url);
                 result = req;
 
-                req.a(body);
+                req.setEntity(body);
                 break;
             }
             case 3: {
-                i req = new i(url);
+                HttpPut req = new HttpPut(url);
                 result = req;
 
-                req.a(body);
+                req.setEntity(body);
 
                 break;
             }
             case 4: {
-                b req = new b(url);
+                HttpDelete req = new HttpDelete(url);
                 result = req;
                 break;
             }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c.b.j;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import me.nortavel.ormprovider.loader.ProviderClient;
 import me.nortavel.ormsync.error.MutationException;
@@ -56,11 +56,11 @@ public class StopScheduleSync extends BaseSyncHandler {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation mutations, j request) {
-        request.b("Accept", "application/json");
-        request.b("Accept-Language", "nl;q=1, en;q=0.9, fr;q=0.8, de;q=0.7, zh-Hans;q=0.6, zh-Hant;q=0.5");
-        request.b("Accept-Encoding", "gzip, deflate");
-        request.b("Host", "lookup.transit.example");
+    protected void addHeaders(MutationAggregation mutations, HttpRequestBase request) {
+        request.setHeader("Accept", "application/json");
+        request.setHeader("Accept-Language", "nl;q=1, en;q=0.9, fr;q=0.8, de;q=0.7, zh-Hans;q=0.6, zh-Hant;q=0.5");
+        request.setHeader("Accept-Encoding", "gzip, deflate");
+        request.setHeader("Host", "lookup.transit.example");
     }
 
     @Override

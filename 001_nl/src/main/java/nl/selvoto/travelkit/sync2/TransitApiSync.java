@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import a.a.a.c.b.j;
+import org.apache.http.client.methods.HttpRequestBase;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -45,9 +45,9 @@ public class TransitApiSync extends BaseSyncHandler {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation aggregation, j request) {
-        request.b("Accept", "application/json");
-        request.a("Accept-Language", "nl, en, de, it, fr, ru, ja, es, pt, pt-PT, da, fi, nb, sv, ko, zh-Hans, zh-Hant, pl, tr, uk, ar, hr, cs, el, he, ro, sk, th, id, ms, en-GB, ca, hu, vi, en-us");
+    protected void addHeaders(MutationAggregation aggregation, HttpRequestBase request) {
+        request.setHeader("Accept", "application/json");
+        request.addHeader("Accept-Language", "nl, en, de, it, fr, ru, ja, es, pt, pt-PT, da, fi, nb, sv, ko, zh-Hans, zh-Hant, pl, tr, uk, ar, hr, cs, el, he, ro, sk, th, id, ms, en-GB, ca, hu, vi, en-us");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package nl.selvoto.travelkit.sync2;
 
-import a.a.a.e_2;
+import org.apache.http.Header;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -116,27 +116,27 @@ public class TravelFeedSource extends BaseSyncHandler {
     }
 
     @Override
-    protected void addHeaders(MutationAggregation m, a.a.a.c.b.j request) {
+    protected void addHeaders(MutationAggregation m, org.apache.http.client.methods.HttpRequestBase request) {
         try {
             Logger.info(TAG, "************ Header Values:");
 
             String appVersionName = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionName;
             int appVersionCode = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0).versionCode;
 
-            request.b("accountId", getUser(m).getAccountId());
-            request.b("appId", getUser(m).getAppId());
-            request.b("customerId", getUser(m).getCustomerId());
-            request.b("AndroidAppVersionCode", Integer.toString(appVersionCode));
-            request.b("AndroidAppVersionName", appVersionName);
-            request.b("travelFeedVersion", "1.6");
-            request.b("deviceName", Build.MANUFACTURER + " - " + Build.MODEL);
+            request.setHeader("accountId", getUser(m).getAccountId());
+            request.setHeader("appId", getUser(m).getAppId());
+            request.setHeader("customerId", getUser(m).getCustomerId());
+            request.setHeader("AndroidAppVersionCode", Integer.toString(appVersionCode));
+            request.setHeader("AndroidAppVersionName", appVersionName);
+            request.setHeader("travelFeedVersion", "1.6");
+            request.setHeader("deviceName", Build.MANUFACTURER + " - " + Build.MODEL);
 
             if ("20120704-Radiuz".equals(getUser(m).getAccountId())) {
-                request.b("products", "tripAdvice-goAbout-V2,combined-google");
-                request.b("PoiProducts", "pois-multiple-locations");
+                request.setHeader("products", "tripAdvice-goAbout-V2,combined-google");
+                request.setHeader("PoiProducts", "pois-multiple-locations");
             } else if (getContext().getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder)) {
-                    request.b("products", "tripAdvice-goAbout-V2");
-                    request.b("PoiProducts", "pois-multiple-locations");
+                    request.setHeader("products", "tripAdvice-goAbout-V2");
+                    request.setHeader("PoiProducts", "pois-multiple-locations");
             } else if ("20121119-Workaway".equals(getUser(m).getAccountId())) {
                 try {
                     JSONObject extr = null;
@@ -161,29 +161,29 @@ public class TravelFeedSource extends BaseSyncHandler {
                             }
                         }
 
-                        request.b("products", products);
+                        request.setHeader("products", products);
                     } else {
-                        request.b("products", "ovTripAdvice-9292ov-V2,combined-google");
+                        request.setHeader("products", "ovTripAdvice-9292ov-V2,combined-google");
                     }
                 } catch (JSONException e1) {
                     throw new RuntimeException(e1);
                 }
             } else if ("20121119-Workaway".equals(getUser(m).getAccountId())) {
-                request.b("products", "tripAdvice-goAbout");
+                request.setHeader("products", "tripAdvice-goAbout");
             } else if ("20120703-GVB".equals(getUser(m).getAccountId())) {
-                request.b("products", "ovTripAdvice-9292ov-V2");
+                request.setHeader("products", "ovTripAdvice-9292ov-V2");
             }
 
 
-            request.b("deviceName", Build.MANUFACTURER + " - " + Build.MODEL);
+            request.setHeader("deviceName", Build.MANUFACTURER + " - " + Build.MODEL);
 
             //noinspection ConstantConditions
             Date d = Calendar.getInstance().getTime();
-            request.b("authHash", Md5Hash.md5("AUTH_HASH_SALT_PLACEHOLDER" + new SimpleDateFormat("ddMMyyyyHHmm").format(d)));
+            request.setHeader("authHash", Md5Hash.md5("AUTH_HASH_SALT_PLACEHOLDER" + new SimpleDateFormat("ddMMyyyyHHmm").format(d)));
 
-            for (e_2 h : request.d()) {
+            for (Header h : request.getAllHeaders()) {
                 // the auth hash itself is not written to the log
-                Logger.debug(TAG, h.c() + " = " + ("authHash".equals(h.c()) ? "***" : h.d()));
+                Logger.debug(TAG, h.getName() + " = " + ("authHash".equals(h.getName()) ? "***" : h.getValue()));
             }
             Logger.info(TAG, "************");
 

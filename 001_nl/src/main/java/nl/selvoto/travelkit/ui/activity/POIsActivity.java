@@ -186,7 +186,7 @@ public class POIsActivity extends BaseMapActivity {
     private void selectPosition(int position) {
         drawerList.setItemChecked(position, true);
         setTitle(locations.get(position).getTitle(getApplicationContext()));
-        drawerLayout.i(drawerList);
+        drawerLayout.closeDrawer(drawerList);
     }
 
     @Override
@@ -228,16 +228,16 @@ public class POIsActivity extends BaseMapActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // If the nav drawer is open, close it
-        boolean drawerOpen = drawerLayout.j(drawerList);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(drawerList);
         // Returns true, consuming the item, only when the drawer was open. Otherwise it returns
         // false.
         if(drawerOpen) {
-            drawerLayout.i(drawerList);
+            drawerLayout.closeDrawer(drawerList);
             return true;
         } else {
-            if(drawerLayout.j(drawerList))
-                drawerLayout.b();
-            else drawerLayout.h(drawerList);
+            if(drawerLayout.isDrawerOpen(drawerList))
+                drawerLayout.closeDrawers();
+            else drawerLayout.openDrawer(drawerList);
 
             return false;
         }

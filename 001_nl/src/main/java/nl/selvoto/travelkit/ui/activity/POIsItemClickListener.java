@@ -39,7 +39,7 @@ class POIsItemClickListener implements AdapterView.OnItemClickListener
         // The current screen was chosen again, so only the menu has to close
         if (activity.selectedLocation.getId() == location.getId())
         {
-            activity.drawerLayout.close();
+            activity.drawerLayout.closeDrawers();
         }
         else
         {

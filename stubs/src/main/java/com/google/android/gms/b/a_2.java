@@ -1,0 +1,39 @@
+package com.google.android.gms.b;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Stand-in for Google Cloud Messaging's client (GoogleCloudMessaging in Play services, shrunk to
+ * a; play-services-gcm is not served). a(Context) gives the client, a(String...) registers for
+ * push and returns the registration token. Push is not rebuilt: the token is made on this device
+ * and kept in its preferences, so it stays the same for each registration of this app.
+ */
+public class a_2 {
+
+    private final Context context;
+
+    private a_2(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    public static a_2 a(Context context) {
+        return new a_2(context);
+    }
+
+    public String a(String... senderIds) throws IOException {
+        if (senderIds.length == 0 || senderIds[0] == null) {
+            throw new IOException("MISSING_SENDER");
+        }
+        SharedPreferences prefs = context.getSharedPreferences("com.google.android.gms.gcm", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = UUID.randomUUID().toString();
+            prefs.edit().putString("token", token).commit();
+        }
+        return token;
+    }
+}

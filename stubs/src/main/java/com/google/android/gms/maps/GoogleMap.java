@@ -1,0 +1,184 @@
+package com.google.android.gms.maps;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.android.gms.maps.model.VisibleRegion;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Maps' map object, which MapView.getMap() returns (Play services maps, which
+ * no registry serves). It keeps markers, lines and the camera as state and draws nothing; the
+ * visible area follows from the camera and the size of the MapView, at 256 pixels for the whole
+ * world at zoom 0. The app calls most members under their shrunk names: a(listener) registers one
+ * of the listeners j to o, a(CameraUpdate) moves and b(CameraUpdate) animates the camera,
+ * a(boolean) turns the my-location layer on, b() clears the map, c() is the device's location,
+ * d() the UI settings, e() the projection, a() the camera position, a(int) the map type.
+ */
+public class GoogleMap {
+
+    private final MapView view;
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<Marker>();
+    private final List<PolylineOptions> polylines = new ArrayList<PolylineOptions>();
+    private int markerCount;
+    private int mapType = 1;
+    private boolean myLocationEnabled;
+    LatLng target = new LatLng(0, 0);
+    float zoom = 2F;
+
+    private j infoWindowAdapter;
+    private k cameraChangeListener;
+    private l infoWindowClickListener;
+    private m mapClickListener;
+    private n mapLongClickListener;
+    private o markerClickListener;
+
+    GoogleMap(MapView view) {
+        this.view = view;
+    }
+
+    public void a(j adapter) {
+        infoWindowAdapter = adapter;
+    }
+
+    public void a(k listener) {
+        cameraChangeListener = listener;
+    }
+
+    public void a(l listener) {
+        infoWindowClickListener = listener;
+    }
+
+    public void a(m listener) {
+        mapClickListener = listener;
+    }
+
+    public void a(n listener) {
+        mapLongClickListener = listener;
+    }
+
+    public void a(o listener) {
+        markerClickListener = listener;
+    }
+
+    public UiSettings d() {
+        return uiSettings;
+    }
+
+    public void a(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    public void a(int type) {
+        mapType = type;
+    }
+
+    /**
+     * Fitting an area needs the map's size, as on a device: before the MapView is laid out it
+     * throws IllegalStateException.
+     */
+    public void a(CameraUpdate update) {
+        if (update.bounds != null) {
+            int width = view.getWidth() - 2 * update.padding;
+            int height = view.getHeight() - 2 * update.padding;
+            if (width <= 0 || height <= 0) {
+                throw new IllegalStateException("Map size can't be 0");
+            }
+            LatLng sw = update.bounds.southwest, ne = update.bounds.northeast;
+            target = new LatLng((sw.latitude + ne.latitude) / 2, (sw.longitude + ne.longitude) / 2);
+            double lngSpan = Math.max(ne.longitude - sw.longitude, 1e-6);
+            double latSpan = Math.max((ne.latitude - sw.latitude) / Math.cos(Math.toRadians(target.latitude)), 1e-6);
+            double pixelsPerDegree = Math.min(width / lngSpan, height / latSpan);
+            zoom = (float) Math.min(21, Math.log(pixelsPerDegree * 360 / 256) / Math.log(2));
+        } else {
+            target = update.target;
+            if (!Float.isNaN(update.zoom)) {
+                zoom = update.zoom;
+            }
+        }
+        // as on a device, the camera listener hears of the move after the call has returned
+        view.post(new Runnable() {
+            @Override
+            public void run() {
+                if (cameraChangeListener != null) {
+                    cameraChangeListener.a(a());
+                }
+            }
+        });
+    }
+
+    public void b(CameraUpdate update) {
+        a(update);
+    }
+
+    public CameraPosition a() {
+        return new CameraPosition(zoom);
+    }
+
+    public CameraPosition getCameraPosition() {
+        return a();
+    }
+
+    public Projection e() {
+        return new Projection(this);
+    }
+
+    VisibleRegion visibleRegion() {
+        double pixelsPerDegree = 256 * Math.pow(2, zoom) / 360;
+        double halfLng = view.getWidth() / 2.0 / pixelsPerDegree;
+        double halfLat = view.getHeight() / 2.0 / pixelsPerDegree * Math.cos(Math.toRadians(target.latitude));
+        return new VisibleRegion(new LatLng(target.latitude + halfLat, target.longitude + halfLng),
+                new LatLng(target.latitude - halfLat, target.longitude - halfLng));
+    }
+
+    public Marker a(MarkerOptions options) {
+        Marker marker = new Marker("m" + markerCount++, options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        return a(options);
+    }
+
+    public void a(PolylineOptions options) {
+        polylines.add(options);
+    }
+
+    public void b() {
+        markers.clear();
+        polylines.clear();
+    }
+
+    /**
+     * The device's location while the my-location layer is on: the newest last known location of
+     * Android's LocationManager, or null.
+     */
+    public Location c() {
+        if (!myLocationEnabled) {
+            return null;
+        }
+        LocationManager manager = (LocationManager) view.getContext().getSystemService(Context.LOCATION_SERVICE);
+        Location newest = null;
+        try {
+            for (String provider : manager.getProviders(true)) {
+                Location location = manager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            }
+        } catch (SecurityException e) {
+            return null;
+        }
+        return newest;
+    }
+}

@@ -1,0 +1,19 @@
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.VisibleRegion;
+
+/**
+ * Stand-in for Google Maps' Projection; a() is getVisibleRegion under its shrunk name.
+ */
+public class Projection {
+
+    private final GoogleMap map;
+
+    Projection(GoogleMap map) {
+        this.map = map;
+    }
+
+    public VisibleRegion a() {
+        return map.visibleRegion();
+    }
+}
