@@ -1,5 +1,8 @@
 package com.google.android.gms.common;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 
 /**
@@ -14,5 +17,18 @@ public class GooglePlayServicesUtil {
             return ConnectionResult.SUCCESS;
         }
         return ConnectionResult.SERVICE_MISSING;
+    }
+
+    /** The same check under the renamed name that part of the app calls. */
+    public static int a(Context context) {
+        return isGooglePlayServicesAvailable(context);
+    }
+
+    /** A plain dialog that tells the user the services are missing. */
+    public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services: " + errorCode)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
     }
 }
