@@ -27,22 +27,22 @@ import nl.selvoto.travelkit.data.StopsStringIdMigration;
 import nl.selvoto.travelkit.data.UsersTfCustomerIdMigration;
 import nl.selvoto.travelkit.data.UsersFullNameMigration;
 import nl.selvoto.travelkit.data.WorkawayResponseMigration;
-import nl.selvoto.travelkit.data.TicketMigration;
+import nl.selvoto.travelkit.data.TicketTableMigration;
 import nl.selvoto.travelkit.data.WalkingRouteMigration;
-import nl.selvoto.travelkit.data.GbbEmailRegistrationsMigration;
+import nl.selvoto.travelkit.data.EmailRegistrationsMigration;
 import nl.selvoto.travelkit.data.UsersDistanceMigration;
 import nl.selvoto.travelkit.data.TravelLocationsPoiMigration;
-import nl.selvoto.travelkit.data.StopsClustersMigration;
+import nl.selvoto.travelkit.data.TicketStopsClustersMigration;
 import nl.selvoto.travelkit.data.TripLegsFavoriteMigration;
 import nl.selvoto.travelkit.data.UsersFullNameCheckMigration;
 import nl.selvoto.travelkit.data.DropDisturbancesMigration;
-import nl.selvoto.travelkit.data.AppIdMigration;
-import nl.selvoto.travelkit.data.ServiceTablesMigration;
+import nl.selvoto.travelkit.data.UsersAppIdMigration;
+import nl.selvoto.travelkit.data.GoAboutTablesMigration;
 import nl.selvoto.travelkit.data.PlannerRequestsHrefMigration;
 import nl.selvoto.travelkit.data.TripLegStopDelayMigration;
 import nl.selvoto.travelkit.data.PassingTimeDeviationMigration;
 import nl.selvoto.travelkit.data.TripsGeofenceMigration;
-import nl.selvoto.travelkit.data.ServiceLocationMigration;
+import nl.selvoto.travelkit.data.GoAboutLocationMigration;
 import nl.selvoto.travelkit.data.BuzzCreditTablesMigration;
 
 /**
@@ -71,24 +71,24 @@ public class GbbProvider extends TravelkitProvider<GbbProviderConfig>
         migrations.put(67, new UsersTfCustomerIdMigration(getContext(), helper, database));
         migrations.put(68, new UsersFullNameMigration(getContext(), helper, database));
         migrations.put(69, new WorkawayResponseMigration(getContext(), helper, database));
-        migrations.put(70, new TicketMigration(getContext(), helper, database));
+        migrations.put(70, new TicketTableMigration(getContext(), helper, database));
         migrations.put(71, new WalkingRouteMigration(getContext(), helper, database));
-        migrations.put(72, new GbbEmailRegistrationsMigration(getContext(), helper, database));
+        migrations.put(72, new EmailRegistrationsMigration(getContext(), helper, database));
         migrations.put(73, new UsersDistanceMigration(getContext(), helper, database));
         migrations.put(74, new TravelLocationsPoiMigration(getContext(), helper, database));
-        migrations.put(75, new StopsClustersMigration(getContext(), helper, database));
+        migrations.put(75, new TicketStopsClustersMigration(getContext(), helper, database));
         migrations.put(76, new TripLegsFavoriteMigration(getContext(), helper, database));
         migrations.put(77, new UsersFullNameCheckMigration(getContext(), helper, database));
         migrations.put(78, new DropDisturbancesMigration(getContext(), helper, database));
         // This is the only step that is built from the database alone, without context or helper.
         migrations.put(79, new DatabaseMigration(database));
-        migrations.put(80, new AppIdMigration(getContext(), helper, database));
-        migrations.put(81, new ServiceTablesMigration(getContext(), helper, database));
+        migrations.put(80, new UsersAppIdMigration(getContext(), helper, database));
+        migrations.put(81, new GoAboutTablesMigration(getContext(), helper, database));
         migrations.put(82, new PlannerRequestsHrefMigration(getContext(), helper, database));
         migrations.put(83, new TripLegStopDelayMigration(getContext(), helper, database));
         migrations.put(84, new PassingTimeDeviationMigration(getContext(), helper, database));
         migrations.put(85, new TripsGeofenceMigration(getContext(), helper, database));
-        migrations.put(86, new ServiceLocationMigration(getContext(), helper, database));
+        migrations.put(86, new GoAboutLocationMigration(getContext(), helper, database));
         // Versions 87 to 90, 100 to 104 and 106 are registered with DummyMigration. This keeps an
         // entry under each of those keys.
         migrations.put(87, new DummyMigration(getContext(), helper, database));

@@ -98,7 +98,7 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
 
     @Override
     public List<Class<?>> getModelClasses() {
-        List<Class<?>> list = new ArrayList<>();
+        List<Class<?>> list = createModelClasses();
         list.add(PlannerRequest.class);
         list.add(Mode.class);
         list.add(Stop.class);
@@ -139,7 +139,7 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
     }
 
     public static TravelkitConfig getInstance() {
-        return (TravelkitConfig) ModelRegistry.getConfig();
+        return (TravelkitConfig) ModelRegistry.getInstance();
     }
 
     public BaseSyncHandler createCacheRepository(Context context, MutationAggregation mutationAggregation) {
@@ -210,6 +210,14 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
 
     public String getAppId() {
         return "";
+    }
+
+    public String getGoAboutClientId() {
+        return "YOUR_GOABOUT_CLIENT_ID";
+    }
+
+    public String getGoAboutClientSecret() {
+        return "YOUR_GOABOUT_CLIENT_SECRET";
     }
 
     public List<MenuItem2> getMenuItems() {

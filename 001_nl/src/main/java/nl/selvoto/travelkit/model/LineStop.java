@@ -130,4 +130,13 @@ public class LineStop extends SyncModelBase implements Comparable {
         }
         return result;
     }
+
+    // Read and written under these names too; a favorite is a starred line stop
+    public Stop getPoint() {
+        return mStop;
+    }
+
+    public void setFavorite(Boolean favorite) {
+        mIsStarred = favorite;
+    }
 }

@@ -96,4 +96,20 @@ public class Mode extends SyncModelBase {
         return mType;
     }
 
+    // Read under these names too; a mode of an unknown type is hidden
+    public String getKey() {
+        return mType;
+    }
+
+    public int getIconResource(Context context) {
+        return getIconResId(context);
+    }
+
+    public boolean isWalking() {
+        return "foot".equals(mType);
+    }
+
+    public boolean isHidden() {
+        return !isKnownType();
+    }
 }

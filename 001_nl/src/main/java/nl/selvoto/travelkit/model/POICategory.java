@@ -166,4 +166,9 @@ public class POICategory extends SyncModelBase {
         result = 31 * result + mSortIndex;
         return result;
     }
+
+    // Selections are stored under the category id
+    public long getKey() {
+        return getId();
+    }
 }

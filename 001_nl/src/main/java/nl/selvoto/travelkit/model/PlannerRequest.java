@@ -348,4 +348,89 @@ public class PlannerRequest extends SyncModelBase {
     public List<Trip> getBikeTrips() {
         return mBikeTrips;
     }
+
+    // Read and written under these names too: departure is from, arrival is to, a name is the description
+    public Calendar getDate() {
+        return mTravelDate;
+    }
+
+    public String getFromAddress() {
+        return mFromDescription;
+    }
+
+    public String getToAddress() {
+        return mToDescription;
+    }
+
+    public String getFromName() {
+        return mFromDescription;
+    }
+
+    public String getToName() {
+        return mToDescription;
+    }
+
+    public void setFromName(String fromName) {
+        mFromDescription = fromName;
+    }
+
+    public void setToName(String toName) {
+        mToDescription = toName;
+    }
+
+    public void setFromLon(double fromLon) {
+        mFromLong = fromLon;
+    }
+
+    public void setToLon(double toLon) {
+        mToLong = toLon;
+    }
+
+    public void setDepartureName(String departureName) {
+        mFromDescription = departureName;
+    }
+
+    public void setDepartureLat(double departureLat) {
+        mFromLat = departureLat;
+    }
+
+    public void setDepartureLon(double departureLon) {
+        mFromLong = departureLon;
+    }
+
+    public void setDepartureHref(String departureHref) {
+        mFromHref = departureHref;
+    }
+
+    public void setArrivalName(String arrivalName) {
+        mToDescription = arrivalName;
+    }
+
+    public void setArrivalLat(double arrivalLat) {
+        mToLat = arrivalLat;
+    }
+
+    public void setArrivalLon(double arrivalLon) {
+        mToLong = arrivalLon;
+    }
+
+    public void setArrivalHref(String arrivalHref) {
+        mToHref = arrivalHref;
+    }
+
+    public void setDateTime(Calendar dateTime) {
+        mTravelDate = dateTime;
+    }
+
+    public void setDateTimeType(String dateTimeType) {
+        mTimeType = dateTimeType;
+    }
+
+    public void setTransportModes(String transportModes) {
+        mModes = transportModes;
+    }
+
+    public void setRemoteId(long remoteId) {
+        setLocalId(remoteId);
+    }
 }

@@ -166,4 +166,40 @@ public class PushSubscription extends SyncModelBase {
         return mSun;
     }
 
+    // Read and written under these names too; the subscription id is the remote id
+    public long getSubscriptionId() {
+        return mRemoteId;
+    }
+
+    public void setSubscriptionId(long subscriptionId) {
+        mRemoteId = subscriptionId;
+    }
+
+    public int getMonday() {
+        return mMon;
+    }
+
+    public int getTuesday() {
+        return mTue;
+    }
+
+    public int getWednesday() {
+        return mWed;
+    }
+
+    public int getThursday() {
+        return mThu;
+    }
+
+    public int getFriday() {
+        return mFri;
+    }
+
+    public int getSaturday() {
+        return mSat;
+    }
+
+    public int getSunday() {
+        return mSun;
+    }
 }

@@ -6,11 +6,11 @@ import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormsync.annotation.SerializedField;
 import me.nortavel.ormsync.annotation.SyncEndpoint;
-import me.nortavel.ormsync.request.SyncRequest;
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.SyncedModel;
+import me.nortavel.ormsync.rest.BaseSyncHandler;
 
-import nl.selvoto.travelkit.request.ScheduleRequest;
+import nl.selvoto.travelkit.sync2.StopScheduleSync;
 
 /**
  * Day columns are stored and synced as plain strings under the short day aliases. This model
@@ -59,10 +59,10 @@ public class Schedule extends SyncedModel {
     protected Schedule() {}
 
     @Override
-    public SyncRequest createRequest(Context context, MutationAggregation aggregation) {
-        // Each sync of this endpoint gets a fresh ScheduleRequest built from the caller's context
+    public BaseSyncHandler createRequest(Context context, MutationAggregation aggregation) {
+        // Each sync of this endpoint gets a fresh StopScheduleSync built from the caller's context
         // and aggregation.
-        return new ScheduleRequest(context, aggregation);
+        return new StopScheduleSync(context, aggregation);
     }
 
 }

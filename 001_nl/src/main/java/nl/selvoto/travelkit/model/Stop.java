@@ -8,8 +8,8 @@ import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormsync.annotation.SerializedField;
 import me.nortavel.ormsync.annotation.SyncEndpoint;
-import me.nortavel.ormsync.request.SyncRequest;
 import me.nortavel.ormsync.model.MutationAggregation;
+import me.nortavel.ormsync.rest.BaseSyncHandler;
 
 import nl.selvoto.travelkit.data.TravelkitConfig;
 import nl.selvoto.travelkit.model.other.SyncModelBase;
@@ -79,7 +79,7 @@ public class Stop extends SyncModelBase {
 
 
     @Override
-    public SyncRequest createRequest(Context context, MutationAggregation aggregation) {
+    public BaseSyncHandler createRequest(Context context, MutationAggregation aggregation) {
         // Request creation goes through the shared TravelkitConfig instance rather than a request
         // class of its own.
         return TravelkitConfig.getInstance().createSyncRepository(context, aggregation);
@@ -122,5 +122,22 @@ public class Stop extends SyncModelBase {
         result = 31 * result + (mTitle != null ? mTitle.hashCode() : 0);
         result = 31 * result + (mSubtitle != null ? mSubtitle.hashCode() : 0);
         return result;
+    }
+
+    // Read under these names too
+    public String getName() {
+        return mTitle;
+    }
+
+    public String getDescription() {
+        return mSubtitle;
+    }
+
+    public double getLatitude() {
+        return mLat;
+    }
+
+    public double getLongitude() {
+        return mLon;
     }
 }

@@ -179,7 +179,7 @@ public class TravelLocation implements BaseColumns, Persistable {
 
     public TravelLocation(ContactAddress address, double latitude, double longitude) {
         mContactAddress = address;
-        mTitle = address.getContact().getName();
+        mTitle = address.getContact().getDisplayName();
         mSubtitle = address.getFormattedAddress();
         mLat = latitude;
         mLon = longitude;
@@ -495,5 +495,26 @@ public class TravelLocation implements BaseColumns, Persistable {
 
     public String getHref() {
         return mHref;
+    }
+
+    // Read under these names too; a stored location without coordinates is read again from the database
+    public String getTitle() {
+        return mTitle;
+    }
+
+    public String getDescription() {
+        return mSubtitle;
+    }
+
+    public double getLatitude() {
+        return mLat;
+    }
+
+    public double getLongitude() {
+        return mLon;
+    }
+
+    public boolean needsReload() {
+        return getId() > 0 && !hasCoordinates();
     }
 }

@@ -258,4 +258,41 @@ public class Trip extends SyncModelBase implements Cloneable {
             throw new RuntimeException(e);
         }
     }
+
+    // Read under these names too; the price is the full single fare in cents
+    public List<TripLeg> getLegs() {
+        return mTripLegs;
+    }
+
+    public Calendar getDepartureTime() {
+        return mDepartureDate;
+    }
+
+    public Calendar getArrivalTime() {
+        return mArrivalDate;
+    }
+
+    public int getTransferCount() {
+        return mInterchanges;
+    }
+
+    public boolean isTripGuardEnabled() {
+        return mGeofenceEnabled;
+    }
+
+    public int getCo2Emission() {
+        return mCO2;
+    }
+
+    public String getPrice() {
+        return mCostSingle100;
+    }
+
+    public String getModalityName(Context context) {
+        return getModeName(context);
+    }
+
+    public Drawable getIcon(Context context) {
+        return getModeIcon(context);
+    }
 }

@@ -140,4 +140,29 @@ public class TripLeg extends SyncModelBase implements Cloneable {
             throw new RuntimeException(e);
         }
     }
+
+    // Read under these names too; the line is named by the service name
+    public TripLegStop getDepartureStop() {
+        return mDepartureTripLegStop;
+    }
+
+    public TripLegStop getArrivalStop() {
+        return mArrivalTripLegStop;
+    }
+
+    public TripLegStop getDeparture() {
+        return mDepartureTripLegStop;
+    }
+
+    public TripLegStop getArrival() {
+        return mArrivalTripLegStop;
+    }
+
+    public String getDirection() {
+        return mDirection;
+    }
+
+    public String getLineName() {
+        return mServiceName;
+    }
 }

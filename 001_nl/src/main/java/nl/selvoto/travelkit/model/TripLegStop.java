@@ -153,4 +153,33 @@ public class TripLegStop extends SyncModelBase {
         return true;
     }
 
+    // Read under these names too; the departure leg is the one that leaves from this stop
+    public Calendar getTime() {
+        return mDate;
+    }
+
+    public double getLatitude() {
+        return mLat;
+    }
+
+    public double getLongitude() {
+        return mLon;
+    }
+
+    public TripLeg getDepartureLeg() {
+        return getDestinationTripLeg();
+    }
+
+    public TripLeg getLeg() {
+        return mTripLeg;
+    }
+
+    // Shown as the address of an unnamed stop, and as a remark beside its name
+    public String getAddress() {
+        return mCity;
+    }
+
+    public String getRemark() {
+        return mDetails;
+    }
 }

@@ -290,4 +290,79 @@ public class User extends SyncedModel implements ServerRecord {
     public String getGcmRegistrationId() {
         return mGcmRegistrationId;
     }
+
+    // Read and written under these names too; the user id of the users and push servers is the remote id
+    public String getAccountId() {
+        return mTfAccountId;
+    }
+
+    public String getAppId() {
+        return mTfAppId;
+    }
+
+    public String getCustomerId() {
+        return mTfCustomerId;
+    }
+
+    public long getUserId() {
+        return mRemoteId;
+    }
+
+    public long getGcmServerId() {
+        return mRemoteId;
+    }
+
+    public void setServerUserId(final long serverUserId) {
+        mRemoteId = serverUserId;
+    }
+
+    public String getGcmToken() {
+        return mGcmRegistrationId;
+    }
+
+    public void setGcmToken(final String gcmToken) {
+        mGcmRegistrationId = gcmToken;
+    }
+
+    public void setGcmTokenUpdated(final boolean gcmTokenUpdated) {
+        mRegisteredForPush = gcmTokenUpdated;
+    }
+
+    public void setLatitude(final double latitude) {
+        mLat = latitude;
+    }
+
+    public void setLongitude(final double longitude) {
+        mLon = longitude;
+    }
+
+    public double getDefaultLon() {
+        return defaultLon;
+    }
+
+    public int getTravelledDistance() {
+        return mGbbDistanceTravelled;
+    }
+
+    public void setHomeLocation(final TravelLocation homeLocation) {
+        mHomeTravelLocation = homeLocation;
+    }
+
+    // Disruptions are fetched for the user the users server knows, that is one with a remote id
+    public boolean isDisruptionSyncEnabled() {
+        return mRemoteId != 0;
+    }
+
+    // Read under these names too
+    public TravelLocation getHomeLocation() {
+        return mHomeTravelLocation;
+    }
+
+    public double getLatitude() {
+        return mLat;
+    }
+
+    public double getLongitude() {
+        return mLon;
+    }
 }

@@ -149,4 +149,9 @@ public class WalkingRoute extends SyncModelBase {
                 ", mIntersections='" + mIntersections + '\'' +
                 '}';
     }
+
+    // The intersections are the nodes of the route
+    public String getNodes() {
+        return mIntersections;
+    }
 }

@@ -91,4 +91,9 @@ public class GoAboutLinks extends SyncedModel {
     public String getGeodecoder() {
         return mGeodecoder;
     }
+
+    // Read under this name too
+    public String getAuthorizeUrl() {
+        return mAuthorization;
+    }
 }

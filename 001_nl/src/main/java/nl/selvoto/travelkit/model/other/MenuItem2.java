@@ -17,6 +17,7 @@ public class MenuItem2 implements ItemModel, SelectableItem {
     protected boolean defaultSelected;
     protected int menuId;
     protected boolean selected;
+    protected boolean active;
 
     public MenuItem2(int menuId) {
         this.menuId = menuId;
@@ -113,6 +114,40 @@ public class MenuItem2 implements ItemModel, SelectableItem {
 
     public boolean isSelected() {
         return this.selected;
+    }
+
+    /**
+     * A touched row is highlighted as the selected one until the touch ends.
+     */
+    @Override
+    public void setHighlighted(boolean highlighted) {
+        setSelected(highlighted);
+    }
+
+    @Override
+    public void clearHighlight() {
+        reset();
+    }
+
+    /**
+     * Marks the item of the screen that is showing.
+     */
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    /**
+     * The mark beside the item of the screen that is showing; null for the others.
+     */
+    public Drawable getActivatedDrawable(Context context) {
+        return this.active ? context.getResources().getDrawable(DrawableIds.bg_menu_active) : null;
+    }
+
+    /**
+     * Menu items are all top-level entries.
+     */
+    public boolean isSubItem() {
+        return false;
     }
 
     /**
