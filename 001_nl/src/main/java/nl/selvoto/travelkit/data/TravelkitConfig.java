@@ -212,6 +212,14 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
         return "";
     }
 
+    public String getGoAboutClientId() {
+        return "YOUR_GOABOUT_CLIENT_ID";
+    }
+
+    public String getGoAboutClientSecret() {
+        return "YOUR_GOABOUT_CLIENT_SECRET";
+    }
+
     public List<MenuItem2> getMenuItems() {
         return new ArrayList<>();
     }
