@@ -14,8 +14,9 @@ import oauth.signpost.exception.OAuthMessageSignerException;
 import oauth.signpost.exception.OAuthNotAuthorizedException;
 
 /**
- * OAuth 1.0a manager of the measurement service. The consumer keys, the provider domain and the
- * access token are kept in the preferences it is given. The provider's endpoints are
+ * OAuth 1.0a manager of the measurement service. The consumer keys, the provider domain, the
+ * callback (the library's, "oauth_callback") and the access token are kept in the preferences it
+ * is given. The provider's endpoints are
  * &lt;domain&gt;/oauth/request_token, &lt;domain&gt;/oauth/authorize and &lt;domain&gt;/oauth/access_token.
  */
 public class DatabaseHelper {
@@ -75,8 +76,8 @@ public class DatabaseHelper {
 	}
 
 	/**
-	 * Fetches a request token and returns the URL where the user authorises it. No callback URL is
-	 * known here, so the provider is asked for an out-of-band verifier.
+	 * Fetches a request token and returns the URL where the user authorises it. The provider sends
+	 * the verifier to the callback, or out of band when none is set.
 	 */
 	public synchronized String fetchRequestToken() throws OAuthMessageSignerException, OAuthNotAuthorizedException,
 			OAuthExpectationFailedException, OAuthCommunicationException {
@@ -84,7 +85,7 @@ public class DatabaseHelper {
 		loginConsumer = new DefaultOAuthConsumer(preferences.getString("oauth_consumer_key", null),
 				preferences.getString("oauth_consumer_secret", null));
 		provider = new DefaultOAuthProvider(domain + "/oauth/request_token", domain + "/oauth/access_token", domain + "/oauth/authorize");
-		return provider.retrieveRequestToken(loginConsumer, OAuth.OUT_OF_BAND);
+		return provider.retrieveRequestToken(loginConsumer, preferences.getString("oauth_callback", OAuth.OUT_OF_BAND));
 	}
 
 	/** Trades the authorised request token and its verifier for an access token, which is stored. */

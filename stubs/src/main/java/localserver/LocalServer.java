@@ -20,7 +20,8 @@ import java.util.Map;
  * The local server that stands in for the servers the code calls, which no machine here reaches.
  * It listens on 127.0.0.1, on the port of the setting -Dlocalserver.port (0, the default, takes a
  * free port), and hands each request to the handler registered for its path prefix. It serves
- * part 002's OAuth 1.0a provider under /oauth/ and its upload under /upload/.
+ * part 002's OAuth 1.0a provider under /oauth/, its upload under /upload/ and /data/, and the
+ * library's statistics, awards and accounts.
  */
 public class LocalServer {
 
@@ -39,7 +40,13 @@ public class LocalServer {
         LocalServer server = new LocalServer();
         OAuthEndpoints oauth = new OAuthEndpoints(consumers);
         server.register("/oauth/", oauth);
-        server.register("/upload/", new UploadEndpoints(oauth));
+        UploadEndpoints store = new UploadEndpoints(oauth);
+        server.register("/upload/", store);
+        server.register("/data/", store);
+        LibraryEndpoints library = new LibraryEndpoints(oauth, store);
+        server.register("/statistics/", library);
+        server.register("/awards/", library);
+        server.register("/account/", library);
         return server;
     }
 

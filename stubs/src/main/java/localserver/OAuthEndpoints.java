@@ -89,12 +89,23 @@ public class OAuthEndpoints implements HttpHandler {
                 return;
             }
             requestTokens.remove(request.key);
-            Token token = new Token(request.consumerKey, null);
-            accessTokens.put(token.key, token);
-            LocalServer.reply(exchange, 200, "oauth_token=" + encode(token.key) + "&oauth_token_secret=" + encode(token.secret));
+            String[] token = issueAccessToken(request.consumerKey);
+            LocalServer.reply(exchange, 200, "oauth_token=" + encode(token[0]) + "&oauth_token_secret=" + encode(token[1]));
         } else {
             LocalServer.reply(exchange, 404, "");
         }
+    }
+
+    /** The parameters of a request signed by a consumer without a token, or null. */
+    Map<String, String> verifyConsumer(HttpExchange exchange) throws IOException {
+        return verify(exchange, null);
+    }
+
+    /** Gives the consumer a new access token: its key and secret. */
+    String[] issueAccessToken(String consumerKey) {
+        Token token = new Token(consumerKey, null);
+        accessTokens.put(token.key, token);
+        return new String[] { token.key, token.secret };
     }
 
     /** The parameters of a request signed with an access token, or null. */

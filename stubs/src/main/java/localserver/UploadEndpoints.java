@@ -13,10 +13,11 @@ import org.json.JSONObject;
 
 /**
  * Part 002's upload under /upload/&lt;kind&gt; (locations, trips, power, sensingevents, logs, or any
- * other kind), for requests signed with an access token. POST stores the JSON object or array it
- * is sent, giving each object without an "id" the next id of its kind (one with an id replaces
- * the stored object of that id), and answers with the array it took; GET answers with the stored
- * objects of the kind whose values equal the query's.
+ * other kind), for requests signed with an access token; the same store serves the data the
+ * library reads under /data/&lt;kind&gt;. POST stores the JSON object or array it is sent, giving
+ * each object without an "id" the next id of its kind (one with an id replaces the stored object
+ * of that id), and answers with the array it took; GET answers with the stored objects of the
+ * kind whose values equal the query's.
  */
 public class UploadEndpoints implements HttpHandler {
 
@@ -35,19 +36,14 @@ public class UploadEndpoints implements HttpHandler {
             LocalServer.reply(exchange, 401, "invalid access token or signature");
             return;
         }
-        JSONArray items = stored.computeIfAbsent(exchange.getRequestURI().getPath().substring("/upload/".length()), kind -> new JSONArray());
+        JSONArray items = items(exchange.getRequestURI().getPath().substring(exchange.getHttpContext().getPath().length()));
         try {
             JSONArray answer = new JSONArray();
             synchronized (items) {
                 if (exchange.getRequestMethod().equals("POST")) {
                     answer = body.trim().startsWith("[") ? new JSONArray(body) : new JSONArray().put(new JSONObject(body));
                     for (int i = 0; i < answer.length(); i++) {
-                        JSONObject item = answer.getJSONObject(i);
-                        int index = indexOf(items, item.opt("id"));
-                        if (!item.has("id")) {
-                            item.put("id", items.length() + 1);
-                        }
-                        items.put(index, item);
+                        store(items, answer.getJSONObject(i));
                     }
                 } else {
                     for (int i = 0; i < items.length(); i++) {
@@ -61,6 +57,20 @@ public class UploadEndpoints implements HttpHandler {
         } catch (JSONException e) {
             LocalServer.reply(exchange, 400, e.getMessage());
         }
+    }
+
+    /** The stored objects of the kind; callers synchronize on it. */
+    JSONArray items(String kind) {
+        return stored.computeIfAbsent(kind, name -> new JSONArray());
+    }
+
+    /** Stores the object, with the next id of its kind when it has none. */
+    static void store(JSONArray items, JSONObject item) throws JSONException {
+        int index = indexOf(items, item.opt("id"));
+        if (!item.has("id")) {
+            item.put("id", items.length() + 1);
+        }
+        items.put(index, item);
     }
 
     /** The index of the stored object with the id, or the end when there is none. */

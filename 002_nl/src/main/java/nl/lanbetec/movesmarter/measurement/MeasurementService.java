@@ -709,6 +709,10 @@ public class MeasurementService extends Service {
 		return sensingManager2;
 	}
 
+	boolean isSensingActive() {
+		return sensingActive;
+	}
+
 	public String fetchRequestToken(String authorizationUrl) {
 		DebugLog.info("MeasurementService", "Trying to retrieve OAuth Request token");
 		String authenticationURL = null;
