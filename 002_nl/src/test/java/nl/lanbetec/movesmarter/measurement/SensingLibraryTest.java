@@ -30,9 +30,11 @@ import localserver.LocalServer;
 
 import nl.lanbetec.movesmarter.measurement.domain.Annotation;
 import nl.lanbetec.movesmarter.measurement.domain.SLAward;
+import nl.lanbetec.movesmarter.measurement.domain.SLIncentive;
 import nl.lanbetec.movesmarter.measurement.domain.SLMeasurement;
 import nl.lanbetec.movesmarter.measurement.domain.SLPeriodStatistic;
 import nl.lanbetec.movesmarter.measurement.domain.SLPersonalPlace;
+import nl.lanbetec.movesmarter.measurement.domain.SLRegularTrip;
 import nl.lanbetec.movesmarter.measurement.domain.SLTrip;
 import nl.lanbetec.movesmarter.measurement.domain.enumeration.DecisionLevel;
 import nl.lanbetec.movesmarter.measurement.domain.enumeration.ModalityRole;
@@ -199,6 +201,16 @@ public class SensingLibraryTest {
     library.getPersonalPlaces();
     assertEquals("Home", ((SLPersonalPlace) ((List<?>) heard("personalPlacesLoaded", 0)).get(0)).getName());
 
+    service.postData("data/mobilityprofiles", "application/json", new JSONObject("{'time':" + (now / 1000 - 3600) + ",'validity':7200,"
+        + "'quality':1,'reading':{'totalObservationTime':7200,'totalTravelDistance':1500,'totalTravelTime':600,"
+        + "'commuterPattern':[{'id':9,'tripName':'To work','totalCount':12,'tripModality':2}]}}"));
+    library.getMobilityProfile(now);
+    assertEquals(true, heard("mobilityProfileLoaded", 1));
+    library.getRegularTrips();
+    assertEquals("To work", ((SLRegularTrip) ((List<?>) heard("regularTripsLoaded", 0)).get(0)).getName());
+    library.getRegularTripDetails(9);
+    assertEquals(true, heard("regularTripLoaded", 2));
+
     long request = library.getPeriodStatistics(SLPeriodType.DAY, false, now - 3600000, 7200000);
     assertEquals(request, heard("periodStatisticsLoaded", 0));
     SLPeriodStatistic[] statistics = (SLPeriodStatistic[]) heard("periodStatisticsLoaded", 1);
@@ -217,6 +229,8 @@ public class SensingLibraryTest {
         + "'reward':{'unitType':0,'units':5}}"));
     service.postData("data/awards", "application/json", new JSONObject("{'reason':'10 trips','incentive':{'id':10},'unitType':0,'units':5}"));
 
+    library.getIncentives(true);
+    assertEquals("Bike more", ((SLIncentive) ((List<?>) heard("incentivesLoaded", 0)).get(0)).getName());
     library.getAwards(true);
     assertEquals(1, ((List<?>) heard("awardsLoaded", 0)).size());
     long request = library.spendAwards(3, UnitType.Point, new SystemTimeClock().now(), "Coffee", "order 1");
