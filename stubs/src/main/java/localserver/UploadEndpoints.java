@@ -59,7 +59,7 @@ public class UploadEndpoints implements HttpHandler {
         }
     }
 
-    /** The stored objects of the kind; callers synchronize on it. */
+    /** The stored objects of the kind. */
     JSONArray items(String kind) {
         return stored.computeIfAbsent(kind, name -> new JSONArray());
     }
