@@ -37,7 +37,7 @@ public class GbbApplication extends TravelKitApplication {
         // The user is stored first, then given the default longitude and written a second time.
         ul.create(user);
 
-        user.setLon(user.getDefaultLon());
+        user.setLon(User.defaultLon);
         ul.update(user);
     }
 }

@@ -61,7 +61,7 @@ class LegViewHolder {
 		Logger.log("updating view of position", position);
 		this.position = position;
 
-		typeIcon.setImageResource(leg.getMode().getIconResource(view.getContext()));
+		typeIcon.setImageResource(leg.getMode().getIconResId(view.getContext()));
 		typeName.setText(TransportModeLabels.legLabel(typeName.getResources(), leg));
 
 		// Walking, driving and cycling legs show their duration in travelTime; every other mode

@@ -109,7 +109,7 @@ public class LocationAdapter extends BaseAdapter implements Filterable, ListAdap
         TravelLocation loc = getLocation(position);
         holder = (LocationViewHolder)convertView.getTag();
 
-        holder.titleView.setText(loc.getTitle());
+        holder.titleView.setText(loc.getDisplayTitle());
         holder.subtitleView.setText(loc.getSubtitle());
         holder.iconView.setImageDrawable(loc.getIcon(context));
 

@@ -122,7 +122,7 @@ public class TripAdapter extends BaseAdapter {
 			tripItemHolder.departureTime.setText(timeFormat.format(trips.get(position).getDepartureDate().getTime()));
 			tripItemHolder.arrivalTime.setText(timeFormat.format(trips.get(position).getArrivalDate().getTime()));
 			tripItemHolder.tripIcons.setTripLegs(trips.get(position).getTripLegs());
-			tripItemHolder.tripIcons.updateIcons();
+			tripItemHolder.tripIcons.layoutIcons();
 
 			if (trips.get(position).getTripLegs().size() > 0) {
 				tripItemHolder.bound = true;

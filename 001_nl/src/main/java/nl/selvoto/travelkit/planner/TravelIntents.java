@@ -48,8 +48,8 @@ public class TravelIntents {
 		Intent intent = new Intent(context, ActivityFinder.findActivityClass(context, TripChooseActivity.class));
 		// These extra keys must match the ones read by the receiving activity.
 		intent.putExtra("nl.selvoto.veolia.MUTATION_ID", mutation.getId());
-		intent.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_ID", mutation.getModelId());
-		intent.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_LOCAL_ID", mutation.getModelLocalId());
+		intent.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_ID", mutation.getOObjectId());
+		intent.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_LOCAL_ID", mutation.getLocalOObjectId());
 		return intent;
 	}
 	
@@ -58,7 +58,7 @@ public class TravelIntents {
 	 */
 	public static Intent accountTripIntent(Context context, Mutation mutation) {
 		
-		String accountName = TravelKitApplication.getInstance(context).getAccountName();
+		String accountName = TravelKitApplication.getApiKey();
 
 		Intent intent;
 		
@@ -72,8 +72,8 @@ public class TravelIntents {
 		}
     	
 		intent.putExtra("nl.selvoto.veolia.MUTATION_ID", mutation.getId());
-		intent.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_ID", mutation.getModelId());
-		intent.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_LOCAL_ID", mutation.getModelLocalId());
+		intent.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_ID", mutation.getOObjectId());
+		intent.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_LOCAL_ID", mutation.getLocalOObjectId());
 
 		return intent;
 	}
@@ -83,7 +83,7 @@ public class TravelIntents {
 	 */
 	public static Intent tripIntent(Context context, Trip trip) {
 		Intent intent;
-		String accountName = TravelKitApplication.getInstance(context).getAccountName();
+		String accountName = TravelKitApplication.getApiKey();
 		
 		// Here only the first account name selects TripChooseActivity2.
 		if (accountName.equals("20120704-Northwind")) {

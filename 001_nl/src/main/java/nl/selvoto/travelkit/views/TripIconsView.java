@@ -105,7 +105,7 @@ public class TripIconsView extends LinearLayout {
                 iconView = nextIconView;
             } else {
                 iconView = (ImageView) inflater.inflate(Layout.trip_icons_view_icon, this, false);
-                iconView.setImageResource(displayLegs.get(i).getMode().getIconResource(getContext()));
+                iconView.setImageResource(displayLegs.get(i).getMode().getIconResId(getContext()));
                 iconView.measure(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
             }
 
@@ -113,7 +113,7 @@ public class TripIconsView extends LinearLayout {
                 // Look up next icon to know if it can fit in the layout
                 arrowView = inflater.inflate(Layout.trip_icons_view_arrow, this, false);
                 nextIconView = (ImageView) inflater.inflate(Layout.trip_icons_view_icon, this, false);
-                nextIconView.setImageResource(displayLegs.get(i + 1).getMode().getIconResource(getContext()));
+                nextIconView.setImageResource(displayLegs.get(i + 1).getMode().getIconResId(getContext()));
                 nextIconView.measure(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
 
                 // Measured once per layout, since every arrow comes from the same layout.

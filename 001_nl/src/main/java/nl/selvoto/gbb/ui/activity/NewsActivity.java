@@ -43,7 +43,7 @@ public class NewsActivity extends BaseTravelActivity implements AdapterView.OnIt
         // Limits how often the observer reports changes while the sync is writing many items.
         newsObserver.setThrottle(3000);
         addOrmObserver(newsObserver);
-        TravelIntents.sync(NewsItem.class, getApplicationContext(), requestStatus);
+        TravelIntents.startMutation(NewsItem.class, getApplicationContext(), requestStatus);
     }
 
     @Override

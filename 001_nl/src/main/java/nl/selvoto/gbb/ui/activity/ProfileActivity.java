@@ -49,6 +49,7 @@ import nl.selvoto.travelkit.data.TravelkitConfig;
 import nl.selvoto.travelkit.model.other.MenuItem2;
 import nl.selvoto.travelkit.ui.activity.BaseTravelActivity;
 import nl.selvoto.travelkit.ui.activity.GoAboutLoginActivity;
+import nl.selvoto.travelkit.ui.activity.MenuDrawerToggle;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -187,7 +188,7 @@ public class ProfileActivity extends MoopFacebookActivity implements View.OnClic
 
         // Setup ActionBarDrawerToggle
 
-        drawerToggle = new ProfileDrawerToggle(this, this, drawerLayout, DrawableIds.ic_navigation_drawer, StringResourceIds.drawer_open, StringResourceIds.drawer_close);
+        drawerToggle = new MenuDrawerToggle(this, drawerLayout, DrawableIds.ic_navigation_drawer, StringResourceIds.drawer_open, StringResourceIds.drawer_close);
         drawerLayout.setDrawerListener(drawerToggle);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -301,7 +302,7 @@ public class ProfileActivity extends MoopFacebookActivity implements View.OnClic
         } else if (item.getItemId() == 0 && loginState == LoginMethod.goAbout) {
             new ClearGoAboutTokenTask(this).start();
             onLoginResult(null, null, LoginMethod.login);
-        } else if (!TravelkitConfig.getInstance().getUi().handleOptionsItem(this, item)) {
+        } else if (!TravelkitConfig.getInstance().getUi().handleMenuItem(this, item)) {
             itemHandled = super.onOptionsItemSelected(item);
         }
 
@@ -310,7 +311,7 @@ public class ProfileActivity extends MoopFacebookActivity implements View.OnClic
 
     @Override
     protected void updateView() {
-        distanceText.setText(TravelKitApplication.getCurrentUser(this).getTravelledDistance() + " km");
+        distanceText.setText(TravelKitApplication.getCurrentUser(this).getGbbDistanceTravelled() + " km");
 
         // Any stored registration counts as already signed up for the newsletter. openNewsletter
         // uses the same check.

@@ -24,7 +24,7 @@ class ArrivalDateListener implements DateSelectionListener {
         // The time type is set together with the date, before the single redraw, so the screen
         // never shows the new time under the old type.
         this.activity.request.setTimeType("arrival");
-        this.activity.request.setDateTime(cal);
+        this.activity.request.setTravelDate(cal);
         this.activity.updateUi();
     }
 }

@@ -27,12 +27,12 @@ class CategoryClickListener implements ItemClickListener<POICategory> {
 			for (int index = 0; index < adapter.getCount(); index++) {
 				adapter.getItemAt(index).setSelected(act);
 				preferences.edit()
-						.putBoolean(String.valueOf(adapter.getItemAt(index).getKey()), act)
+						.putBoolean(String.valueOf(adapter.getItemAt(index).getId()), act)
 						.commit();
 			}
 		} else {
 			item.setSelected(!item.getSelected());
-			preferences.edit().putBoolean(String.valueOf(item.getKey()), item.getSelected()).commit();
+			preferences.edit().putBoolean(String.valueOf(item.getId()), item.getSelected()).commit();
 			// After a single toggle any selected "all" item is cleared. allSelected skips "all"
 			// items, so it stays true only if every ordinary category is selected.
 			boolean allSelected = true;
@@ -40,7 +40,7 @@ class CategoryClickListener implements ItemClickListener<POICategory> {
 				if (adapter.getItemAt(index).getAll() && adapter.getItemAt(index).getSelected()) {
 					adapter.getItemAt(index).setSelected(false);
 					preferences.edit()
-							.putBoolean(String.valueOf(adapter.getItemAt(index).getKey()), false).commit();
+							.putBoolean(String.valueOf(adapter.getItemAt(index).getId()), false).commit();
 				}
 				if (!adapter.getItemAt(index).getSelected() && !adapter.getItemAt(index).getAll()) {
 					allSelected = false;
@@ -52,7 +52,7 @@ class CategoryClickListener implements ItemClickListener<POICategory> {
 					if (adapter.getItemAt(index).getAll()) {
 						adapter.getItemAt(index).setSelected(true);
 						preferences.edit()
-								.putBoolean(String.valueOf(adapter.getItemAt(index).getKey()), true).commit();
+								.putBoolean(String.valueOf(adapter.getItemAt(index).getId()), true).commit();
 					}
 				}
 

@@ -23,7 +23,7 @@ class DateChangeListener implements DateSelectionListener {
     public void onDateSelected(Calendar cal, boolean userSelection) {
         // Take the picker's "now" flag before redrawing.
         this.activity.showNow = this.picker.useNow;
-        this.activity.request.setDateTime(cal);
+        this.activity.request.setTravelDate(cal);
         this.activity.updateUi();
     }
 }

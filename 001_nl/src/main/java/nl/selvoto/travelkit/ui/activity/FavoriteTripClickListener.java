@@ -26,7 +26,7 @@ class FavoriteTripClickListener implements View.OnClickListener {
             Trip retour = item.getTrip();
 
             // re-plan the trip from the activity's date if it departs at or before that date ...
-            if (retour.getDepartureDate().compareTo(activity.calendar) <= 0 &&
+            if (retour.getDepartureDate().compareTo(activity.c) <= 0 &&
                     !TravelKitApplication.getApiKey().equals("20121119-Workaway")) {
                 PlannerRequest request = retour.getPlannerRequestOv();
                 long prevId = request.getId();
@@ -35,16 +35,16 @@ class FavoriteTripClickListener implements View.OnClickListener {
                 request.setLocalId(0);
                 request.setId(0);
                 // The new plan departs at the activity's date.
-                request.setDateTimeType("departure");
-                request.setDateTime(activity.calendar);
+                request.setTimeType("departure");
+                request.setTravelDate(activity.c);
 
-                new PlannerRequestSaveTask(this, request, prevId, retour).execute();
+                new PlannerRequestSaveTask(activity, request, prevId, retour).execute();
             } else {
-                activity.startActivity(TravelIntents.createTripIntent(activity.getApplicationContext(), retour));
+                activity.startActivity(TravelIntents.tripIntent(activity.getApplicationContext(), retour));
             }
         } else {
             if (item.hasTrip() == false) {
-                activity.startActivity(TravelIntents.createTripLegIntent(activity.getApplicationContext(), item.getTripLeg(), true, true));
+                activity.startActivity(TravelIntents.tripLegIntent(activity.getApplicationContext(), item.getTripLeg(), true, true));
             }
         }
     }

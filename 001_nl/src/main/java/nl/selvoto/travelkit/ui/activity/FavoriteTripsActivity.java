@@ -166,27 +166,27 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
             Trip trip = trips.get(position).getTrip();
             // A trip whose departure is at or before c is re-planned from c before it is shown,
             // except under one fixed API key. Later trips open directly.
-            if (trip.getDepartureTime().compareTo(c) <= 0 && !TravelKitApplication.getApiKey().equals("20121119-Workaway")) { // trip needs to be updated/synced
+            if (trip.getDepartureDate().compareTo(c) <= 0 && !TravelKitApplication.getApiKey().equals("20121119-Workaway")) { // trip needs to be updated/synced
                 PlannerRequest tripRequest = trip.getPlannerRequest();
                 // The old request id is kept before the ids are cleared to 0, and is passed to the
                 // sync task together with the original trip.
                 long oldTripRequestId = tripRequest.getId();
-                tripRequest.setRemoteId(0L);
+                tripRequest.setLocalId(0L);
                 tripRequest.setId(0L);
                 // The re-plan always asks for departure at c, whatever time type the saved request
                 // had.
                 tripRequest.setTimeType("departure");
 
-                tripRequest.setDateTime(c);
+                tripRequest.setTravelDate(c);
 
-                final TripSyncTask tripSyncTask = new TripSyncTask(this, tripRequest, oldTripRequestId, trip);
+                final PlannerRequestSaveTask tripSyncTask = new PlannerRequestSaveTask(this, tripRequest, oldTripRequestId, trip);
                 tripSyncTask.execute();
 
             } else {
-                startActivity(TravelIntents.createTripIntent(getApplicationContext(), trip));
+                startActivity(TravelIntents.tripIntent(getApplicationContext(), trip));
             }
         } else if (trips != null && !trips.get(position).hasTrip())
-            startActivity(TravelIntents.createLegIntent(getApplicationContext(), trips.get(position).getTripLeg(), true, true));
+            startActivity(TravelIntents.tripLegIntent(getApplicationContext(), trips.get(position).getTripLeg(), true, true));
     }
 
     @Override
@@ -213,11 +213,11 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
                 // A day header is added before the first item and whenever the day of year differs
                 // from the previous item. Grouping therefore relies on the items arriving in date
                 // order.
-                if (i == 0 || trips.get(i).getDate().get(Calendar.DAY_OF_YEAR) != trips.get(i - 1).getDate().get(Calendar.DAY_OF_YEAR)) {
+                if (i == 0 || trips.get(i).getDepartureTime().get(Calendar.DAY_OF_YEAR) != trips.get(i - 1).getDepartureTime().get(Calendar.DAY_OF_YEAR)) {
                     // We add the section separator
 
                     TextView separator = (TextView) inflater.inflate(Layout.favorite_trip_list_group_header, null);
-                    separator.setText(TripCalendar.formatRelativeDate(getApplicationContext(), trips.get(i).getDate(), c));
+                    separator.setText(TripCalendar.formatRelativeDate(getApplicationContext(), trips.get(i).getDepartureTime(), c));
                     adapter.a(separator);
                 }
 
@@ -228,21 +228,21 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
 
                     // A trip without legs keeps the layout's default texts and is logged, but its
                     // row is still added and clickable.
-                    if (trip.getLegs() != null && trip.getLegs().size() > 0) {
+                    if (trip.getTripLegs() != null && trip.getTripLegs().size() > 0) {
                         // 24-hour time, e.g. 09:05 or 17:40.
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
                         TextView location1 = (TextView) item.findViewById(android.R.id.text1);
-                        location1.setText(trip.getPlannerRequest().getFromName());
+                        location1.setText(trip.getPlannerRequest().getFromDescription());
 
                         TextView time1 = (TextView) item.findViewById(Id.cftvTime1);
-                        time1.setText(sdf.format(trip.getDepartureTime().getTime()));
+                        time1.setText(sdf.format(trip.getDepartureDate().getTime()));
 
                         TextView location2 = (TextView) item.findViewById(android.R.id.text2);
-                        location2.setText(trip.getPlannerRequest().getToName());
+                        location2.setText(trip.getPlannerRequest().getToDescription());
 
                         TextView time2 = (TextView) item.findViewById(Id.cftvTime2);
-                        time2.setText(sdf.format(trip.getArrivalTime().getTime()));
+                        time2.setText(sdf.format(trip.getArrivalDate().getTime()));
                     } else {
                         Logger.log(FavoriteTripsActivity.class.getSimpleName(),
                                 "OmniListAdapter could not fill data, no trips found of object: " + trip);
@@ -255,16 +255,16 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
                         TextView location1 = (TextView) item.findViewById(android.R.id.text1);
-                        location1.setText(leg.getDeparture().getName());
+                        location1.setText(leg.getDepartureTripLegStop().getName());
 
                         TextView time1 = (TextView) item.findViewById(Id.cftvTime1);
-                        time1.setText(sdf.format(leg.getDeparture().getTime().getTime()));
+                        time1.setText(sdf.format(leg.getDepartureTripLegStop().getDate().getTime()));
 
                         TextView location2 = (TextView) item.findViewById(android.R.id.text2);
-                        location2.setText(leg.getArrival().getName());
+                        location2.setText(leg.getArrivalTripLegStop().getName());
 
                         TextView time2 = (TextView) item.findViewById(Id.cftvTime2);
-                        time2.setText(sdf.format(leg.getArrival().getTime().getTime()));
+                        time2.setText(sdf.format(leg.getArrivalTripLegStop().getDate().getTime()));
                     } else {
                         Logger.log(FavoriteTripsActivity.class.getSimpleName(),
                                 "OmniListAdapter could not fill data, no trips found of object: " + leg);
@@ -324,7 +324,7 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
             if (trips.size() > 1) {
                 for (int i = 1; i < trips.size(); i++) {
 
-                    if (trips.get(i).getDate().getTimeInMillis() < smallestValue.getDate().getTimeInMillis()) {
+                    if (trips.get(i).getDepartureTime().getTimeInMillis() < smallestValue.getDepartureTime().getTimeInMillis()) {
                         smallestValue = trips.get(i);
                     }
 

@@ -49,7 +49,7 @@ public class GCMNotificationsMenuActivity extends BaseTravelActivity implements 
 
     private ArrayList<GCMNotification> notifications;
 
-    Mutation m;
+    Mutation mutation;
     private MutationLoader syncLoader;
 
     @Override

@@ -27,7 +27,7 @@ class GeocodeResultListener extends LocationSearchTask {
         // The first result is applied only if it has a title and the screen still wants it:
         // single-field UI with geocoding requested, or dual UI with "from" set to current
         // location.
-        if (locations.size() > 0 && locations.get(0).getDisplayTitle().length() > 0 && ((!this.activity.dualLocationUi && this.activity.shouldGeocode) || (this.activity.dualLocationUi && this.activity.fromIsCurrentLocation))) {
+        if (locations.size() > 0 && locations.get(0).getDisplayTitle().length() > 0 && ((!this.activity.workawayUi && this.activity.shouldGeocode) || (this.activity.workawayUi && this.activity.fromIsCurrentLocation))) {
             //look up or store the first result, then apply it
             new LocationLookupTask2(this, locations).execute();
         } else if(!this.activity.locationSelectionPending && (locations.size() == 0 || StringUtils.isEmpty(locations.get(0).getDisplayTitle()))) {

@@ -32,7 +32,7 @@ public class GoAboutLoginActivity extends BaseModelActivity implements LoaderCal
     WebView webView;
     String url;
 
-    Mutation m;
+    Mutation mutation;
     MutationLoader syncLoader;
 
     @Override
@@ -116,7 +116,7 @@ public class GoAboutLoginActivity extends BaseModelActivity implements LoaderCal
             if (goAboutLinks != null) {
                 // Authorize URL plus client id, response_type=code and a percent-encoded
                 // redirect_uri.
-                String url = goAboutLinks.getAuthorizeUrl() + "?client_id=" + "YOUR_GOABOUT_CLIENT_ID"
+                String url = goAboutLinks.getAuthorization() + "?client_id=" + "YOUR_GOABOUT_CLIENT_ID"
                         + "&response_type=code&redirect_uri=http%3A%2F%2Fapp.example%2Foauth%2Ftoken";
                 webView.loadUrl(url);
             }
@@ -126,7 +126,7 @@ public class GoAboutLoginActivity extends BaseModelActivity implements LoaderCal
 
             // Errors are checked first: any error hides the spinner but keeps the screen open.
             // Only a complete, error-free group returns RESULT_OK and closes.
-            if (group.getErrorCount() > 0) {
+            if (group.getFailedCount() > 0) {
                 progressBar.setVisibility(View.GONE);
             } else if (group.isComplete()) {
                 progressBar.setVisibility(View.GONE);

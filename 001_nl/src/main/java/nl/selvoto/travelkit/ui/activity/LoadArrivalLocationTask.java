@@ -50,9 +50,9 @@ class LoadArrivalLocationTask extends AsyncTask<Void, Void, TravelLocation>
         if (location != null)
         {
             screen.arrivalLocation = location;
-            screen.request.setToDescription(screen.arrivalLocation.getDescription());
-            screen.request.setToLat(screen.arrivalLocation.getLatitude());
-            screen.request.setToLong(screen.arrivalLocation.getLongitude());
+            screen.request.setToDescription(screen.arrivalLocation.getDisplayText());
+            screen.request.setToLat(screen.arrivalLocation.getLat());
+            screen.request.setToLong(screen.arrivalLocation.getLon());
             screen.request.setToHref(screen.arrivalLocation.getHref());
         }
     }

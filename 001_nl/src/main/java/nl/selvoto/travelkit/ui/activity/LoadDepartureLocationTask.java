@@ -50,9 +50,9 @@ class LoadDepartureLocationTask extends AsyncTask<Void, Void, TravelLocation>
         if (location != null)
         {
             screen.departureLocation = location;
-            screen.request.setFromDescription(screen.departureLocation.getDescription());
-            screen.request.setFromLat(screen.departureLocation.getLatitude());
-            screen.request.setFromLong(screen.departureLocation.getLongitude());
+            screen.request.setFromDescription(screen.departureLocation.getDisplayText());
+            screen.request.setFromLat(screen.departureLocation.getLat());
+            screen.request.setFromLong(screen.departureLocation.getLon());
             screen.request.setFromHref(screen.departureLocation.getHref());
         }
     }

@@ -7,7 +7,7 @@ import java.util.List;
 import nl.selvoto.travelkit.BoolResIds;
 import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.model.TravelLocation;
-import nl.selvoto.travelkit.search.NearbyGeocoder;
+import nl.selvoto.travelkit.search.GoAboutNearbySearch;
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.logging.Logger;
 
@@ -41,7 +41,7 @@ class LoadLocationTask extends AsyncTask<Void, Void, Void> {
         // This costs a network search. The found href is written back, so the next load of this
         // location skips it.
         if (this.activity.getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder) && location.getHref() == null) {
-            List<TravelLocation> locations = new NearbyGeocoder(this.activity.getApplicationContext(), location.getLat(), location.getLon(), false).search();
+            List<TravelLocation> locations = new GoAboutNearbySearch(this.activity.getApplicationContext(), location.getLat(), location.getLon(), false).search();
             if (locations.size() > 0) {
                 location.setHref(locations.get(0).getHref());
                 new EntityLoader<TravelLocation>(this.activity, TravelLocation.class).update(location);

@@ -53,21 +53,21 @@ class LocationLookupTask2 extends AsyncTask<Void, Void, TravelLocation> {
         // In the single-field UI, clearing this stops later geocode results from being applied
         // again.
         this.owner.activity.shouldGeocode = false;
-        if(this.owner.activity.fromIsCurrentLocation || !this.owner.activity.dualLocationUi) {
+        if(this.owner.activity.fromIsCurrentLocation || !this.owner.activity.workawayUi) {
             this.owner.activity.departureLocation = location;
-            this.owner.activity.request.setDepartureName(this.owner.activity.departureLocation.getDisplayText());
-            this.owner.activity.request.setDepartureLat(this.owner.activity.departureLocation.getLat());
-            this.owner.activity.request.setDepartureLon(this.owner.activity.departureLocation.getLon());
-            this.owner.activity.request.setDepartureHref(this.owner.activity.departureLocation.getHref());
+            this.owner.activity.request.setFromDescription(this.owner.activity.departureLocation.getDisplayText());
+            this.owner.activity.request.setFromLat(this.owner.activity.departureLocation.getLat());
+            this.owner.activity.request.setFromLong(this.owner.activity.departureLocation.getLon());
+            this.owner.activity.request.setFromHref(this.owner.activity.departureLocation.getHref());
         }
         // In the dual UI the same location also fills the arrival when "to" is the current
         // location.
-        if (this.owner.activity.toIsCurrentLocation && this.owner.activity.dualLocationUi) {
+        if (this.owner.activity.toIsCurrentLocation && this.owner.activity.workawayUi) {
             this.owner.activity.arrivalLocation = location;
-            this.owner.activity.request.setArrivalName(this.owner.activity.arrivalLocation.getDisplayText());
-            this.owner.activity.request.setArrivalLat(this.owner.activity.arrivalLocation.getLat());
-            this.owner.activity.request.setArrivalLon(this.owner.activity.arrivalLocation.getLon());
-            this.owner.activity.request.setArrivalHref(this.owner.activity.departureLocation.getHref());
+            this.owner.activity.request.setToDescription(this.owner.activity.arrivalLocation.getDisplayText());
+            this.owner.activity.request.setToLat(this.owner.activity.arrivalLocation.getLat());
+            this.owner.activity.request.setToLong(this.owner.activity.arrivalLocation.getLon());
+            this.owner.activity.request.setToHref(this.owner.activity.departureLocation.getHref());
         }
         // Redraw last, once the request holds every new value.
         this.owner.activity.updateUi();

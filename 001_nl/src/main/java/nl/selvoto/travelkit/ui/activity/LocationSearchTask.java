@@ -7,13 +7,12 @@ import java.util.List;
 
 import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.model.TravelLocation;
-import nl.selvoto.travelkit.search.LocationSearchRunner;
 
 /**
  * Geocodes the current position for the trip planner. startTime is only read for the elapsed-time
  * logs in SaveLocationTask2.
  */
-class LocationSearchTask extends LocationSearchRunner {
+class LocationSearchTask extends nl.selvoto.travelkit.search.LocationSearchTask {
 
     final Calendar startTime;
 

@@ -30,7 +30,7 @@ import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.adapter.MenuAdapter;
 import nl.selvoto.travelkit.data.TravelkitConfig;
 import nl.selvoto.travelkit.model.TravelLocation;
-import nl.selvoto.travelkit.model.other.NavigationItem;
+import nl.selvoto.travelkit.model.other.MenuItem2;
 import nl.selvoto.travelkit.planner.POICategoryCache;
 import nl.selvoto.travelkit.ui.fragment.MMMapFragment;
 import nl.selvoto.travelkit.views.ShowcaseView;
@@ -106,7 +106,7 @@ public class POIsActivity extends BaseMapActivity {
         originalTitle = getSupportActionBar().getTitle();
         setupList();
 
-        drawerToggle = new PoiDrawerToggle(this, this, drawerLayout, DrawableIds.ic_navigation_drawer,
+        drawerToggle = new MenuDrawerToggle(this, drawerLayout, DrawableIds.ic_navigation_drawer,
                 StringResourceIds.drawer_open, StringResourceIds.drawer_close);
 
         drawerLayout.setDrawerListener(drawerToggle);
@@ -119,7 +119,7 @@ public class POIsActivity extends BaseMapActivity {
         else getSupportActionBar().setIcon(android.R.color.transparent);
 
         // Set the list's click listener
-        drawerList.setOnItemClickListener(new DrawerItemClickListener(this));
+        drawerList.setOnItemClickListener(new POIsItemClickListener(this));
 
     }
 
@@ -145,7 +145,7 @@ public class POIsActivity extends BaseMapActivity {
         // absent. Only the first match is selected; with no match, selectedLocation keeps its
         // previous value.
         long poisId = getIntent().getIntExtra(BaseTravelActivity.EXTRA_MENU_ITEM_ID, 1);
-        for (NavigationItem item : locations) {
+        for (MenuItem2 item : locations) {
             if (item.getId() == poisId) {
                 item.setDefaultSelected(true);
                 item.setSelected(true);
@@ -164,9 +164,9 @@ public class POIsActivity extends BaseMapActivity {
         return IntentAnimation.NONE;
     }
 
-    List<NavigationItem> locations;
+    List<MenuItem2> locations;
 
-    NavigationItem selectedLocation;
+    MenuItem2 selectedLocation;
     MenuAdapter locationAdapter;
 
     private CharSequence currentTitle;
@@ -183,7 +183,7 @@ public class POIsActivity extends BaseMapActivity {
     /**
      * Checks the row and takes its title as the action bar title.
      */
-    private void selectPosition(int position) {
+    void selectPosition(int position) {
         drawerList.setItemChecked(position, true);
         setTitle(locations.get(position).getTitle(getApplicationContext()));
         drawerLayout.i(drawerList);
@@ -191,8 +191,8 @@ public class POIsActivity extends BaseMapActivity {
 
     @Override
     public void onClick(TravelLocation location, ItemView<TravelLocation> itemView) {
-        // The three buttons get this activity and the tapped location; cancel only gets the
-        // activity.
+        // The two use-as buttons get this activity and the tapped location; cancel only closes the
+        // dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         // Set the dialog title
@@ -201,7 +201,7 @@ public class POIsActivity extends BaseMapActivity {
                         // Set the action buttons
                 .setPositiveButton(StringResourceIds.use_as_arrival, new UseAsArrivalClickListener(this, location))
                 .setNeutralButton(StringResourceIds.use_as_departure, new UseAsDepartureClickListener(this, location))
-                .setNegativeButton(StringResourceIds.cancel, new CancelClickListener(this));
+                .setNegativeButton(StringResourceIds.cancel, null);
 
         builder.create().show();
     }

@@ -51,7 +51,7 @@ class POIsItemClickListener implements AdapterView.OnItemClickListener
             intent.putExtra(BaseTravelActivity.EXTRA_MENU_ID, (int) location.getId());
             activity.startActivity(intent);
 
-            activity.rememberSelectedPosition(position);
+            activity.selectPosition(position);
 
             activity.finish();
         }

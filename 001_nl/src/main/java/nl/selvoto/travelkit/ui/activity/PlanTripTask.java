@@ -62,7 +62,7 @@ class PlanTripTask extends AsyncTask<Void, Void, Mutation>
         screen.arrivalLocation.setTimesUsed(screen.arrivalLocation.getTimesUsed() + 1);
         locationLoader.save(screen.arrivalLocation);
 
-        return TravelIntents.createPlanMutation(screen.getApplicationContext(), request);
+        return TravelIntents.createPlannerRequestMutation(screen.getApplicationContext(), request);
     }
 
     protected void openResults(Mutation mutation)

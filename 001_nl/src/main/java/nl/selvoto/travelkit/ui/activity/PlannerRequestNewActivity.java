@@ -125,13 +125,13 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
         {
             // && binds tighter than ||, so the home location counts as set when both coordinates
             // are nonzero, or when it has an href.
-            if (user.getHomeLocation() != null && (user.getHomeLocation().getLatitude() != 0.0 && user.getHomeLocation().getLongitude() != 0.0 || user.getHomeLocation().getHref() != null))
+            if (user.getHomeTravelLocation() != null && (user.getHomeTravelLocation().getLat() != 0.0 && user.getHomeTravelLocation().getLon() != 0.0 || user.getHomeTravelLocation().getHref() != null))
             {
-                arrivalLocation = user.getHomeLocation();
-                request.setToDescription(user.getHomeLocation().getDescription());
-                request.setToLat(user.getHomeLocation().getLatitude());
-                request.setToLong(user.getHomeLocation().getLongitude());
-                request.setToHref(user.getHomeLocation().getHref());
+                arrivalLocation = user.getHomeTravelLocation();
+                request.setToDescription(user.getHomeTravelLocation().getDisplayText());
+                request.setToLat(user.getHomeTravelLocation().getLat());
+                request.setToLong(user.getHomeTravelLocation().getLon());
+                request.setToHref(user.getHomeTravelLocation().getHref());
                 homeLocationSelected = true;
                 updateUi();
             }
@@ -196,7 +196,7 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
             plannerRequest.setTravelDate(request.getTravelDate());
             plannerRequest.setFromHref(request.getFromHref());
             plannerRequest.setToHref(request.getToHref());
-            plannerRequest.setTransportModes(getTransportModes());
+            plannerRequest.setModes(getTransportModes());
             if (workawayUi)
             {
                 // In the workaway layout the radio button, not the form's stored value, decides
@@ -216,11 +216,11 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
         {
             // Results open under request code 2. A canceled result carrying RESULT_ERROR is shown
             // by onActivityResult.
-            startActivityForResult(TravelIntents.createWorkawayResultsIntent(getApplicationContext(), mutation), 2);
+            startActivityForResult(TravelIntents.accountTripIntent(getApplicationContext(), mutation), 2);
         }
         else
         {
-            startActivityForResult(TravelIntents.createResultsIntent(getApplicationContext(), mutation), 2);
+            startActivityForResult(TravelIntents.chooseTripIntent(getApplicationContext(), mutation), 2);
         }
 
         // Clears the old error, so the next updateUi shows an empty error text.
@@ -399,11 +399,11 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
             String address = data.getStringExtra(LocationChooseActivity.EXTRA_ADDRESS);
 
             setSupportProgressBarIndeterminateVisibility(true);
-            new LoadChosenLocationTask(this, id, type, address).execute();
+            new LoadLocationTask(this, id, type, address).execute();
         }
     }
 
-    private void saveRecentLocation(TravelLocation location)
+    void saveRecentLocation(TravelLocation location)
     {
         new SaveRecentLocationTask(this, location).execute();
     }
@@ -413,12 +413,12 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
      * location. Any other type is ignored. When post is true, the update runs later on the
      * handler's thread rather than inline.
      */
-    private void selectLocation(TravelLocation location, int type, boolean post)
+    void selectLocation(TravelLocation location, int type, boolean post)
     {
         if (type == 1)
         {
             fromIsCurrentLocation = false;
-            Runnable r = new DepartureLocationRunnable(this, location);
+            Runnable r = new SetOriginRunnable(this, location);
             if (post)
             {
                 handler.post(r);
@@ -435,7 +435,7 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
                 // Type 3 leaves toIsCurrentLocation unchanged.
                 toIsCurrentLocation = false;
             }
-            Runnable r = new ArrivalLocationRunnable(this, location, type);
+            Runnable r = new SetDestinationRunnable(this, location, type);
             if (post)
             {
                 handler.post(r);
@@ -452,7 +452,7 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
                 User currentUser = TravelKitApplication.getCurrentUser(this);
 
                 location.setType(4);
-                currentUser.setHomeLocation(location);
+                currentUser.setHomeTravelLocation(location);
 
                 userLoader.save(currentUser);
             }
@@ -468,9 +468,9 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
     {
         if (departureLocation != null)
         {
-            request.setToDescription(departureLocation.getDescription());
-            request.setToLat(departureLocation.getLatitude());
-            request.setToLong(departureLocation.getLongitude());
+            request.setToDescription(departureLocation.getDisplayText());
+            request.setToLat(departureLocation.getLat());
+            request.setToLong(departureLocation.getLon());
             request.setToHref(departureLocation.getHref());
         }
         else
@@ -483,9 +483,9 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
 
         if (arrivalLocation != null)
         {
-            request.setFromDescription(arrivalLocation.getDescription());
-            request.setFromLat(arrivalLocation.getLatitude());
-            request.setFromLong(arrivalLocation.getLongitude());
+            request.setFromDescription(arrivalLocation.getDisplayText());
+            request.setFromLat(arrivalLocation.getLat());
+            request.setFromLong(arrivalLocation.getLon());
             request.setFromHref(arrivalLocation.getHref());
         }
         else
@@ -562,12 +562,12 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
     final void updateUi()
     {
         // Locations that are not fully known yet are loaded again from the database
-        if (departureLocation != null && departureLocation.needsReload())
+        if (departureLocation != null && !departureLocation.hasCoordinates())
         {
             long id = departureLocation.getId();
             new LoadDepartureLocationTask(this, id).execute();
         }
-        if (arrivalLocation != null && arrivalLocation.needsReload())
+        if (arrivalLocation != null && !arrivalLocation.hasCoordinates())
         {
             long id = arrivalLocation.getId();
             new LoadArrivalLocationTask(this, id).execute();
@@ -707,11 +707,11 @@ public class PlannerRequestNewActivity extends BaseTravelActivity implements Vie
     private void fetchGeocodedLocation()
     {
         LocationSearch geocodeSearch = getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder) ?
-                new GoAboutNearbySearch(this, user.getLatitude(), user.getLongitude(), true) :
-                new ReverseGeocodeSearch(this, user.getLatitude(), user.getLongitude(), "Nederland", true);
+                new GoAboutNearbySearch(this, user.getLat(), user.getLon(), true) :
+                new ReverseGeocodeSearch(this, user.getLat(), user.getLon(), "Nederland", true);
 
-        GeocodeResultListener geocodeResultListener = new GeocodeResultListener(this, user.getLatitude(), user.getLongitude(), 500L);
-        geocodeResultListener.start(geocodeSearch);
+        GeocodeResultListener geocodeResultListener = new GeocodeResultListener(this, user.getLat(), user.getLon(), 500L);
+        geocodeResultListener.runSearch(geocodeSearch);
     }
 
     private void checkPlayServices()

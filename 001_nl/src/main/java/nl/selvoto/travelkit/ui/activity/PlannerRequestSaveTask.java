@@ -15,15 +15,15 @@ import nl.selvoto.travelkit.sync.TravelkitSyncService;
  * it.
  */
 class PlannerRequestSaveTask extends AsyncTask<Void, Void, Mutation> {
-    final FavoriteTripClickListener listener;
+    final FavoriteTripsActivity activity;
     final PlannerRequest request;
     final long previousId;
     final Trip trip;
 
-    PlannerRequestSaveTask(FavoriteTripClickListener listener, PlannerRequest request, long previousId, Trip trip) {
+    PlannerRequestSaveTask(FavoriteTripsActivity activity, PlannerRequest request, long previousId, Trip trip) {
         super();
 
-        this.listener = listener;
+        this.activity = activity;
         this.request = request;
         this.previousId = previousId;
         this.trip = trip;
@@ -31,7 +31,7 @@ class PlannerRequestSaveTask extends AsyncTask<Void, Void, Mutation> {
 
     @Override
     protected Mutation doInBackground(Void... voids) {
-        Mutation createdMutation = TravelIntents.createPlannerMutation(listener.activity.getApplicationContext(), request);
+        Mutation createdMutation = TravelIntents.createPlannerRequestMutation(activity.getApplicationContext(), request);
 
         // return created mutation ...
         return createdMutation;
@@ -42,15 +42,15 @@ class PlannerRequestSaveTask extends AsyncTask<Void, Void, Mutation> {
         super.onPostExecute(result);
 
         // launch activity for the created mutation and start syncing ...
-        Intent i = TravelIntents.createMutationIntent(listener.activity.getApplicationContext(), result);
+        Intent i = TravelIntents.chooseTripIntent(activity.getApplicationContext(), result);
         // The sync service is started so the new mutation is sent for planning.
-        listener.activity.startService(new Intent(Intent.ACTION_SYNC, null, listener.activity.getApplicationContext(), TravelkitSyncService.class));
+        activity.startService(new Intent(Intent.ACTION_SYNC, null, activity.getApplicationContext(), TravelkitSyncService.class));
         // The old request and trip ids go along so the result screen can relate the new plan to
         // the favorite it replaces.
         i.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_TRIP_OLD_ID", previousId);
         i.putExtra("nl.selvoto.veolia.TRIP_OLD_ID", trip.getId());
         // Started for a result with request code 2.
-        listener.activity.startActivityForResult(i, 2);
+        activity.startActivityForResult(i, 2);
     }
 
 }

@@ -30,7 +30,7 @@ class SaveUserLocationTask extends AsyncTask<Void, Void, Void> {
         // The type is set before the location is attached to the user, and only the user is passed
         // to update.
         location.setType(4);
-        user.setHomeLocation(location);
+        user.setHomeTravelLocation(location);
         loader.update(user);
         return null;
     }

@@ -20,10 +20,10 @@ class SetDestinationRunnable implements Runnable {
     @Override
     public void run() {
         this.activity.arrivalLocation = this.location;
-        this.activity.request.setArrivalName(this.location.getDisplayText());
-        this.activity.request.setArrivalLat(this.location.getLat());
-        this.activity.request.setArrivalLon(this.location.getLon());
-        this.activity.request.setArrivalHref(this.location.getHref());
+        this.activity.request.setToDescription(this.location.getDisplayText());
+        this.activity.request.setToLat(this.location.getLat());
+        this.activity.request.setToLong(this.location.getLon());
+        this.activity.request.setToHref(this.location.getHref());
         // Only mode 3 marks the arrival as home. Any other mode clears the flag, so a later
         // non-home pick resets it.
         boolean isHome = this.mode == 3;

@@ -18,10 +18,10 @@ class SetOriginRunnable implements Runnable {
     @Override
     public void run() {
         this.activity.departureLocation = this.location;
-        this.activity.request.setDepartureName(this.location.getDisplayText());
-        this.activity.request.setDepartureLat(this.location.getLat());
-        this.activity.request.setDepartureLon(this.location.getLon());
-        this.activity.request.setDepartureHref(this.location.getHref());
+        this.activity.request.setFromDescription(this.location.getDisplayText());
+        this.activity.request.setFromLat(this.location.getLat());
+        this.activity.request.setFromLong(this.location.getLon());
+        this.activity.request.setFromHref(this.location.getHref());
         // Clears current-location use and marks a selection as pending. That keeps
         // GeocodeResultListener from showing its geocode error toast.
         this.activity.currentLocationActive = false;

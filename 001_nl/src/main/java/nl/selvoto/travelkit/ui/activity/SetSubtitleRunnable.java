@@ -15,6 +15,6 @@ class SetSubtitleRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.task.activity.request.setDepartureName(this.message);
+        this.task.activity.request.setFromDescription(this.message);
     }
 }

@@ -15,6 +15,6 @@ class SetTitleRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.task.activity.request.setArrivalName(this.message);
+        this.task.activity.request.setToDescription(this.message);
     }
 }

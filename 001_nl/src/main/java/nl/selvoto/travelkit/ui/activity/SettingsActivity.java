@@ -141,7 +141,7 @@ public class SettingsActivity extends BaseTravelActivity implements View.OnClick
         }
         else {
 
-            GoAboutLogoutTask logoutTask = new GoAboutLogoutTask(this);
+            LoggedInTokenTask logoutTask = new LoggedInTokenTask(this);
             logoutTask.start();
         }
 

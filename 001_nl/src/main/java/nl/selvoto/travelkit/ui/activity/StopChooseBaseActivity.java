@@ -20,7 +20,7 @@ import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.model.Stop;
 import nl.selvoto.travelkit.model.TravelLocation;
 import nl.selvoto.travelkit.search.LocationSearch;
-import nl.selvoto.travelkit.search.LocationSearchRunner;
+import nl.selvoto.travelkit.search.LocationSearchTask;
 import nl.selvoto.travelkit.ui.fragment.BoundsMutationFactory;
 import nl.selvoto.travelkit.ui.fragment.MMMapFragment;
 import nl.selvoto.travelkit.ui.fragment.OnLocationSelectedListener;
@@ -43,7 +43,7 @@ public abstract class StopChooseBaseActivity extends BaseModelActivity implement
     /**
      * After searchStops this holds at most one runner, the one for the newest query.
      */
-    private List<LocationSearchRunner> searchTasks = new ArrayList<LocationSearchRunner>();
+    private List<LocationSearchTask> searchTasks = new ArrayList<LocationSearchTask>();
     boolean loading = false;
     /**
      * One-shot flag: StopSearchTask drops the next result set and clears it.
@@ -62,7 +62,7 @@ public abstract class StopChooseBaseActivity extends BaseModelActivity implement
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         mapFragment = (MMMapFragment) getSupportFragmentManager().findFragmentById(Id.mmMap);
         mapFragment.setLoadingListener(this);
-        mapFragment.setStopsRequester2(this);
+        mapFragment.setStopsRequester(this);
         mapFragment.setMarkerListener(this);
         mapFragment.setTravelLocationsQuerier(this);
         mapFragment.centerOnMyLocation();
@@ -162,11 +162,11 @@ public abstract class StopChooseBaseActivity extends BaseModelActivity implement
             // lastQuery. lastQuery is only set when results arrive, so a repeat typed before then
             // searches again.
             if (user != null && query != null && query.length() > 0 && !query.equals(lastQuery)) {
-                LocationSearchRunner stopSearchTask = new StopSearchTask(this, user.getLat(), user.getLon(), 500L,
+                LocationSearchTask stopSearchTask = new StopSearchTask(this, user.getLat(), user.getLon(), 500L,
                         query);
                 // Cancelling older runners keeps their slower results from replacing those of the
                 // newest query.
-                for (LocationSearchRunner task : searchTasks) {
+                for (LocationSearchTask task : searchTasks) {
                     task.cancelAll();
                 }
                 searchTasks.clear();

@@ -4,9 +4,9 @@ import java.util.List;
 
 import nl.selvoto.travelkit.adapter.LocationAdapter;
 import nl.selvoto.travelkit.model.TravelLocation;
-import nl.selvoto.travelkit.search.LocationSearchRunner;
+import nl.selvoto.travelkit.search.LocationSearchTask;
 
-class StopSearchTask extends LocationSearchRunner {
+class StopSearchTask extends LocationSearchTask {
 
     final String query;
     final StopChooseBaseActivity activity;

@@ -56,7 +56,7 @@ class SubmitRequestTask extends AsyncTask<Void, Void, Mutation> {
         final EntityLoader<PlannerRequest> requestLoader = new EntityLoader<PlannerRequest>(fragment.activity, PlannerRequest.class);
 
 
-        Mutation result = TravelIntents.createPlannerMutation(fragment.activity.getApplicationContext(), request);
+        Mutation result = TravelIntents.createPlannerRequestMutation(fragment.activity.getApplicationContext(), request);
         SyncManager.startSync(fragment.activity);
         return result;
     }

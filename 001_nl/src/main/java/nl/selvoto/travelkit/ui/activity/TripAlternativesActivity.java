@@ -119,8 +119,8 @@ public class TripAlternativesActivity extends BaseModelActivity implements Loade
 			TextView txtDeparture = (TextView) tripView.findViewById(Id.txtvDepartureTiming);
             TextView txtArrival = (TextView) tripView.findViewById(Id.txtvArrivalTiming);
 
-            txtDeparture.setText(dateFormat.format(trip.getDepartureTime().getTime()));
-            txtArrival.setText(dateFormat.format(trip.getArrivalTime().getTime()));
+            txtDeparture.setText(dateFormat.format(trip.getDepartureDate().getTime()));
+            txtArrival.setText(dateFormat.format(trip.getArrivalDate().getTime()));
 
 			TextView txtDuration = (TextView) tripView.findViewById(Id.txtvDuration);
 			// Duration is in minutes, so 135 gives minutes 15 and hours 2.

@@ -86,7 +86,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
 
         SyncManager.startSync(this);
 
-        new TripChooseInitializer(this).start();
+        new AccessTokenLoadTask(this).start();
 
         Logger.log("TripChooseActivity setupData end");
     }
@@ -142,7 +142,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
             // pending mutation of the planner request
             case 0: {
                 long mutationId = getIntent().getLongExtra("nl.selvoto.veolia.MUTATION_ID", 0);
-                return new MutationLoader(this, this, mutationId);
+                return new MutationLoadTask2(this, this, mutationId);
             }
 
             // planner request, its id and local id are passed in the bundle
@@ -173,15 +173,15 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
                     switch (loadedResult.getCurrent().getErrorType()) {
                         case 4:
                             errorString = getString(StringResourceIds.planner_request_error);
-                            errorString += " ("+loadedResult.getCurrent().getDescription(this)+")";
+                            errorString += " ("+loadedResult.getCurrent().getErrorMessage(this)+")";
                             // A message carrying the marker is replaced by the text after it.
                             // Because the regex dot matches any character, the cut falls one
                             // character before the first quote. For example, `... error: No route
                             // found." x` gives `No route found`.
-                            if (loadedResult.getCurrent().getMessage() != null && loadedResult.getCurrent().getMessage().contains("9292OV error: ")) {
-                                String s = loadedResult.getCurrent().getMessage();
+                            if (loadedResult.getCurrent().getErrorHtmlSource() != null && loadedResult.getCurrent().getErrorHtmlSource().contains("9292OV error: ")) {
+                                String s = loadedResult.getCurrent().getErrorHtmlSource();
                                 errorString = s.split("9292OV error: ")[1].split(".\"")[0];
-                            } else if (loadedResult.getCurrent().getMessage() != null && loadedResult.getCurrent().getMessage().contains("It is impossible to plan a route for these 'from' and 'to'")) {
+                            } else if (loadedResult.getCurrent().getErrorHtmlSource() != null && loadedResult.getCurrent().getErrorHtmlSource().contains("It is impossible to plan a route for these 'from' and 'to'")) {
                                 errorString = "Een reisadvies met de door u opgegeven locaties is niet beschikbaar.";
                             }
                             Intent intent = getIntent();
@@ -201,7 +201,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
             // planner request loaded
             case 1: {
                 plannerRequest = (PlannerRequest) result.getData();
-                headerView.setPlannerRequest(plannerRequest);
+                headerView.setRequest(plannerRequest);
                 if (plannerRequest.getOvTrips() != null) {
                     List<Trip> tripList = plannerRequest.getOvTrips();
                     tripAdapter.setTrips(tripList);
@@ -240,7 +240,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
             detailTransition = new TripBlockExpander(this, listView, tripAdapter.getView(position - 1, null, listView), new TripStartRunnable(this, position), plannerRequest, position - 1);
             detailTransition.expand();
         } else {
-            startActivity(TravelIntents.createTripIntent(this, tripAdapter.getTrip(position - 1)));
+            startActivity(TravelIntents.tripIntent(this, tripAdapter.getTrip(position - 1)));
         }
     }
 

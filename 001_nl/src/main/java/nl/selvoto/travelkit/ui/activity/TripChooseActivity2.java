@@ -233,7 +233,7 @@ public class TripChooseActivity2 extends BaseModelActivity implements LoaderMana
 
     @Override
     public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
-        ItemLoader<LoaderResult> loader = null;
+        ItemLoader loader = null;
 
         switch (id) {
 
@@ -247,7 +247,7 @@ public class TripChooseActivity2 extends BaseModelActivity implements LoaderMana
             case 2: {
                 // mOvTrips includes each leg's mode because TripModalityAdapter reads
                 // leg.getMode().getType() to count transfers.
-                loader = new SingleModelLoader<LoaderResult>(this, PlannerRequest.class, SyncBundles.getId(args), SyncBundles.getLocalId(args), "mOvTrips(mTripLegs(mMode)),mBikeTrips(mTripLegs),mFootTrips(mTripLegs),mCarTrips(mTripLegs)");
+                loader = new SingleModelLoader<PlannerRequest>(this, PlannerRequest.class, SyncBundles.getId(args), SyncBundles.getLocalId(args), "mOvTrips(mTripLegs(mMode)),mBikeTrips(mTripLegs),mFootTrips(mTripLegs),mCarTrips(mTripLegs)");
             }
             break;
         }

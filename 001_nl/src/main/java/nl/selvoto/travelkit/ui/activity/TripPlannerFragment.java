@@ -180,7 +180,7 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
     protected void openMutation(Mutation mutation) {
         // Request code 2 returns here. A cancelled result carrying RESULT_ERROR puts its text into
         // errorMessage (see onActivityResult).
-        startActivityForResult(TravelIntents.createMutationIntent(activity.getApplicationContext(), mutation), 2);
+        startActivityForResult(TravelIntents.chooseTripIntent(activity.getApplicationContext(), mutation), 2);
         errorMessage = "";
     }
 
@@ -521,7 +521,7 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
 
         ReverseGeocodeSearch search = new ReverseGeocodeSearch(activity, user.getLat(), user.getLon(), "Nederland", true);
 
-        new CurrentLocationSearchTask(this, user.getLat(), user.getLon(), 500L, now).start(search);
+        new LocationSearchTask(this, user.getLat(), user.getLon(), 500L, now).runSearch(search);
 
         // Cleared straight after the search starts, so further redraws do not start another search
         // until the next resume.

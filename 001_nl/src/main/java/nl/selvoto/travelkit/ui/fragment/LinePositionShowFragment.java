@@ -178,7 +178,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 			Line line = selectedStop.getLine();
 			// Falls back to a fixed bus drawable when the line has no mode.
 			if(line != null && line.getMode() != null) {
-				lineIcon.setImageDrawable(getResources().getDrawable(selectedStop.getLine().getMode().getIconResource(getActivity()))); 
+				lineIcon.setImageDrawable(getResources().getDrawable(selectedStop.getLine().getMode().getIconResId(getActivity()))); 
 			} else {
 				lineIcon.setImageDrawable(getResources().getDrawable(DrawableIds.veolia_bus));
 			}

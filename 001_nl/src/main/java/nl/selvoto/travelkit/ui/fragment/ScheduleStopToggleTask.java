@@ -7,7 +7,7 @@ import me.nortavel.ormprovider.meta.MetaTable;
 
 import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.planner.FavoriteHelper;
-import nl.selvoto.travelkit.helper.PushSubscriptionHelper;
+import nl.selvoto.travelkit.planner.SubscriptionHelper;
 import nl.selvoto.travelkit.model.LineStop;
 
 /**
@@ -30,12 +30,12 @@ class ScheduleStopToggleTask
 	public Object doInBackground() {
 		// Always sets the favorite to true. This task never clears it.
 		FavoriteHelper.setFavorite(fragment.getActivity().getApplicationContext(), stop, Boolean.valueOf(true));
-		if (fragment.pushEnabled) {
+		if (fragment.pushSubscribed) {
 			if (fragment.requestQueue == null)
 				fragment.requestQueue = Volley.newRequestQueue(fragment.getActivity());
 			// The subscription is made per line. Only an error listener is passed, so success is
 			// not observed here.
-			PushSubscriptionHelper.subscribe(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, stop.getLine(), new ScheduleStopToggleErrorListener(this));
+			SubscriptionHelper.createSubscription(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, stop.getLine(), new ScheduleStopToggleErrorListener(this));
 		}
 		// Notifies from the background method itself, not from onPostExecute.
 		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getContentUri(stop), null);

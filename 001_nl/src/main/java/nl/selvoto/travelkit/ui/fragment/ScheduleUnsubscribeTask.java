@@ -7,7 +7,7 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.meta.MetaTable;
 
 import nl.selvoto.travelkit.TravelKitApplication;
-import nl.selvoto.travelkit.helper.PushSubscriptionHelper;
+import nl.selvoto.travelkit.planner.SubscriptionHelper;
 import nl.selvoto.travelkit.model.LineStop;
 import nl.selvoto.travelkit.model.PushSubscription;
 
@@ -37,7 +37,7 @@ class ScheduleUnsubscribeTask
 			// tasks.
 			if (fragment.requestQueue == null)
 				fragment.requestQueue = Volley.newRequestQueue(fragment.getActivity());
-			PushSubscriptionHelper.deleteSubscription(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, localPushSubscription, new ScheduleSubscriptionDeleteListener(this), new ScheduleSubscriptionDeleteErrorListener(this));
+			SubscriptionHelper.deleteSubscription(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, localPushSubscription, new ScheduleSubscriptionDeleteListener(this), new ScheduleSubscriptionDeleteErrorListener(this));
 			// Runs right after the request is queued, without waiting for the server's answer. It
 			// is skipped when no subscription exists.
 			new EntityLoader(fragment.getModelActivity(), LineStop.class).delete(stop);

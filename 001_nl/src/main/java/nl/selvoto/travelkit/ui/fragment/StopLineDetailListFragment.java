@@ -20,7 +20,7 @@ import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.model.LineStop;
 import nl.selvoto.travelkit.model.PushSubscription;
 import nl.selvoto.travelkit.planner.FavoriteHelper;
-import nl.selvoto.travelkit.planner.PushHelper;
+import nl.selvoto.travelkit.planner.SubscriptionHelper;
 import nl.selvoto.travelkit.ui.activity.StopLineDetailActivity;
 
 /**
@@ -62,7 +62,7 @@ public abstract class StopLineDetailListFragment extends ModelFragment implement
                         requestQueue = Volley.newRequestQueue(getActivity());
                     }
 
-                    PushHelper.subscribe(getActivity(), TravelKitApplication.getCurrentUser(getActivity()), requestQueue, stop.getLine(), new StopLineErrorListener(this));
+                    SubscriptionHelper.createSubscription(getActivity(), TravelKitApplication.getCurrentUser(getActivity()), requestQueue, stop.getLine(), new StopLineErrorListener(this));
                 }
 
                 // stop changed, notify

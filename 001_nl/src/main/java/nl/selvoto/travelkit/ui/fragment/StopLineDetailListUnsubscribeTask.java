@@ -7,7 +7,7 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.meta.MetaTable;
 
 import nl.selvoto.travelkit.TravelKitApplication;
-import nl.selvoto.travelkit.helper.PushSubscriptionHelper;
+import nl.selvoto.travelkit.planner.SubscriptionHelper;
 import nl.selvoto.travelkit.model.LineStop;
 import nl.selvoto.travelkit.model.PushSubscription;
 
@@ -36,7 +36,7 @@ class StopLineDetailListUnsubscribeTask
 			// The queue is created on first use and kept on the fragment, so later tasks reuse it.
 			if (fragment.requestQueue == null)
 				fragment.requestQueue = Volley.newRequestQueue(fragment.getActivity());
-			PushSubscriptionHelper.deleteSubscription(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, localPushSubscription, new SubscriptionDeleteSuccessListener(this), new SubscriptionDeleteErrorListener(this));
+			SubscriptionHelper.deleteSubscription(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, localPushSubscription, new SubscriptionDeleteSuccessListener(this), new SubscriptionDeleteErrorListener(this));
 			// The local LineStop is deleted right after the request is queued, without waiting for
 			// the server's answer. Nothing is deleted when no subscription was found.
 			new EntityLoader(fragment.getModelActivity(), LineStop.class).delete(stop);
