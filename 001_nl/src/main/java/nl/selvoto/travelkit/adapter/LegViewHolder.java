@@ -102,11 +102,11 @@ class LegViewHolder {
 			if (position == 0) {
 				// A name like "Main, Extra" splits into the main and extra lines. Only the first
 				// two parts are shown.
-				if (adapter.request.getFromName().contains(", ")) {
-					fromLocation.setText(adapter.request.getFromName().split(", ")[0]);
-					fromLocationExtra.setText(adapter.request.getFromName().split(", ")[1]);
+				if (adapter.request.getFromDescription().contains(", ")) {
+					fromLocation.setText(adapter.request.getFromDescription().split(", ")[0]);
+					fromLocationExtra.setText(adapter.request.getFromDescription().split(", ")[1]);
 				} else {
-					fromLocation.setText(adapter.request.getFromName());
+					fromLocation.setText(adapter.request.getFromDescription());
 				}
 			} else if (leg.getDepartureTripLegStop().getName() != null) {
 				if (leg.getDepartureTripLegStop().getName().contains(", ")) {
@@ -117,26 +117,26 @@ class LegViewHolder {
 				}
 			} else {
 				fromLocation.setText(fromLocation.getResources().getString(StringResourceIds.location_unknown));
-				if (leg.getDepartureTripLegStop().getAddress() != null) {
-					fromLocationExtra.setText(leg.getDepartureTripLegStop().getAddress());
+				if (leg.getDepartureTripLegStop().getCity() != null) {
+					fromLocationExtra.setText(leg.getDepartureTripLegStop().getCity());
 				}
 			}
 
 			// This must run after the name is set, because it reads the current text and appends
 			// the remark in red as HTML.
-			if (leg.getDepartureTripLegStop().getRemark() != null) {
-				fromLocation.setText(Html.fromHtml(fromLocation.getText() + " <font color='#d70725'>(" + leg.getDepartureTripLegStop().getRemark() + ")</font>"), TextView.BufferType.SPANNABLE);
+			if (leg.getDepartureTripLegStop().getDetails() != null) {
+				fromLocation.setText(Html.fromHtml(fromLocation.getText() + " <font color='#d70725'>(" + leg.getDepartureTripLegStop().getDetails() + ")</font>"), TextView.BufferType.SPANNABLE);
 			}
 
 			toTime.setText(TripLegAdapter.timeFormat.format(leg.getArrivalTripLegStop().getDate().getTime()));
 			// The last leg shows the destination name from the request, the same way the first leg
 			// shows the origin.
 			if (position == adapter.getCount() - 1) {
-				if (adapter.request.getToName().contains(", ")) {
-					toLocation.setText(adapter.request.getToName().split(", ")[0]);
-					toLocationExtra.setText(adapter.request.getToName().split(", ")[1]);
+				if (adapter.request.getToDescription().contains(", ")) {
+					toLocation.setText(adapter.request.getToDescription().split(", ")[0]);
+					toLocationExtra.setText(adapter.request.getToDescription().split(", ")[1]);
 				} else {
-					toLocation.setText(adapter.request.getToName());
+					toLocation.setText(adapter.request.getToDescription());
 				}
 			} else if (leg.getArrivalTripLegStop().getName() != null) {
 				if (leg.getArrivalTripLegStop().getName().contains(", ")) {
@@ -147,8 +147,8 @@ class LegViewHolder {
 				}
 			} else {
 				toLocation.setText(toLocation.getResources().getString(StringResourceIds.location_unknown));
-				if (leg.getArrivalTripLegStop().getAddress() != null) {
-					toLocationExtra.setText(leg.getArrivalTripLegStop().getAddress());
+				if (leg.getArrivalTripLegStop().getCity() != null) {
+					toLocationExtra.setText(leg.getArrivalTripLegStop().getCity());
 				}
 			}
 
