@@ -233,7 +233,7 @@ public class TripChooseActivity2 extends BaseModelActivity implements LoaderMana
 
     @Override
     public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
-        ItemLoader<LoaderResult> loader = null;
+        ItemLoader loader = null;
 
         switch (id) {
 
