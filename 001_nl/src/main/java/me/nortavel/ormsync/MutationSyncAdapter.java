@@ -72,35 +72,35 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 			// the call.
 			BaseSyncHandler handler = createRequest(mutation);
 			System.gc();
-			handler.execute();
+			handler.download();
 			System.gc();
-			handler.process(client);
+			handler.applyMutation(client);
 			String error = "";
-			if (handler.getException() != null) {
-				error += handler.getException().getMessage();
+			if (handler.getError() != null) {
+				error += handler.getError().getMessage();
 			}
 			
 			// Recording the result and picking the next mutation share one transaction, so the
 			// pick sees the result just written.
 			transClient.beginTransaction();
 			controller.start(getContext().getContentResolver(), mutationTable,
-					handler.getResult(), handler.getStatus(), handler.getProcessStatus(),
-					handler.getResultCode(), error);
+					handler.getResultCode(), handler.getState(), handler.getErrorType(),
+					handler.getResultBody(), error);
 			mutation = findNextMutation();
 			transClient.endTransaction();
-			handler.close();
-			controller.finish();
+			handler.flushNotifications();
+			controller.flushNotifications();
 
 			// Only status 4 with process status 2 counts as an IO error. That ends this loop and
 			// makes the service back off.
-			if (handler.getStatus() == 4
-					&& handler.getProcessStatus() != 4) {
+			if (handler.getState() == 4
+					&& handler.getErrorType() != 4) {
 
-				if (handler.getProcessStatus() == 2) {
+				if (handler.getErrorType() == 2) {
 					syncResult.stats.numIoExceptions++;
-				} else if (handler.getProcessStatus() == 3) {
-				} else if (handler.getProcessStatus() == 1) {
-				} else if (handler.getProcessStatus() == 5) {
+				} else if (handler.getErrorType() == 3) {
+				} else if (handler.getErrorType() == 1) {
+				} else if (handler.getErrorType() == 5) {
 
 				}
 			}

@@ -41,9 +41,9 @@ public class ArrayDiff
 			{
 				JSONObject oldItem = ((JSONObject) obj);
 
-				if (oldItem.has(entityInfo.getIdName()) && !oldItem.isNull(entityInfo.getIdName()))
+				if (oldItem.has(entityInfo.getDeletePath()) && !oldItem.isNull(entityInfo.getDeletePath()))
 				{
-					JSONObject newItem = findById(oldItem.optString(entityInfo.getIdName()), newItems);
+					JSONObject newItem = findById(oldItem.optString(entityInfo.getDeletePath()), newItems);
 
 					if (newItem == null)
 					{
@@ -76,9 +76,9 @@ public class ArrayDiff
 			{
 				JSONObject newItem = ((JSONObject) obj);
 
-				if (newItem.has(entityInfo.getIdName()) && !newItem.isNull(entityInfo.getIdName()))
+				if (newItem.has(entityInfo.getDeletePath()) && !newItem.isNull(entityInfo.getDeletePath()))
 				{
-					JSONObject oldItem = findById(newItem.optString(entityInfo.getIdName()), oldItems);
+					JSONObject oldItem = findById(newItem.optString(entityInfo.getDeletePath()), oldItems);
 
 					if (oldItem == null)
 					{
@@ -101,10 +101,10 @@ public class ArrayDiff
 			{
 				JSONObject item = ((JSONObject) obj);
 
-				if (item.has(entityInfo.getIdName()) && !item.isNull(entityInfo.getIdName()))
+				if (item.has(entityInfo.getDeletePath()) && !item.isNull(entityInfo.getDeletePath()))
 				{
 					// Ids are compared as strings through optString, so 5 and "5" match.
-					if (item.optString(entityInfo.getIdName()).equals(id))
+					if (item.optString(entityInfo.getDeletePath()).equals(id))
 					{
 						return item;
 					}

@@ -211,13 +211,13 @@ public class JsonMapper<T extends SyncedModel> {
 					}
 				} catch (IllegalArgumentException e) {
 					// Every write failure is wrapped with the model class, field and column name.
-					throw new JsonWriteException(this.modelClass, f, columnName, "write to json", e); 
+					throw new JsonMappingException(this.modelClass, f, columnName, "write to json", e); 
 				} catch (IllegalAccessException e) {
-					throw new JsonWriteException(this.modelClass, f, columnName, "write to json", e); 
+					throw new JsonMappingException(this.modelClass, f, columnName, "write to json", e); 
 				} catch (JSONException e) {
-					throw new JsonWriteException(this.modelClass, f, columnName, "write to json", e); 
+					throw new JsonMappingException(this.modelClass, f, columnName, "write to json", e); 
 				} catch (SecurityException e) {
-					throw new JsonWriteException(this.modelClass, f, columnName, "write to json", e); 
+					throw new JsonMappingException(this.modelClass, f, columnName, "write to json", e); 
 				}
 			}
 		}
@@ -264,11 +264,11 @@ public class JsonMapper<T extends SyncedModel> {
 		if(this.table.getTable().getIdColumn() != null && cache != null && json.has(table.getParentField().getRelationName())) {
 			Long key = json.optLong(table.getParentField().getRelationName());
 			
-			Object o = cache.getByTable(this.table.getTable(), key);
+			Object o = cache.get(this.table.getTable(), key);
 			
 			if(o == null) {
 				table.getTable().getIdColumn().setValue(model, key);
-				cache.putByTable(this.table.getTable(), model);
+				cache.put(this.table.getTable(), model);
 			}
 		}
 		

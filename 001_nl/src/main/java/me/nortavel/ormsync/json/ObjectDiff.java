@@ -6,7 +6,7 @@ import java.util.Iterator;
 
 import me.nortavel.ormsync.meta.MetaEntity;
 import me.nortavel.ormsync.meta.MetaField;
-import me.nortavel.ormsync.util.JsonUtils;
+import me.nortavel.ormsync.util.JsonEquality;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public class ObjectDiff
 			else
 			{
 				// always keep the ID field in both diffs
-				if (key.equals(entityInfo.getIdName()))
+				if (key.equals(entityInfo.getDeletePath()))
 				{
 					// Keeping the id on both sides lets a nested diff still name the element that
 					// changed. It is dropped at the end if it is all that is left.
@@ -132,7 +132,7 @@ public class ObjectDiff
 				}
 				else if (entityInfo.findFieldByName(key) != null && entityInfo.findFieldByName(key).getField().getType().equals(JSONObject.class)) // data column
 				{
-					if (!JsonUtils.isEqual(oldObj.getJSONObject(key), newObj.getJSONObject(key)))
+					if (!JsonEquality.equalObjects(oldObj.getJSONObject(key), newObj.getJSONObject(key)))
 					{
 						removed.accumulate(key, newObj.get(key));
 						added.accumulate(key, oldObj.get(key));
@@ -152,13 +152,13 @@ public class ObjectDiff
 		}
 
 		// remove ID field if it didn't change
-		if (added.length() == 1 && added.has(entityInfo.getIdName()) && removed.length() == 1 && removed.has(entityInfo.getIdName()))
-			if (added.get(entityInfo.getIdName()).equals(removed.get(entityInfo.getIdName())))
+		if (added.length() == 1 && added.has(entityInfo.getDeletePath()) && removed.length() == 1 && removed.has(entityInfo.getDeletePath()))
+			if (added.get(entityInfo.getDeletePath()).equals(removed.get(entityInfo.getDeletePath())))
 			{
 				// A diff that holds only the same id on both sides means no change. Emptying both
 				// makes the getters return null.
-				added.remove(entityInfo.getIdName());
-				removed.remove(entityInfo.getIdName());
+				added.remove(entityInfo.getDeletePath());
+				removed.remove(entityInfo.getDeletePath());
 			}
 	}
 

@@ -204,7 +204,7 @@ public class MetaEntity {
         return syncFields;
     }
 
-    public List<MetaField> getRelatedFields() {
+    public List<MetaField> getFileFields() {
         return relatedFields;
     }
 
@@ -248,7 +248,7 @@ public class MetaEntity {
         return table;
     }
 
-    public int getBatchSize() {
+    public int getWriteMethod() {
         return batchSize;
     }
 
@@ -256,11 +256,11 @@ public class MetaEntity {
         return parentFieldName;
     }
 
-    public boolean isCascadeDelete() {
+    public boolean isRemoveMissing() {
         return cascadeDelete;
     }
 
-    public String getOrderBy() {
+    public String getRootKey() {
         return orderBy;
     }
 
@@ -272,7 +272,7 @@ public class MetaEntity {
         return pushPath;
     }
 
-    public String getTimestampField() {
+    public String getContentType() {
         return timestampField;
     }
 

@@ -6,14 +6,14 @@ import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormprovider.meta.MetaColumn;
 import me.nortavel.ormsync.annotation.SerializedField;
-import me.nortavel.ormsync.annotation.Syncable;
+import me.nortavel.ormsync.annotation.SyncEndpoint;
 import me.nortavel.ormsync.rest.BaseSyncHandler;
 import me.nortavel.ormsync.rest.FileDownloadHandler;
 import me.nortavel.ormsync.meta.MetaEntity;
 import me.nortavel.ormsync.meta.MetaField;
 
 @NotifyOnChange(table = "file_requests")
-@Syncable
+@SyncEndpoint
 public class FileRequest extends SyncedModel {
 	
 	@Column(name = "remote_file_name")
@@ -67,7 +67,7 @@ public class FileRequest extends SyncedModel {
 	}
 	
 	@Override
-	public BaseSyncHandler createRequest(Context context, SyncEndpoint syncEndpoint) {
+	public BaseSyncHandler createRequest(Context context, MutationAggregation syncEndpoint) {
 		// Every file request syncs through a download handler.
 		return new FileDownloadHandler(context, syncEndpoint);
 	}

@@ -9,7 +9,7 @@ import java.util.TimeZone;
 import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormsync.json.ObjectDiff;
-import me.nortavel.ormsync.json.SyncException;
+import me.nortavel.ormsync.json.JsonSyncException;
 import me.nortavel.ormsync.meta.MetaEntity;
 
 import org.json.JSONException;
@@ -141,7 +141,7 @@ public class MutationAggregation implements SyncRecordInfo {
 
             differences = new ObjectDiff(firstJson, lastJson, lastSyncRecordInfo.getEntityClass());
         } catch (JSONException e) {
-            throw new SyncException(lastSyncRecordInfo.getEntityClass(), "determine differences between first and last mutation", e);
+            throw new JsonSyncException(lastSyncRecordInfo.getEntityClass(), "determine differences between first and last mutation", e);
         }
         return differences;
     }

@@ -114,7 +114,8 @@ public abstract class BaseSyncHandler {
 		}
 		HttpRequestBase request = createRequest(requestUrl, mutation, entity);
 
-		HttpWrapper wrapper = new HttpWrapper(request, sourceUrl, source);
+		// ServerRecord names the user by getName() and holds the password in getUrl()
+		HttpWrapper wrapper = new HttpWrapper(request, source, sourceUrl);
 		return wrapper;
 	}
 
@@ -128,11 +129,11 @@ public abstract class BaseSyncHandler {
 		sb.append(getFallbackUrl(mutation));
 		// The parent segment is added only for type 1 with an id field.
 		if(mutation.getSyncHelper().getIdField() != null 
-				&& mutation.getRequestType() == 1) {
+				&& mutation.getBatchType() == 1) {
 			appendEntityPath(sb, mutation);
 		}
 		sb.append(mutation.getSyncHelper().getTableName());
-		switch(mutation.getRequestType()){
+		switch(mutation.getBatchType()){
 		case 1:
 		case 3:
 		case 4:
@@ -182,7 +183,7 @@ public abstract class BaseSyncHandler {
 		try {
 			MetaEntity meta = MetaEntity.forClass(mutation.getEntityClass());
 			MetaField idField = meta.getIdField();
-			String idValue = mutation.getNewestMutation().getViaId();
+			String idValue = mutation.getLastMutation().getViaId();
 			if(idValue != null && idValue.length() > 0){
 				meta = MetaEntity.forClass(idField.getField().getType());
 				sb.append(meta.getTableName());
@@ -389,18 +390,18 @@ public abstract class BaseSyncHandler {
 	 */
 	protected JSONObject buildRequestJson(MutationAggregation mutation, HashMap<String, DownloadTask> oldFiles) {
 		JSONObject json;
-		switch(mutation.getRequestType()){
+		switch(mutation.getBatchType()){
 		case 2:
 		case 3:
 			try {
-				FieldFilter filter = new FieldFilter<>(mutation.getEntityClass(), mutation.getRequestType());
+				FieldFilter filter = new FieldFilter<>(mutation.getEntityClass(), mutation.getBatchType());
 				JSONObject oldJson = new JSONObject();
-				if(mutation.getOldValues() != null){
-					oldJson = new JSONObject(mutation.getOldValues());
+				if(mutation.getTableName() != null){
+					oldJson = new JSONObject(mutation.getTableName());
 				}
 				JSONObject newJson = new JSONObject();
-				if(mutation.getNewValues() != null){
-					newJson = new JSONObject(mutation.getNewValues());
+				if(mutation.getRemoteKey() != null){
+					newJson = new JSONObject(mutation.getRemoteKey());
 				}
 				List<MetaField> fieldList = filter.filterFields(mutation.getSyncHelper().getSyncFields());
 				if(fieldList.size() > 0){
@@ -484,7 +485,7 @@ public abstract class BaseSyncHandler {
 
 	protected HttpRequestBase createRequest(String url, MutationAggregation mutation, HttpEntity entity){
 		HttpRequestBase rm = null;
-		int state = mutation.getRequestType();
+		int state = mutation.getBatchType();
 	
 		// A write method above 0 replaces the request type, but only for types 2 and 3. For
 		// example, write method 3 builds the type-3 request for a type-2 mutation. Any other value
@@ -524,9 +525,9 @@ public abstract class BaseSyncHandler {
 	public void download(){
 		// Type 5 sends nothing and completes at once. Network failures are recorded through
 		// onConnectionError instead of being thrown.
-		if(!(syncRequest.getRequestType() == 5)){
+		if(!(syncRequest.getBatchType() == 5)){
 			try{
-				if(syncRequest.getRequestType() != 5){
+				if(syncRequest.getBatchType() != 5){
 					httpWrapper = createWrapper(syncRequest);
 				}
 				httpWrapper.execute();
@@ -577,13 +578,13 @@ public abstract class BaseSyncHandler {
 				}
 			}
 			if(resultCode == HttpURLConnection.HTTP_NOT_FOUND 
-					&& syncRequest.getRequestType() != 4){
+					&& syncRequest.getBatchType() != 4){
 				cleanup(client, syncRequest);
 				onNotFound();
 			} else if(resultCode == HttpURLConnection.HTTP_NO_CONTENT){
 				onNoContent(client, syncRequest);
 			} else {
-				switch(syncRequest.getRequestType()){
+				switch(syncRequest.getBatchType()){
 				// For type 2, objects are loaded only when reconcileId returns true.
 				case 2:
 					try {
@@ -658,7 +659,7 @@ public abstract class BaseSyncHandler {
 			if(old != newId){ // reconcile the id
 				SyncedModel curItem = (SyncedModel) loader.findById(old);
 				if(curItem != null){
-					curItem.setSynchronized(true);
+					curItem.setSynchronizedId(true);
 					loader.update(curItem);
 					idMap = loader.changeId(old, newId, true);
 				} else {
@@ -680,19 +681,19 @@ public abstract class BaseSyncHandler {
 					List<Mutation> ml = mutationLoader.where("o_object_class_name = ? AND o_object_id = ? AND busy_from = ?", mutation.getFirstMutation().getEntityClass().getName(), entry.getKey(), null).list();
 					for(Mutation m : ml){
 						m.setOObjectId(entry.getValue());
-						m.setObjectId(entry.getValue());
+						m.replaceIdInValues(entry.getValue());
 					}
 					mutationLoader.updateAll(ml);
 				}
 				// The mutations of this aggregation carry newId as well from here on.
 				for(Mutation m : mutation.getMutations()){
 					m.setOObjectId(newId);
-					m.setObjectId(newId);
+					m.replaceIdInValues(newId);
 				}
 			} else {
 				SyncedModel curItem = (SyncedModel) loader.findById(old);
 				if(curItem != null){
-					curItem.setSynchronized(true);
+					curItem.setSynchronizedId(true);
 					loader.update(curItem);
 				} else {
 					complete();
@@ -714,7 +715,7 @@ public abstract class BaseSyncHandler {
 		JSONObject root = getResultJson();
 		try {
 			TableNode root1;
-			if(mutation.getObjectId() > 0){
+			if(mutation.getLastOObjectId() > 0){
 				root1 = new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getIdName());
 			} else {
 				root1 = new TableNode(mutation.getEntityClass(), 
@@ -724,8 +725,8 @@ public abstract class BaseSyncHandler {
 			SyncedModel parent = null;
 			
 			if(mutation.getSyncHelper().getIdField() != null
-					&& mutation.getNewestMutation().getViaId() != null
-					&& mutation.getNewestMutation().getViaId().length() > 0){ 
+					&& mutation.getLastMutation().getViaId() != null
+					&& mutation.getLastMutation().getViaId().length() > 0){ 
 				// if we fetch a relation we always set the id for all items
 				valueField = mutation.getSyncHelper().getIdField().getField();
 				parent = loadParent(client, mutation);
@@ -763,24 +764,24 @@ public abstract class BaseSyncHandler {
 				// For type 2 the local object is put into the cache under the request's object id.
 				// A response without an id field then still updates it through the object id
 				// fallback below.
-				if(mutation.getRequestType() == 2 
-						&& !cache.getRootMap().containsKey(mutation.getObjectId())){
-					((Map) cache.getRootMap()).put(mutation.getObjectId(), uLoader.findById(mutation.getObjectId()));
+				if(mutation.getBatchType() == 2 
+						&& !cache.getRootMap().containsKey(mutation.getLastOObjectId())){
+					((Map) cache.getRootMap()).put(mutation.getLastOObjectId(), uLoader.findById(mutation.getLastOObjectId()));
 				}
 				
 				for(JSONObject json : pL){
 					SyncedModel item = null;
 					if(json.has(idPath)){
 						item = (SyncedModel) cache.getRootMap().get(json.getLong(idPath));
-					} else if(mutation.getObjectId() > 0){
-						item = (SyncedModel) cache.getRootMap().get(mutation.getObjectId());
+					} else if(mutation.getLastOObjectId() > 0){
+						item = (SyncedModel) cache.getRootMap().get(mutation.getLastOObjectId());
 					}
 					
 					if(item == null){
 						item = (SyncedModel) jsonMapper.fromJson(json);
 						// The parent is attached only when the payload does not carry that
 						// relation itself.
-						if(valueField != null && !json.has(mutation.getSyncHelper().getMetaField(valueField).getRelationName())){
+						if(valueField != null && !json.has(mutation.getSyncHelper().findField(valueField).getRelationName())){
 							valueField.set(item, parent);
 						}
 						markSynced(root1, item);
@@ -788,9 +789,9 @@ public abstract class BaseSyncHandler {
 							// For a non-cascade, sync-enabled type 1 list fetch, id-only items are
 							// not saved here. buildNewMutations queues one mutation per item
 							// instead.
-							if(!mutation.getNewestMutation().isCascade() && mutation.getObjectId() == 0 
+							if(!mutation.getLastMutation().isCascade() && mutation.getLastOObjectId() == 0 
 									&& mutation.getSyncHelper().isSyncEnabled() 
-									&& mutation.getRequestType() == 1){
+									&& mutation.getBatchType() == 1){
 								newMutation.add(item);
 							} else {
 								updatedL.add(item);
@@ -800,7 +801,7 @@ public abstract class BaseSyncHandler {
 						}
 					} else {
 						jsonMapper.populate(item, json);
-						if(valueField != null && !json.has(mutation.getSyncHelper().getMetaField(valueField).getRelationName())){
+						if(valueField != null && !json.has(mutation.getSyncHelper().findField(valueField).getRelationName())){
 							valueField.set(item, parent);
 						}
 						markSynced(root1, item);
@@ -819,7 +820,7 @@ public abstract class BaseSyncHandler {
 				}
 			
 				List<Mutation> subMutations = new ArrayList<Mutation>();
-				if(mutation.getNewestMutation().isCascade()){
+				if(mutation.getLastMutation().isCascade()){
 					subMutations.addAll(cascadeMutations(mutation, client, updatedL));
 				}
 				subMutations.addAll(createFileMutations(mutation, client, updatedL, root1));
@@ -830,8 +831,8 @@ public abstract class BaseSyncHandler {
 
 			// Missing rows are removed only for list fetches (object id 0).
 			if(mutation.getSyncHelper().isRemoveMissing()
-					&& mutation.getObjectId() == 0){
-				if((mutation.getNewestMutation().getRequestValues() == null || mutation.getNewestMutation().getRequestValues().length() == 0)){ // only delete when a full sync was done
+					&& mutation.getLastOObjectId() == 0){
+				if((mutation.getLastMutation().getRequestValues() == null || mutation.getLastMutation().getRequestValues().length() == 0)){ // only delete when a full sync was done
 					// Sorted ids are handled in pages of 1000. Each page deletes synchronized rows
 					// whose _id lies between its first and last id but is not in the page. The
 					// first page starts at 0 and the last ends at Long.MAX_VALUE. Example: a
@@ -854,9 +855,9 @@ public abstract class BaseSyncHandler {
 							toId = Long.MAX_VALUE;
 						}
 						long viaId = 0;
-						if(mutation.getNewestMutation().getViaId() != null 
-								&& mutation.getNewestMutation().getViaId().length() > 0){
-							viaId = Long.parseLong(mutation.getNewestMutation().getViaId());
+						if(mutation.getLastMutation().getViaId() != null 
+								&& mutation.getLastMutation().getViaId().length() > 0){
+							viaId = Long.parseLong(mutation.getLastMutation().getViaId());
 						}
 						// With a parent id in viaId, deletion is limited to rows whose id-field
 						// column equals that parent, so rows under other parents stay.
@@ -971,14 +972,14 @@ public abstract class BaseSyncHandler {
 		} else {
 			list = new ArrayList<Mutation>();
 			for(SyncedModel item : items){
-				if(mutation.getNewestMutation().getParentCascadeMutation() == null){
+				if(mutation.getLastMutation().getParentCascadeMutation() == null){
 					Mutation m = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, 
 							mutation.getEntityClass(), 
 							item.getId(), 
-							item.getVersion(), 
+							item.getLocalId(), 
 							Calendar.getInstance(), 
-							mutation.getNewestMutation().isRetry(), null, null);
-					m.setAggregation(mutation);
+							mutation.getLastMutation().isRetry(), null, null);
+					m.setParentFromAggregation(mutation);
 					list.add(m);
 				}
 			}
@@ -1016,15 +1017,15 @@ public abstract class BaseSyncHandler {
 	 * Cascade mutations carry object id 0 and version 0, and are flagged as cascade.
 	 */
 	protected Mutation cascadeMutation(MutationAggregation mutation, Class<?> fType) {
-		Mutation parentM = mutation.getNewestMutation();
+		Mutation parentM = mutation.getLastMutation();
 		Mutation m = new Mutation(createResponse(mutation).getId(), 
-				fType, 
+				(Class<? extends SyncedModel>) fType, 
 				0, 
 				0, 
 				Calendar.getInstance(), 
 				parentM.isRetry(), null, null);
 		m.setCascade(true);
-		m.setAggregation(mutation);
+		m.setParentFromAggregation(mutation);
 		return m;
 	}
 
@@ -1036,8 +1037,8 @@ public abstract class BaseSyncHandler {
 					item.getId(), 
 					0L,
 					Calendar.getInstance(),
-					mutation.getNewestMutation().isRetry(), null, null);
-			newM.setAggregation(mutation);
+					mutation.getLastMutation().isRetry(), null, null);
+			newM.setParentFromAggregation(mutation);
 			list.add(newM);
 		}
 		return list;
@@ -1049,7 +1050,7 @@ public abstract class BaseSyncHandler {
 	 * set, so children can reference it. A missing constructor ends in a RuntimeException.
 	 */
 	protected SyncedModel loadParent(ProviderClient client, MutationAggregation mutation) {
-		long id = Long.parseLong(mutation.getNewestMutation().getViaId());
+		long id = Long.parseLong(mutation.getLastMutation().getViaId());
 		SyncedModel parent = null;
 		if(mutation.getSyncHelper().getIdField() != null && id > 0){ 
 			parent = (SyncedModel) new EntityLoader<>(client, mutation.getSyncHelper().getIdField().getField().getType()).findById(id);
@@ -1132,7 +1133,7 @@ public abstract class BaseSyncHandler {
 	
 	protected void markSynced(TableNode node, SyncedModel item){
 		if(item != null){
-			item.setSynchronized(true);
+			item.setSynchronizedId(true);
 			for(TableNode n : node.getChildren()){
 				MetaColumn column = n.getColumn();
 				if(column.isToOne()){
@@ -1178,7 +1179,7 @@ public abstract class BaseSyncHandler {
 				if(field.getChildField() != null){
 					name = (String) field.getChildField().getColumn().getValue(item);
 				}
-				files.add(new FileRequest(url, parentUrl, name, item.getClass().getName(), item.getId(), item.getVersion(), field.getField().getName()));
+				files.add(new FileRequest(url, parentUrl, name, item.getClass().getName(), item.getId(), item.getLocalId(), field.getField().getName()));
 				Logger.debug("RestClient", "added url " + " for downloading " + url + " for " + field.getField().getName() + " of " + item.getClass().getSimpleName());
 			}
 		}
@@ -1209,8 +1210,8 @@ public abstract class BaseSyncHandler {
 			JSONObject json = filter.toJsonObject(file);
 			// Each file becomes a FileRequest mutation with object id 0 and the serialized request
 			// as its values.
-			Mutation newMutation = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, FileRequest.class, 0, 0, Calendar.getInstance(), mutation.getNewestMutation().isRetry(), json, null);
-			newMutation.setAggregation(mutation);
+			Mutation newMutation = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, FileRequest.class, 0, 0, Calendar.getInstance(), mutation.getLastMutation().isRetry(), json, null);
+			newMutation.setParentFromAggregation(mutation);
 			listMutations.add(newMutation);
 		}
 		return listMutations;
@@ -1272,12 +1273,12 @@ public abstract class BaseSyncHandler {
 	protected void reportToCrashlytics(Exception e) {
 		// Reporting happens only when shouldRetry returns true for this response.
 		if(shouldRetry(createResponse(syncRequest), syncRequest, resultBody, resultCode)){
-			String name = createResponse(syncRequest).getUrl();
+			String name = createResponse(syncRequest).getName();
 			com.crashlytics.android.e.a("user", name);
-			com.crashlytics.android.e.a("http_url", HttpWrapper.getMethodName(syncRequest.getRequestType()) + ": " + requestUrl);
+			com.crashlytics.android.e.a("http_url", HttpWrapper.methodName(syncRequest.getBatchType()) + ": " + requestUrl);
 			com.crashlytics.android.e.c("mHttpResultCode: " + resultCode);
 			com.crashlytics.android.e.c("mHttpSource: " + resultBody);
-			com.crashlytics.android.e.c("mMutationAggregation.getNewestMutation(): " + syncRequest.getNewestMutation());
+			com.crashlytics.android.e.c("mMutationAggregation.getLastMutation(): " + syncRequest.getLastMutation());
 			com.crashlytics.android.e.a(e);
 		}
 	}

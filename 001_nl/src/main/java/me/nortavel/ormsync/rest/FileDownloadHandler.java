@@ -44,9 +44,9 @@ public class FileDownloadHandler extends BaseSyncHandler {
                     .fromJson(new JSONObject(mutation.getLastMutation().getRequestValues()));
             this.mutation = mutation.getLastMutation();
         } catch (JSONException ex) {
-            throw new RuntimeException("json source: " + mutation.getJsonSource(), ex);
+            throw new RuntimeException("json source: " + mutation.getRemoteKey(), ex);
         } catch (JsonMappingException ex) {
-            throw new RuntimeException("json source: " + mutation.getJsonSource(), ex);
+            throw new RuntimeException("json source: " + mutation.getRemoteKey(), ex);
         }
     }
 
@@ -59,7 +59,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
 
         try {
             d.download(fetchTo, storeTo);
-            onSuccess();
+            complete();
         } catch(IOException ex) {
             // a missing file is tried again on the production host
             if(ex instanceof FileNotFoundException) {
@@ -69,7 +69,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
             }
             try {
                 d.download(fetchTo, storeTo);
-                onSuccess();
+                complete();
             } catch (IOException ex2) {
                 try {
                     // sleep 200 ms and try once more
@@ -77,14 +77,14 @@ public class FileDownloadHandler extends BaseSyncHandler {
                     // The third attempt reuses the URL from the second, including any host
                     // rewrite.
                     d.download(fetchTo, storeTo);
-                    onSuccess();
+                    complete();
                 } catch (IOException ex3) {
                     ex3.printStackTrace();
                     // A missing file goes to onError; every other I/O failure goes to onIoError.
                     if (ex3 instanceof FileNotFoundException) {
-                        onError((Exception)ex3);
+                        onServerError((Exception)ex3);
                     } else {
-                        onIoError(ex3);
+                        onConnectionError(ex3);
                     }
                 }
             }
@@ -95,11 +95,11 @@ public class FileDownloadHandler extends BaseSyncHandler {
     public void applyMutation(ProviderClient providerClient) {
         // Only operation 3 is handled here; MutationController.start also treats 3 as closing the
         // mutations. Any other value leaves nothing notified or updated.
-        if(getOperation() == 3) {
+        if(getState() == 3) {
             // notify the object of the parent cascade mutation, or the mutation itself if there is none
             Mutation parentCascadeMutationVerify = (Mutation) new EntityLoader<Mutation>(providerClient, Mutation.class)
-                    .orderBy("mParentCascadeMutation")
-                    .equalTo(this.mutation.getId());
+                    .include("mParentCascadeMutation")
+                    .findById(this.mutation.getId());
             Mutation parentFound = parentCascadeMutationVerify.getParentCascadeMutation();
             if(parentFound != null) {
                 parentCascadeMutationVerify = parentFound;
@@ -108,9 +108,9 @@ public class FileDownloadHandler extends BaseSyncHandler {
             // A positive object id notifies only that item's URI; 0 or a negative id notifies the
             // whole table.
             if (parentCascadeMutationVerify.getOObjectId() > 0) {
-                addNotifyUri(table.getItemUri(Long.toString(parentCascadeMutationVerify.getOObjectId())));
+                queueNotify(table.getItemUri(Long.toString(parentCascadeMutationVerify.getOObjectId())));
             } else {
-                addNotifyUri(table.getContentUri());
+                queueNotify(table.getContentUri());
             }
 
             // Without a sync column there is nothing to flag on the owning object.
@@ -153,7 +153,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
 
     //unused methods
     @Override
-    protected void prepare(MutationAggregation mutation, HttpRequestBase request) {
+    protected void addHeaders(MutationAggregation mutation, HttpRequestBase request) {
 
     }
 

@@ -76,7 +76,7 @@ public class MutationController {
             String localRelat = syncRequest.getLastMutation().getLocalIdFields();
             // The value is a JSON array of field names. Null means there is nothing to resolve.
             if(localRelat != null) {
-                JSONObject jsonSource = new JSONObject(syncRequest.getJsonSource());
+                JSONObject jsonSource = new JSONObject(syncRequest.getRemoteKey());
 
                 JSONArray localIdFields = new JSONArray(localRelat);
 
@@ -97,14 +97,13 @@ public class MutationController {
                         throw new RuntimeException("Fatal error - unable to find expected class field", ex);
                     }
 
-                    // a relation field is serialized under the column of its target entity
+                    // a relation field is serialized under its id name
                     String jsonName = "";
-                    if(runtimeMetaEntity.findField(memberField).getRelation() != null) {
+                    if(runtimeMetaEntity.findField(memberField).isUnique()) {
                         jsonName = runtimeMetaEntity
-                            .findField(memberField).getRelation()
-                            .getTargetEntity().getColumnName();
+                            .findField(memberField).getIdName();
                     } else {
-                        jsonName = runtimeMetaEntity.findField(memberField).getName();
+                        jsonName = runtimeMetaEntity.findField(memberField).getRelationName();
                     }
 
                     EntityLoader parentObjectLoader = new EntityLoader(mutationDao.getProvider(), column.getReferencedClass());

@@ -35,4 +35,15 @@ public abstract class OrmSyncConfig extends ModelRegistry {
     public static void setInstance(OrmSyncConfig _instance) {
         sInstance = _instance;
     }
+
+    /**
+     * No config of this code base turns polling on, so pending records are polled every 30 s.
+     */
+    public static boolean isSlowPollingEnabled() {
+        return false;
+    }
+
+    public static boolean isFastPollingEnabled() {
+        return false;
+    }
 }
