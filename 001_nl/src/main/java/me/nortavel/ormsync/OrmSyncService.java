@@ -64,7 +64,7 @@ public abstract class OrmSyncService extends Service implements Runnable {
 	private void cancelAlarm() {
 		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 		PendingIntent callbackIntent = PendingIntent.getService(this, 0,
-				new Intent(this, this.getClass()), 0);
+				new Intent(this, this.getClass()), PendingIntent.FLAG_IMMUTABLE);
 
 		alarmManager.cancel(callbackIntent);
 
@@ -183,8 +183,9 @@ public abstract class OrmSyncService extends Service implements Runnable {
 		Intent intent = new Intent(this, this.getClass());
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("me.nortavel.ormsync.OrmSyncService.CURRENT_DELAY", retryIndex.intValue());
+		// The PendingIntent made by cancelAlarm matches this one, so its extras are replaced
 		alarmManager.set(AlarmManager.RTC_WAKEUP, timeToElapse,
-				PendingIntent.getService(this, 0, intent, 0));
+				PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		logNextSyncTime(sleepDelay);
 	}
 

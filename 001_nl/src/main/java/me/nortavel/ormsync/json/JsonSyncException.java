@@ -9,4 +9,8 @@ public class JsonSyncException extends RuntimeException {
 	public JsonSyncException(Class<?> entityClass, String action, JSONException cause) {
 		super("Could not " + action + " (" + entityClass.getName() + ")", cause);
 	}
+
+	public JsonSyncException(long mutationId, String action, JSONException cause) {
+		super("Could not " + action + " (mutation " + mutationId + ")", cause);
+	}
 }

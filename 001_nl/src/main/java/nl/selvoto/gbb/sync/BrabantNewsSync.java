@@ -31,7 +31,7 @@ public class BrabantNewsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation mutationAggregation) {
+    protected ServerRecord createResponse(MutationAggregation mutationAggregation) {
         // The user is found once per handler from the last mutation's user id; a null result is
         // retried on the next call.
         if (user == null) {
@@ -42,15 +42,15 @@ public class BrabantNewsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutationAggregation) {
+    protected String getFallbackUrl(MutationAggregation mutationAggregation) {
         return "http://dr.omroepbrabant.nl/v300";
     }
 
     @Override
-    protected String getUrl(MutationAggregation mutationAggregation) {
+    protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         // The path comes from the sync helper and is appended as is, so it must start with "/".
         // The base has no trailing slash.
-        return getBaseUrl(mutationAggregation) + mutationAggregation.getSyncHelper().getPath();
+        return getFallbackUrl(mutationAggregation) + mutationAggregation.getSyncHelper().getPath();
     }
 
     @Override
@@ -59,7 +59,7 @@ public class BrabantNewsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected List<JSONObject> parseResult(ProviderClient client, MutationAggregation mutationAggregation, JSONObject jsonObject) {
+    protected List<JSONObject> buildPayloads(ProviderClient client, MutationAggregation mutationAggregation, JSONObject jsonObject) {
         // replace all stored news with the fetched articles
         new EntityLoader<NewsItem>(client, NewsItem.class).delete("", new Object[]{});
         // Images go together with the items so no image outlives the items just removed.
@@ -69,7 +69,7 @@ public class BrabantNewsSync extends BaseSyncHandler {
     }
 
     @Override
-    public boolean handleError(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
+    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
         // No status code is handled specially here.
         return false;
     }

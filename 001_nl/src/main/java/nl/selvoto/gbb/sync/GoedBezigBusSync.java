@@ -27,7 +27,7 @@ public class GoedBezigBusSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation mutationAggregation) {
+    protected ServerRecord createResponse(MutationAggregation mutationAggregation) {
         // The user is looked up once per handler, by the user id of the last mutation. A null
         // result is looked up again on the next call.
         if (user == null) {
@@ -38,31 +38,31 @@ public class GoedBezigBusSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutationAggregation) {
+    protected String getFallbackUrl(MutationAggregation mutationAggregation) {
         return "http://www.campaign.example/";
     }
 
     @Override
-    protected String getUrl(MutationAggregation mutationAggregation) {
+    protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         // The request goes to the base address with no path or parameters.
-        return getBaseUrl(mutationAggregation);
+        return getFallbackUrl(mutationAggregation);
     }
 
     @Override
-    protected long getObjectId(MutationAggregation mutationAggregation, JSONObject result) {
+    protected long getRemoteId(MutationAggregation mutationAggregation, JSONObject result) {
         // The stored object is always the one named by the last mutation, whatever the server
         // returned.
         return mutationAggregation.getLastObjectId();
     }
 
     @Override
-    public boolean handleError(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
+    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
         // No status code is handled specially here.
         return false;
     }
 
     @Override
-    protected List<JSONObject> parseResult(ProviderClient client, MutationAggregation mutationAggregation, JSONObject jsonObject) {
+    protected List<JSONObject> buildPayloads(ProviderClient client, MutationAggregation mutationAggregation, JSONObject jsonObject) {
         // An empty list: nothing from the response is written locally.
         return new ArrayList<JSONObject>();
     }

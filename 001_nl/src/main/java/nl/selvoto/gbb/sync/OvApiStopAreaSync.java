@@ -11,7 +11,7 @@ import java.util.List;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
-import me.nortavel.ormsync.json.JsonRequestException;
+import me.nortavel.ormsync.json.JsonSyncException;
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.ServerRecord;
 import me.nortavel.ormsync.rest.BaseSyncHandler;
@@ -34,7 +34,7 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation mutationAggregation) {
+    protected ServerRecord createResponse(MutationAggregation mutationAggregation) {
         // The user is found once per handler from the last mutation's user id; a null result is
         // retried on the next call.
         if (user == null) {
@@ -45,14 +45,14 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutationAggregation) {
+    protected String getFallbackUrl(MutationAggregation mutationAggregation) {
         return "http://v0.ovapi.nl";
     }
 
     @Override
-    protected String getUrl(MutationAggregation mutationAggregation) {
+    protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         StringBuilder sb = new StringBuilder();
-        sb.append(getBaseUrl(mutationAggregation));
+        sb.append(getFallbackUrl(mutationAggregation));
         sb.append("/stopareacode");
         // "{}" has length 2, so only an object with at least one entry adds a path segment.
         if ((mutationAggregation.getFirstMutation().getRequestValues() != null && mutationAggregation.getFirstMutation().getRequestValues().length() > 2)) {
@@ -69,7 +69,7 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
             } catch (JSONException e) {
                 // Malformed request values are reported with the id of the mutation that carried
                 // them.
-                throw new JsonRequestException(mutationAggregation.getFirstMutation().getId(), "read request values from a GET Mutation", e);
+                throw new JsonSyncException(mutationAggregation.getFirstMutation().getId(), "read request values from a GET Mutation", e);
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported in Java, so this should never be reached.
                 throw new RuntimeException(e);
@@ -83,7 +83,7 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
     }
 
     @Override
-    public boolean handleError(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
+    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
         return false;
     }
 
@@ -93,7 +93,7 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
     }
 
     @Override
-    protected List<JSONObject> parseResult(ProviderClient client, MutationAggregation mutationAggregation, JSONObject jsonObject) {
+    protected List<JSONObject> buildPayloads(ProviderClient client, MutationAggregation mutationAggregation, JSONObject jsonObject) {
         // Parsing of the JSON body into passing-time rows is left to PassingTimesParser.
         return PassingTimesParser.parsePassingTimes(jsonObject);
     }

@@ -12,7 +12,7 @@ import java.util.List;
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
 import me.nortavel.ormsync.exception.SyncException;
-import me.nortavel.ormsync.json.JsonRequestException;
+import me.nortavel.ormsync.json.JsonSyncException;
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.ServerRecord;
 import me.nortavel.ormsync.rest.BaseSyncHandler;
@@ -35,7 +35,7 @@ public class OvApiStopsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation mutationAggregation) {
+    protected ServerRecord createResponse(MutationAggregation mutationAggregation) {
         // The user is found once per handler from the last mutation's user id; a null result is
         // retried on the next call.
         if (user == null) {
@@ -46,14 +46,14 @@ public class OvApiStopsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutationAggregation) {
+    protected String getFallbackUrl(MutationAggregation mutationAggregation) {
         return "http://haltes.ovapi.nl";
     }
 
     @Override
-    protected String getUrl(MutationAggregation mutationAggregation) {
+    protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         StringBuilder sb = new StringBuilder();
-        sb.append(getBaseUrl(mutationAggregation));
+        sb.append(getFallbackUrl(mutationAggregation));
         sb.append("/stops");
         // Without request values the URL is the bare "/stops" path.
         if (mutationAggregation.getFirstMutation().getRequestValues() != null) {
@@ -80,7 +80,7 @@ public class OvApiStopsSync extends BaseSyncHandler {
             } catch (JSONException e) {
                 // Malformed request values are reported with the id of the mutation that carried
                 // them.
-                throw new JsonRequestException(mutationAggregation.getFirstMutation().getId(), "read request values from a GET Mutation", e);
+                throw new JsonSyncException(mutationAggregation.getFirstMutation().getId(), "read request values from a GET Mutation", e);
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported in Java, so this should never be reached.
                 throw new RuntimeException(e);
@@ -91,7 +91,7 @@ public class OvApiStopsSync extends BaseSyncHandler {
     }
 
     @Override
-    public boolean handleError(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
+    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
         return false;
     }
 
@@ -101,7 +101,7 @@ public class OvApiStopsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected List<JSONObject> parseResult(ProviderClient client, MutationAggregation mutationAggregation, JSONObject jsonObject) throws SyncException {
+    protected List<JSONObject> buildPayloads(ProviderClient client, MutationAggregation mutationAggregation, JSONObject jsonObject) throws SyncException {
         // Unlike the other handlers, parsing gets the provider client and may throw SyncException.
         return StopSync.parseStopRows(client, jsonObject);
     }

@@ -33,12 +33,12 @@ public class AboutLinksSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return null;
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutations) {
+    protected String getFallbackUrl(MutationAggregation mutations) {
         GoAboutLinks links = new EntityLoader<>(getContext(), GoAboutLinks.class).orderBy("_id DESC").first();
         if(links != null && links.getToken() != null) {
             return links.getToken();
@@ -52,14 +52,14 @@ public class AboutLinksSync extends BaseSyncHandler {
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient pc, MutationAggregation aggregation, JSONObject result) {
+    protected List<JSONObject> buildPayloads(ProviderClient pc, MutationAggregation aggregation, JSONObject result) {
         List<JSONObject> jsonList = new ArrayList<>();
-        jsonList.add(processObject(result, aggregation));
+        jsonList.add(normalizeObject(result, aggregation));
         return jsonList;
     }
 
     @Override
-    public boolean isSuccessful(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
+    public boolean shouldRetry(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
         return false;
     }
 
@@ -70,17 +70,17 @@ public class AboutLinksSync extends BaseSyncHandler {
     }
 
     @Override
-    protected List<Mutation> createMutations(MutationAggregation mutations, ProviderClient pc, List<SyncedModel> models) {
-        return createMutations(mutations, models, null);
+    protected List<Mutation> cascadeMutations(MutationAggregation mutations, ProviderClient pc, List<SyncedModel> models) {
+        return cascadeMutations(mutations, models, null);
     }
 
     @Override
-    protected List<Mutation> createMutations(MutationAggregation mutations, List<SyncedModel> models, List<TableNode> staleList) {
+    protected List<Mutation> cascadeMutations(MutationAggregation mutations, List<SyncedModel> models, List<TableNode> staleList) {
         Class<? extends SyncedModel> loadedClass = mutations.getEntityClass();
         List<Mutation> newMutations = new ArrayList<>();
         for(SyncedModel model : models) {
             if(model.getClass() == loadedClass) {
-                newMutations.add(createCascadeMutation(mutations, GoAboutLinks.class));
+                newMutations.add(cascadeMutation(mutations, GoAboutLinks.class));
                 Logger.log(TAG, "Cascading to " + GoAboutLinks.class.getSimpleName());
                 break;
             }
@@ -89,7 +89,7 @@ public class AboutLinksSync extends BaseSyncHandler {
     }
 
     @Override
-    protected JSONObject processObject(JSONObject jObject, MutationAggregation curUserMutations) {
+    protected JSONObject normalizeObject(JSONObject jObject, MutationAggregation curUserMutations) {
         Mutation mutation = curUserMutations.getLastMutation();
         if(mutation.getRequestValues().contains("authorization_code")) {
             try {
@@ -103,7 +103,7 @@ public class AboutLinksSync extends BaseSyncHandler {
     }
 
     @Override
-    protected Mutation createCascadeMutation(MutationAggregation mutations, Class newClass) {
+    protected Mutation cascadeMutation(MutationAggregation mutations, Class newClass) {
         Mutation lastMutation = mutations.getLastMutation();
         Mutation cascadeMutation = new Mutation(0L,
                 newClass,

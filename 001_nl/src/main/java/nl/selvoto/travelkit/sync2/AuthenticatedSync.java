@@ -21,7 +21,7 @@ public abstract class AuthenticatedSync extends BaseSyncHandler {
     protected User user;
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return getUser(aggregation);
     }
 
@@ -30,7 +30,7 @@ public abstract class AuthenticatedSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutations) {
+    protected String getFallbackUrl(MutationAggregation mutations) {
         return String.format("https://accounts.transit.example/users/%d/", getUser(mutations).getRemoteId());
     }
 

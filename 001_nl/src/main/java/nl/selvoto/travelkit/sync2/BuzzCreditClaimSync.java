@@ -23,22 +23,22 @@ public class BuzzCreditClaimSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return null;
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation aggregation) {
+    protected String getFallbackUrl(MutationAggregation aggregation) {
         return "http://feed.example/buzzcredits";
     }
 
     @Override
-    public boolean handleResponse(ServerRecord record, MutationAggregation aggregation, String response, int status) {
+    public boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String response, int status) {
         return false;
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) {
+    protected List<JSONObject> buildPayloads(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) {
         final List<JSONObject> rs = new ArrayList<JSONObject>();
         try {
             JSONObject mutationData = new JSONObject(nextHandling.getMutation().getParams());

@@ -23,23 +23,23 @@ public class BuzzCreditPartnerSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return null;
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation aggregation) {
+    protected String getFallbackUrl(MutationAggregation aggregation) {
         return "http://feed.example/buzzcredits/?q=partners";
     }
 
     @Override
-    public boolean handleResponse(ServerRecord record, MutationAggregation aggregation, String response, int status) {
+    public boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String response, int status) {
         return false;
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) throws SyncException {
-        List<JSONObject> rs = super.parseResponse(providerClient, nextHandling, response);
+    protected List<JSONObject> buildPayloads(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) throws SyncException {
+        List<JSONObject> rs = super.buildPayloads(providerClient, nextHandling, response);
         EntityLoader<BCPartner> partnerLoader = new EntityLoader<BCPartner>(getContext(), BCPartner.class);
         partnerLoader.deleteAll();
         EntityLoader<BCClaim> claimsLoader = new EntityLoader<BCClaim>(getContext(), BCClaim.class);

@@ -12,7 +12,7 @@ import java.util.Map;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
-import me.nortavel.ormsync.error.MutationException;
+import me.nortavel.ormsync.json.JsonSyncException;
 import me.nortavel.ormsync.exception.SyncException;
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.ServerRecord;
@@ -41,9 +41,9 @@ public class DirectionsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getUrl(MutationAggregation mutations) {
+    protected String getPrimaryUrl(MutationAggregation mutations) {
         StringBuilder builder = new StringBuilder();
-        builder.append(getBaseUrl(mutations));
+        builder.append(getFallbackUrl(mutations));
         // batch type 1 is a GET batch
         if (mutations.getBatchType() == 1) {
             if (mutations.getFirstMutation().getRequestValues() != null) {
@@ -68,7 +68,7 @@ public class DirectionsSync extends BaseSyncHandler {
                         }
                     }
                 } catch (JSONException ex) {
-                    throw new MutationException(mutations.getFirstMutation().getEntityClass(), "read request values from a GET Mutation", ex);
+                    throw new JsonSyncException(mutations.getFirstMutation().getEntityClass(), "read request values from a GET Mutation", ex);
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }
@@ -78,17 +78,17 @@ public class DirectionsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutations) {
+    protected String getFallbackUrl(MutationAggregation mutations) {
         return "https://maps.googleapis.com/maps/api/directions/json";
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return null;
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient pc,
+    protected List<JSONObject> buildPayloads(ProviderClient pc,
                                              MutationAggregation mutations,
                                              JSONObject result) throws SyncException {
         try {
@@ -100,7 +100,7 @@ public class DirectionsSync extends BaseSyncHandler {
             JSONArray routes = result.getJSONArray("routes");
             for(int i = 0; i < routes.length(); i++) {
                 JSONObject jsonRoute = routes.getJSONObject(i);
-                processObject(jsonRoute, mutations.getSyncHelper());
+                unnestFields(jsonRoute, mutations.getSyncHelper());
                 jsonList.add(jsonRoute);
             }
             return jsonList;
@@ -110,13 +110,13 @@ public class DirectionsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected List<SyncedModel> loadModels(ProviderClient pc, MutationAggregation aggregation) throws SyncException {
+    protected List<SyncedModel> loadObjects(ProviderClient pc, MutationAggregation aggregation) throws SyncException {
         new EntityLoader<>(pc, DirectionsRoute.class).delete(null, (Object[])null);
-        return super.loadModels(pc, aggregation);
+        return super.loadObjects(pc, aggregation);
     }
 
     @Override
-    public boolean isSuccessful(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
+    public boolean shouldRetry(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
         return true;
     }
 }

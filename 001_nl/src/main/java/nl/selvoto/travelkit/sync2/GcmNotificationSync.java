@@ -42,24 +42,24 @@ public class GcmNotificationSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return null;
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation aggregation) {
+    protected String getFallbackUrl(MutationAggregation aggregation) {
         User user = new EntityLoader<User>(getContext(), User.class).findById(aggregation.getMutation().getUserId());
         return "http://users-api.example/users/" + user.getUserId() + "/";
     }
 
     @Override
-    public boolean handleResponse(ServerRecord record, MutationAggregation aggregation, String response, int status) {
+    public boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String response, int status) {
         return false;
     }
 
     @Override
-    public void onSyncFinished() {
-        super.onSyncFinished();
+    public void flushNotifications() {
+        super.flushNotifications();
         if(currentAggregation != null && currentAggregation.getMutation().getParams() != null) {
             JSONObject json;
             try {

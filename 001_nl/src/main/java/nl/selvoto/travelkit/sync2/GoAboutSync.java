@@ -40,17 +40,17 @@ public class GoAboutSync extends BaseSyncHandler {
  	}
  	
  	@Override
-	 protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+	 protected ServerRecord createResponse(MutationAggregation aggregation) {
 		return new User(null, null, null, null);
 	 }
 	
  	@Override
- 	protected String getBaseUrl(MutationAggregation aggregation) {
+ 	protected String getFallbackUrl(MutationAggregation aggregation) {
  		return "https://api.goabout.com";
  	}
 
  	@Override
-	 public boolean handleResponse(ServerRecord record, MutationAggregation aggregation, String response, int status) {
+	 public boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String response, int status) {
 		 return false;
 	 }
 
@@ -70,7 +70,7 @@ public class GoAboutSync extends BaseSyncHandler {
 	 }
 
  	@Override
- 	protected List<JSONObject> parseResponse(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) {
+ 	protected List<JSONObject> buildPayloads(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) {
  		List<JSONObject> rs = new ArrayList<JSONObject>();
  		try {
  			JSONObject links = response.getJSONObject("_links");
@@ -102,17 +102,17 @@ public class GoAboutSync extends BaseSyncHandler {
 	}
 
     @Override
-	protected List<Mutation> getCascadeMutations(MutationAggregation aggregation, ProviderClient providerClient, List<SyncedModel> models) {
-		return buildCascadeMutations(aggregation, models, (List)null);
+	protected List<Mutation> cascadeMutations(MutationAggregation aggregation, ProviderClient providerClient, List<SyncedModel> models) {
+		return cascadeMutations(aggregation, models, (List)null);
 	}
 
 	@Override
-	protected List<Mutation> buildCascadeMutations(MutationAggregation aggregation, List<SyncedModel> models, List<TableNode> unhandledEntities) {
+	protected List<Mutation> cascadeMutations(MutationAggregation aggregation, List<SyncedModel> models, List<TableNode> unhandledEntities) {
 		Class handledItemClass = aggregation.getModelClass();
         List<Mutation> tokenMutations = new ArrayList<Mutation>();
 		for(SyncedModel model : models) {
 			if(model.getClass() == handledItemClass) {
-                tokenMutations.add(createCascadeMutation(aggregation, GoAboutAccessToken.class));
+                tokenMutations.add(cascadeMutation(aggregation, GoAboutAccessToken.class));
                 Logger.debug(TAG, "Cascading to " + GoAboutAccessToken.class.getSimpleName());
                 break;
             }
@@ -121,7 +121,7 @@ public class GoAboutSync extends BaseSyncHandler {
 	}
 
     @Override
-    protected Mutation createCascadeMutation(MutationAggregation aggregation, Class entityClass) {
+    protected Mutation cascadeMutation(MutationAggregation aggregation, Class entityClass) {
         Mutation base = aggregation.getMutation();
         JSONObject model = new JSONObject();
         try {
@@ -131,21 +131,21 @@ public class GoAboutSync extends BaseSyncHandler {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Mutation tokenMutation = new Mutation(getServerRecord(aggregation).getId(), entityClass, 0L, 0L, Calendar.getInstance(TimeZone.getTimeZone("GMT")), base.getGroupId(), model, null);
+        Mutation tokenMutation = new Mutation(createResponse(aggregation).getId(), entityClass, 0L, 0L, Calendar.getInstance(TimeZone.getTimeZone("GMT")), base.getGroupId(), model, null);
         tokenMutation.setCascaded(true);
         tokenMutation.setParent(base);
         return tokenMutation;
     }
 
     @Override
-    protected void onError(HttpException error) {
+    protected void onServerError(HttpException error) {
         // Unauthorized: drop the stored tokens and request the links again
         if(statusCode == 401) {
             new EntityLoader<GoAboutAccessToken>(getContext(), GoAboutAccessToken.class).deleteAll();
             GoAboutAuth.requestLinks(getContext());
         }
 
-        super.onError(error);
+        super.onServerError(error);
     }
 
 

@@ -18,13 +18,13 @@ public class LineLinkSync extends AuthenticatedSync {
     }
 
     @Override
-    public boolean handleResponse(ServerRecord record, MutationAggregation aggregation, String response, int status) {
+    public boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String response, int status) {
         return false;
     }
 
     @Override
-    protected JSONObject processRecord(JSONObject jsonModel, MutationAggregation aggregation) {
-        JSONObject baseRecord = super.processRecord(jsonModel, aggregation);
+    protected JSONObject normalizeObject(JSONObject jsonModel, MutationAggregation aggregation) {
+        JSONObject baseRecord = super.normalizeObject(jsonModel, aggregation);
         try {
             String code = baseRecord.getString("code");
             String[] codeParts = code.split("-");

@@ -26,14 +26,14 @@ public class PoiCategorySync extends TravelFeedSource {
     }
 
     @Override
-    protected String getUrl(MutationAggregation mutations) {
-        return super.getUrl(mutations).split("\\?")[0];
+    protected String getPrimaryUrl(MutationAggregation mutations) {
+        return super.getPrimaryUrl(mutations).split("\\?")[0];
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient pc, MutationAggregation aggregation, JSONObject result) throws SyncException {
-        com.crashlytics.android.e.c("getHttpSource(): " + getHttpSource());
-        com.crashlytics.android.e.c("getHttpResultCode(): " + getHttpResultCode());
+    protected List<JSONObject> buildPayloads(ProviderClient pc, MutationAggregation aggregation, JSONObject result) throws SyncException {
+        com.crashlytics.android.e.c("getResultBody(): " + getResultBody());
+        com.crashlytics.android.e.c("getResultCode(): " + getResultCode());
         try {
             JSONArray array;
             List<JSONObject> jsonList = new ArrayList<>();

@@ -29,21 +29,21 @@ public class PoiSync extends ApiSync {
     }
 
     @Override
-    protected String getUrl(MutationAggregation aggregation) {
-        String url = super.getUrl(aggregation);
+    protected String getPrimaryUrl(MutationAggregation aggregation) {
+        String url = super.getPrimaryUrl(aggregation);
         String[] url_parts = url.split("\\?");
         return url_parts[0];
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient pc, MutationAggregation nextHandling, JSONObject response) throws SyncException {
+    protected List<JSONObject> buildPayloads(ProviderClient pc, MutationAggregation nextHandling, JSONObject response) throws SyncException {
         try {
             List<JSONObject> rs = new ArrayList<JSONObject>();
             JSONArray pois = response.getJSONArray("pois");
 
             for(int index = 0; index < pois.length(); index++) {
                 JSONObject poi = pois.getJSONObject(index);
-                JSONObject poiRecord = processRecord(poi, nextHandling);
+                JSONObject poiRecord = normalizeObject(poi, nextHandling);
 
                 rs.add(poiRecord);
             }
@@ -66,7 +66,7 @@ public class PoiSync extends ApiSync {
     }
 
     @Override
-    protected HttpEntity createRequestBody(final MutationAggregation nextHandling) {
+    protected HttpEntity buildRequestEntity(final MutationAggregation nextHandling) {
         final String METHOD = logTag;
         HttpEntity result;
         Logger.debug(METHOD, "************ " + nextHandling.getModelClass().getSimpleName() + " Request Values:");

@@ -19,8 +19,8 @@ public class PoiSync2 extends PoiSync {
     }
 
     @Override
-    protected List<SyncedModel> loadModels(ProviderClient pc, MutationAggregation aggregation) throws SyncException {
+    protected List<SyncedModel> loadObjects(ProviderClient pc, MutationAggregation aggregation) throws SyncException {
         new EntityLoader<>(pc, POI.class).delete("", new Object[0]);
-        return super.loadModels(pc, aggregation);
+        return super.loadObjects(pc, aggregation);
     }
 }

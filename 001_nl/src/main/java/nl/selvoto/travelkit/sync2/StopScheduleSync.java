@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.apache.http.client.methods.HttpRequestBase;
 
 import me.nortavel.ormprovider.loader.ProviderClient;
-import me.nortavel.ormsync.error.MutationException;
+import me.nortavel.ormsync.json.JsonSyncException;
 import me.nortavel.ormsync.exception.SyncException;
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.ServerRecord;
@@ -23,21 +23,21 @@ public class StopScheduleSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return null;
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutations) {
+    protected String getFallbackUrl(MutationAggregation mutations) {
         return "http://lookup.transit.example/api/v1/";
     }
 
     @Override
-    protected String getUrl(MutationAggregation mutations) {
+    protected String getPrimaryUrl(MutationAggregation mutations) {
         StringBuilder builder = new StringBuilder();
         // batch type 1 is a GET batch
         if (mutations.getBatchType() == 1) {
-            builder.append(getBaseUrl(mutations));
+            builder.append(getFallbackUrl(mutations));
 			/* build url like:
 			 * 			 stops/207568/journey_patterns/11600004400019992/schedule
 			 */
@@ -49,7 +49,7 @@ public class StopScheduleSync extends BaseSyncHandler {
                 builder.append(requestValues.getString("detoursId"));
                 builder.append("/schedule");
             } catch (JSONException ex) {
-                throw new MutationException(mutations.getLastMutation().getEntityClass(), "read request values from a GET Mutation", ex);
+                throw new JsonSyncException(mutations.getLastMutation().getEntityClass(), "read request values from a GET Mutation", ex);
             }
         }
         return builder.toString();
@@ -64,12 +64,12 @@ public class StopScheduleSync extends BaseSyncHandler {
     }
 
     @Override
-    public boolean isSuccessful(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
+    public boolean shouldRetry(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
         return httpResultCode >= 200 && httpResultCode < 300;
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient pc, MutationAggregation mutations, JSONObject result) throws SyncException {
+    protected List<JSONObject> buildPayloads(ProviderClient pc, MutationAggregation mutations, JSONObject result) throws SyncException {
         JSONObject jTimes = new JSONObject();
         JSONArray array = new JSONArray();
         List<JSONObject> jsonList;

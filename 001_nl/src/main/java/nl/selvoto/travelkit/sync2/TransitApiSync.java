@@ -40,7 +40,7 @@ public class TransitApiSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation aggregation) {
+    protected String getFallbackUrl(MutationAggregation aggregation) {
         return "http://transit-api.example/";
     }
 
@@ -51,7 +51,7 @@ public class TransitApiSync extends BaseSyncHandler {
     }
 
     @Override
-    protected List<SyncedModel> syncModels(ProviderClient providerClient, MutationAggregation aggregation) throws SyncException {
+    protected List<SyncedModel> loadObjects(ProviderClient providerClient, MutationAggregation aggregation) throws SyncException {
         // A full GET clears the cached disturbances first
         if(aggregation.getMethod() == 1) {
             if(aggregation.getOffset() == 0) {
@@ -59,11 +59,11 @@ public class TransitApiSync extends BaseSyncHandler {
                 disturbanceDao.delete(null, null);
             }
         }
-        return super.syncModels(providerClient, aggregation);
+        return super.loadObjects(providerClient, aggregation);
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) throws SyncException {
+    protected List<JSONObject> buildPayloads(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) throws SyncException {
         JSONArray array;
         List<JSONObject> rs;
         try {
@@ -84,19 +84,19 @@ public class TransitApiSync extends BaseSyncHandler {
     }
 
     @Override
-    public boolean handleResponse(ServerRecord record, MutationAggregation aggregation, String response, int status) {
+    public boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String response, int status) {
         return false;
     }
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return getUser(aggregation);
     }
 
 
     @Override
-    protected String getUrl(MutationAggregation aggregation) {
-        String rs = super.getUrl(aggregation);
+    protected String getPrimaryUrl(MutationAggregation aggregation) {
+        String rs = super.getPrimaryUrl(aggregation);
         StringBuilder url = new StringBuilder();
         url.append(rs);
         try {

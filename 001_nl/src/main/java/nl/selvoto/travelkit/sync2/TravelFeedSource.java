@@ -20,7 +20,7 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ProviderClient;
 import me.nortavel.ormprovider.logging.Logger;
 import me.nortavel.ormsync.exception.SyncException;
-import me.nortavel.ormsync.json.JsonReadException;
+import me.nortavel.ormsync.json.JsonSyncException;
 import me.nortavel.ormsync.model.MutationAggregation;
 import me.nortavel.ormsync.model.ServerRecord;
 import me.nortavel.ormsync.rest.BaseSyncHandler;
@@ -42,7 +42,7 @@ public class TravelFeedSource extends BaseSyncHandler {
         Helper function - users are assumed to be obtained through a mutation
      */
     @Override
-    protected ServerRecord getRecord(MutationAggregation m) {
+    protected ServerRecord createResponse(MutationAggregation m) {
         return getUser(m);
     }
 
@@ -52,18 +52,18 @@ public class TravelFeedSource extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation m) {
+    protected String getFallbackUrl(MutationAggregation m) {
         return "http://api.example";
     }
 
     @Override
-    protected String buildUrl(MutationAggregation m) {
+    protected String getPrimaryUrl(MutationAggregation m) {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(getBaseUrl(m));
+        sb.append(getFallbackUrl(m));
 
         if ((m.getEndpoint().getParent() != null)) {
-            appendParentPath(sb, m);
+            appendEntityPath(sb, m);
         }
         sb.append(m.getEndpoint().getPath());
 
@@ -105,7 +105,7 @@ public class TravelFeedSource extends BaseSyncHandler {
                         }
                     }
                 } catch (JSONException e) {
-                    throw new JsonReadException(m.getRequestMutation().getId(), "read request values from a GET Mutation", e);
+                    throw new JsonSyncException(m.getRequestMutation().getId(), "read request values from a GET Mutation", e);
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }
@@ -193,7 +193,7 @@ public class TravelFeedSource extends BaseSyncHandler {
     }
 
     @Override
-    protected List<JSONObject> parseResponse(ProviderClient resolver, MutationAggregation m, JSONObject jSource) throws SyncException {
+    protected List<JSONObject> buildPayloads(ProviderClient resolver, MutationAggregation m, JSONObject jSource) throws SyncException {
         List<JSONObject> objects = new ArrayList<JSONObject>();
 
         if (jSource == null) {
@@ -224,17 +224,17 @@ public class TravelFeedSource extends BaseSyncHandler {
     }
 
     @Override
-    protected long extractServerId(MutationAggregation m, JSONObject jObject) {
+    protected long getRemoteId(MutationAggregation m, JSONObject jObject) {
         return m.getServerId();
     }
 
     @Override
-    protected void handleResult(ProviderClient p, MutationAggregation m) {
+    protected void cleanup(ProviderClient p, MutationAggregation m) {
         complete();
     }
 
     @Override
-    public boolean isSuccessful(ServerRecord serverRecord, MutationAggregation m, String jSource, int resultCode) {
+    public boolean shouldRetry(ServerRecord serverRecord, MutationAggregation m, String jSource, int resultCode) {
         return (resultCode >= 200 && resultCode < 300);
     }
 
@@ -251,9 +251,9 @@ public class TravelFeedSource extends BaseSyncHandler {
     }
 
     @Override
-    protected void onError(Exception e) {
-        if (isSuccessful(getUser(m), m, getResponseBody(), getResultCode())) {
-            com.crashlytics.android.e.c("http_source: " + getResponseBody());
+    protected void onServerError(Exception e) {
+        if (shouldRetry(getUser(m), m, getResultBody(), getResultCode())) {
+            com.crashlytics.android.e.c("http_source: " + getResultBody());
             com.crashlytics.android.e.c("http_result_code: " + Integer.toString(getResultCode()));
             com.crashlytics.android.e.c("m: " + m.getMutation().toString());
 

@@ -16,12 +16,12 @@ public class UserSync extends AuthenticatedSync {
     }
 
     @Override
-    public boolean isSuccessful(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
+    public boolean shouldRetry(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
         return true;
     }
 
     @Override
-    protected JSONObject parseRequestValues(MutationAggregation mutations, JSONObject requestValues) {
+    protected JSONObject prepareJson(MutationAggregation mutations, JSONObject requestValues) {
         JSONObject values;
         try {
             values = new JSONObject(mutations.getLastMutation().getRequestValues());

@@ -17,7 +17,7 @@ public class VehicleSync extends BaseSyncHandler {
     private User user;
 
     @Override
-    protected ServerRecord getServerRecord(MutationAggregation aggregation) {
+    protected ServerRecord createResponse(MutationAggregation aggregation) {
         return getUser(aggregation);
     }
 
@@ -26,7 +26,7 @@ public class VehicleSync extends BaseSyncHandler {
     }
 
     @Override
-    protected JSONObject processObject(JSONObject jObject, MutationAggregation curUserMutations) {
+    protected JSONObject normalizeObject(JSONObject jObject, MutationAggregation curUserMutations) {
         try {
             jObject.put("id", jObject.getLong("vehicle_number"));
             jObject.put("lat", jObject.getJSONObject("location").getDouble("lat"));
@@ -49,12 +49,12 @@ public class VehicleSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getBaseUrl(MutationAggregation mutations) {
+    protected String getFallbackUrl(MutationAggregation mutations) {
         return "http://lookup.transit.example/api/v1";
     }
 
     @Override
-    public boolean isSuccessful(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
+    public boolean shouldRetry(ServerRecord serverRecord, MutationAggregation aggregation, String responsePageSource, int httpResultCode) {
         return httpResultCode >= 200 && httpResultCode < 300;
     }
 }
