@@ -168,10 +168,13 @@ public class SyncPipelineTest {
         server.stop();
     }
 
-    private Mutation queueStop(String name, boolean retry) {
+    private Mutation queueStop(String name, boolean retry) throws InterruptedException {
         Stop stop = new Stop();
         stop.mName = name;
-        return SyncManager.createMutation(context, null, 0, null, stop, retry);
+        Mutation mutation = SyncManager.createMutation(context, null, 0, null, stop, retry);
+        // a mutation is due once its execute_after lies before now, to the millisecond
+        Thread.sleep(5);
+        return mutation;
     }
 
     // Android's part: start the service that SyncManager asked for; it ends by setting its alarm
@@ -234,7 +237,7 @@ public class SyncPipelineTest {
     }
 
     @Test
-    public void connectionErrorCountsAsAnIoError() {
+    public void connectionErrorCountsAsAnIoError() throws InterruptedException {
         server.stop();
         Mutation mutation = queueStop("Goirle", false);
         SyncResult result = new SyncResult();
