@@ -52,7 +52,7 @@ public class GoedBezigBusSync extends BaseSyncHandler {
     protected long getRemoteId(MutationAggregation mutationAggregation, JSONObject result) {
         // The stored object is always the one named by the last mutation, whatever the server
         // returned.
-        return mutationAggregation.getLastObjectId();
+        return mutationAggregation.getLastOObjectId();
     }
 
     @Override

@@ -41,7 +41,7 @@ public class BuzzCreditClaimSync extends BaseSyncHandler {
     protected List<JSONObject> buildPayloads(ProviderClient providerClient, MutationAggregation nextHandling, JSONObject response) {
         final List<JSONObject> rs = new ArrayList<JSONObject>();
         try {
-            JSONObject mutationData = new JSONObject(nextHandling.getMutation().getParams());
+            JSONObject mutationData = new JSONObject(nextHandling.getFirstMutation().getRequestValues());
             String uuid = mutationData.getString("uuid");
             EntityLoader<BCClaim> claimsDao = new EntityLoader<BCClaim>(getContext(), BCClaim.class);
             BCClaim claim = claimsDao.where("mUuid = ?", new Object[]{uuid}).first();

@@ -48,7 +48,7 @@ public class GcmNotificationSync extends BaseSyncHandler {
 
     @Override
     protected String getFallbackUrl(MutationAggregation aggregation) {
-        User user = new EntityLoader<User>(getContext(), User.class).findById(aggregation.getMutation().getUserId());
+        User user = new EntityLoader<User>(getContext(), User.class).findById(aggregation.getFirstMutation().getUserId());
         return "http://users-api.example/users/" + user.getUserId() + "/";
     }
 
@@ -60,10 +60,10 @@ public class GcmNotificationSync extends BaseSyncHandler {
     @Override
     public void flushNotifications() {
         super.flushNotifications();
-        if(currentAggregation != null && currentAggregation.getMutation().getParams() != null) {
+        if(syncRequest != null && syncRequest.getFirstMutation().getRequestValues() != null) {
             JSONObject json;
             try {
-                json = new JSONObject(currentAggregation.getMutation().getParams());
+                json = new JSONObject(syncRequest.getFirstMutation().getRequestValues());
                 if(json.has("notificationId")) {
                     long notificationId = json.getLong("notificationId");
                     GCMNotification notification = new EntityLoader<GCMNotification>(getContext(), GCMNotification.class).findById(notificationId);

@@ -90,7 +90,7 @@ public class GoAboutSync extends BaseSyncHandler {
 			 e.printStackTrace();
 			 Logger.error(new Object[]{e.toString()});
  		}
- 		prepareRecord(response, nextHandling.getSyncOptions());
+ 		unnestFields(response, nextHandling.getSyncHelper());
  		rs.add(response);
  		return rs;
 	 }
@@ -108,7 +108,7 @@ public class GoAboutSync extends BaseSyncHandler {
 
 	@Override
 	protected List<Mutation> cascadeMutations(MutationAggregation aggregation, List<SyncedModel> models, List<TableNode> unhandledEntities) {
-		Class handledItemClass = aggregation.getModelClass();
+		Class handledItemClass = aggregation.getEntityClass();
         List<Mutation> tokenMutations = new ArrayList<Mutation>();
 		for(SyncedModel model : models) {
 			if(model.getClass() == handledItemClass) {
@@ -122,7 +122,7 @@ public class GoAboutSync extends BaseSyncHandler {
 
     @Override
     protected Mutation cascadeMutation(MutationAggregation aggregation, Class entityClass) {
-        Mutation base = aggregation.getMutation();
+        Mutation base = aggregation.getLastMutation();
         JSONObject model = new JSONObject();
         try {
             model.put("grant_type", "client_credentials");
@@ -131,16 +131,16 @@ public class GoAboutSync extends BaseSyncHandler {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Mutation tokenMutation = new Mutation(createResponse(aggregation).getId(), entityClass, 0L, 0L, Calendar.getInstance(TimeZone.getTimeZone("GMT")), base.getGroupId(), model, null);
-        tokenMutation.setCascaded(true);
-        tokenMutation.setParent(base);
+        Mutation tokenMutation = new Mutation(createResponse(aggregation).getId(), entityClass, 0L, 0L, Calendar.getInstance(TimeZone.getTimeZone("GMT")), base.isRetry(), model, null);
+        tokenMutation.setCascade(true);
+        tokenMutation.setParentCascadeMutation(base);
         return tokenMutation;
     }
 
     @Override
     protected void onServerError(HttpException error) {
         // Unauthorized: drop the stored tokens and request the links again
-        if(statusCode == 401) {
+        if(resultCode == 401) {
             new EntityLoader<GoAboutAccessToken>(getContext(), GoAboutAccessToken.class).deleteAll();
             GoAboutAuth.requestLinks(getContext());
         }

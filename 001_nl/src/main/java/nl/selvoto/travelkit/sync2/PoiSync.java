@@ -22,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PoiSync extends ApiSync {
+public class PoiSync extends TravelFeedSource {
 
     public PoiSync(Context context, MutationAggregation aggregation) {
         super(context, aggregation);
@@ -67,10 +67,10 @@ public class PoiSync extends ApiSync {
 
     @Override
     protected HttpEntity buildRequestEntity(final MutationAggregation nextHandling) {
-        final String METHOD = logTag;
+        final String METHOD = TAG;
         HttpEntity result;
-        Logger.debug(METHOD, "************ " + nextHandling.getModelClass().getSimpleName() + " Request Values:");
-        String params = nextHandling.getMutation().getParams();
+        Logger.debug(METHOD, "************ " + nextHandling.getEntityClass().getSimpleName() + " Request Values:");
+        String params = nextHandling.getFirstMutation().getRequestValues();
         try {
             JSONObject paramsObject = new JSONObject(params);
 
@@ -93,10 +93,10 @@ public class PoiSync extends ApiSync {
     protected HttpRequestBase createRequest(String url, MutationAggregation nextHandling, HttpEntity body) {
         HttpRequestBase result = null;
 
-        int method = nextHandling.getMethod();
-        if(nextHandling.getSyncOptions().getMethodOverride() > 0) {
+        int method = nextHandling.getBatchType();
+        if(nextHandling.getSyncHelper().getWriteMethod() > 0) {
             if(method == 3 || method == 2) {
-                method = nextHandling.getSyncOptions().getMethodOverride();
+                method = nextHandling.getSyncHelper().getWriteMethod();
             }
         }
 
@@ -126,7 +126,7 @@ public class PoiSync extends ApiSync {
             }
         }
         if(result != null) {
-            addHeaders(currentAggregation, result);
+            addHeaders(nextHandling, result);
         }
         return result;
     }

@@ -79,10 +79,10 @@ public class StopScheduleSync extends BaseSyncHandler {
             result.accumulate("stopId", remove.getLong("stopId"));
             array.put(0, result);
             jTimes.put("array", array);
-            jsonList = toJsonList(jTimes, mutations);
+            jsonList = extractObjects(jTimes, mutations);
         } catch (JSONException e) {
             e.printStackTrace();
-            jsonList = toJsonList(result, mutations);
+            jsonList = extractObjects(result, mutations);
         }
         return jsonList;
 

@@ -53,8 +53,8 @@ public class TransitApiSync extends BaseSyncHandler {
     @Override
     protected List<SyncedModel> loadObjects(ProviderClient providerClient, MutationAggregation aggregation) throws SyncException {
         // A full GET clears the cached disturbances first
-        if(aggregation.getMethod() == 1) {
-            if(aggregation.getOffset() == 0) {
+        if(aggregation.getBatchType() == 1) {
+            if(aggregation.getLastOObjectId() == 0) {
                 EntityLoader<Disturbance> disturbanceDao = new EntityLoader<Disturbance>(providerClient, Disturbance.class);
                 disturbanceDao.delete(null, null);
             }

@@ -53,7 +53,7 @@ public class TravelFeedSource extends BaseSyncHandler {
 
     @Override
     protected String getFallbackUrl(MutationAggregation m) {
-        return "http://api.example";
+        return "http://api.example/";
     }
 
     @Override
@@ -62,17 +62,17 @@ public class TravelFeedSource extends BaseSyncHandler {
 
         sb.append(getFallbackUrl(m));
 
-        if ((m.getEndpoint().getParent() != null)) {
+        if ((m.getSyncHelper().getIdField() != null)) {
             appendEntityPath(sb, m);
         }
-        sb.append(m.getEndpoint().getPath());
+        sb.append(m.getSyncHelper().getTableName());
 
         // these request types address a single record by its id
-        switch (m.getRequestType()) {
+        switch (m.getBatchType()) {
             case 1:
             case 3:
             case 4:
-                long remoteId = m.getRequestMutation().getRemoteId();
+                long remoteId = m.getFirstMutation().getOObjectId();
                 if (remoteId != 0) {
                     sb.append("/");
                     sb.append(Long.toString(remoteId));
@@ -82,11 +82,11 @@ public class TravelFeedSource extends BaseSyncHandler {
         }
 
         // request type 1 sends its request values as a query string
-        if (m.getRequestType() == 1) {
-            if (m.getRequestMutation().getRequestValues() != null) {
+        if (m.getBatchType() == 1) {
+            if (m.getFirstMutation().getRequestValues() != null) {
                 sb.append("?");
                 try {
-                    JSONObject getData = new JSONObject(m.getRequestMutation().getRequestValues());
+                    JSONObject getData = new JSONObject(m.getFirstMutation().getRequestValues());
                     Iterator<String> keysIt = getData.keys();
 
                     while (keysIt.hasNext()) {
@@ -105,7 +105,7 @@ public class TravelFeedSource extends BaseSyncHandler {
                         }
                     }
                 } catch (JSONException e) {
-                    throw new JsonSyncException(m.getRequestMutation().getId(), "read request values from a GET Mutation", e);
+                    throw new JsonSyncException(m.getFirstMutation().getId(), "read request values from a GET Mutation", e);
                 } catch (UnsupportedEncodingException e) {
                     throw new RuntimeException(e);
                 }
@@ -141,8 +141,8 @@ public class TravelFeedSource extends BaseSyncHandler {
                 try {
                     JSONObject extr = null;
 
-                    if (m.getExtras() != null) {
-                        extr = new JSONObject(m.getExtras());
+                    if (m.getRemoteKey() != null) {
+                        extr = new JSONObject(m.getRemoteKey());
                     }
 
                     if (extr != null && extr.has("modes")) {
@@ -225,7 +225,7 @@ public class TravelFeedSource extends BaseSyncHandler {
 
     @Override
     protected long getRemoteId(MutationAggregation m, JSONObject jObject) {
-        return m.getServerId();
+        return m.getLastOObjectId();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class TravelFeedSource extends BaseSyncHandler {
 
     protected User getUser(MutationAggregation m) {
         if (user == null) {
-            user = (new EntityLoader<User>(getContext(), User.class)).findById(m.getMutation().getUserId());
+            user = (new EntityLoader<User>(getContext(), User.class)).findById(m.getFirstMutation().getUserId());
         }
 
         if (user == null) {
@@ -251,11 +251,11 @@ public class TravelFeedSource extends BaseSyncHandler {
     }
 
     @Override
-    protected void onServerError(Exception e) {
-        if (shouldRetry(getUser(m), m, getResultBody(), getResultCode())) {
+    protected void reportToCrashlytics(Exception e) {
+        if (shouldRetry(getUser(syncRequest), syncRequest, getResultBody(), getResultCode())) {
             com.crashlytics.android.e.c("http_source: " + getResultBody());
             com.crashlytics.android.e.c("http_result_code: " + Integer.toString(getResultCode()));
-            com.crashlytics.android.e.c("m: " + m.getMutation().toString());
+            com.crashlytics.android.e.c("m: " + syncRequest.getFirstMutation().toString());
 
             if (e.getStackTrace() != null) {
                 com.crashlytics.android.e.c("stacktrace: ");
