@@ -29,7 +29,7 @@ final class StopToggleTask extends AsyncTask
     {
         // Only the first LineStop passed is toggled.
         boolean isFavorite = lineStops[0].getStarred();
-        FavoriteHelper.setStarred(context, lineStops[0], !isFavorite);
+        FavoriteHelper.setFavorite(context, lineStops[0], !isFavorite);
         return lineStops[0];
     }
 

@@ -62,6 +62,10 @@ public class GreenWalk extends SyncModelBase {
         return mLength;
     }
 
+    public String getRegion() {
+        return mRegion;
+    }
+
     /**
      * Shown after the title where walks are listed: the length.
      */

@@ -115,7 +115,7 @@ public class FavoriteHelper {
 		mutation = new Mutation(0, LinePosition.class, 0, 0, Calendar.getInstance(TimeZone.getTimeZone("GMT")), false, params, null);
 		if (unfavoriteMutation != null) {
 			// Links the new mutation to the unfavorite mutation when one is given.
-			mutation.setParentMutation(unfavoriteMutation);
+			mutation.setParentCascadeMutation(unfavoriteMutation);
 		}
 		EntityLoader<Mutation> mutationLoader = new EntityLoader<Mutation>(context, Mutation.class);
 		mutationLoader.insert(mutation);

@@ -57,7 +57,7 @@ public class POICategoryCache {
 		SharedPreferences preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		List<POICategory> categories = new ArrayList<POICategory>();
 		categories.add(POICategory.createAll());
-		categories.addAll(new EntityLoader<POICategory>(context, POICategory.class).orderBy("sortIndex").fetchAll());
+		categories.addAll(new EntityLoader<POICategory>(context, POICategory.class).orderBy("sortIndex").list());
 		for (POICategory category : categories) {
 			category.setSelected(preferences.getBoolean(String.valueOf(category.getId()), true));
 			if (category.getIcon() != null) {

@@ -132,7 +132,7 @@ public class TripBlockExpander {
         set.start();
 
        // 500 ms keeps the header change in step with the block animation.
-       header.updateHeader(request.getOvTrips().get(position), null, 500, true);
+       header.showAdditionalInfo(request.getOvTrips().get(position), null, 500, true);
 
         // a snapshot of the list stays visible behind the block while the real list is hidden
         Bitmap bitmap = ViewBitmaps.captureViewBitmap(tripListView,
@@ -178,7 +178,7 @@ public class TripBlockExpander {
             // Reverses the growth in expand(), from list height back to row height.
             TransitionUtils.startHeightAnimation(animatedBlock, 500, listHeight, blockHeight, null);
 
-            header.updateHeader(500, true);
+            header.setWarningsVisible(500, true);
 
         }
     }

@@ -42,8 +42,8 @@ public class GbbWalkingRouteShowRouteActivity extends BaseModelActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
 
 		mapFragment = (MMMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.mmMap);
-		mapFragment.setRouteColor(this.getResources().getColor(R.color.theme_bg_color1_hard));
-		mapFragment.setShowUserLocation(false);
+		mapFragment.setPathColor(this.getResources().getColor(R.color.theme_bg_color1_hard));
+		mapFragment.setMyLocationEnabled(false);
 		mapFragment.setRouteWidth(4);
 
     }
@@ -55,9 +55,9 @@ public class GbbWalkingRouteShowRouteActivity extends BaseModelActivity {
     	if (!routeLoaded) {
         	routeLoaded = true;
 
-        	mapFragment.drawRoute(routeObserver.getModel().getRoutePoints());
+        	mapFragment.setRoutePoints(routeObserver.getModel().getRoutePoints());
 
-        	mapFragment.showLocations(WalkingRouteLoader.getRouteLocations(this, routeObserver.getModel()));
+        	mapFragment.setTripLocations(WalkingRouteLoader.getRouteLocations(this, routeObserver.getModel()));
     	}
     }
 

@@ -26,6 +26,6 @@ class NewsLoader extends AbstractListLoader<NewsItem>
     @Override
     public List<NewsItem> loadData()
     {
-        return new EntityLoader<NewsItem>(getContext(), NewsItem.class).orderBy("created_timestamp DESC").fetchAll();
+        return new EntityLoader<NewsItem>(getContext(), NewsItem.class).orderBy("created_timestamp DESC").list();
     }
 }

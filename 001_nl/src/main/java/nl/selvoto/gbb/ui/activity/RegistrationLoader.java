@@ -27,6 +27,6 @@ class RegistrationLoader extends AbstractListLoader<GbbEmailRegistration>
     @Override
     public List<GbbEmailRegistration> loadData()
     {
-        return new EntityLoader<GbbEmailRegistration>(getContext(), GbbEmailRegistration.class).fetchAll();
+        return new EntityLoader<GbbEmailRegistration>(getContext(), GbbEmailRegistration.class).list();
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import java.util.List;
 
-import me.nortavel.kit.widget.ItemClickListener;
+import me.nortavel.kit.widget.ModelListAdapter;
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormsync.model.Mutation;
 import me.nortavel.ormsync.observer.MutationQueue;
@@ -34,7 +34,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
 
 
     /**
-     * The ListSource code is stored under "source", and setupLoaders and onDataReady read it back.
+     * The ListSource code is stored under "source", and setupData and updateView2 read it back.
      * Any code other than STOP or NEARBY falls to the starred list.
      */
     public static StopLineListFragment newInstance(ListSource StopLineStops)
@@ -47,7 +47,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
     }
 
     @Override
-    protected void setupLoaders()
+    protected void setupData()
     {
         // Fetches each LineStop with its stop and line, and the line's mode and passing times.
         lineStopLoader = new EntityLoader<LineStop>(getActivity(), LineStop.class).include("mStop,mLine(mMode,mPassingTimes)");
@@ -59,26 +59,26 @@ public class GbbStopDetailListFragment extends StopLineListFragment
             // StopLineStopsLoader reads stopRepository's data, so it is registered as a dependent
             // of that loader.
             stopRepository.addDependent(lineStopRepository);
-            addLoader(stopRepository);
-            addLoader(lineStopRepository);
+            addOrmObserver(stopRepository);
+            addOrmObserver(lineStopRepository);
             StopSync.requestStopLines(getActivity(), syncStatus, stopRepository.getModel());
         }
         else if(getArguments().getInt("source") == ListSource.NEARBY.getCode())
         {
-            // Queues the nearby-stops request before the loaders exist. onDataReady waits until
+            // Queues the nearby-stops request before the loaders exist. updateView2 waits until
             // this queue has nothing waiting or pending before asking for the lines of those
             // stops.
             insertMutation(TravelKitApplication.getCurrentUser(getActivity()).getLat(),TravelKitApplication.getCurrentUser(getActivity()).getLon());
-            // stopLoader is set only on this path, and both onDataReady and NearbyLineStopsLoader
+            // stopLoader is set only on this path, and both updateView2 and NearbyLineStopsLoader
             // pass it to StopFinder.
             stopLoader = new EntityLoader<Stop>(getActivity(),Stop.class);
             lineStopRepository = new NearbyLineStopsLoader(this, getActivity(), this, LineStop.class);
-            addLoader(lineStopRepository);
+            addOrmObserver(lineStopRepository);
         }
         else
         {
             lineStopRepository = new StarredLineStopsLoader(this, getActivity(), this, LineStop.class);
-            addLoader(lineStopRepository);
+            addOrmObserver(lineStopRepository);
         }
     }
 
@@ -93,18 +93,18 @@ public class GbbStopDetailListFragment extends StopLineListFragment
     }
 
     @Override
-    protected void onStartLoading()
+    protected void setupView()
     {
-        super.onStartLoading();
+        super.setupView();
     }
 
     @Override
-    protected void onDataReady()
+    protected void updateView2()
     {
-        super.onDataReady();
+        super.updateView2();
 
         /**
-         * The nearby stops are requested in setupLoaders. Once no mutations
+         * The nearby stops are requested in setupData. Once no mutations
          * are waiting or pending anymore, the lines of the nearby stops are
          * requested, only once.
          */
@@ -150,7 +150,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
     }
 
     /**
-     * Enqueuing on syncStatus lets onDataReady see the request as waiting or pending until it has
+     * Enqueuing on syncStatus lets updateView2 see the request as waiting or pending until it has
      * been handled.
      */
     public void insertMutation(double lat, double lng) {
@@ -165,7 +165,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
     }
 
     @Override
-    public void onClick(LineStop lineStop, ItemClickListener<LineStop> itemClickListener) {
+    public void onClick(LineStop lineStop, ModelListAdapter<LineStop> adapter) {
 
     }
 

@@ -44,7 +44,7 @@ class DirectionsRouteLoadTask extends AsyncTask {
         // for the next leg result.
         if (this.activity.leg != null) {
             this.activity.routePoints = DirectionsRoute.decodePolyline(directionsRoute.getOverviewPolyline(), this.activity.leg.getDepartureTripLegStop());
-            this.activity.mapFragment.showRoute(this.activity.routePoints);
+            this.activity.mapFragment.setRoutePoints(this.activity.routePoints);
             return;
         }
         this.activity.pendingAction = new RouteDisplayRunnable(this, directionsRoute);

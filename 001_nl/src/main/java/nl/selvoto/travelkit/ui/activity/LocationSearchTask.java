@@ -33,7 +33,7 @@ class LocationSearchTask extends nl.selvoto.travelkit.search.LocationSearchTask 
             SaveLocationTask2 saveLocationTask = new SaveLocationTask2(this, locations);
             saveLocationTask.execute();
         } else if (!activity.fromSet) {
-            Toast.makeText(activity.context, StringResourceIds.geocoder_connection_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity.getActivity(), StringResourceIds.geocoder_connection_error, Toast.LENGTH_LONG).show();
         }
     }
 }

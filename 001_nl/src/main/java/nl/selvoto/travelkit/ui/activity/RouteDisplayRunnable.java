@@ -15,7 +15,7 @@ class RouteDisplayRunnable implements Runnable {
     public void run() {
         // Relies on leg being set; handleLoaderResult assigns it before running pending work.
         this.loader.activity.routePoints = DirectionsRoute.decodePolyline(this.route.getOverviewPolyline(), this.loader.activity.leg.getDepartureTripLegStop());
-        this.loader.activity.mapFragment.showRoute(this.loader.activity.routePoints);
+        this.loader.activity.mapFragment.setRoutePoints(this.loader.activity.routePoints);
         // Clears itself so the route is drawn only once.
         this.loader.activity.pendingAction = null;
     }

@@ -30,7 +30,7 @@ class SaveLocationTask2 extends AsyncTask<Void, Void, TravelLocation> {
                 () - locationSearchTask.startTime.getTimeInMillis()));
         // Only the first result is used; LocationSearchTask passes this task a non-empty list.
         TravelLocation result = (TravelLocation) locations.get(0);
-        EntityLoader provider = new EntityLoader<>(locationSearchTask.activity.context, TravelLocation.class);
+        EntityLoader provider = new EntityLoader<>(locationSearchTask.activity.getActivity(), TravelLocation.class);
         // Matching on title and subtitle reuses an existing row, so repeating the same lookup
         // inserts no duplicate.
         List dbLocations = provider.where("title = ?", new Object[]{result.getDisplayTitle()})

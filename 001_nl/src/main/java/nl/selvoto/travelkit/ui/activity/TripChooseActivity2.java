@@ -112,10 +112,10 @@ public class TripChooseActivity2 extends BaseModelActivity implements LoaderMana
             toggleView.setVisibility(View.VISIBLE);
 
             // re-"get" trips in order to get "actual trips" ...
-            ovTrip = TripSearch.selectTrip(plannerRequest, plannerRequest.getOvTrips());
-            carTrip = TripSearch.selectTrip(plannerRequest, plannerRequest.getCarTrips());
-            bikeTrip = TripSearch.selectTrip(plannerRequest, plannerRequest.getBikeTrips());
-            footTrip = TripSearch.selectTrip(plannerRequest, plannerRequest.getFootTrips());
+            ovTrip = TripSearch.findBestTrip(plannerRequest, plannerRequest.getOvTrips());
+            carTrip = TripSearch.findBestTrip(plannerRequest, plannerRequest.getCarTrips());
+            bikeTrip = TripSearch.findBestTrip(plannerRequest, plannerRequest.getBikeTrips());
+            footTrip = TripSearch.findBestTrip(plannerRequest, plannerRequest.getFootTrips());
 
             trips = new ArrayList<Trip>();
             if (ovTrip != null && ovTrip.getDepartureDate() != null) {

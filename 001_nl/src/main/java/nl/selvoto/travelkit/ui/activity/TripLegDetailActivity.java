@@ -252,7 +252,7 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
                 if (this.leg.getServiceName() != null) {
                     getSupportActionBar().setSubtitle(getString(StringResourceIds.direction_1s, new Object[]{this.leg.getServiceName()}));
                 }
-                this.mapFragment.showDepartureAndArrival(this.leg.getDepartureTripLegStop(), this.leg.getArrivalTripLegStop());
+                this.mapFragment.setTripLegStops(this.leg.getDepartureTripLegStop(), this.leg.getArrivalTripLegStop());
                 // Order is departure, intermediate stops, then arrival.
                 List arrayList = new ArrayList(this.leg.getTripLegStops());
                 arrayList.add(this.leg.getArrivalTripLegStop());

@@ -260,7 +260,7 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
     }
 
     @Override
-    protected void onUserLocationUpdated() {
+    protected void onUserReady() {
         updateView();
     }
 
@@ -325,7 +325,7 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
     }
 
     @Override
-    protected int getLocationRequestCode() {
+    protected int getGpsSetting() {
         // Uses the same code as the location chooser.
         return 1;
     }
@@ -490,7 +490,7 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
             if (updateLocationPending && user != null && user.hasLocation()) {
                 updateCurrentLocation();
             } else {
-                getHostActivity().setProgressBarIndeterminateVisibility(false);
+                getModelActivity().setProgressBarIndeterminateVisibility(false);
             }
         }
     }
@@ -517,7 +517,7 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
 
         final Calendar now = Calendar.getInstance();
 
-        getHostActivity().setProgressBarIndeterminateVisibility(true);
+        getModelActivity().setProgressBarIndeterminateVisibility(true);
 
         ReverseGeocodeSearch search = new ReverseGeocodeSearch(activity, user.getLat(), user.getLon(), "Nederland", true);
 

@@ -40,8 +40,8 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 	 * The progress spinner stays on until loader 1 delivers the stops in handleLoadResult.
 	 */
 	@Override
-	protected void loadData() {
-		super.loadData();
+	protected void setupData() {
+		super.setupData();
 		getModelActivity().setProgressBarIndeterminateVisibility(true);
 		new StartupDataTask(this).start();
 	}
@@ -50,21 +50,21 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 	protected void setupView() {
 		super.setupView();
 
-		setAutoLoadLocations(false);
+		isReadyFor(false);
 
 		// Loader 1 is the green stop list. The same id is matched in onCreateLoader and
 		// handleLoadResult.
-		startLoader(1);
+		getLoaderManager().initLoader(1, null, this);
 
 		// stops is still empty on first setup; the markers are set again once the stops have
 		// loaded.
 		setLocations(GreenStopLoader.toTravelLocations(getActivity(), stops));
 
 		// set listeners
-		setOnLocationSelectedListener(this);
-		getMapFragment().getMap().a((com.google.android.gms.maps.l) this);
+		setMarkerListener(this);
+		getMapView().getMap().a((com.google.android.gms.maps.l) this);
 
-		getMapFragment().getMap().a(new GreenStopInfoWindowAdapter(this));
+		getMapView().getMap().a(new GreenStopInfoWindowAdapter(this));
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 			setLocations(GreenStopLoader.toTravelLocations(getActivity(), stops));
 
 			// Centers on the last stop in the loaded list, at zoom 8.
-			centerOn(new LatLng(stops.get(stops.size() - 1).getLatitude(), stops.get(stops.size() - 1).getLongitude()), 8.0F);
+			zoomToLatLng(new LatLng(stops.get(stops.size() - 1).getLatitude(), stops.get(stops.size() - 1).getLongitude()), 8.0F);
 		}
 	}
 
@@ -135,12 +135,11 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 		return loader;
 	}
 
-	@Override
 	public void handleLoadResult(Loader<LoaderResult> loader, LoaderResult data) {
 		switch (loader.getId()) {
 		case 1:
 
-			// Replaces the whole list, then hides the spinner that loadData turned on.
+			// Replaces the whole list, then hides the spinner that setupData turned on.
 			stops = (List) data.getResult();
 
 			getModelActivity().setProgressBarIndeterminateVisibility(false);
@@ -148,7 +147,7 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 			invalidateView();
 			break;
 		default:
-			super.handleLoadResult(loader, data);
+			super.onLoadFinished(loader, data);
 			break;
 		}
 	}

@@ -24,7 +24,7 @@ class LinePositionPollTask
 				try {
 					// Each sync receives the previous mutation, and its result is stored for the
 					// mutation loader.
-					runnable.fragment.syncMutation = FavoriteHelper.syncLinePositions(runnable.fragment.getActivity(), runnable.fragment.selectedStop, runnable.fragment.syncMutation);
+					runnable.fragment.syncMutation = FavoriteHelper.createLinePositionMutation(runnable.fragment.getActivity(), runnable.fragment.selectedStop, runnable.fragment.syncMutation);
 					Thread.sleep(5000L);
 				} catch (InterruptedException ex) {
 					// An interrupt is only logged. Polling continues while the fragment is

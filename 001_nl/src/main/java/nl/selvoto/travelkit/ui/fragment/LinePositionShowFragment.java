@@ -253,7 +253,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 		boolean handled=true;
 		if(item.getItemId()==Id.menu_star){
 			if(this.selectedStop!=null) {
-				FavoriteHelper.setStarred(getActivity().getApplicationContext(), selectedStop, true);
+				FavoriteHelper.setFavorite(getActivity().getApplicationContext(), selectedStop, true);
 				// Notifying the stop's content URI makes observers of this line stop reload its
 				// starred state.
 				getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(
@@ -261,7 +261,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 			}
 		}else if(item.getItemId()==Id.menu_starred){
 			if(this.selectedStop!=null) {
-				FavoriteHelper.setStarred(getActivity().getApplicationContext(), selectedStop, false);
+				FavoriteHelper.setFavorite(getActivity().getApplicationContext(), selectedStop, false);
 				getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(
 						this.selectedStop), null);
 			}
@@ -339,7 +339,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 			break;
 		case 1:
 			// No mutation means case 1 returns a null loader.
-			syncMutation = FavoriteHelper.createMutation(getActivity(), selectedStop, syncMutation);
+			syncMutation = FavoriteHelper.createLinePositionMutation(getActivity(), selectedStop, syncMutation);
 
 			if(syncMutation != null) {
 				mutationLoader = new LinePositionMutationProvider(this, getActivity());
@@ -352,7 +352,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 			loader = positionLoader;
 			break;
 		case 3:
-			loader = FavoriteHelper.createLoader(getActivity(), selectedStop, true);
+			loader = FavoriteHelper.createFavoriteLoader(getActivity(), selectedStop, true);
 			break;
 		}
 
@@ -385,7 +385,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 			if(syncStatus.isComplete()) {
 				// The first completed sync creates the positions loader and starts the five-second
 				// refresh cycle. Later completions only restart it to reload the positions.
-				if((Loader<LoaderResult>)getLoaderManager().getLoader(2) == null) {
+				if(getLoaderManager().getLoader(2) == null) {
 					scheduleRefresh();
 					getLoaderManager().initLoader(2, null, this);
 				} else {
@@ -415,7 +415,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 	 * @return true if a change has been made;
 	 */
 	protected boolean refreshTimeTexts() {
-		// Shows up to three passing times from now until FavoriteHelper.getEndTime, earliest
+		// Shows up to three passing times from now until FavoriteHelper.startOfTwoDaysFromNow, earliest
 		// first. An empty result shows a loading or blank text instead.
 		boolean changed = false;
 
@@ -425,7 +425,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 
 		Calendar now = Calendar.getInstance();
 
-		Calendar endTime = FavoriteHelper.getEndTime();
+		Calendar endTime = FavoriteHelper.startOfTwoDaysFromNow();
 
 		HashMap<LineStop, String[]> newTimeTexts = new HashMap<LineStop, String[]>();
 

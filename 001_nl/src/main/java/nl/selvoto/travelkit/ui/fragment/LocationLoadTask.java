@@ -40,7 +40,7 @@ public class LocationLoadTask extends AsyncTask {
 	protected void onPreExecute() {
 		super.onPreExecute();
 
-		cameraPosition = fragment.mapFragment.getMap().getCameraPosition();
+		cameraPosition = fragment.mapView.getMap().getCameraPosition();
 	}
 
 	protected List<TravelLocation> loadLocations(Double... params) {
@@ -71,12 +71,12 @@ public class LocationLoadTask extends AsyncTask {
 				bottom += (bottom - top) / 2;
 			}
 
-			fragment.boundLeft = left;
-			fragment.boundRight = right;
-			fragment.boundTop = top;
-			fragment.boundBottom = bottom;
+			fragment.loadedSouth = left;
+			fragment.loadedNorth = right;
+			fragment.loadedWest = top;
+			fragment.loadedEast = bottom;
 
-			fragment.onLocationsLoaded(locations, right, top, left, bottom);
+			fragment.queryTravelLocations2(locations, right, top, left, bottom);
 		}
 
 		return locations;
@@ -86,12 +86,12 @@ public class LocationLoadTask extends AsyncTask {
 
 		// A non-empty result already contained in the markers leaves them untouched. An empty
 		// result clears them all.
-		if (result.size() > 0 && fragment.locations.containsAll(result)) {
+		if (result.size() > 0 && fragment.travelLocations.containsAll(result)) {
 			// no update necessary
 		} else {
 			// updating markers
-			fragment.locations.clear();
-			fragment.locations.addAll(result);
+			fragment.travelLocations.clear();
+			fragment.travelLocations.addAll(result);
 		}
 
 		// The redraw runs 100 ms later on the fragment's handler.
@@ -104,6 +104,6 @@ public class LocationLoadTask extends AsyncTask {
 	 * @return true if the task has not finished and has not been canceled
 	 */
 	public boolean isActive() {
-		return fragment.locationTask.getStatus() != Status.FINISHED && !fragment.locationTask.isCancelled();
+		return fragment.stopsTask.getStatus() != Status.FINISHED && !fragment.stopsTask.isCancelled();
 	}
 }

@@ -65,7 +65,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
      */
     MutationGroup mutationGroup = new MutationGroup(null);
 
-    private boolean mMapReady = false;
+    boolean mMapReady = false;
     private boolean mutationChanged = false;
     boolean active = true;
     boolean zoomHintPending;
@@ -110,6 +110,8 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     private OnLocationsLoadedListener travelLocationsQuerier;
 
     private int pathColor;
+    private float routeWidth = 6.0F;
+    private boolean mAutoZoom = true;
 
     private Bundle savedState;
 
@@ -192,8 +194,8 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                 // previous flag and version are kept.
                 final Mutation current = mutationGroup.getFirstSucceeded();
                 if (current != null) {
-                    mutationChanged = (current.getVersion() != lastMutationVersion);
-                    lastMutationVersion = current.getVersion();
+                    mutationChanged = (current.getId() != lastMutationVersion);
+                    lastMutationVersion = current.getId();
                 }
                 loadTravelLocationsIfNeeded();
             }
@@ -339,6 +341,9 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
      * left alone.
      */
     final void fitTripBounds() {
+        if (!mAutoZoom) {
+            return;
+        }
         try {
             if (tripLocations.size() == 2) {
                 TripLegStop first = tripLocations.get(0).getTripLegStop();
@@ -405,8 +410,8 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
             if (stopsTask == null || !stopsTask.isActive()) {
                 stopsTask = new LocationLoadTask(this);
-                // The task takes its arguments in the order north, south, west, east.
-                stopsTask.execute(viewNorth, viewSouth, viewWest, viewEast);
+                // The task takes its arguments in the order south, west, north, east.
+                stopsTask.execute(viewSouth, viewWest, viewNorth, viewEast);
                 updateProgress();
             }
         }
@@ -416,13 +421,13 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         // Get visible bounds
         VisibleRegion visibleRegion = mapView.getMap().e().a();
 
-        viewWest = visibleRegion.c.a;
-        viewSouth = visibleRegion.c.b;
+        viewWest = visibleRegion.c.b;
+        viewSouth = visibleRegion.c.a;
         viewNorth = visibleRegion.b.a;
         viewEast = visibleRegion.b.b;
 
-        centerLon = (((viewNorth - viewWest) / 2) + viewWest);
-        centerLat = (((viewEast - viewSouth) / 2) + viewSouth);
+        centerLon = (((viewEast - viewWest) / 2) + viewWest);
+        centerLat = (((viewNorth - viewSouth) / 2) + viewSouth);
     }
 
     Thread cameraThread;
@@ -433,7 +438,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         if (mAutoRefresh) {
             // Each camera change starts a new redraw thread. cameraThread only holds the latest
             // one.
-            cameraThread = new MapRedrawRunnable(this);
+            cameraThread = new MapDelayedRedrawThread(this);
             cameraThread.start();
         }
     }
@@ -501,7 +506,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             showSelectedLocation(TravelkitConfig.getInstance().fromLatLng(tapLocation), true);
 
             // find nearest address
-            new NearestLocationHandler(this, tapLocation.a, tapLocation.b, 1000).startSearch(getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder) ? new GoAboutNearbySearch(getActivity(), tapLocation.a, tapLocation.b, false) : new ReverseGeocodeSearch(getActivity(),tapLocation.a,tapLocation.b,"Nederland", false));
+            new NearestLocationHandler(this, tapLocation.a, tapLocation.b, 1000).runSearch(getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder) ? new GoAboutNearbySearch(getActivity(), tapLocation.a, tapLocation.b, false) : new ReverseGeocodeSearch(getActivity(),tapLocation.a,tapLocation.b,"Nederland", false));
         } else {
             showSelectedLocation(null, false);
         }
@@ -530,10 +535,10 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         if (stopsRequester == null)
             throw new NullPointerException("no StopsRequester provided, please use \"setStopsRequester(StopsRequester _stopsRequester)\"");
 
-        // The mutation is created only while the fragment is added. Argument order is west, south,
-        // north, east, then centerLon, centerLat.
+        // The mutation is created only while the fragment is added. Argument order is west, east,
+        // north, south, then centerLat, centerLon.
         if (isAdded()) {
-            stopsMutation = stopsRequester.createBoundsMutation(viewWest, viewSouth, viewNorth, viewEast, centerLon, centerLat);
+            stopsMutation = stopsRequester.createBoundsMutation(viewWest, viewEast, viewNorth, viewSouth, centerLat, centerLon);
         }
     }
 
@@ -606,7 +611,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                     LatLng start = shownRoutePoints.get(i);
                     LatLng end = shownRoutePoints.get(i + 1);
 
-                    mapView.getMap().a(new PolylineOptions().a(start, end).a(6.0F).a(pathColor));
+                    mapView.getMap().a(new PolylineOptions().a(start, end).a(routeWidth).a(pathColor));
                 }
 
                 shownRouteSegments.clear();
@@ -619,7 +624,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                         LatLng start = points.get(i);
                         LatLng end = points.get(i + 1);
 
-                        mapView.getMap().a(new PolylineOptions().a(start, end).a(6.0F).a(pathColor));
+                        mapView.getMap().a(new PolylineOptions().a(start, end).a(routeWidth).a(pathColor));
                     }
                 }
             }
@@ -777,6 +782,36 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         this.pathColor = pathColor;
     }
 
+    /**
+     * Like the colour, only polylines drawn after this call get the new width.
+     */
+    public void setRouteWidth(float width) {
+        routeWidth = width;
+    }
+
+    /**
+     * Shows the given locations in place of the loaded travel locations; for a host that turned
+     * the automatic refresh off and loads its own.
+     */
+    public void setLocations(List<TravelLocation> _locations) {
+        travelLocations.clear();
+        travelLocations.addAll(_locations);
+        invalidateView();
+    }
+
+    public void setZoomControlsEnabled(boolean _enabled) {
+        if (mMapReady) {
+            mapView.getMap().d().c(_enabled);
+        }
+    }
+
+    /**
+     * Whether the trip setters fit the camera to the trip (on by default).
+     */
+    public void setAutoZoomEnabled(boolean _enabled) {
+        mAutoZoom = _enabled;
+    }
+
     public void setMapType(int _mapType) {
         // mapView must already be set by setupView.
         mapView.getMap().a(_mapType);
@@ -809,8 +844,8 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                     if (mAutoRefresh) {
                         final Mutation current = mutationGroup.getFirstSucceeded();
                         if (current != null) {
-                            mutationChanged = (current.getVersion() != lastMutationVersion);
-                            lastMutationVersion = current.getVersion();
+                            mutationChanged = (current.getId() != lastMutationVersion);
+                            lastMutationVersion = current.getId();
                         }
                         loadTravelLocationsIfNeeded();
                     }

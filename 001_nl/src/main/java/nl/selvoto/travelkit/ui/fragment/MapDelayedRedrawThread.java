@@ -17,7 +17,7 @@ class MapDelayedRedrawThread
 		// posts nothing.
 		SystemClock.sleep(500L);
 		// only the most recently scheduled redraw goes through
-		if (this.fragment.redrawThread == this)
+		if (this.fragment.cameraThread == this)
 			this.fragment.getActivity().runOnUiThread(new MapRedrawRunnable(this));
 	}
 }

@@ -16,7 +16,7 @@ class MapDelayedRefreshThread
 		SystemClock.sleep(500L);
 		// Cleared after the 500 ms wait whether or not a refresh follows. The update thread shares
 		// this field.
-		this.fragment.pendingThread = null;
+		this.fragment.locationWaitThread = null;
 
 		if (this.fragment.active)
 			this.fragment.getActivity().runOnUiThread(new MapRefreshRunnable(this));

@@ -16,7 +16,7 @@ class MapDelayedUpdateThread
 		SystemClock.sleep(500L);
 		// Cleared after the 500 ms wait even when the fragment is inactive. The refresh thread
 		// shares this field.
-		this.fragment.pendingThread = null;
+		this.fragment.locationWaitThread = null;
 
 		if (this.fragment.active)
 			this.fragment.getActivity().runOnUiThread(new MapUpdateRunnable(this));

@@ -20,5 +20,5 @@ class MapMutationProvider
 
 	@Override
 	protected Mutation getCurrentMutation() {
-		return this.fragment.syncMutation; }
+		return this.fragment.stopsMutation; }
 }

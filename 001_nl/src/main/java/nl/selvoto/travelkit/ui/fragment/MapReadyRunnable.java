@@ -1,7 +1,7 @@
 package nl.selvoto.travelkit.ui.fragment;
 
 /**
- * Only sets mapReady. Nothing in this runnable clears it.
+ * Only sets mMapReady. Nothing in this runnable clears it.
  */
 class MapReadyRunnable
 		implements Runnable {
@@ -14,6 +14,6 @@ class MapReadyRunnable
 
 	@Override
 	public void run() {
-		this.fragment.mapReady = true;
+		this.fragment.mMapReady = true;
 	}
 }

@@ -12,8 +12,8 @@ class MapRedrawRunnable
 	@Override
 	public void run() {
 		// All three steps run in this order within one UI-thread post.
-		this.thread.fragment.prepareRedraw();
-		this.thread.fragment.redraw();
-		this.thread.fragment.finishRedraw();
+		this.thread.fragment.updateViewBounds();
+		this.thread.fragment.refreshOverlays();
+		this.thread.fragment.invalidateView();
 	}
 }

@@ -12,6 +12,6 @@ class MapRefreshRunnable
 	@Override
 	public void run() {
 		// Runs on the UI thread, posted by the delayed refresh thread.
-		this.thread.fragment.refreshMap();
+		this.thread.fragment.centerOnMyLocation();
 	}
 }

@@ -12,6 +12,6 @@ class MapUpdateRunnable
 	@Override
 	public void run() {
 		// Runs on the UI thread, posted by the delayed update thread.
-		this.thread.fragment.updateMap();
+		this.thread.fragment.fitTripBounds();
 	}
 }

@@ -157,7 +157,7 @@ public abstract class StopLineListFragment extends ModelFragment implements OnMo
 		passingTimeLoader.getProviderClient().beginTransaction();
 
 		Calendar minDate = Calendar.getInstance();
-		Calendar maxDate = FavoriteHelper.getMaxDate();
+		Calendar maxDate = FavoriteHelper.twoDaysFromNow();
 
 		HashMap<LineStop, String[]> newTimesByStop = new HashMap<LineStop, String[]>();
 
