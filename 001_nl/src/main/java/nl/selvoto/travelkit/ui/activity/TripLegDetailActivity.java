@@ -95,6 +95,8 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
         setContentView(Layout.tripleg_detail);
         this.mapFragment = (MMMapFragment) getSupportFragmentManager().findFragmentById(Id.mmMap);
         this.mapFragment.setMyLocationEnabled(false);
+        // No stops are loaded around the leg: this screen gives the map no requester.
+        this.mapFragment.isReadyFor(false);
         this.mapFragment.setZoomControlsEnabled(false);
         this.mapFragment.setAutoZoomEnabled(true);
         this.stopList.setEmptyView(this.emptyView);

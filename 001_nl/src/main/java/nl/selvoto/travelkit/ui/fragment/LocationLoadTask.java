@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import com.google.android.gms.maps.model.CameraPosition;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import nl.selvoto.travelkit.model.TravelLocation;
@@ -24,7 +25,7 @@ public class LocationLoadTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadLocations((Double[]) params);
+		return loadLocations(Arrays.copyOf(params, params.length, Double[].class));
 	}
 
 	@Override
