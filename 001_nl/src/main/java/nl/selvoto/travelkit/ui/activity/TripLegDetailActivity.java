@@ -95,6 +95,8 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
         setContentView(Layout.tripleg_detail);
         this.mapFragment = (MMMapFragment) getSupportFragmentManager().findFragmentById(Id.mmMap);
         this.mapFragment.setMyLocationEnabled(false);
+        // No stops are loaded around the leg: this screen gives the map no requester.
+        this.mapFragment.isReadyFor(false);
         this.mapFragment.setZoomControlsEnabled(false);
         this.mapFragment.setAutoZoomEnabled(true);
         this.stopList.setEmptyView(this.emptyView);
@@ -252,7 +254,7 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
                 if (this.leg.getServiceName() != null) {
                     getSupportActionBar().setSubtitle(getString(StringResourceIds.direction_1s, new Object[]{this.leg.getServiceName()}));
                 }
-                this.mapFragment.showDepartureAndArrival(this.leg.getDepartureTripLegStop(), this.leg.getArrivalTripLegStop());
+                this.mapFragment.setTripLegStops(this.leg.getDepartureTripLegStop(), this.leg.getArrivalTripLegStop());
                 // Order is departure, intermediate stops, then arrival.
                 List arrayList = new ArrayList(this.leg.getTripLegStops());
                 arrayList.add(this.leg.getArrivalTripLegStop());
