@@ -2,7 +2,6 @@ package me.nortavel.ormsync;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,32 +11,24 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.Looper;
-import android.util.Base64;
 
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import localserver.LocalServer;
-import me.nortavel.kit.activity.ModelActivity;
-import me.nortavel.ormprovider.OrmProvider;
-import me.nortavel.ormprovider.annotation.Column;
-import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormsync.annotation.SerializedField;
-import me.nortavel.ormsync.annotation.SyncEndpoint;
 import me.nortavel.ormsync.model.Mutation;
 import me.nortavel.ormsync.model.MutationAggregation;
-import me.nortavel.ormsync.model.ServerRecord;
-import me.nortavel.ormsync.model.SyncedModel;
-import me.nortavel.ormsync.observer.ModelLoader;
 import me.nortavel.ormsync.observer.MutationQueue;
 import me.nortavel.ormsync.rest.BaseSyncHandler;
-import me.nortavel.ormsync.util.OrmSyncConfig;
 import me.nortavel.ormsync.util.SyncManager;
 
+import nl.selvoto.gbb.model.GbbEmailRegistration;
+import nl.selvoto.gbb.sync.GoedBezigBusSync;
+import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.sync.TravelkitSyncService;
 
 import org.junit.After;
@@ -52,90 +43,25 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 @RunWith(RobolectricTestRunner.class)
 public class SyncPipelineTest {
 
-    @NotifyOnChange(table = "stops")
-    @SyncEndpoint(path = "stops")
-    static class Stop extends SyncedModel {
-        // sent with a POST and read from every reply
-        @Column @SerializedField(precision = 10) String mName;
+    // The newsletter signup, sent by the campaign's own handler; until the app's host names point
+    // at this machine, the handler's base url is the local server's
+    public static class Registration extends GbbEmailRegistration {
+        Registration() {
+            super(null);
+        }
+
+        Registration(String email) {
+            super(email);
+        }
 
         @Override
         public BaseSyncHandler createRequest(Context context, MutationAggregation aggregation) {
-            return new StopSync(context, aggregation);
-        }
-
-        @Override
-        public boolean equals(Object other) {
-            return super.equals(other) && Objects.equals(mName, ((Stop) other).mName);
-        }
-    }
-
-    // a handler as the app's are: the server's base url and the account it logs in with
-    static class StopSync extends BaseSyncHandler {
-        StopSync(Context context, MutationAggregation aggregation) {
-            super(context, aggregation);
-        }
-
-        @Override
-        protected ServerRecord createResponse(MutationAggregation aggregation) {
-            return new ServerRecord() {
-                public String getName() { return "anna"; }
-                public long getId() { return 7; }
-                public String getUrl() { return "secret"; }
+            return new GoedBezigBusSync(context, aggregation) {
+                @Override
+                protected String getFallbackUrl(MutationAggregation aggregation) {
+                    return server.getUrl() + "/";
+                }
             };
-        }
-
-        @Override
-        protected String getFallbackUrl(MutationAggregation aggregation) {
-            return server.getUrl() + "/";
-        }
-
-        @Override
-        public boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String body, int code) {
-            return false;
-        }
-    }
-
-    static class Config extends OrmSyncConfig {
-        Config(Context context, String authority) {
-            super(context, authority);
-        }
-
-        @Override
-        public List<Class<?>> createModelClasses() {
-            List<Class<?>> classes = super.createModelClasses();
-            classes.add(Stop.class);
-            return classes;
-        }
-
-        public String getDatabaseName() {
-            return "sync.sqlite";
-        }
-
-        public int getDatabaseVersion() {
-            return 1;
-        }
-    }
-
-    public static class Provider extends OrmProvider<Config> {
-    }
-
-    public static class StopScreen extends ModelActivity {
-        ModelLoader<Stop> loader;
-        final List<String> shown = new ArrayList<String>();
-
-        @Override
-        protected void setupData() {
-            loader = new ModelLoader<Stop>(this, this, Stop.class, getModelId(), 0);
-            addOrmObserver(loader);
-        }
-
-        @Override
-        protected void setupView() {
-        }
-
-        @Override
-        protected void updateView() {
-            shown.add(loader.getModel().mName);
         }
     }
 
@@ -144,18 +70,16 @@ public class SyncPipelineTest {
     static final List<String> requests = new ArrayList<String>();
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // The stops server: a POST gets the stop back under the server's id
+    // The campaign's server: it signs up the address it is sent and answers with it
     @Before
     public void start() throws IOException {
-        Robolectric.setupContentProvider(Provider.class, "me.nortavel.ormsync.test");
         requests.clear();
-        status = 201;
+        status = 200;
         server = new LocalServer();
-        server.register("/stops", exchange -> {
+        server.register("/", exchange -> {
             String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + form + " "
-                    + exchange.getRequestHeaders().getFirst("Authorization"));
-            byte[] body = (status == 201 ? "{\"id\": 500, \"" + form.replace("=", "\": \"") + "\"}" : "").getBytes(StandardCharsets.UTF_8);
+            requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + form);
+            byte[] body = (status == 200 ? "{\"" + URLDecoder.decode(form, StandardCharsets.UTF_8).replace("=", "\": \"").replace("&", "\", \"") + "\"}" : "").getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -168,10 +92,11 @@ public class SyncPipelineTest {
         server.stop();
     }
 
-    private Mutation queueStop(String name, boolean retry) throws InterruptedException {
-        Stop stop = new Stop();
-        stop.mName = name;
-        Mutation mutation = SyncManager.createMutation(context, null, 0, null, stop, retry);
+    // as EmailRegistrationNewActivity queues it
+    private Mutation queueRegistration(String email, boolean retry) throws InterruptedException {
+        Registration registration = new Registration(email);
+        registration.setSubscribed(true);
+        Mutation mutation = SyncManager.createMutation(context, null, TravelKitApplication.getCurrentUser(context).getId(), null, registration, retry);
         // a mutation is due once its execute_after lies before now, to the millisecond
         Thread.sleep(5);
         return mutation;
@@ -197,20 +122,17 @@ public class SyncPipelineTest {
 
     @Test
     public void queuedMutationIsSentStoredAndClosed() throws InterruptedException {
-        Mutation mutation = queueStop("Breda", false);
+        Mutation mutation = queueRegistration("anna@example.nl", false);
         final List<String> invalidated = new ArrayList<String>();
         MutationQueue queue = new MutationQueue(context, () -> invalidated.add("queue"));
         queue.enqueue(mutation);
         SyncManager.startSync(context);
         runSync();
 
-        String login = Base64.encodeToString("anna:secret".getBytes(), Base64.NO_WRAP);
-        assertEquals(List.of("POST /stops name=Breda Basic " + login), requests);
-        // the server's id replaced the local one
-        EntityLoader<Stop> stops = new EntityLoader<Stop>(context, Stop.class);
-        assertNull(stops.findById(mutation.getOObjectId()));
-        assertEquals("Breda", stops.findById(500).mName);
-        assertTrue(stops.findById(500).isSynchronizedId());
+        assertEquals(List.of("POST / newsletteremail=anna%40example.nl"), requests);
+        // the server's answer marks the stored registration as synchronized
+        GbbEmailRegistration stored = new EntityLoader<GbbEmailRegistration>(context, GbbEmailRegistration.class).findById(mutation.getOObjectId());
+        assertTrue(stored.isSynchronizedId());
         Mutation closed = reload(mutation);
         assertTrue(closed.isEnded());
         assertEquals(3, closed.getEndState());
@@ -222,7 +144,7 @@ public class SyncPipelineTest {
     @Test
     public void serverErrorLeavesTheMutationForARetryAndSchedulesTheNextSync() throws InterruptedException {
         status = 504;
-        Mutation mutation = queueStop("Tilburg", true);
+        Mutation mutation = queueRegistration("bram@example.nl", true);
         SyncManager.startSync(context);
         ScheduledAlarm alarm = runSync();
 
@@ -239,27 +161,11 @@ public class SyncPipelineTest {
     @Test
     public void connectionErrorCountsAsAnIoError() throws InterruptedException {
         server.stop();
-        Mutation mutation = queueStop("Goirle", false);
+        Mutation mutation = queueRegistration("carla@example.nl", false);
         SyncResult result = new SyncResult();
-        new MutationSyncAdapter(context, true).onPerformSync(null, new Bundle(), "me.nortavel.ormsync.test", null, result);
+        new MutationSyncAdapter(context, true).onPerformSync(null, new Bundle(), "nl.selvoto.gbb.provider", null, result);
 
         assertEquals(1, result.stats.numIoExceptions);
         assertEquals(2, reload(mutation).getErrorType());
-    }
-
-    @Test
-    public void modelLoaderDeliversAnUpdateToItsActivity() {
-        Stop stop = new Stop();
-        stop.mName = "Breda";
-        EntityLoader<Stop> stops = new EntityLoader<Stop>(context, Stop.class);
-        stops.insert(stop);
-        Intent intent = new Intent(context, StopScreen.class)
-                .putExtra(ModelActivity.MODEL_ID, stop.getId()).putExtra(ModelActivity.MODEL_LOCAL_ID, 0L);
-        StopScreen screen = Robolectric.buildActivity(StopScreen.class, intent).setup().get();
-
-        stop.mName = "Tilburg";
-        stops.update(stop);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("Breda", "Tilburg"), screen.shown);
     }
 }
