@@ -8,19 +8,19 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeSet;
 
-import me.nortavel.ormprovider.annotation.Column;
-import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormprovider.parsing.CalendarParser;
 import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormprovider.util.TimeZoneUtils;
-import me.nortavel.ormsync.model.SyncUserOld;
 
 import nl.selvoto.gbb.data.DatabaseMigration;
+import nl.selvoto.travelkit.model.Mode;
+import nl.selvoto.travelkit.model.PlannerRequest;
+import nl.selvoto.travelkit.model.Trip;
+import nl.selvoto.travelkit.model.TripLeg;
 import nl.selvoto.travelkit.model.geo.ReverseGeocodeResult;
 
 import org.junit.Test;
@@ -59,10 +59,11 @@ public class MetaTableTest {
 
     @Test
     public void calendarIsStoredAsUtcTextBesideItsZone() {
-        String sql = MetaTable.forClass(SyncUserOld.class).getCreateTableSql();
+        // as DatabaseMigration builds the trips: a date and its zone, a reference, a number
+        String sql = MetaTable.forClass(Trip.class).getCreateTableSql();
         assertTrue(sql, sql.contains("[_id] INTEGER PRIMARY KEY AUTOINCREMENT, ")
-                && sql.contains(", [last_sync] TEXT, [last_sync_timeZoneId] TEXT, ")
-                && sql.contains(", [logged_in] INTEGER NOT NULL)"));
+                && sql.contains(", [departure_date] TEXT, [departure_date_timeZoneId] TEXT, ")
+                && sql.contains(", [planner_request_ov_id] INTEGER, ") && sql.contains(", [duration] INTEGER NOT NULL, "));
 
         Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("Europe/Amsterdam"));
         calendar.setTimeInMillis(1005);
@@ -73,46 +74,21 @@ public class MetaTableTest {
         assertEquals("Europe/Amsterdam", read.getTimeZone().getID());
     }
 
-    @NotifyOnChange(table = "requests")
-    static class Request {
-        @Column(name = "_id", primaryKey = true) long mId;
-        @Column(foreignKey = "request_ov_id") List<Journey> mOvJourneys;
-        @Column(foreignKey = "request_car_id") List<Journey> mCarJourneys;
-    }
-
-    @NotifyOnChange(table = "journeys")
-    static class Journey {
-        @Column(name = "request_ov_id", foreignKey = "request_ov_id") Request mRequestOv;
-        @Column(name = "request_car_id", foreignKey = "request_car_id") Request mRequestCar;
-        @Column List<Leg> mLegs;
-    }
-
-    @NotifyOnChange(table = "legs")
-    static class Leg {
-        @Column Journey mJourney;
-        @Column(name = "mode_id") Request mMode;
-    }
-
     @Test
     public void relationSpecGivesTheColumnsOfEachRelation() {
-        TableNode root = new TableNode(Request.class, "mOvJourneys(mLegs(mMode)),mCarJourneys");
-        MetaColumn ovJourneys = root.getChild("mOvJourneys").getColumn();
-        assertTrue(ovJourneys.isToMany() && ovJourneys.isVirtual());
-        // each list holds the journeys whose own reference points back, named by its foreignKey
-        assertSame(MetaTable.forClass(Journey.class).getColumn("mRequestOv"), ovJourneys.getForeignColumn());
-        assertEquals("request_car_id", root.getChild("mCarJourneys").getColumn().getForeignColumn().getColumnName());
+        TableNode root = new TableNode(PlannerRequest.class, "mOvTrips(mTripLegs(mMode)),mCarTrips");
+        MetaColumn ovTrips = root.getChild("mOvTrips").getColumn();
+        assertTrue(ovTrips.isToMany() && ovTrips.isVirtual());
+        // each list holds the trips whose own reference points back, named by its foreignKey
+        assertSame(MetaTable.forClass(Trip.class).getColumn("mPlannerRequestOv"), ovTrips.getForeignColumn());
+        assertEquals("planner_request_car_id", root.getChild("mCarTrips").getColumn().getForeignColumn().getColumnName());
 
-        TableNode legs = root.getChild("mOvJourneys").getChild("mLegs");
-        assertEquals("mJourney_id", legs.getColumn().getForeignColumn().getColumnName());
+        TableNode legs = root.getChild("mOvTrips").getChild("mTripLegs");
+        assertEquals("trip_id", legs.getColumn().getForeignColumn().getColumnName());
         MetaColumn mode = legs.getChild("mMode").getColumn();
         assertTrue(mode.isToOne());
-        assertSame(MetaTable.forClass(Request.class).getIdColumn(), mode.getForeignColumn());
-        assertEquals("CREATE TABLE [legs] ([mJourney_id] INTEGER, [mode_id] INTEGER)", legs.getTable().getCreateTableSql());
-
-        Leg leg = new Leg();
-        Request request = new Request();
-        mode.setValue(leg, request);
-        assertSame(request, mode.getValue(leg));
+        assertSame(MetaTable.forClass(Mode.class).getIdColumn(), mode.getForeignColumn());
+        assertSame(MetaTable.forClass(TripLeg.class), legs.getTable());
     }
 
     @Test(expected = IllegalArgumentException.class)

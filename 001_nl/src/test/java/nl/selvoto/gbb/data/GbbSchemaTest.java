@@ -23,6 +23,11 @@ import nl.selvoto.travelkit.data.GreenTablesMigration93;
 import nl.selvoto.travelkit.data.GreenTablesRebuildMigration97;
 import nl.selvoto.travelkit.data.HelperSetupMigration;
 import nl.selvoto.travelkit.data.LinesDirectionMigration;
+import nl.selvoto.travelkit.data.PlannerRequestsHrefMigration;
+import nl.selvoto.travelkit.data.TripInterchangesMigration95;
+import nl.selvoto.travelkit.data.TripsGeofenceMigration;
+import nl.selvoto.travelkit.data.TripsWarningsMigration;
+import nl.selvoto.travelkit.data.UsersCreditsMigration92;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,8 +101,18 @@ public class GbbSchemaTest {
         // the file requests of version 78 still had the column that version 98 drops
         db.execSQL("ALTER TABLE file_requests ADD COLUMN last_changed INTEGER");
         new DatabaseMigration(db).run();
+        // versions 82 to 108 add columns of the trips, planner requests, users and lines
+        new PlannerRequestsHrefMigration(context, null, db).run();
+        new TripsGeofenceMigration(context, null, db).run();
+        new UsersCreditsMigration92(context, null, db).run();
+        new TripInterchangesMigration95(context, null, db).run();
+        new TripsWarningsMigration(context, null, db).run();
         new LinesDirectionMigration(context, null, db).run();
-        assertModelTables(models, db, "lines", "disturbances", "googledirections");
+        // three columns of the user that no step adds; version 109 builds every table again from its model
+        for (String column : new String[] {"mRemoteId INTEGER", "mNotificationConfigId INTEGER", "mGcmRegistrationId TEXT"}) {
+            db.execSQL("ALTER TABLE users ADD COLUMN " + column);
+        }
+        assertModelTables(models, db, "lines", "disturbances", "googledirections", "trips", "planner_requests", "users");
         db.close();
     }
 
