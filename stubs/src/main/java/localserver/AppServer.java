@@ -39,6 +39,7 @@ public class AppServer implements HttpHandler {
     static void routes() {
         TravelFeedEndpoints feed = new TravelFeedEndpoints();
         route("api.example", "/", feed);
+        route("api.example", "/images/", new ImageEndpoints());
         feed.on("getPoiCategories", new PoiCategoryEndpoints());
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);

@@ -23,9 +23,9 @@ public class PoiCategoryEndpoints implements HttpHandler {
             JSONObject[] sorted = new JSONObject[source.length()];
             for (int i = 0; i < sorted.length; i++) {
                 sorted[i] = new JSONObject(source.getJSONObject(i).toString());
-                if (screenType != null) {
-                    sorted[i].put("icon", sorted[i].getString("icon") + "_" + screenType);
-                }
+                // the icon's image on this server, in the size of the screen type the app asks for
+                sorted[i].put("icon", "http://api.example/images/" + sorted[i].getString("icon")
+                        + (screenType != null ? "_" + screenType : "") + ".png");
             }
             java.util.Arrays.sort(sorted, (a, b) -> Integer.compare(a.optInt("sortIndex"), b.optInt("sortIndex")));
             LocalServer.reply(exchange, 200, new JSONObject().put("poiCategories", new JSONArray(java.util.Arrays.asList(sorted))).toString());
