@@ -41,6 +41,8 @@ public class AppServer implements HttpHandler {
         route("api.example", "/", feed);
         route("api.example", "/images/", new ImageEndpoints());
         feed.on("getPoiCategories", new PoiCategoryEndpoints());
+        feed.on("", new PlannerEndpoints());
+        route("maps.googleapis.com", "/maps/api/directions/", new DirectionsEndpoints());
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("push.example", "/users", new PushEndpoints());

@@ -464,8 +464,10 @@ public abstract class BaseSyncHandler {
 							root = null;
 						}
 					}
+					// put, not accumulate: the nested value replaces an object of the same name
+					// (Google's overview_polyline holds its points)
 					if(root != null && root.has(name)){
-						json.accumulate(f.getRelationName(), root.get(name));
+						json.put(f.getRelationName(), root.get(name));
 					}
 				} else if(f.getColumn().isToOne() && json.has(f.getRelationName())){
 					unnestFields(json.getJSONObject(f.getRelationName()), 
