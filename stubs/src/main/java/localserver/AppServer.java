@@ -44,6 +44,8 @@ public class AppServer implements HttpHandler {
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("push.example", "/users", new PushEndpoints());
+        route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
+        route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {
