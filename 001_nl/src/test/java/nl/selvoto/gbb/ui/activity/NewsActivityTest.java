@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormsync.model.FileRequest;
 import me.nortavel.ormsync.model.Mutation;
 import me.nortavel.ormsync.util.SyncFiles;
 
@@ -69,6 +70,7 @@ public class NewsActivityTest {
         Intent web = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, web.getAction());
         assertEquals("http://dr.omroepbrabant.nl/nieuws/3101", web.getDataString());
+        assertEquals(2, new EntityLoader<FileRequest>(app, FileRequest.class).listWhere("o_object_class_name = ?", NewsItemImage.class.getName()).size());
         assertTrue(SyncFiles.getFileForUrl(app, "http://dr.omroepbrabant.nl/images/large/busbaan-station.png").isFile());
 
         // with the feed down, the screen's failed sync leaves the list as the screen cleared it
