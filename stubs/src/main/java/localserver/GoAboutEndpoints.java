@@ -16,8 +16,8 @@ import org.json.JSONObject;
 /**
  * Stands in for GoAbout's API (https://api.goabout.com): the HAL links document on /, whose hrefs
  * point at this same host; OAuth 2's authorization page (/oauth/authorize, which approves at once
- * and redirects to the client's redirect_uri with a code) and token endpoint (/oauth/token, grants
- * client_credentials, checked against the data file's goAboutClients, and authorization_code). A
+ * and redirects to the client's redirect_uri with a code) and token endpoint (/oauth/token, its
+ * values in the query or the body; grants client_credentials, checked against the data file's goAboutClients, and authorization_code). A
  * Bearer token that the server did not hand out is refused with 401.
  */
 public class GoAboutEndpoints implements HttpHandler {
@@ -88,7 +88,8 @@ public class GoAboutEndpoints implements HttpHandler {
 
     private void token(HttpExchange exchange) throws IOException, JSONException {
         String body = LocalServer.readBody(exchange);
-        Map<String, String> request = new java.util.HashMap<>();
+        // the app asks with its values in the query (a GET), a form or a JSON body
+        Map<String, String> request = LocalServer.decodeForm(exchange.getRequestURI().getRawQuery());
         if (body.trim().startsWith("{")) {
             JSONObject json = new JSONObject(body);
             for (java.util.Iterator<String> keys = json.keys(); keys.hasNext(); ) {

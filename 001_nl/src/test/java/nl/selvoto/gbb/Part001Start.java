@@ -18,8 +18,11 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormsync.model.Mutation;
 
 import nl.selvoto.travelkit.TravelKitApplication;
+import nl.selvoto.travelkit.model.POICategory;
 import nl.selvoto.travelkit.model.User;
 import nl.selvoto.travelkit.model.WalkingRoute;
+import nl.selvoto.travelkit.model.geo.GoAboutAccessToken;
+import nl.selvoto.travelkit.model.geo.GoAboutLinks;
 import nl.selvoto.travelkit.sync.TravelkitSyncService;
 
 import org.junit.Test;
@@ -63,10 +66,21 @@ public class Part001Start {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        User user = TravelKitApplication.getCurrentUser(planner);
+        User user = new EntityLoader<User>(planner, User.class).first();
         System.out.println("Stored: " + new EntityLoader<User>(planner, User.class).count() + " user (app " + user.getTfAppId()
                 + ", push token " + user.getGcmToken() + "), " + new EntityLoader<WalkingRoute>(planner, WalkingRoute.class).count()
                 + " walking routes");
+        for (POICategory category : new EntityLoader<POICategory>(planner, POICategory.class).list()) {
+            System.out.println("POI category from the server: " + category.getName() + " (" + category.getIcon() + ")");
+        }
+        GoAboutLinks links = new EntityLoader<GoAboutLinks>(planner, GoAboutLinks.class).first();
+        GoAboutAccessToken token = new EntityLoader<GoAboutAccessToken>(planner, GoAboutAccessToken.class).first();
+        System.out.println("GoAbout links: " + (links == null ? null : "token " + links.getToken() + ", geocoder "
+                + links.getGeocoder() + ", authorization " + links.getAuthorization()));
+        System.out.println("GoAbout client token: " + (token == null ? null : token.getAccessToken()));
+        java.lang.reflect.Field config = User.class.getDeclaredField("mNotificationConfigId");
+        config.setAccessible(true);
+        System.out.println("Push server: user id " + user.getGcmServerId() + ", notification config id " + config.get(user));
         for (Mutation mutation : new EntityLoader<Mutation>(planner, Mutation.class).list()) {
             System.out.println("Mutation " + mutation.getOObjectClassName() + ": end state " + mutation.getEndState()
                     + ", error " + mutation.getError());

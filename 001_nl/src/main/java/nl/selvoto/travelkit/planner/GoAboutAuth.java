@@ -2,6 +2,8 @@ package nl.selvoto.travelkit.planner;
 
 import android.content.Context;
 
+import java.util.Calendar;
+
 import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormsync.model.Mutation;
 import me.nortavel.ormsync.util.SyncManager;
@@ -23,7 +25,10 @@ public class GoAboutAuth {
 	 * Queues a sync of the GoAbout links. Their sync then requests a client access token.
 	 */
 	public static void requestLinks(Context context) {
-		TravelIntents.startMutation(GoAboutLinks.class, context, null);
+		Mutation mutation = new Mutation(0, GoAboutLinks.class, 0, 0, Calendar.getInstance(), false, null, null);
+		mutation.setCascade(true);
+		new EntityLoader<Mutation>(context, Mutation.class).insert(mutation);
+		SyncManager.startSync(context);
 	}
 
 	/**
