@@ -44,6 +44,7 @@ public class AppServer implements HttpHandler {
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("push.example", "/users", new PushEndpoints());
+        route("users-api.example", "/users/", new UsersApiEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {

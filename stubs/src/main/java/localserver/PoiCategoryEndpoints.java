@@ -11,7 +11,8 @@ import org.json.JSONObject;
 
 /**
  * The travel feed's POI categories (accountAction getPoiCategories): the data file's categories in
- * their sort order, each with the icon name for the screen type the app asks for.
+ * their sort order, each with its map annotation image and the icon for the screen type the app
+ * asks for.
  */
 public class PoiCategoryEndpoints implements HttpHandler {
 
@@ -26,6 +27,7 @@ public class PoiCategoryEndpoints implements HttpHandler {
                 // the icon's image on this server, in the size of the screen type the app asks for
                 sorted[i].put("icon", "http://api.example/images/" + sorted[i].getString("icon")
                         + (screenType != null ? "_" + screenType : "") + ".png");
+                sorted[i].put("annotation", "http://api.example/images/" + sorted[i].getString("annotation") + "_annotation.png");
             }
             java.util.Arrays.sort(sorted, (a, b) -> Integer.compare(a.optInt("sortIndex"), b.optInt("sortIndex")));
             LocalServer.reply(exchange, 200, new JSONObject().put("poiCategories", new JSONArray(java.util.Arrays.asList(sorted))).toString());
