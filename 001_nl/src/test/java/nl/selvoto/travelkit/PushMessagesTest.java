@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import me.nortavel.kit.activity.ModelActivity;
 import me.nortavel.ormprovider.loader.EntityLoader;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -46,6 +48,8 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "nl.selvoto.gbb")
 public class PushMessagesTest {
+
+    private ServiceController<TravelkitSyncService> syncService;
 
     @Test
     public void newsMessageFromTheStartFillsTheInboxAndADetourOpensTheDepartures() throws Exception {
@@ -92,22 +96,72 @@ public class PushMessagesTest {
         assertEquals("<p>Vanaf zondag</p>", shadowOf((WebView) shown.findViewById(android.R.id.message)).getLastLoadDataWithBaseURL().data);
 
         // a detour message's notification opens the departures with the message's extras
-        // (the departure screen's manifest entry comes with issue [18])
-        ActivityInfo departureScreen = new ActivityInfo();
-        departureScreen.name = "nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity";
-        departureScreen.packageName = app.getPackageName();
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(departureScreen);
+        addDepartureScreen(app);
         send(app, "extras", "{\"type\":\"detour\"}", "line", "Lijn 300");
         Intent departures = shadowOf(notification(app, 12341337).contentIntent).getSavedIntent();
         assertEquals("nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity", departures.getComponent().getClassName());
         assertEquals("Lijn 300", departures.getStringExtra("line"));
     }
 
-    /** Android's part: the sync service that was asked for runs once, with the Volley work it waits on. */
-    private static void runSync(Application app) throws Exception {
+    @Test
+    public void newsMessageQueuesTheInboxSyncAndOneWithoutItsIdShowsNothing() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        send(app, "extras", "{\"type\":\"news_item\"}", "content", "Zonder id");
+        assertNull(notification(app, 123451337));
+
+        send(app, "extras", "{\"type\":\"news_item\",\"news_item_id\":7}", "content", "Nieuw bericht");
+        assertEquals("Nieuw bericht", notification(app, 123451337).extras.getString(Notification.EXTRA_TITLE));
+        List<Mutation> queued = new EntityLoader<Mutation>(app, Mutation.class).query("o_object_class_name == ?", GCMNotification.class.getName()).list();
+        assertEquals(1, queued.size());
+        assertNull(queued.get(0).getRequestValues());
+        assertEquals(TravelkitSyncService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    @Test
+    public void disturbanceMessageOpensTheFavouriteDeparturesUnlessItHasExtras() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        addDepartureScreen(app);
+        send(app, "extras", "{\"type\":\"other\"}", "content", "Lijn 300 rijdt om", "asset", "line");
+        assertNull(notification(app, 12341337));
+
+        send(app, "content", "Lijn 300 rijdt om", "asset", "line");
+        Notification disturbance = notification(app, 12341337);
+        assertEquals("Verstoring op uw lijn", disturbance.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Lijn 300 rijdt om", disturbance.extras.getString(Notification.EXTRA_TEXT));
+        Intent departures = shadowOf(disturbance.contentIntent).getSavedIntent();
+        assertEquals("nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity", departures.getComponent().getClassName());
+        assertTrue(departures.getBooleanExtra("EXTRAS_SEND_BY_INTENT", false));
+    }
+
+    @Test
+    public void detailOfAnIdThatIsNotStoredShowsNotFound() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, GCMNotificationDetailActivity.class).putExtra(ModelActivity.MODEL_ID, 999L)
+                .putExtra(ModelActivity.MODEL_LOCAL_ID, 999L);
+        Activity detail = Robolectric.buildActivity(GCMNotificationDetailActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Dit bericht is niet gevonden.", shadowOf((WebView) detail.findViewById(android.R.id.message)).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** The departure screen as its manifest entry (issue [18]) declares it. */
+    private static void addDepartureScreen(Application app) {
+        ActivityInfo departureScreen = new ActivityInfo();
+        departureScreen.name = "nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity";
+        departureScreen.packageName = app.getPackageName();
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(departureScreen);
+    }
+
+    /**
+     * Android's part: the sync service gets the starts that were asked for (one instance, as
+     * Android keeps it), and the work that the main thread waits on runs.
+     */
+    private void runSync(Application app) throws Exception {
         for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
             if (started.getComponent().getClassName().equals(TravelkitSyncService.class.getName())) {
-                Robolectric.buildService(TravelkitSyncService.class, started).create().startCommand(0, 1);
+                if (syncService == null) {
+                    syncService = Robolectric.buildService(TravelkitSyncService.class, started).create();
+                }
+                syncService.withIntent(started).startCommand(0, 1);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
