@@ -57,7 +57,8 @@ public class PushMessagesTest {
         Application app = RuntimeEnvironment.getApplication();
         // the start's sync and push registration end: the user has its push server id
         EntityLoader<Mutation> mutations = new EntityLoader<Mutation>(app, Mutation.class);
-        for (int i = 0; i < 200 && (TravelKitApplication.getCurrentUser(app).getUserId() == 0 || mutations.list().stream().anyMatch(m -> m.getEndState() == 0)); i++) {
+        for (int i = 0; i < 200 && (TravelKitApplication.getCurrentUser(app).getUserId() == 0
+                || mutations.list().stream().anyMatch(m -> m.getEndState() == 0)); i++) {
             runSync(app);
         }
         User user = TravelKitApplication.getCurrentUser(app);
