@@ -46,6 +46,7 @@ public class AppServer implements HttpHandler {
         route("push.example", "/users", new PushEndpoints());
         route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
         route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
+        route("users-api.example", "/users/", new UsersApiEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {
