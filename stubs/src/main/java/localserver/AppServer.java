@@ -44,6 +44,8 @@ public class AppServer implements HttpHandler {
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("push.example", "/users", new PushEndpoints());
+        route("www.campaign.example", "/", new CampaignEndpoints());
+        route("feed.example", "/buzzcredits", new BuzzCreditEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {

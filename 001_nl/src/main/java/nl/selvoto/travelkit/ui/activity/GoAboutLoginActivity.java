@@ -117,7 +117,7 @@ public class GoAboutLoginActivity extends BaseModelActivity implements LoaderCal
                 // Authorize URL plus client id, response_type=code and a percent-encoded
                 // redirect_uri.
                 String url = goAboutLinks.getAuthorization() + "?client_id=" + "YOUR_GOABOUT_CLIENT_ID"
-                        + "&response_type=code&redirect_uri=http%3A%2F%2Fapp.example%2Foauth%2Ftoken";
+                        + "&response_type=code&redirect_uri=http%3A%2F%2Fauth-host.example%2Foauth%2Ftoken";
                 webView.loadUrl(url);
             }
 
