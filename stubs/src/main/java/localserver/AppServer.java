@@ -47,6 +47,8 @@ public class AppServer implements HttpHandler {
         route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
         route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
         route("users-api.example", "/users/", new UsersApiEndpoints());
+        route("www.campaign.example", "/", new CampaignEndpoints());
+        route("feed.example", "/buzzcredits", new BuzzCreditEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {
