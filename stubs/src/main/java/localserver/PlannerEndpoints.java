@@ -164,9 +164,11 @@ public class PlannerEndpoints implements HttpHandler {
             throws JSONException {
         JSONObject start = stops.get(from);
         JSONObject end = stops.get(to);
+        JSONObject boarding = legStop(start, board);
+        JSONObject alighting = legStop(end, alight);
         JSONArray legs = new JSONArray();
         double rideKm = along(stops, from, to) / 1000;
-        legs.put(walk(place(fromLat, fromLon, leave), legStop(start, board), distance(fromLat, fromLon, start), leave, board));
+        legs.put(walk(place(fromLat, fromLon, leave), boarding, distance(fromLat, fromLon, start), leave, board));
         JSONArray interstops = new JSONArray();
         double kmh = line.getDouble("speedKmh");
         for (int i = from + 1; i < to; i++) {
@@ -178,10 +180,10 @@ public class PlannerEndpoints implements HttpHandler {
                 .put("serviceId", line.getString("number"))
                 .put("serviceName", stops.get(stops.size() - 1).getString("name"))
                 .put("direction", stops.get(stops.size() - 1).getString("name"))
-                .put("departure", legStop(start, board)).put("arrival", legStop(end, alight)).put("interstops", interstops)
+                .put("departure", boarding).put("arrival", alighting).put("interstops", interstops)
                 .put("distance", Math.round(rideKm * 1000)).put("duration", minutes(board, alight)).put("costs", cents(rideKm)));
         ZonedDateTime arrive = alight.plusSeconds(walkAfter);
-        legs.put(walk(legStop(end, alight), place(toLat, toLon, arrive), distance(toLat, toLon, end), alight, arrive));
+        legs.put(walk(alighting, place(toLat, toLon, arrive), distance(toLat, toLon, end), alight, arrive));
         int cost = cents(rideKm);
         return new JSONObject()
                 .put("departureDate", DATE.format(leave)).put("arrivalDate", DATE.format(arrive))

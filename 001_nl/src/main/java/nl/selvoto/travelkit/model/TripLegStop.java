@@ -170,8 +170,9 @@ public class TripLegStop extends SyncModelBase {
         return getDestinationTripLeg();
     }
 
+    /** The leg to change to at this stop: the one that leaves from it, else the one that arrives. */
     public TripLeg getLeg() {
-        return mTripLeg;
+        return getDepartureLeg() != null ? getDepartureLeg() : getArrivalTripLeg();
     }
 
     // Shown as the address of an unnamed stop, and as a remark beside its name

@@ -29,7 +29,8 @@ public class TripAlarms {
                 context,
                 0,
                 new Intent(context, GeofenceService.class),
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                // mutable: the location service fills in the transition
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**

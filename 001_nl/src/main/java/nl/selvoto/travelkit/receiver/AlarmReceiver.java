@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(DrawableIds.ic_notification).setContentTitle(contentTitle).setAutoCancel(true).setStyle(bigTextStyle).setContentText(text);
                 Intent resultIntent = TravelIntents.tripIntent(context, trip);
                 resultIntent.addFlags(268435456);
-                mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, 0));
+                mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE));
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService("notification");
                 // All notifications of the app are cleared first, so only this reminder remains.
                 // Its id is the trip id cast to int.
@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
         Intent intent = new Intent("nl.selvoto.travelkit.START_ALARM");
         intent.putExtra("TRIP_LEG_STOP_ID", tripLegStopId);
-        alarmMgr.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, 0));
+        alarmMgr.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
         // Logs the delay relative to now, in milliseconds.
         Logger.info(new Object[]{"Alarm set, going in " + (alarmTime - System.currentTimeMillis()) + " milli's"});
     }
@@ -72,7 +72,7 @@ public class AlarmReceiver extends BroadcastReceiver {
      * scheduleAlarm. Extras play no part in that match.
      */
     public void cancelAlarm(Context context) {
-        PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent("nl.selvoto.travelkit.START_ALARM"), 0);
+        PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent("nl.selvoto.travelkit.START_ALARM"), PendingIntent.FLAG_IMMUTABLE);
         ((AlarmManager) context.getSystemService("alarm")).cancel(sender);
     }
 }

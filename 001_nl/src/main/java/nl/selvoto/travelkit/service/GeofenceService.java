@@ -142,7 +142,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
                         .setContentText(contentText);
 
         Intent resultIntent = TravelIntents.tripIntent(getApplicationContext(), trip);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
         mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");

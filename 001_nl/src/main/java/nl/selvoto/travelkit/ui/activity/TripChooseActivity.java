@@ -201,6 +201,11 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
             // planner request loaded
             case 1: {
                 plannerRequest = (PlannerRequest) result.getData();
+                // a plan deleted from its trip's screen leaves nothing to list
+                if (plannerRequest == null) {
+                    finish();
+                    break;
+                }
                 headerView.setRequest(plannerRequest);
                 if (plannerRequest.getOvTrips() != null) {
                     List<Trip> tripList = plannerRequest.getOvTrips();

@@ -20,13 +20,18 @@ import java.util.Map;
  * serves). It hands requests on to Android's LocationManager: high accuracy to the GPS provider,
  * any other priority to the network provider. Connecting tells the callbacks on the main thread.
  * A geofence transition reaches the app as an intent whose extras carry the transition type and
- * the request ids of the triggering geofences; no geofence is monitored on this host.
+ * the request ids of the triggering geofences. The fences added are kept (getGeofences), each with
+ * the intent that its transition goes to; nothing monitors them on this host.
  */
 public class LocationClient implements GooglePlayServicesClient {
 
     public static final String EXTRA_ERROR_CODE = "com.google.android.gms.location.EXTRA_ERROR_CODE";
     public static final String EXTRA_TRANSITION = "com.google.android.gms.location.EXTRA_TRANSITION";
     public static final String EXTRA_GEOFENCE_IDS = "com.google.android.gms.location.EXTRA_GEOFENCE_IDS";
+
+    public interface OnAddGeofencesResultListener {
+        void onAddGeofencesResult(int statusCode, String[] geofenceRequestIds);
+    }
 
     public interface OnRemoveGeofencesResultListener {
         void onRemoveGeofencesByRequestIdsResult(int statusCode, String[] geofenceRequestIds);
@@ -90,11 +95,35 @@ public class LocationClient implements GooglePlayServicesClient {
         disconnect();
     }
 
+    /** The fences added on this device, by request id, with the intent each transition is sent to. */
+    private static final Map<String, PendingIntent> FENCES = new java.util.LinkedHashMap<>();
+
+    public static synchronized Map<String, PendingIntent> getGeofences() {
+        return new java.util.LinkedHashMap<>(FENCES);
+    }
+
+    public void addGeofences(List<? extends Geofence> geofences, PendingIntent pendingIntent, OnAddGeofencesResultListener listener) {
+        String[] ids = new String[geofences.size()];
+        synchronized (LocationClient.class) {
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = geofences.get(i).getRequestId();
+                FENCES.put(ids[i], pendingIntent);
+            }
+        }
+        listener.onAddGeofencesResult(0, ids);
+    }
+
     public void removeGeofences(List<String> geofenceRequestIds, OnRemoveGeofencesResultListener listener) {
+        synchronized (LocationClient.class) {
+            FENCES.keySet().removeAll(geofenceRequestIds);
+        }
         listener.onRemoveGeofencesByRequestIdsResult(0, geofenceRequestIds.toArray(new String[0]));
     }
 
     public void removeGeofences(PendingIntent pendingIntent, OnRemoveGeofencesResultListener listener) {
+        synchronized (LocationClient.class) {
+            FENCES.values().removeIf(pendingIntent::equals);
+        }
         listener.onRemoveGeofencesByPendingIntentResult(0, pendingIntent);
     }
 
