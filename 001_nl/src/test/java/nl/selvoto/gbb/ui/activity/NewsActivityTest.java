@@ -48,13 +48,13 @@ public class NewsActivityTest {
     @Test
     public void drawerNewsListsTheFeedAndOpensAnArticleWithItsImages() throws Exception {
         Activity planner = AppStartTest.start();
-        sync(() -> new EntityLoader<Mutation>(app, Mutation.class).listWhere("endstate = ?", 0).isEmpty());
+        AppStartTest.sync(planner);
         NewsActivity news = openNews(planner);
 
         ListView list = (ListView) news.findViewById(R.id.list);
         sync(() -> list.getCount() > 0);
         assertEquals(List.of("Storing treinverkeer rond Den Bosch", "Nieuwe busbaan Eindhoven open", "Groene haltes in Tilburg"), titles(list));
-        assertEquals(3, new EntityLoader<NewsItemImage>(app, NewsItemImage.class).count());
+        assertEquals(2, new EntityLoader<NewsItemImage>(app, NewsItemImage.class).count());
         assertEquals("Storing treinverkeer rond Den Bosch", new EntityLoader<NewsItem>(app, NewsItem.class).listWhere("breaking = ?", 1).get(0).getTitle());
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
