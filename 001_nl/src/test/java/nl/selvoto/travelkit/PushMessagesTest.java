@@ -135,13 +135,17 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void detailOfAnIdThatIsNotStoredShowsNotFound() {
+    public void detailOfAnIdThatIsNotStoredShowsNotFound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, GCMNotificationDetailActivity.class).putExtra(ModelActivity.MODEL_ID, 999L)
                 .putExtra(ModelActivity.MODEL_LOCAL_ID, 999L);
         Activity detail = Robolectric.buildActivity(GCMNotificationDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Dit bericht is niet gevonden.", shadowOf((WebView) detail.findViewById(android.R.id.message)).getLastLoadDataWithBaseURL().data);
+        WebView message = (WebView) detail.findViewById(android.R.id.message);
+        for (int i = 0; i < 200 && shadowOf(message).getLastLoadDataWithBaseURL() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals("Dit bericht is niet gevonden.", shadowOf(message).getLastLoadDataWithBaseURL().data);
     }
 
     /** The departure screen as its manifest entry (issue [18]) declares it. */
