@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -49,18 +48,12 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = "nl.selvoto.gbb")
 public class PushMessagesTest {
 
-    private ServiceController<TravelkitSyncService> syncService;
-
     @Test
     public void newsMessageFromTheStartFillsTheInboxAndADetourOpensTheDepartures() throws Exception {
         Activity planner = AppStartTest.start();
         Application app = RuntimeEnvironment.getApplication();
-        // the start's sync and push registration end: the user has its push server id
-        EntityLoader<Mutation> mutations = new EntityLoader<Mutation>(app, Mutation.class);
-        for (int i = 0; i < 200 && (TravelKitApplication.getCurrentUser(app).getUserId() == 0
-                || mutations.list().stream().anyMatch(m -> m.getEndState() == 0)); i++) {
-            runSync(app);
-        }
+        // the start's sync and push registration: the user has its push server id
+        AppStartTest.sync(planner);
         User user = TravelKitApplication.getCurrentUser(app);
         assertTrue(user.getUserId() > 0);
 
@@ -73,6 +66,7 @@ public class PushMessagesTest {
         Intent detail = shadowOf(news.contentIntent).getSavedIntent();
         assertEquals(GCMNotificationDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(42, detail.getLongExtra(ModelActivity.MODEL_ID, 0));
+        AppStartTest.sync(planner); // the inbox sync that the message queued
 
         // the drawer's "Meldingen" lists both, newest first, under the list's header
         ListView drawer = (ListView) planner.findViewById(android.R.id.list);
@@ -82,7 +76,11 @@ public class PushMessagesTest {
         assertEquals(GCMNotificationsMenuActivity.class, inbox.getClass());
         ListView list = (ListView) inbox.findViewById(Id.lvNotifications);
         for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
-            runSync(app);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            if (shadowOf(app).peekNextStartedService() != null) {
+                AppStartTest.sync(inbox);
+            }
         }
         shadowOf(list).populateItems();
         assertEquals(3, list.getChildCount());
@@ -150,23 +148,6 @@ public class PushMessagesTest {
         departureScreen.name = "nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity";
         departureScreen.packageName = app.getPackageName();
         shadowOf(app.getPackageManager()).addOrUpdateActivity(departureScreen);
-    }
-
-    /**
-     * Android's part: the sync service gets the starts that were asked for (one instance, as
-     * Android keeps it), and the work that the main thread waits on runs.
-     */
-    private void runSync(Application app) throws Exception {
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(TravelkitSyncService.class.getName())) {
-                if (syncService == null) {
-                    syncService = Robolectric.buildService(TravelkitSyncService.class, started).create();
-                }
-                syncService.withIntent(started).startCommand(0, 1);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(50);
     }
 
     /** A message as GCM delivers it, to the app's receiver, which starts GcmIntentService. */
