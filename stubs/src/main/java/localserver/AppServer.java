@@ -44,7 +44,11 @@ public class AppServer implements HttpHandler {
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("push.example", "/users", new PushEndpoints());
+        route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
+        route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
         route("users-api.example", "/users/", new UsersApiEndpoints());
+        route("www.campaign.example", "/", new CampaignEndpoints());
+        route("feed.example", "/buzzcredits", new BuzzCreditEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {
