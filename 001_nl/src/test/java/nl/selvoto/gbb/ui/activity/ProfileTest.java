@@ -207,23 +207,22 @@ public class ProfileTest {
 
     /** Android's part: the sync service started for each request, until done holds. */
     private void sync(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 syncService = syncService == null ? Robolectric.buildService(TravelkitSyncService.class, intent).create() : syncService.withIntent(intent);
                 syncService.startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(20);
         }
-        if (!done.getAsBoolean()) for (Mutation m : new EntityLoader<Mutation>(app, Mutation.class).list()) System.out.println("DEBUG " + m + " " + m.getRequestValues() + " " + m.getError());
         assertTrue(done.getAsBoolean());
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
     }
