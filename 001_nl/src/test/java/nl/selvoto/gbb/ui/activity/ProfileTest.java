@@ -48,7 +48,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The drawer's "Profiel" and "Mijn GBB" from the app's start: the GoAbout login through the local
- * server's authorization page and token endpoint, logout, and the newsletter sign-up.
+ * server's authorization page and token endpoint, logout, the newsletter sign-up; the buzz credits
+ * feed through its syncs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "nl.selvoto.gbb")
