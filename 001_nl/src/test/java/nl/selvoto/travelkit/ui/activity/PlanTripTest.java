@@ -55,9 +55,9 @@ public class PlanTripTest {
         waitFor(() -> choose.tripAdapter.getCount() == 3);
         ListView list = (ListView) choose.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
-        String first = ((TextView) list.getChildAt(1).findViewById(Id.txtvDepartureTiming)).getText().toString();
-        String second = ((TextView) list.getChildAt(2).findViewById(Id.txtvDepartureTiming)).getText().toString();
-        assertTrue(first + " before " + second, first.compareTo(second) < 0);
+        assertTrue(choose.tripAdapter.getTrip(0).getDepartureDate().before(choose.tripAdapter.getTrip(1).getDepartureDate()));
+        assertEquals(new java.text.SimpleDateFormat("HH:mm").format(choose.tripAdapter.getTrip(0).getDepartureDate().getTime()),
+                ((TextView) list.getChildAt(1).findViewById(Id.txtvDepartureTiming)).getText().toString());
 
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         TripDetailActivity detail = (TripDetailActivity) AppStartTest.next(choose);
