@@ -43,6 +43,9 @@ public class AppServer implements HttpHandler {
         feed.on("getPoiCategories", new PoiCategoryEndpoints());
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
+        route("api.goabout.com", "/geocoder", new GoAboutGeocoderEndpoints(goAbout));
+        route("api.goabout.com", "/geodecoder", new GoAboutGeocoderEndpoints(goAbout));
+        route("maps.googleapis.com", "/maps/api/", new GoogleMapsEndpoints());
         route("push.example", "/users", new PushEndpoints());
     }
 

@@ -247,6 +247,10 @@ public class EntityLoader<T> extends ResultQuery<T> {
                     }
                 }
                 if (relation.isToMany()) {
+                    // the rows' reference back is the loaded model itself
+                    for (Object row : rows) {
+                        key.setValue(row, model);
+                    }
                     relation.setValue(model, rows);
                 } else if (rows.size() > 0) {
                     relation.setValue(model, rows.get(0));

@@ -26,10 +26,13 @@ import nl.selvoto.travelkit.model.TravelLocation;
 import nl.selvoto.travelkit.model.User;
 import nl.selvoto.travelkit.model.android.ContactAddress;
 import nl.selvoto.travelkit.search.ContactAddressSearch;
+import nl.selvoto.travelkit.search.GoAboutNearbySearch;
 import nl.selvoto.travelkit.search.GoAboutTextSearch;
 import nl.selvoto.travelkit.search.GooglePlacesSearch;
 import nl.selvoto.travelkit.search.LocationSearch;
 import nl.selvoto.travelkit.search.LocationSearchTask;
+import nl.selvoto.travelkit.search.PoiSearch;
+import nl.selvoto.travelkit.search.ReverseGeocodeSearch;
 import nl.selvoto.travelkit.search.StoredLocationSearch;
 
 /**
@@ -136,7 +139,8 @@ public class LocationChooseActivity extends BaseModelActivity implements Adapter
     }
 
     /**
-     * Searches the stored places for an empty text, else contacts and the geocoder; the results go
+     * Searches the used and stored places and the nearby one for an empty text, else the used and
+     * stored places, contacts and the geocoder; the results go
      * to the list while autocomplete is on, else to the field's drop-down.
      */
     void startSearch(String text) {
@@ -150,13 +154,17 @@ public class LocationChooseActivity extends BaseModelActivity implements Adapter
         User current = TravelKitApplication.getCurrentUser(this);
         double lat = current.getLat();
         double lon = current.getLon();
+        boolean goAbout = getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder);
         LocationSearch[] searches;
         if (text.length() == 0) {
-            searches = new LocationSearch[]{new StoredLocationSearch(this)};
+            // the device's location, when known, as the nearby place (null searches are dropped)
+            LocationSearch nearby = !current.hasLocation() ? null : goAbout
+                    ? new GoAboutNearbySearch(this, lat, lon, true) : new ReverseGeocodeSearch(this, lat, lon, "Nederland", true);
+            searches = new LocationSearch[]{new PoiSearch(text, this, current), new StoredLocationSearch(this), nearby};
         } else {
-            LocationSearch placeSearch = getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder)
-                    ? new GoAboutTextSearch(this, text) : new GooglePlacesSearch(lat, lon, text);
-            searches = new LocationSearch[]{new ContactAddressSearch(text, this), placeSearch};
+            LocationSearch placeSearch = goAbout ? new GoAboutTextSearch(this, text) : new GooglePlacesSearch(lat, lon, text);
+            searches = new LocationSearch[]{new PoiSearch(text, this, current), new StoredLocationSearch(this),
+                    new ContactAddressSearch(text, this), placeSearch};
         }
 
         LocationSearchTask task = autocompleteEnabled

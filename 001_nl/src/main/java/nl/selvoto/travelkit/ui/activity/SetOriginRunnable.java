@@ -25,6 +25,8 @@ class SetOriginRunnable implements Runnable {
         // Clears current-location use and marks a selection as pending. That keeps
         // GeocodeResultListener from showing its geocode error toast.
         this.activity.currentLocationActive = false;
+        // a chosen departure is not replaced by the current location's geocode
+        this.activity.shouldGeocode = false;
         this.activity.locationSelectionPending = true;
     }
 }
