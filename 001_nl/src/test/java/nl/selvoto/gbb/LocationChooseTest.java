@@ -82,7 +82,6 @@ public class LocationChooseTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         Robolectric.buildService(LocationTrackerService.class).create().startCommand(0, 1);
 
-        ListView list = (ListView) screen.findViewById(android.R.id.list);
         assertEquals(List.of("Markt, 5611 EB Eindhoven", "Markt 's-Hertogenbosch, Markt, 5211 JV 's-Hertogenbosch", "Marktstraat 5"),
                 type(screen, "markt"));
         // an empty text: the used location and the place nearest to the device
