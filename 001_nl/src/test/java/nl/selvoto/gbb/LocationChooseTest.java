@@ -38,7 +38,6 @@ import nl.selvoto.travelkit.search.LocationSearch;
 import nl.selvoto.travelkit.search.LocationSearchTask;
 import nl.selvoto.travelkit.search.StoredLocationSearch;
 import nl.selvoto.travelkit.service.LocationTrackerService;
-import nl.selvoto.travelkit.sync.TravelkitSyncService;
 import nl.selvoto.travelkit.ui.activity.LocationChooseActivity;
 
 import org.json.JSONObject;
@@ -62,10 +61,9 @@ public class LocationChooseTest {
     public void choosesFromAndToFromTheStart() throws Exception {
         Activity planner = AppStartTest.start();
         Context app = RuntimeEnvironment.getApplication();
-        // Android's part: the sync that the start asked for (GoAbout's links, then a client token)
-        Robolectric.buildService(TravelkitSyncService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService())
-                .create().startCommand(0, 1);
-        waitFor(() -> new EntityLoader<GoAboutAccessToken>(app, GoAboutAccessToken.class).count() > 0);
+        // the sync that the start asked for: GoAbout's links, then a client token
+        AppStartTest.sync(planner);
+        assertEquals(1, new EntityLoader<GoAboutAccessToken>(app, GoAboutAccessToken.class).count());
         TravelLocation used = new TravelLocation("Marktstraat 5", "Tilburg", new LatLng(51.5585, 5.0840), null);
         used.setType(3);
         used.setTimesUsed(1);
