@@ -113,12 +113,14 @@ public class GoogleMapsEndpoints implements HttpHandler {
         return sorted.subList(0, Math.min(count, sorted.size()));
     }
 
-    /** One geocoder result: the place as an establishment on its street, postcode and city. */
+    /** One geocoder result: the place (an establishment when its name is not its street), postcode and city. */
     private static JSONObject geocodeResult(JSONObject place) throws JSONException {
         String[] parts = place.getString("address").split(", ");
         String street = parts[0];
         JSONArray components = new JSONArray();
-        components.put(component(place.getString("name"), "establishment"));
+        if (!place.getString("name").equals(street)) {
+            components.put(component(place.getString("name"), "establishment"));
+        }
         String number = street.replaceFirst("^.*?\\s+(\\d+\\w*)$", "$1");
         if (!number.equals(street)) {
             components.put(component(street.substring(0, street.length() - number.length()).trim(), "route"));
@@ -138,7 +140,7 @@ public class GoogleMapsEndpoints implements HttpHandler {
                 .put("address_components", components)
                 .put("geometry", new JSONObject().put("location", new JSONObject()
                         .put("lat", place.getDouble("lat")).put("lng", place.getDouble("lon"))))
-                .put("types", new JSONArray().put("establishment"));
+                .put("types", new JSONArray().put(place.getString("name").equals(street) ? "street_address" : "establishment"));
     }
 
     private static JSONObject component(String name, String type) throws JSONException {

@@ -33,9 +33,11 @@ import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.model.PlacePrediction;
 import nl.selvoto.travelkit.model.TravelLocation;
 import nl.selvoto.travelkit.model.geo.GoAboutAccessToken;
+import nl.selvoto.travelkit.model.geo.ReverseGeocodeResult;
 import nl.selvoto.travelkit.search.GeocodeSearch;
 import nl.selvoto.travelkit.search.LocationSearch;
 import nl.selvoto.travelkit.search.LocationSearchTask;
+import nl.selvoto.travelkit.search.ReverseGeocodeSearch;
 import nl.selvoto.travelkit.search.StoredLocationSearch;
 import nl.selvoto.travelkit.service.LocationTrackerService;
 import nl.selvoto.travelkit.ui.activity.LocationChooseActivity;
@@ -121,6 +123,13 @@ public class LocationChooseTest {
         assertEquals(List.of("Markt", "Markt 's-Hertogenbosch"), merge(new GeocodeSearch("markt", null)));
         // with the stored location, the market 10 m from it is dropped
         assertEquals(List.of("Werk", "Markt 's-Hertogenbosch"), merge(new GeocodeSearch("markt", null), new StoredLocationSearch(app)));
+
+        // the device's location through Google's reverse geocoder, which keeps what it found: a search
+        // nearby answers from that cache
+        assertEquals(List.of("Huidige locatie: Stationsplein 1"), merge(new ReverseGeocodeSearch(app, 51.4432, 5.4796, "Nederland", true)));
+        assertEquals(List.of("Huidige locatie: Stationsplein 1"), merge(new ReverseGeocodeSearch(app, 51.4435, 5.4794, "Nederland", true)));
+        // one row: the place lies within the cache's margin of the point asked for
+        assertEquals(1, new EntityLoader<ReverseGeocodeResult>(app, ReverseGeocodeResult.class).count());
     }
 
     private static List<String> merge(LocationSearch... searches) {
@@ -130,7 +139,7 @@ public class LocationChooseTest {
             @Override
             protected void onResults(List<TravelLocation> results) {
                 for (TravelLocation result : results) {
-                    titles.add(result.getDisplayTitle());
+                    titles.add(result.getPrefixedTitle());
                 }
                 done[0] = true;
             }
