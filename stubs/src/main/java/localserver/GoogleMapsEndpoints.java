@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * Stands in for Google's Maps web services on maps.googleapis.com (HTTP and HTTPS), answered from
  * the data file's places: the geocoder (/maps/api/geocode/json: address= gives the places whose
- * name or address holds the text, latlng= the nearest place) and place autocomplete
+ * name and address hold each word of the text, latlng= the nearest place) and place autocomplete
  * (/maps/api/place/autocomplete/json: input= gives the places with a word that starts with it,
  * nearest to location= first). Statuses and result fields as Google's JSON has them.
  */
@@ -86,14 +86,17 @@ public class GoogleMapsEndpoints implements HttpHandler {
         return address.startsWith(name + ",") ? address : name + ", " + address;
     }
 
-    /** The places whose name or address holds the text (ignoring case). */
+    /** The places whose name and address hold each word of the text (ignoring case and commas). */
     static List<JSONObject> matching(String text) throws JSONException {
         List<JSONObject> found = new ArrayList<>();
         JSONArray places = LocalData.get().getJSONArray("places");
         for (int i = 0; i < places.length(); i++) {
             JSONObject place = places.getJSONObject(i);
-            if (label(place).toLowerCase(Locale.ROOT).contains(text.trim().toLowerCase(Locale.ROOT))
-                    || place.getString("address").toLowerCase(Locale.ROOT).contains(text.trim().toLowerCase(Locale.ROOT))) {
+            boolean holds = !text.trim().isEmpty();
+            for (String word : text.toLowerCase(Locale.ROOT).split("[\\s,]+")) {
+                holds &= label(place).toLowerCase(Locale.ROOT).contains(word);
+            }
+            if (holds) {
                 found.add(place);
             }
         }

@@ -86,7 +86,6 @@ public class LocationChooseTest {
                 type(screen, "markt"));
         // an empty text: the used location and the place nearest to the device
         assertEquals(List.of("Stationsplein 1, 5611 AB Eindhoven", "Marktstraat 5"), type(screen, ""));
-        assertEquals(List.of("Oma Jansen"), type(screen, "oma"));
 
         type(screen, "markt");
         pick(planner, screen, 0, Id.txtvFrom, "Markt, 5611 EB Eindhoven");
@@ -95,6 +94,11 @@ public class LocationChooseTest {
         type(screen, "markt");
         pick(planner, screen, 1, Id.txtvTo, "Markt 's-Hertogenbosch, Markt, 5211 JV 's-Hertogenbosch");
         assertEquals("Markt, 5611 EB Eindhoven", ((TextView) planner.findViewById(Id.txtvFrom)).getText().toString());
+
+        // a contact's postal address: the geocoder places it, and the planner shows the contact
+        screen = tap(planner, Id.relFrom);
+        assertEquals(List.of("Oma Jansen"), type(screen, "oma"));
+        pick(planner, screen, 0, Id.txtvFrom, "Oma Jansen, Heuvel, 5038 CS, Tilburg");
 
         // GoAbout refuses a token that it did not hand out (an expired one): the screen lists what it has
         ContentValues expired = new ContentValues();
@@ -158,7 +162,7 @@ public class LocationChooseTest {
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, contact_id INTEGER, mimetype TEXT, data4 TEXT, data7 TEXT, data9 TEXT)");
             db.execSQL("INSERT INTO contacts VALUES (1, 'Oma Jansen')");
-            db.execSQL("INSERT INTO data VALUES (1, 1, 'vnd.android.cursor.item/postal-address_v2', 'Heuvel 3', 'Tilburg', '5038 CS')");
+            db.execSQL("INSERT INTO data VALUES (1, 1, 'vnd.android.cursor.item/postal-address_v2', 'Heuvel', 'Tilburg', '5038 CS')");
             return true;
         }
 
