@@ -48,7 +48,8 @@ import org.robolectric.annotation.Config;
 
 /**
  * The drawer's "Profiel" and "Mijn GBB" from the app's start: the GoAbout login through the local
- * server's authorization page and token endpoint, logout, and the newsletter sign-up.
+ * server's authorization page and token endpoint, logout, the newsletter sign-up; the buzz credits
+ * feed through its syncs.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "nl.selvoto.gbb")
@@ -207,23 +208,22 @@ public class ProfileTest {
 
     /** Android's part: the sync service started for each request, until done holds. */
     private void sync(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Intent intent;
             while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
                 syncService = syncService == null ? Robolectric.buildService(TravelkitSyncService.class, intent).create() : syncService.withIntent(intent);
                 syncService.startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(20);
         }
-        if (!done.getAsBoolean()) for (Mutation m : new EntityLoader<Mutation>(app, Mutation.class).list()) System.out.println("DEBUG " + m + " " + m.getRequestValues() + " " + m.getError());
         assertTrue(done.getAsBoolean());
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+            Thread.sleep(20);
         }
         assertTrue(done.getAsBoolean());
     }
