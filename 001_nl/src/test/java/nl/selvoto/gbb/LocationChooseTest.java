@@ -192,7 +192,7 @@ public class LocationChooseTest {
         }
     }
 
-    private static Activity tap(Activity planner, int id) throws Exception {
+    public static Activity tap(Activity planner, int id) throws Exception {
         planner.findViewById(id).performClick();
         Activity screen = AppStartTest.next(planner);
         assertEquals(LocationChooseActivity.class, screen.getClass());
@@ -200,7 +200,7 @@ public class LocationChooseTest {
     }
 
     /** Types the text and returns the titles that the list shows once its search is done. */
-    private static List<String> type(Activity screen, String text) {
+    public static List<String> type(Activity screen, String text) {
         TextView field = (TextView) screen.findViewById(Id.actvSearch);
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         Object before = list.getAdapter();
@@ -214,7 +214,7 @@ public class LocationChooseTest {
     }
 
     /** Picks a row; the planner gets the screen's result as Android hands it back and shows it. */
-    private static void pick(Activity planner, Activity screen, int position, int shownIn, String shown) {
+    public static void pick(Activity planner, Activity screen, int position, int shownIn, String shown) {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         shadowOf(list).populateItems();
         list.getChildAt(position).performClick();

@@ -18,11 +18,9 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
-import me.nortavel.ormprovider.loader.EntityLoader;
-
 import nl.selvoto.gbb.AppStartTest;
+import nl.selvoto.gbb.LocationChooseTest;
 import nl.selvoto.travelkit.Id;
-import nl.selvoto.travelkit.model.TravelLocation;
 import nl.selvoto.travelkit.sync.TravelkitSyncService;
 
 import org.junit.Test;
@@ -34,18 +32,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Planning a trip from the app's start: the planner gets its two places as the location chooser
- * returns them, plans, the sync asks the local server's travel feed, and the trip screens follow.
+ * Planning a trip from the app's start: the planner's two places are chosen on the location
+ * chooser, it plans, the sync asks the local server's travel feed, and the trip screens follow.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "nl.selvoto.gbb")
 public class PlanTripTest {
 
+    static final String STATION = "Stationsplein 1, 5611 AB Eindhoven";
+    static final String VELDHOVEN = "Citycentrum Veldhoven, Meiveld 1, 5501 KA Veldhoven";
+
     @Test
     public void plansAndOpensTripLegsAndAlternatives() throws Exception {
         PlannerRequestNewActivity planner = start();
-        choose(planner, 1, "Stationsplein 1", 51.4431, 5.4797);
-        choose(planner, 2, "Citycentrum Veldhoven", 51.4182, 5.4035);
+        choose(planner, 1, "stationsplein", STATION);
+        choose(planner, 2, "citycentrum", VELDHOVEN);
         clickMenu(planner, Id.menu_planner_request_new_plan);
         waitFor(() -> shadowOf(planner).peekNextStartedActivityForResult() != null);
 
@@ -65,7 +66,7 @@ public class PlanTripTest {
         ListView legs = (ListView) detail.findViewById(android.R.id.list);
         shadowOf(legs).populateItems();
         assertEquals(3, legs.getChildCount());
-        assertEquals("Stationsplein 1", ((TextView) detail.findViewById(Id.txtvFromLocationMain)).getText().toString());
+        assertEquals(STATION, ((TextView) detail.findViewById(Id.txtvFromLocationMain)).getText().toString());
 
         // the foot leg at the end: its walking route from the directions server
         legs.getChildAt(2).performClick();
@@ -104,7 +105,7 @@ public class PlanTripTest {
         PlannerRequestNewActivity planner = start();
         clickMenu(planner, Id.menu_planner_request_new_plan);
         assertEquals("Kies eerst een vertrekpunt.", ShadowToast.getTextOfLatestToast());
-        choose(planner, 1, "Stationsplein 1", 51.4431, 5.4797);
+        choose(planner, 1, "stationsplein", STATION);
         clickMenu(planner, Id.menu_planner_request_new_plan);
         assertEquals("Kies eerst een bestemming.", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(planner).peekNextStartedActivityForResult());
@@ -113,8 +114,8 @@ public class PlanTripTest {
     @Test
     public void aPlanTheServerCannotMakeShowsItsErrorOnThePlanner() throws Exception {
         PlannerRequestNewActivity planner = start();
-        choose(planner, 1, "Markt", 51.4380, 5.4785);
-        choose(planner, 2, "Heuvel", 51.5553, 5.0905);
+        choose(planner, 1, "markt", "Markt, 5611 EB Eindhoven");
+        choose(planner, 2, "heuvel", "Heuvel, 5038 CS Tilburg");
         clickMenu(planner, Id.menu_planner_request_new_plan);
         waitFor(() -> shadowOf(planner).peekNextStartedActivityForResult() != null);
         Intent request = shadowOf(planner).peekNextStartedActivityForResult().intent;
@@ -130,22 +131,23 @@ public class PlanTripTest {
     /** The planner as the start leaves it, with no screen of its own started yet. */
     static PlannerRequestNewActivity start() throws Exception {
         PlannerRequestNewActivity planner = (PlannerRequestNewActivity) AppStartTest.start();
+        // the start's sync: GoAbout's links and client token, which the chooser's geocoder uses
+        AppStartTest.sync(planner);
         while (shadowOf(planner).getNextStartedActivityForResult() != null) {
             // the start's own activities
         }
         return planner;
     }
 
-    /** What the location chooser hands back: a stored location's id and the side it is for. */
-    static void choose(PlannerRequestNewActivity planner, int type, String name, double lat, double lon) throws Exception {
-        TravelLocation location = new TravelLocation(name, null, new com.google.android.gms.maps.model.LatLng(lat, lon), null);
-        location.setHref("https://api.goabout.com/geo/" + lat + "," + lon);
-        new EntityLoader<TravelLocation>(planner, TravelLocation.class).insert(location);
-        Intent result = new Intent();
-        result.putExtra(LocationChooseActivity.EXTRA_LOCATION_ID, location.getId());
-        result.putExtra(LocationChooseActivity.EXTRA_LOCATION_TYPE, type);
-        shadowOf(planner).callOnActivityResult(1, Activity.RESULT_OK, result);
+    /** The location chooser, from the planner's from (1) or to (2): the first place that the text finds. */
+    static void choose(PlannerRequestNewActivity planner, int type, String text, String shown) throws Exception {
+        Activity chooser = LocationChooseTest.tap(planner, type == 1 ? Id.relFrom : Id.relTo);
+        LocationChooseTest.type(chooser, text);
+        LocationChooseTest.pick(planner, chooser, 0, type == 1 ? Id.txtvFrom : Id.txtvTo, shown);
         waitFor(() -> (type == 1 ? planner.departureLocation : planner.arrivalLocation) != null);
+        while (shadowOf(planner).getNextStartedActivityForResult() != null) {
+            // the chooser, done
+        }
     }
 
     static void clickMenu(Activity activity, int id) {

@@ -136,11 +136,11 @@ public class TripActionsTest {
         assertEquals("Reis naar Citycentrum Veldhoven", event.getStringExtra("title"));
         assertEquals(trip.getDepartureTime().getTimeInMillis(), event.getLongExtra("beginTime", 0));
         assertEquals(trip.getArrivalTime().getTimeInMillis(), event.getLongExtra("endTime", 0));
-        assertEquals("Reis van Stationsplein 1 naar Citycentrum Veldhoven.", event.getStringExtra("description"));
+        assertEquals("Reis van " + PlanTripTest.STATION + " naar " + PlanTripTest.VELDHOVEN + ".", event.getStringExtra("description"));
 
         clickMenu(detail, Id.share);
         Intent share = shadowOf(detail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Stationsplein 1 "));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(PlanTripTest.STATION + " "));
 
         ListView legs = (ListView) detail.findViewById(android.R.id.list);
         shadowOf(legs).populateItems();
@@ -156,8 +156,8 @@ public class TripActionsTest {
     /** The planner from the start plans Stationsplein 1 to Veldhoven; the third trip is opened. */
     private static TripDetailActivity openTrip() throws Exception {
         PlannerRequestNewActivity planner = PlanTripTest.start();
-        choose(planner, 1, "Stationsplein 1", 51.4431, 5.4797);
-        choose(planner, 2, "Citycentrum Veldhoven", 51.4182, 5.4035);
+        choose(planner, 1, "stationsplein", PlanTripTest.STATION);
+        choose(planner, 2, "citycentrum", PlanTripTest.VELDHOVEN);
         clickMenu(planner, Id.menu_planner_request_new_plan);
         waitFor(() -> shadowOf(planner).peekNextStartedActivityForResult() != null);
         TripChooseActivity choose = (TripChooseActivity) AppStartTest.next(planner);
