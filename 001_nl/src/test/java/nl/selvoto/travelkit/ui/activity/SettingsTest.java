@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,38 +36,16 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 /**
  * The drawer's "Instellingen" from the app's start, and the GPS setting that a screen with a
- * location mode sets, which LocationTrackerService follows.
+ * location mode (the location choice of its home location row) sets, which LocationTrackerService
+ * follows.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "nl.selvoto.gbb")
 public class SettingsTest {
 
-    /** A screen that tracks the location while it is resumed, as the location choice does. */
-    public static class TrackingScreen extends BaseModelActivity {
-        @Override
-        protected int getLocationMode() {
-            return 1;
-        }
-
-        @Override
-        protected void setupView() {
-            setContentView(new FrameLayout(this));
-        }
-
-        @Override
-        protected void updateView() {
-        }
-    }
-
     @Test
     public void goAboutCheckboxOpensTheLoginAndACancelledLoginUnchecksIt() throws Exception {
-        Activity planner = AppStartTest.start();
-        ListView drawer = (ListView) planner.findViewById(android.R.id.list);
-        shadowOf(drawer).populateItems();
-        assertEquals("Instellingen", ((TextView) drawer.getChildAt(8).findViewById(android.R.id.text1)).getText().toString());
-        drawer.performItemClick(drawer.getChildAt(8), 8, drawer.getItemIdAtPosition(8));
-        SettingsActivity settings = (SettingsActivity) AppStartTest.next(planner);
-
+        SettingsActivity settings = openSettings();
         CheckBox goAbout = (CheckBox) settings.findViewById(Id.cbGoAboutLogin);
         assertFalse(goAbout.isChecked());
         goAbout.performClick();
@@ -82,12 +59,16 @@ public class SettingsTest {
 
     @Test
     public void gpsOnSavesAFixOnTheUserAndGpsOffStopsTheService() throws Exception {
-        Activity planner = AppStartTest.start();
-        LocationManager locations = planner.getSystemService(LocationManager.class);
+        SettingsActivity settings = openSettings();
+        LocationManager locations = settings.getSystemService(LocationManager.class);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        // a screen with location mode 1 resumes: the GPS setting is on and the service starts
-        ActivityController<TrackingScreen> screen = Robolectric.buildActivity(TrackingScreen.class).setup();
+        // the home location row opens the location choice, whose location mode (1) turns the GPS
+        // setting on while it is resumed, and starts the service
+        settings.findViewById(Id.relHomeLocation).performClick();
+        IntentForResult choose = shadowOf(settings).getNextStartedActivityForResult();
+        assertEquals(1, choose.requestCode);
+        ActivityController<LocationChooseActivity> screen = Robolectric.buildActivity(LocationChooseActivity.class, choose.intent).setup();
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         while (start.getComponent().getClassName().equals(TravelkitSyncService.class.getName())) {
             start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
@@ -101,7 +82,7 @@ public class SettingsTest {
         fix.setAccuracy(20);
         shadowOf(locations).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
-        User user = TravelKitApplication.getCurrentUser(planner);
+        User user = TravelKitApplication.getCurrentUser(settings);
         assertEquals(51.4433, user.getLatitude(), 1e-6);
         assertEquals(5.4794, user.getLongitude(), 1e-6);
 
@@ -114,5 +95,14 @@ public class SettingsTest {
         }
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertTrue(SystemClock.uptimeMillis() - paused >= 3000);
+    }
+
+    private static SettingsActivity openSettings() throws Exception {
+        Activity planner = AppStartTest.start();
+        ListView drawer = (ListView) planner.findViewById(android.R.id.list);
+        shadowOf(drawer).populateItems();
+        assertEquals("Instellingen", ((TextView) drawer.getChildAt(8).findViewById(android.R.id.text1)).getText().toString());
+        drawer.performItemClick(drawer.getChildAt(8), 8, drawer.getItemIdAtPosition(8));
+        return (SettingsActivity) AppStartTest.next(planner);
     }
 }
