@@ -41,6 +41,10 @@ public class AppServer implements HttpHandler {
         route("api.example", "/", feed);
         route("api.example", "/images/", new ImageEndpoints());
         feed.on("getPoiCategories", new PoiCategoryEndpoints());
+        GreenEndpoints green = new GreenEndpoints();
+        feed.on("green_stops", green);
+        feed.on("green_walks", green);
+        feed.on("green_walk_green_stops", green);
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("push.example", "/users", new PushEndpoints());

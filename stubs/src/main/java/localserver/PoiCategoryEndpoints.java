@@ -26,6 +26,8 @@ public class PoiCategoryEndpoints implements HttpHandler {
                 // the icon's image on this server, in the size of the screen type the app asks for
                 sorted[i].put("icon", "http://api.example/images/" + sorted[i].getString("icon")
                         + (screenType != null ? "_" + screenType : "") + ".png");
+                // the map pin's image (a file field of the app's category, like the icon)
+                sorted[i].put("annotation", "http://api.example/images/" + sorted[i].getString("annotation") + "_annotation.png");
             }
             java.util.Arrays.sort(sorted, (a, b) -> Integer.compare(a.optInt("sortIndex"), b.optInt("sortIndex")));
             LocalServer.reply(exchange, 200, new JSONObject().put("poiCategories", new JSONArray(java.util.Arrays.asList(sorted))).toString());

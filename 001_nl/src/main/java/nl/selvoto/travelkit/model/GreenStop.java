@@ -1,19 +1,24 @@
 package nl.selvoto.travelkit.model;
 
+import android.content.Context;
+
 import java.util.List;
 
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormsync.annotation.SerializedField;
 import me.nortavel.ormsync.annotation.SyncEndpoint;
+import me.nortavel.ormsync.model.MutationAggregation;
+import me.nortavel.ormsync.rest.BaseSyncHandler;
 
 import nl.selvoto.travelkit.model.other.SyncModelBase;
+import nl.selvoto.travelkit.sync2.GreenDataSync;
 
 /**
  * A stop where green walks start or pass; linked to its walks through GreenWalkGreenStop.
  */
 @NotifyOnChange(table = "green_stops")
-@SyncEndpoint
+@SyncEndpoint(path = "green_stops", name = "greenStops")
 public class GreenStop extends SyncModelBase {
 
     @Column
@@ -52,6 +57,11 @@ public class GreenStop extends SyncModelBase {
     private List<GreenWalkGreenStop> mGreenWalkGreenStops;
 
     protected GreenStop() {
+    }
+
+    @Override
+    public BaseSyncHandler createRequest(Context context, MutationAggregation mutationAggregation) {
+        return new GreenDataSync(context, mutationAggregation);
     }
 
     public String getTitle() {

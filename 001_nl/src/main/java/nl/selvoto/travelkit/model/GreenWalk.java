@@ -1,19 +1,24 @@
 package nl.selvoto.travelkit.model;
 
+import android.content.Context;
+
 import java.util.List;
 
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormsync.annotation.SerializedField;
 import me.nortavel.ormsync.annotation.SyncEndpoint;
+import me.nortavel.ormsync.model.MutationAggregation;
+import me.nortavel.ormsync.rest.BaseSyncHandler;
 
 import nl.selvoto.travelkit.model.other.SyncModelBase;
+import nl.selvoto.travelkit.sync2.GreenDataSync;
 
 /**
  * A walk between green stops. Its length is text such as "(5 km)".
  */
 @NotifyOnChange(table = "green_walks")
-@SyncEndpoint
+@SyncEndpoint(path = "green_walks", name = "greenWalks")
 public class GreenWalk extends SyncModelBase {
 
     @Column
@@ -52,6 +57,11 @@ public class GreenWalk extends SyncModelBase {
     private List<GreenWalkGreenStop> mGreenWalkGreenStops;
 
     protected GreenWalk() {
+    }
+
+    @Override
+    public BaseSyncHandler createRequest(Context context, MutationAggregation mutationAggregation) {
+        return new GreenDataSync(context, mutationAggregation);
     }
 
     public String getTitle() {

@@ -1,17 +1,22 @@
 package nl.selvoto.travelkit.model;
 
+import android.content.Context;
+
 import me.nortavel.ormprovider.annotation.Column;
 import me.nortavel.ormprovider.annotation.NotifyOnChange;
 import me.nortavel.ormsync.annotation.SerializedField;
 import me.nortavel.ormsync.annotation.SyncEndpoint;
+import me.nortavel.ormsync.model.MutationAggregation;
+import me.nortavel.ormsync.rest.BaseSyncHandler;
 
 import nl.selvoto.travelkit.model.other.SyncModelBase;
+import nl.selvoto.travelkit.sync2.GreenDataSync;
 
 /**
  * Links a green walk to one of its stops.
  */
 @NotifyOnChange(table = "green_walk_green_stops")
-@SyncEndpoint
+@SyncEndpoint(path = "green_walk_green_stops", name = "greenWalkGreenStops")
 public class GreenWalkGreenStop extends SyncModelBase {
 
     @Column
@@ -23,6 +28,11 @@ public class GreenWalkGreenStop extends SyncModelBase {
     private GreenStop mGreenStop;
 
     protected GreenWalkGreenStop() {
+    }
+
+    @Override
+    public BaseSyncHandler createRequest(Context context, MutationAggregation mutationAggregation) {
+        return new GreenDataSync(context, mutationAggregation);
     }
 
     public GreenWalk getGreenWalk() {
