@@ -13,9 +13,11 @@ import java.util.List;
 import me.nortavel.kit.activity.ModelActivity;
 import me.nortavel.ormprovider.loader.ListLoader;
 import me.nortavel.ormprovider.loader.LoaderResult;
+import me.nortavel.ormprovider.meta.MetaTable;
 import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.model.GreenStop;
 import nl.selvoto.travelkit.model.GreenWalk;
+import nl.selvoto.travelkit.model.GreenWalkGreenStop;
 import nl.selvoto.travelkit.model.TravelLocation;
 import nl.selvoto.travelkit.planner.GreenStopLoader;
 import nl.selvoto.travelkit.ui.activity.GreenWalkDetailActivity;
@@ -126,7 +128,10 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 
 		switch (id) {
 		case 1:
-			loader = new ListLoader<GreenStop>(getActivity(), GreenStop.class, new GreenStopsQuery(this));
+			ListLoader<GreenStop> stopLoader = new ListLoader<GreenStop>(getActivity(), GreenStop.class, new GreenStopsQuery(this));
+			// a stop's walks come with the links, which are stored after the stops
+			stopLoader.addObservedUri(MetaTable.forClass(GreenWalkGreenStop.class).getContentUri());
+			loader = stopLoader;
 			break;
 		default:
 			loader = super.onCreateLoader(id, bundle);

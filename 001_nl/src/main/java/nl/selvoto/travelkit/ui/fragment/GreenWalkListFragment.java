@@ -14,9 +14,11 @@ import java.util.List;
 import me.nortavel.kit.activity.ModelFragment;
 import me.nortavel.ormprovider.loader.ListLoader;
 import me.nortavel.ormprovider.loader.LoaderResult;
+import me.nortavel.ormprovider.meta.MetaTable;
 
 import nl.selvoto.travelkit.Layout;
 import nl.selvoto.travelkit.model.GreenWalk;
+import nl.selvoto.travelkit.model.GreenWalkGreenStop;
 
 import roboguice.inject.InjectView;
 
@@ -41,6 +43,8 @@ public class GreenWalkListFragment
 				break;
 			case 2:
 				loader = new ListLoader(getActivity(), GreenWalk.class, new GreenWalksQuery(this));
+				// a walk's stops come with the links, which are stored after the walks
+				((ListLoader) loader).addObservedUri(MetaTable.forClass(GreenWalkGreenStop.class).getContentUri());
 		}
 		return loader;
 	}
