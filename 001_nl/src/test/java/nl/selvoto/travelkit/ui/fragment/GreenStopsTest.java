@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -75,6 +76,14 @@ public class GreenStopsTest {
         assertEquals(4, map.stops.size());
         View window = new GreenStopInfoWindowAdapter(map).a(new Marker("m", new MarkerOptions().a("Oisterwijk, Station")));
         assertEquals("2 wandelingen", ((TextView) window.findViewById(android.R.id.text2)).getText().toString());
+        // the stop's marker asks which of its walks, and the choice opens that walk
+        TravelLocation station = new TravelLocation("Oisterwijk, Station", "Midden-Brabant", new LatLng(51.5795, 5.1895), null);
+        station.setId(1);
+        map.onLocationSelected(station);
+        ListView choice = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("Kampina (12 km)", choice.getAdapter().getItem(1).toString());
+        shadowOf(choice).performItemClick(1);
+        assertEquals(2, shadowOf(green).getNextStartedActivity().getLongExtra(ModelActivity.MODEL_ID, 0));
 
         assertEquals(3, walks.getAdapter().getCount());
         shadowOf(walks).populateItems();
