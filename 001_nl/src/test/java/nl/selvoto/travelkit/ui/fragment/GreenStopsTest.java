@@ -24,7 +24,6 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.util.TableNode;
 import me.nortavel.ormsync.json.JsonDbCache;
 import me.nortavel.ormsync.json.JsonMapper;
-import me.nortavel.ormsync.model.Mutation;
 import me.nortavel.ormsync.model.SyncedModel;
 
 import nl.selvoto.gbb.AppStartTest;
@@ -34,7 +33,6 @@ import nl.selvoto.travelkit.model.GreenStop;
 import nl.selvoto.travelkit.model.GreenWalk;
 import nl.selvoto.travelkit.model.GreenWalkGreenStop;
 import nl.selvoto.travelkit.model.TravelLocation;
-import nl.selvoto.travelkit.sync.TravelkitSyncService;
 import nl.selvoto.travelkit.ui.activity.GreenStopsActivity;
 import nl.selvoto.travelkit.ui.activity.GreenWalkDetailActivity;
 import nl.selvoto.travelkit.ui.activity.LocationChooseActivity;
@@ -55,7 +53,7 @@ public class GreenStopsTest {
     @Test
     public void drawerRowListsTheServersStopsAndWalksAndAStopFillsThePlanner() throws Exception {
         Activity planner = AppStartTest.start();
-        sync();
+        AppStartTest.sync(planner);
         ListView drawer = (ListView) planner.findViewById(android.R.id.list);
         shadowOf(drawer).populateItems();
         drawer.performItemClick(drawer.getChildAt(6), 6, drawer.getItemIdAtPosition(6));
@@ -70,7 +68,7 @@ public class GreenStopsTest {
         ListView walks = (ListView) green.findViewById(Id.vpWalks).findViewById(android.R.id.list);
         assertEquals(0, walks.getAdapter() == null ? 0 : walks.getAdapter().getCount());
 
-        sync();
+        AppStartTest.sync(green);
         GreenStopMapFragment map = (GreenStopMapFragment) ((FragmentActivity) green).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + Id.vpWalks + ":0");
         assertEquals(4, map.stops.size());
@@ -138,23 +136,5 @@ public class GreenStopsTest {
 
     private static <T extends SyncedModel> void store(Context app, Class<T> type, String json) throws Exception {
         new EntityLoader<T>(app, type).save(new JsonMapper<T>(type, "", new JsonDbCache(new TableNode(type), new ArrayList<JSONObject>())).fromJson(new JSONObject(json)));
-    }
-
-    /** Android's part: the sync service that the screens asked for runs until it has ended their mutations. */
-    private static void sync() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(TravelkitSyncService.class, intent).create().startCommand(0, 1);
-        }
-        EntityLoader<Mutation> mutations = new EntityLoader<Mutation>(app, Mutation.class);
-        for (int i = 0; i < 300 && mutations.where("ended_at IS NULL").list().size() > 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
     }
 }
