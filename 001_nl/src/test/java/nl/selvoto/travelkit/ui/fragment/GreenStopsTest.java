@@ -71,6 +71,11 @@ public class GreenStopsTest {
         AppStartTest.sync(green);
         GreenStopMapFragment map = (GreenStopMapFragment) ((FragmentActivity) green).getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + Id.vpWalks + ":0");
+        // both pages reload once the links between stops and walks are stored
+        for (int i = 0; i < 100 && !(linked(map.stops) && walks.getAdapter() != null && linked(((GreenWalkAdapter) walks.getAdapter()).fragment.walks)); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertEquals(4, map.stops.size());
         View window = new GreenStopInfoWindowAdapter(map).a(new Marker("m", new MarkerOptions().a("Oisterwijk, Station")));
         assertEquals("2 wandelingen", ((TextView) window.findViewById(android.R.id.text2)).getText().toString());
@@ -132,6 +137,11 @@ public class GreenStopsTest {
         TravelLocation arrival = new EntityLoader<TravelLocation>(app, TravelLocation.class)
                 .findById(planner.getLongExtra(LocationChooseActivity.EXTRA_LOCATION_ID, 0));
         assertEquals("Boxtel, Station", arrival.getTitle());
+    }
+
+    private static boolean linked(java.util.List<?> rows) {
+        return rows.size() > 0 && (rows.get(0) instanceof GreenStop ? ((GreenStop) rows.get(0)).getGreenWalkGreenStops()
+                : ((GreenWalk) rows.get(0)).getGreenWalkGreenStops()).size() > 0;
     }
 
     private static <T extends SyncedModel> void store(Context app, Class<T> type, String json) throws Exception {
