@@ -135,12 +135,16 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void detailOfAnIdThatIsNotStoredShowsNotFound() {
+    public void detailOfAnIdThatIsNotStoredShowsNotFound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, GCMNotificationDetailActivity.class).putExtra(ModelActivity.MODEL_ID, 999L)
                 .putExtra(ModelActivity.MODEL_LOCAL_ID, 999L);
         Activity detail = Robolectric.buildActivity(GCMNotificationDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the notification is looked up on the loader's background thread
+        for (int i = 0; i < 40 && shadowOf((WebView) detail.findViewById(android.R.id.message)).getLastLoadDataWithBaseURL() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
         assertEquals("Dit bericht is niet gevonden.", shadowOf((WebView) detail.findViewById(android.R.id.message)).getLastLoadDataWithBaseURL().data);
     }
 
