@@ -47,6 +47,9 @@ public class AppServer implements HttpHandler {
         feed.on("green_walk_green_stops", green);
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
+        route("api.goabout.com", "/geocoder", new GoAboutGeocoderEndpoints(goAbout));
+        route("api.goabout.com", "/geodecoder", new GoAboutGeocoderEndpoints(goAbout));
+        route("maps.googleapis.com", "/maps/api/", new GoogleMapsEndpoints());
         route("push.example", "/users", new PushEndpoints());
         route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
         route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
