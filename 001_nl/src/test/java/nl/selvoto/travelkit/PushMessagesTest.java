@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Push messages as GCM delivers them (the RECEIVE broadcast), their notifications and the inbox.
@@ -90,9 +91,8 @@ public class PushMessagesTest {
 
         list.getChildAt(2).performClick();
         Activity shown = AppStartTest.next(inbox);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("<p>Vanaf zondag</p>", shownHtml(shown));
         assertEquals("Nieuwe dienstregeling", ((GCMNotificationDetailActivity) shown).getSupportActionBar().getTitle());
-        assertEquals("<p>Vanaf zondag</p>", shadowOf((WebView) shown.findViewById(android.R.id.message)).getLastLoadDataWithBaseURL().data);
 
         // a detour message's notification opens the departures with the message's extras
         addDepartureScreen(app);
@@ -133,13 +133,22 @@ public class PushMessagesTest {
     }
 
     @Test
-    public void detailOfAnIdThatIsNotStoredShowsNotFound() {
+    public void detailOfAnIdThatIsNotStoredShowsNotFound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, GCMNotificationDetailActivity.class).putExtra(ModelActivity.MODEL_ID, 999L)
                 .putExtra(ModelActivity.MODEL_LOCAL_ID, 999L);
         Activity detail = Robolectric.buildActivity(GCMNotificationDetailActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Dit bericht is niet gevonden.", shadowOf((WebView) detail.findViewById(android.R.id.message)).getLastLoadDataWithBaseURL().data);
+        assertEquals("Dit bericht is niet gevonden.", shownHtml(detail));
+    }
+
+    /** What the detail's web view shows once its loader has delivered (on a background thread). */
+    private static String shownHtml(Activity detail) throws Exception {
+        ShadowWebView webView = shadowOf((WebView) detail.findViewById(android.R.id.message));
+        for (int i = 0; i < 100 && webView.getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return webView.getLastLoadDataWithBaseURL().data;
     }
 
     /** The departure screen as its manifest entry (issue [18]) declares it. */
