@@ -44,6 +44,8 @@ public class AppServer implements HttpHandler {
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("push.example", "/users", new PushEndpoints());
+        route("haltes.ovapi.nl", "/stops", new OvApiStopsEndpoints());
+        route("v0.ovapi.nl", "/stopareacode", new OvApiPassesEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {

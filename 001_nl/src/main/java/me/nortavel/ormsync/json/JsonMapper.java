@@ -368,12 +368,15 @@ public class JsonMapper<T extends SyncedModel> {
 										m = (SyncedModel) subMapper.fromJson(subObj);
 										f.set(model, m);
 										// Sets the back-reference from the nested object to this
-										// model.
+										// model, where the nested one lists it (a line stop's line
+										// does not).
+										if (field.getColumn().getInverse() != null)
 										field.getColumn().getInverse().setParent(m, model);
 									} else {
 										// Re-populate the cached object.
 										subMapper.populate(m, subObj);
 										f.set(model, m);
+										if (field.getColumn().getInverse() != null)
 										field.getColumn().getInverse().setParent(m, model);
 									}
 								} else {

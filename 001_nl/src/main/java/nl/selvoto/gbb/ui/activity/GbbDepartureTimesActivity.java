@@ -12,6 +12,16 @@ import nl.selvoto.travelkit.ui.fragment.ListSource;
  */
 public class GbbDepartureTimesActivity extends TabbedDepartureActivity
 {
+    /**
+     * The nearby tab reads the user's position, which the location tracker keeps while this screen
+     * is in front.
+     */
+    @Override
+    protected int getLocationMode()
+    {
+        return 1;
+    }
+
     @Override
     public Fragment getFragment(int position)
     {

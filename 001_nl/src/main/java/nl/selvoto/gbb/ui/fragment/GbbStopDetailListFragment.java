@@ -3,7 +3,6 @@ package nl.selvoto.gbb.ui.fragment;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import java.util.List;
 
@@ -14,6 +13,7 @@ import me.nortavel.ormsync.observer.MutationQueue;
 import me.nortavel.ormsync.observer.ModelLoader;
 
 import nl.selvoto.gbb.R;
+import nl.selvoto.gbb.feed.PassingTimesParser;
 import nl.selvoto.gbb.feed.StopSync;
 import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.model.LineStop;
@@ -135,6 +135,14 @@ public class GbbStopDetailListFragment extends StopLineListFragment
 
         View llLineInfo = view.findViewById(R.id.rlLineInfo);
         ImageView star = (ImageView) llLineInfo.findViewById(R.id.imgvStarred);
+        star.setOnClickListener(new View.OnClickListener()
+        {
+            @Override
+            public void onClick(View view)
+            {
+                onStarClick(view);
+            }
+        });
 
         // The star is left unchanged while the list has no data.
         if(lineStopRepository != null && lineStopRepository.getModels() != null) {
@@ -170,6 +178,6 @@ public class GbbStopDetailListFragment extends StopLineListFragment
     }
 
     public void onStarClick(View view) {
-        Toast.makeText(getActivity().getApplicationContext(), "test", Toast.LENGTH_LONG).show();
+        PassingTimesParser.onStarClick(view, this, getActivity());
     }
 }
