@@ -134,6 +134,10 @@ public class DepartureTimesTest {
         assertEquals(1, field.getAdapter().getCount());
         TravelLocation piazza = (TravelLocation) field.getAdapter().getItem(0);
         assertEquals("Piazza", piazza.getTitle());
+        field.showDropDown();
+        field.setListSelection(0);
+        field.performCompletion(); // the suggestion, shown on the map
+        runHost(5);
         ((OnLocationSelectedListener) search).onLocationSelected(piazza); // its marker's tap
         Activity stop = AppStartTest.next(search);
         assertEquals(GbbStopDetailActivity.class, stop.getClass());
