@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.Callable;
 import java.util.TimeZone;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
@@ -78,25 +79,24 @@ public class DepartureTimesTest {
     public void nearbyDeparturesStarAndSearch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Activity planner = AppStartTest.start();
-        runHost(50);
+        runHost(20);
 
         // no location fix yet: no stops near the user
         Activity departures = openDepartures(planner);
         assertEquals(GbbDepartureTimesActivity.class, departures.getClass());
-        runHost(50);
-        assertEquals("Geen haltes in de buurt gevonden.", ((TextView) list(departures, 0).getRootView().findViewById(android.R.id.empty)).getText().toString());
+        TextView empty = (TextView) list(departures, 0).getRootView().findViewById(android.R.id.empty);
+        until(() -> empty.getText().toString().equals("Geen haltes in de buurt gevonden."));
         // the device gets its fix (between Eindhoven's station and Piazza); on reopening, the
         // nearby tab has the lines that leave the two stops in reach (three at the station, one at Piazza)
         setLocation(51.4420, 5.4788);
-        runHost(5);
+        until(() -> TravelKitApplication.getCurrentUser(app).getLat() != 0);
         departures.finish();
         Calendar asked = Calendar.getInstance();
         asked.set(Calendar.SECOND, 0);
         asked.set(Calendar.MILLISECOND, 0);
         departures = openDepartures(planner);
-        runHost(100);
         ListView nearby = list(departures, 0);
-        assertEquals(4, nearby.getAdapter().getCount());
+        until(() -> nearby.getAdapter().getCount() == 4);
         Set<String> stops = new TreeSet<>();
         for (int row = 0; row < 4; row++) {
             stops.add(text(nearby, row, Id.bottom_text_right));
@@ -113,14 +113,12 @@ public class DepartureTimesTest {
         // starring the first line stop; after reopening, the favourites tab shows it
         String line = text(nearby, 0, android.R.id.text1) + text(nearby, 0, android.R.id.text2);
         nearby.getChildAt(0).findViewById(R.id.imgvStarred).performClick();
-        runHost(20);
-        assertEquals(1, new EntityLoader<LineStop>(app, LineStop.class).where("starred = ?", true).list().size());
+        until(() -> new EntityLoader<LineStop>(app, LineStop.class).where("starred = ?", true).list().size() == 1);
         departures.finish();
         departures = openDepartures(planner);
         departures.findViewById(Id.llFav).performClick();
-        runHost(20);
         ListView favourites = list(departures, 1);
-        assertEquals(1, favourites.getAdapter().getCount());
+        until(() -> favourites.getAdapter().getCount() == 1);
         assertEquals(line, text(favourites, 0, android.R.id.text1) + text(favourites, 0, android.R.id.text2));
 
         // the search finds a stop by part of its name; choosing it opens its departures
@@ -130,7 +128,7 @@ public class DepartureTimesTest {
         runHost(5);
         AutoCompleteTextView field = (AutoCompleteTextView) search.findViewById(Id.actv_search);
         field.setText("iazz");
-        runHost(50);
+        until(() -> field.getAdapter() != null);
         assertEquals(1, field.getAdapter().getCount());
         TravelLocation piazza = (TravelLocation) field.getAdapter().getItem(0);
         assertEquals("Piazza", piazza.getTitle());
@@ -141,9 +139,8 @@ public class DepartureTimesTest {
         ((OnLocationSelectedListener) search).onLocationSelected(piazza); // its marker's tap
         Activity stop = AppStartTest.next(search);
         assertEquals(GbbStopDetailActivity.class, stop.getClass());
-        runHost(50);
         ListView lines = (ListView) stop.findViewById(android.R.id.list);
-        assertEquals(1, lines.getAdapter().getCount());
+        until(() -> lines.getAdapter().getCount() == 1);
         assertEquals("Eindhoven Station", text(lines, 0, android.R.id.text2));
     }
 
@@ -175,6 +172,14 @@ public class DepartureTimesTest {
     static String text(ListView list, int row, int id) {
         shadowOf(list).populateItems();
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+    }
+
+    // runs the host until the screen shows what the test waits for (at most 15 s)
+    static void until(Callable<Boolean> shown) throws Exception {
+        for (int i = 0; i < 500 && !shown.call(); i++) {
+            runHost(1);
+        }
+        assertTrue(shown.call());
     }
 
     /**
