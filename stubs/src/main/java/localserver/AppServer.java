@@ -43,9 +43,17 @@ public class AppServer implements HttpHandler {
         feed.on("getPoiCategories", new PoiCategoryEndpoints());
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
+        route("api.goabout.com", "/geocoder", new GoAboutGeocoderEndpoints(goAbout));
+        route("api.goabout.com", "/geodecoder", new GoAboutGeocoderEndpoints(goAbout));
+        route("maps.googleapis.com", "/maps/api/", new GoogleMapsEndpoints());
         route("push.example", "/users", new PushEndpoints());
         route("haltes.ovapi.nl", "/stops", new OvApiStopsEndpoints());
         route("v0.ovapi.nl", "/stopareacode", new OvApiPassesEndpoints());
+        route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
+        route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
+        route("users-api.example", "/users/", new UsersApiEndpoints());
+        route("www.campaign.example", "/", new CampaignEndpoints());
+        route("feed.example", "/buzzcredits", new BuzzCreditEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {
