@@ -51,6 +51,8 @@ public class AppServer implements HttpHandler {
         route("api.goabout.com", "/geodecoder", new GoAboutGeocoderEndpoints(goAbout));
         route("maps.googleapis.com", "/maps/api/", new GoogleMapsEndpoints());
         route("push.example", "/users", new PushEndpoints());
+        route("haltes.ovapi.nl", "/stops", new OvApiStopsEndpoints());
+        route("v0.ovapi.nl", "/stopareacode", new OvApiPassesEndpoints());
         route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
         route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
         route("users-api.example", "/users/", new UsersApiEndpoints());

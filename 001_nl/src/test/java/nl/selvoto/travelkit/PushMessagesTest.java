@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -95,7 +94,6 @@ public class PushMessagesTest {
         assertEquals("Nieuwe dienstregeling", ((GCMNotificationDetailActivity) shown).getSupportActionBar().getTitle());
 
         // a detour message's notification opens the departures with the message's extras
-        addDepartureScreen(app);
         send(app, "extras", "{\"type\":\"detour\"}", "line", "Lijn 300");
         Intent departures = shadowOf(notification(app, 12341337).contentIntent).getSavedIntent();
         assertEquals("nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity", departures.getComponent().getClassName());
@@ -119,7 +117,6 @@ public class PushMessagesTest {
     @Test
     public void disturbanceMessageOpensTheFavouriteDeparturesUnlessItHasExtras() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        addDepartureScreen(app);
         send(app, "extras", "{\"type\":\"other\"}", "content", "Lijn 300 rijdt om", "asset", "line");
         assertNull(notification(app, 12341337));
 
@@ -149,14 +146,6 @@ public class PushMessagesTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return webView.getLastLoadDataWithBaseURL().data;
-    }
-
-    /** The departure screen as its manifest entry (issue [18]) declares it. */
-    private static void addDepartureScreen(Application app) {
-        ActivityInfo departureScreen = new ActivityInfo();
-        departureScreen.name = "nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity";
-        departureScreen.packageName = app.getPackageName();
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(departureScreen);
     }
 
     /** A message as GCM delivers it, to the app's receiver, which starts GcmIntentService. */
