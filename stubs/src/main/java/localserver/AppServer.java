@@ -43,12 +43,18 @@ public class AppServer implements HttpHandler {
         feed.on("getPoiCategories", new PoiCategoryEndpoints());
         feed.on("", new PlannerEndpoints());
         route("maps.googleapis.com", "/maps/api/directions/", new DirectionsEndpoints());
+        GreenEndpoints green = new GreenEndpoints();
+        feed.on("green_stops", green);
+        feed.on("green_walks", green);
+        feed.on("green_walk_green_stops", green);
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("api.goabout.com", "/geocoder", new GoAboutGeocoderEndpoints(goAbout));
         route("api.goabout.com", "/geodecoder", new GoAboutGeocoderEndpoints(goAbout));
         route("maps.googleapis.com", "/maps/api/", new GoogleMapsEndpoints());
         route("push.example", "/users", new PushEndpoints());
+        route("haltes.ovapi.nl", "/stops", new OvApiStopsEndpoints());
+        route("v0.ovapi.nl", "/stopareacode", new OvApiPassesEndpoints());
         route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
         route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
         route("users-api.example", "/users/", new UsersApiEndpoints());

@@ -11,7 +11,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -40,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Push messages as GCM delivers them (the RECEIVE broadcast), their notifications and the inbox.
@@ -90,12 +90,10 @@ public class PushMessagesTest {
 
         list.getChildAt(2).performClick();
         Activity shown = AppStartTest.next(inbox);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("<p>Vanaf zondag</p>", shownHtml(shown));
         assertEquals("Nieuwe dienstregeling", ((GCMNotificationDetailActivity) shown).getSupportActionBar().getTitle());
-        assertEquals("<p>Vanaf zondag</p>", shadowOf((WebView) shown.findViewById(android.R.id.message)).getLastLoadDataWithBaseURL().data);
 
         // a detour message's notification opens the departures with the message's extras
-        addDepartureScreen(app);
         send(app, "extras", "{\"type\":\"detour\"}", "line", "Lijn 300");
         Intent departures = shadowOf(notification(app, 12341337).contentIntent).getSavedIntent();
         assertEquals("nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity", departures.getComponent().getClassName());
@@ -119,7 +117,6 @@ public class PushMessagesTest {
     @Test
     public void disturbanceMessageOpensTheFavouriteDeparturesUnlessItHasExtras() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        addDepartureScreen(app);
         send(app, "extras", "{\"type\":\"other\"}", "content", "Lijn 300 rijdt om", "asset", "line");
         assertNull(notification(app, 12341337));
 
@@ -138,20 +135,17 @@ public class PushMessagesTest {
         Intent intent = new Intent(app, GCMNotificationDetailActivity.class).putExtra(ModelActivity.MODEL_ID, 999L)
                 .putExtra(ModelActivity.MODEL_LOCAL_ID, 999L);
         Activity detail = Robolectric.buildActivity(GCMNotificationDetailActivity.class, intent).setup().get();
-        WebView message = (WebView) detail.findViewById(android.R.id.message);
-        for (int i = 0; i < 200 && shadowOf(message).getLastLoadDataWithBaseURL() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals("Dit bericht is niet gevonden.", shadowOf(message).getLastLoadDataWithBaseURL().data);
+        assertEquals("Dit bericht is niet gevonden.", shownHtml(detail));
     }
 
-    /** The departure screen as its manifest entry (issue [18]) declares it. */
-    private static void addDepartureScreen(Application app) {
-        ActivityInfo departureScreen = new ActivityInfo();
-        departureScreen.name = "nl.selvoto.gbb.ui.activity.GbbDepartureTimesActivity";
-        departureScreen.packageName = app.getPackageName();
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(departureScreen);
+    /** What the detail's web view shows once its loader has delivered (on a background thread). */
+    private static String shownHtml(Activity detail) throws Exception {
+        ShadowWebView webView = shadowOf((WebView) detail.findViewById(android.R.id.message));
+        for (int i = 0; i < 100 && webView.getLastLoadDataWithBaseURL() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return webView.getLastLoadDataWithBaseURL().data;
     }
 
     /** A message as GCM delivers it, to the app's receiver, which starts GcmIntentService. */
