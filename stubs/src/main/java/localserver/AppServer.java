@@ -41,6 +41,7 @@ public class AppServer implements HttpHandler {
         route("api.example", "/", feed);
         route("api.example", "/images/", new ImageEndpoints());
         feed.on("getPoiCategories", new PoiCategoryEndpoints());
+        feed.on("pois-multiple-locations", new PoiEndpoints());
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("push.example", "/users", new PushEndpoints());

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * The travel feed's POI categories (accountAction getPoiCategories): the data file's categories in
- * their sort order, each with the icon name for the screen type the app asks for.
+ * their sort order, their icon and map annotation as image URLs for the screen type the app asks for.
  */
 public class PoiCategoryEndpoints implements HttpHandler {
 
@@ -23,9 +23,11 @@ public class PoiCategoryEndpoints implements HttpHandler {
             JSONObject[] sorted = new JSONObject[source.length()];
             for (int i = 0; i < sorted.length; i++) {
                 sorted[i] = new JSONObject(source.getJSONObject(i).toString());
-                // the icon's image on this server, in the size of the screen type the app asks for
-                sorted[i].put("icon", "http://api.example/images/" + sorted[i].getString("icon")
-                        + (screenType != null ? "_" + screenType : "") + ".png");
+                // the icon's and the map annotation's images on this server, in the size of the screen type asked for
+                for (String image : new String[] {"icon", "annotation"}) {
+                    sorted[i].put(image, "http://api.example/images/" + sorted[i].getString(image)
+                            + (screenType != null ? "_" + screenType : "") + ".png");
+                }
             }
             java.util.Arrays.sort(sorted, (a, b) -> Integer.compare(a.optInt("sortIndex"), b.optInt("sortIndex")));
             LocalServer.reply(exchange, 200, new JSONObject().put("poiCategories", new JSONArray(java.util.Arrays.asList(sorted))).toString());

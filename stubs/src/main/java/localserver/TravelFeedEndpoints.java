@@ -13,6 +13,7 @@ import org.json.JSONObject;
 /**
  * Stands in for the travel feed (http://api.example, TravelFeedSource): a request goes to the
  * handler of its accountAction header, else of its first path segment (timetable, trips, ...),
+ * else of the POI product of its products header (pois-multiple-locations, the POI search on /),
  * else of "" (the planner request on /). A request that none takes, or that comes without the
  * feed's accountId and appId headers, gets the feed's error object.
  */
@@ -28,6 +29,9 @@ public class TravelFeedEndpoints implements HttpHandler {
     public void handle(HttpExchange exchange) throws IOException {
         String action = exchange.getRequestHeaders().getFirst("accountAction");
         String key = action != null ? action : exchange.getRequestURI().getPath().replaceFirst("^/", "").split("/")[0];
+        if (key.isEmpty() && "pois-multiple-locations".equals(exchange.getRequestHeaders().getFirst("products"))) {
+            key = "pois-multiple-locations";
+        }
         HttpHandler handler = handlers.get(key);
         if (exchange.getRequestHeaders().getFirst("accountId") == null || exchange.getRequestHeaders().getFirst("appId") == null) {
             error(exchange, "1002", "accountId and appId are required");

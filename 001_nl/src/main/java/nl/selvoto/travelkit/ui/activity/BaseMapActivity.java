@@ -30,6 +30,7 @@ import nl.selvoto.travelkit.ui.fragment.OnLocationsLoadedListener;
 import nl.selvoto.travelkit.ui.fragment.ProgressListener;
 import nl.selvoto.travelkit.views.ShowcaseView;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 /**
@@ -121,8 +122,8 @@ public abstract class BaseMapActivity extends BaseModelActivity implements Progr
     }
 
     /**
-     * Requests the points of interest of the area from the server; the sync stores them for the
-     * loader.
+     * Requests the points of interest of the area, in the categories the filter shows, from the
+     * server; the sync stores them for the loader.
      */
     @Override
     public Mutation createBoundsMutation(double left, double right, double top, double bottom, double locationLat, double locationLong) {
@@ -135,6 +136,9 @@ public abstract class BaseMapActivity extends BaseModelActivity implements Progr
             body.put("east", right);
             body.put("north", top);
             body.put("south", bottom);
+            if (poiCategories != null) {
+                body.put("categoryIds", new JSONArray(selectedCategoryIds()));
+            }
             values.put("postbody", body.toString());
         } catch (JSONException e) {
             throw new RuntimeException(e);

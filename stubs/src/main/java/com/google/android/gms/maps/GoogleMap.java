@@ -150,6 +150,24 @@ public class GoogleMap {
         return a(options);
     }
 
+    /** The markers on the map, as a user sees them. */
+    public List<Marker> markers() {
+        return new ArrayList<Marker>(markers);
+    }
+
+    /**
+     * A user's tap on a marker and then on its info window: the listeners hear of both, as on a
+     * device (a marker click that is not handled shows the info window).
+     */
+    public void tapInfoWindow(Marker marker) {
+        if (markerClickListener == null || !markerClickListener.b(marker)) {
+            marker.c();
+        }
+        if (infoWindowClickListener != null) {
+            infoWindowClickListener.a(marker);
+        }
+    }
+
     public void a(PolylineOptions options) {
         polylines.add(options);
     }
