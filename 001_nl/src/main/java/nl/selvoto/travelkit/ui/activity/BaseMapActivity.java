@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import me.nortavel.kit.view.ItemClickListener;
+import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.loader.ListLoader;
 import me.nortavel.ormprovider.loader.LoaderResult;
 import me.nortavel.ormsync.model.Mutation;
@@ -22,6 +23,7 @@ import nl.selvoto.travelkit.data.TravelkitConfig;
 import nl.selvoto.travelkit.model.POI;
 import nl.selvoto.travelkit.model.POICategory;
 import nl.selvoto.travelkit.model.TravelLocation;
+import nl.selvoto.travelkit.planner.POICategoryCache;
 import nl.selvoto.travelkit.search.GeocodeSearch;
 import nl.selvoto.travelkit.ui.fragment.BoundsMutationFactory;
 import nl.selvoto.travelkit.ui.fragment.MMMapFragment;
@@ -35,8 +37,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 /**
  * Base of the map screens of points of interest. The map asks it for the points in the area it
- * shows (a POI mutation for the area's bounds), and for the stored points to draw there; the
- * points load through loader 1 into loadedLocations. A tapped point goes to onClick. The layout
+ * shows (a POI mutation for the area's bounds), and for the stored points to draw there; loader 1
+ * keeps them in loadedLocations for the status line. A tapped point goes to onClick. The layout
  * of a subclass holds the search button (android.R.id.button1) and the status line (Id.txtvEmpty).
  */
 public abstract class BaseMapActivity extends BaseModelActivity implements ProgressListener, OnLocationSelectedListener,
@@ -136,9 +138,9 @@ public abstract class BaseMapActivity extends BaseModelActivity implements Progr
             body.put("east", right);
             body.put("north", top);
             body.put("south", bottom);
-            if (poiCategories != null) {
-                body.put("categoryIds", new JSONArray(selectedCategoryIds()));
-            }
+            // the filter's choice as it is now (the map asks off the main thread)
+            poiCategories = POICategoryCache.loadCategories(getApplicationContext());
+            body.put("categoryIds", new JSONArray(selectedCategoryIds()));
             values.put("postbody", body.toString());
         } catch (JSONException e) {
             throw new RuntimeException(e);
@@ -149,13 +151,14 @@ public abstract class BaseMapActivity extends BaseModelActivity implements Progr
     }
 
     /**
-     * Adds the loaded points within the bounds, of a category the filter shows, to the map's
-     * locations.
+     * Adds the stored points within the bounds, of a category the filter shows, to the map's
+     * locations. The map asks off the main thread once its mutation has ended, when the sync has
+     * stored its points, which loader 1 may not have delivered yet.
      */
     @Override
     public void onLocationsLoaded(List<TravelLocation> locations, double latEnd, double lonStart, double latStart, double lonEnd) {
         List<Long> shown = poiCategories == null ? null : selectedCategoryIds();
-        for (POI poi : loadedLocations) {
+        for (POI poi : new EntityLoader<POI>(getApplicationContext(), POI.class).list()) {
             boolean inBounds = poi.getLat() >= Math.min(latStart, latEnd) && poi.getLat() <= Math.max(latStart, latEnd)
                     && poi.getLon() >= Math.min(lonStart, lonEnd) && poi.getLon() <= Math.max(lonStart, lonEnd);
             if (inBounds && (shown == null || poi.getPoiCategory() == null || shown.contains(poi.getPoiCategory().getId()))) {

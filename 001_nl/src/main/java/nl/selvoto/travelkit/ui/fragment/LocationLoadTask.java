@@ -85,9 +85,10 @@ public class LocationLoadTask extends AsyncTask {
 
 	protected void showLocations(List<TravelLocation> result) {
 
-		// A non-empty result already contained in the markers leaves them untouched. An empty
-		// result clears them all.
-		if (result.size() > 0 && fragment.travelLocations.containsAll(result)) {
+		// A non-empty result with just the markers' locations leaves them untouched; any other
+		// result replaces them, so locations that are no longer found (e.g. of an unchecked POI
+		// category) go.
+		if (result.size() > 0 && result.size() == fragment.travelLocations.size() && fragment.travelLocations.containsAll(result)) {
 			// no update necessary
 		} else {
 			// updating markers

@@ -28,6 +28,7 @@ import me.nortavel.ormsync.model.Mutation;
 import nl.selvoto.gbb.AppStartTest;
 import nl.selvoto.gbb.ui.activity.GbbPlannerRequestNewActivity;
 import nl.selvoto.travelkit.Id;
+import nl.selvoto.travelkit.model.POI;
 import nl.selvoto.travelkit.model.POICategory;
 import nl.selvoto.travelkit.sync.TravelkitSyncService;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -52,7 +54,7 @@ public class POIsActivityTest {
 
     @Test
     public void drawerRowShowsThePoisAroundAndOneBecomesTheArrival() throws Exception {
-        POIsActivity pois = openPois();
+        POIsActivity pois = openPois().get();
         assertEquals("[Philips Museum, Philips de Jongh Park, Station Eindhoven Centraal]", titles(pois).toString());
 
         Marker museum = null;
@@ -73,8 +75,30 @@ public class POIsActivityTest {
         assertTrue(to.getText().toString(), to.getText().toString().startsWith("Philips Museum"));
     }
 
+    @Test
+    public void uncheckingACategoryInTheFilterRemovesItsPois() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<POIsActivity> controller = openPois();
+        POIsActivity pois = controller.get();
+
+        // the category filter's list (nothing in the app opens it): unchecking the stations
+        FilterChooseActivity filter = Robolectric.buildActivity(FilterChooseActivity.class).setup().get();
+        run(() -> filter.listView.getAdapter() != null);
+        shadowOf(filter.listView).populateItems();
+        TextView stations = (TextView) filter.listView.getChildAt(3).findViewById(android.R.id.text1);
+        assertEquals("Stations", stations.getText().toString());
+        filter.listView.getChildAt(3).performClick();
+        filter.finish();
+
+        // back on the map, the POIs are asked for again in the checked categories
+        controller.pause().resume();
+        run(() -> titles(pois).size() == 2);
+        assertEquals("[Philips Museum, Philips de Jongh Park]", titles(pois).toString());
+        assertEquals(2, new EntityLoader<POI>(app, POI.class).count());
+    }
+
     /** From the start, with the device at Eindhoven station: the drawer's POI row, until the map shows POIs. */
-    static POIsActivity openPois() throws Exception {
+    static ActivityController<POIsActivity> openPois() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = app.getSystemService(LocationManager.class);
@@ -93,9 +117,11 @@ public class POIsActivityTest {
         shadowOf(drawer).populateItems();
         assertEquals("Brabant om u heen", ((TextView) drawer.getChildAt(3).findViewById(android.R.id.text1)).getText().toString());
         drawer.performItemClick(drawer.getChildAt(3), 3, drawer.getItemIdAtPosition(3));
-        POIsActivity pois = (POIsActivity) AppStartTest.next(planner);
-        assertEquals("In de buurt", pois.getSupportActionBar().getTitle().toString());
-        run(() -> !titles(pois).isEmpty());
+        Intent intent = shadowOf(planner).getNextStartedActivity();
+        assertEquals(POIsActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<POIsActivity> pois = Robolectric.buildActivity(POIsActivity.class, intent).setup().visible();
+        assertEquals("In de buurt", pois.get().getSupportActionBar().getTitle().toString());
+        run(() -> !titles(pois.get()).isEmpty());
         return pois;
     }
 
