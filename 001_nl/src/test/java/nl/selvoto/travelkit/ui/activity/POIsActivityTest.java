@@ -19,6 +19,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -100,6 +101,7 @@ public class POIsActivityTest {
     /** From the start, with the device at Eindhoven station: the drawer's POI row, until the map shows POIs. */
     static ActivityController<POIsActivity> openPois() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        syncService = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = app.getSystemService(LocationManager.class);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -111,7 +113,7 @@ public class POIsActivityTest {
 
         Activity planner = AppStartTest.start();
         // the start's own mutations (the categories among them) are done first
-        run(() -> new EntityLoader<Mutation>(app, Mutation.class).query("endstate == 0").list().isEmpty()
+        run(() -> new EntityLoader<Mutation>(app, Mutation.class).query("endstate == ?", 0).list().isEmpty()
                 && new EntityLoader<POICategory>(app, POICategory.class).count() == 3);
         ListView drawer = (ListView) planner.findViewById(android.R.id.list);
         shadowOf(drawer).populateItems();
@@ -130,7 +132,7 @@ public class POIsActivityTest {
         for (Marker marker : pois.mapFragment.getMapView().getMap().markers()) {
             titles.add(marker.b());
         }
-        java.util.Collections.sort(titles);
+        Collections.sort(titles);
         return titles;
     }
 
