@@ -24,7 +24,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormsync.model.Mutation;
 
 import nl.selvoto.gbb.AppStartTest;
 import nl.selvoto.gbb.ui.activity.GbbPlannerRequestNewActivity;
@@ -112,9 +111,8 @@ public class POIsActivityTest {
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         Activity planner = AppStartTest.start();
-        // the start's own mutations (the categories among them) are done first
-        run(() -> new EntityLoader<Mutation>(app, Mutation.class).query("endstate == ?", 0).list().isEmpty()
-                && new EntityLoader<POICategory>(app, POICategory.class).count() == 3);
+        AppStartTest.sync(planner);
+        assertEquals(3, new EntityLoader<POICategory>(app, POICategory.class).count());
         ListView drawer = (ListView) planner.findViewById(android.R.id.list);
         shadowOf(drawer).populateItems();
         assertEquals("Brabant om u heen", ((TextView) drawer.getChildAt(3).findViewById(android.R.id.text1)).getText().toString());
