@@ -44,6 +44,9 @@ public class AppServer implements HttpHandler {
         feed.on("pois-multiple-locations", new PoiEndpoints());
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
+        route("api.goabout.com", "/geocoder", new GoAboutGeocoderEndpoints(goAbout));
+        route("api.goabout.com", "/geodecoder", new GoAboutGeocoderEndpoints(goAbout));
+        route("maps.googleapis.com", "/maps/api/", new GoogleMapsEndpoints());
         route("push.example", "/users", new PushEndpoints());
         route("dr.omroepbrabant.nl", "/v300/frontpage.json", new NewsEndpoints());
         route("dr.omroepbrabant.nl", "/images/", new ImageEndpoints());
