@@ -47,6 +47,7 @@ public class AppServer implements HttpHandler {
         feed.on("green_stops", green);
         feed.on("green_walks", green);
         feed.on("green_walk_green_stops", green);
+        feed.on("pois-multiple-locations", new PoiEndpoints());
         GoAboutEndpoints goAbout = new GoAboutEndpoints();
         route("api.goabout.com", "/", goAbout);
         route("api.goabout.com", "/geocoder", new GoAboutGeocoderEndpoints(goAbout));
