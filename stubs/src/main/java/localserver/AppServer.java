@@ -59,6 +59,7 @@ public class AppServer implements HttpHandler {
         route("users-api.example", "/users/", new UsersApiEndpoints());
         route("www.campaign.example", "/", new CampaignEndpoints());
         route("feed.example", "/buzzcredits", new BuzzCreditEndpoints());
+        route("lookup.transit.example", "/api/v1/", new LookupEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {

@@ -122,6 +122,8 @@ public class PassingTimesParser
                             // The line id and the stop come from the first pass that created the
                             // group.
                             lineObject.accumulate("id", lineId);
+                            // the journey pattern is the line's code at the lookup service
+                            lineObject.accumulate("detoursId", lineId);
 
                             if (linedata.getString("TransportType").equals("BUS") && busMode != null)
                             {

@@ -174,7 +174,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
 
     @Override
     public void onClick(LineStop lineStop, ModelListAdapter<LineStop> adapter) {
-
+        super.onClick(lineStop, adapter);
     }
 
     public void onStarClick(View view) {

@@ -1,0 +1,76 @@
+package nl.selvoto.gbb;
+
+import static nl.selvoto.gbb.DepartureTimesTest.list;
+import static nl.selvoto.gbb.DepartureTimesTest.openDepartures;
+import static nl.selvoto.gbb.DepartureTimesTest.runHost;
+import static nl.selvoto.gbb.DepartureTimesTest.setLocation;
+import static nl.selvoto.gbb.DepartureTimesTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import java.util.TimeZone;
+
+import nl.selvoto.travelkit.TravelKitApplication;
+import nl.selvoto.travelkit.ui.activity.StopLineDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A line at a stop, from the app's start through the departure times: a line opens its detail with
+ * the weekday schedule from the lookup service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "nl.selvoto.gbb")
+public class LineAtStopTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @Before
+    public void dutchTime() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+    }
+
+    @After
+    public void restoreTime() {
+        TimeZone.setDefault(zone);
+    }
+
+    /** The detail of the first line that leaves near the user, as a row's tap opens it. */
+    static Activity openLine() throws Exception {
+        Activity planner = AppStartTest.start();
+        runHost(20);
+        setLocation(51.4420, 5.4788);
+        Activity departures = openDepartures(planner);
+        until(() -> TravelKitApplication.getCurrentUser(RuntimeEnvironment.getApplication()).getLat() != 0);
+        departures.finish();
+        departures = openDepartures(planner);
+        ListView nearby = list(departures, 0);
+        until(() -> nearby.getAdapter().getCount() == 4);
+        shadowOf(nearby).populateItems();
+        nearby.getChildAt(0).performClick();
+        return AppStartTest.next(departures);
+    }
+
+    @Test
+    public void lineOpensWithItsWeekdaySchedule() throws Exception {
+        Activity line = openLine();
+        assertEquals(StopLineDetailActivity.class, line.getClass());
+        ListView schedule = (ListView) line.findViewById(android.R.id.list);
+        until(() -> schedule.getAdapter().getCount() == 7);
+        shadowOf(schedule).populateItems();
+        String monday = schedule.getAdapter().getItem(0).toString();
+        String sunday = schedule.getAdapter().getItem(6).toString();
+        assertTrue(monday, monday.matches("maandag: \\d\\d:\\d\\d( \\d\\d:\\d\\d)+"));
+        assertTrue(sunday, sunday.startsWith("zondag: ") && sunday.length() < monday.length());
+    }
+}
