@@ -60,6 +60,7 @@ public class AppServer implements HttpHandler {
         route("www.campaign.example", "/", new CampaignEndpoints());
         route("feed.example", "/buzzcredits", new BuzzCreditEndpoints());
         route("lookup.transit.example", "/api/v1/", new LookupEndpoints());
+        route("transit-api.example", "/", new TransitApiEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {

@@ -11,16 +11,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import java.util.TimeZone;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
+import me.nortavel.kit.activity.ModelActivity;
+import me.nortavel.ormprovider.loader.EntityLoader;
+
+import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.TravelKitApplication;
+import nl.selvoto.travelkit.model.LineStop;
 import nl.selvoto.travelkit.ui.activity.StopLineDetailActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,16 +43,17 @@ import org.robolectric.annotation.Config;
 @Config(instrumentedPackages = "nl.selvoto.gbb")
 public class LineAtStopTest {
 
-    private final TimeZone zone = TimeZone.getDefault();
+    // Dutch time and a fresh host, as for the departure times
+    private final DepartureTimesTest host = new DepartureTimesTest();
 
     @Before
     public void dutchTime() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Amsterdam"));
+        host.dutchTime();
     }
 
     @After
     public void restoreTime() {
-        TimeZone.setDefault(zone);
+        host.restoreTime();
     }
 
     /** The detail of the first line that leaves near the user, as a row's tap opens it. */
@@ -72,5 +83,31 @@ public class LineAtStopTest {
         String sunday = schedule.getAdapter().getItem(6).toString();
         assertTrue(monday, monday.matches("maandag: \\d\\d:\\d\\d( \\d\\d:\\d\\d)+"));
         assertTrue(sunday, sunday.startsWith("zondag: ") && sunday.length() < monday.length());
+    }
+
+    @Test
+    public void disturbanceOnTheServerShowsOnTheLine() throws Exception {
+        Activity line = openLine();
+        LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine")
+                .findById(line.getIntent().getLongExtra(ModelActivity.MODEL_ID, 0));
+        post("http://transit-api.example/disturbances", "{\"line_detour_id\":" + lineStop.getLine().getCode()
+                + ",\"push_message\":\"Omleiding\",\"remark\":\"Halte Piazza vervalt\"}");
+        // the line opened again asks the transit API for its disturbances
+        line.finish();
+        Activity again = Robolectric.buildActivity(line.getClass(), line.getIntent()).setup().get();
+        TextView title = (TextView) again.findViewById(Id.txtvWarningTitle);
+        until(() -> title.getText().toString().equals("Omleiding"));
+        assertEquals("Halte Piazza vervalt", ((TextView) again.findViewById(Id.txtvWarningDescription)).getText().toString());
+    }
+
+    /** What a run puts on a server. */
+    static void post(String url, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(201, connection.getResponseCode());
     }
 }

@@ -190,7 +190,8 @@ public class User extends SyncedModel implements ServerRecord {
     }
 
     public String getDevicePushId() {
-        return mDevicePushId;
+        // the device's push id is the GCM registration token
+        return mDevicePushId != null ? mDevicePushId : mGcmRegistrationId;
     }
 
     public boolean isRegisteredForPush() {
