@@ -61,6 +61,8 @@ public class AppServer implements HttpHandler {
         route("feed.example", "/buzzcredits", new BuzzCreditEndpoints());
         route("lookup.transit.example", "/api/v1/", new LookupEndpoints());
         route("transit-api.example", "/", new TransitApiEndpoints());
+        route("api.travel.example", "/users/", new SubscriptionEndpoints());
+        route("accounts.transit.example", "/users/", new AccountsEndpoints());
     }
 
     public static void route(String host, String pathPrefix, HttpHandler handler) {

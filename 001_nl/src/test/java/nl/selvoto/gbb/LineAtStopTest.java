@@ -18,12 +18,17 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import com.android.volley.toolbox.Volley;
+
 import me.nortavel.kit.activity.ModelActivity;
 import me.nortavel.ormprovider.loader.EntityLoader;
 
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.model.LineStop;
+import nl.selvoto.travelkit.model.PushSubscription;
+import nl.selvoto.travelkit.model.User;
+import nl.selvoto.travelkit.planner.SubscriptionHelper;
 import nl.selvoto.travelkit.ui.activity.StopLineDetailActivity;
 
 import org.junit.After;
@@ -98,6 +103,34 @@ public class LineAtStopTest {
         TextView title = (TextView) again.findViewById(Id.txtvWarningTitle);
         until(() -> title.getText().toString().equals("Omleiding"));
         assertEquals("Halte Piazza vervalt", ((TextView) again.findViewById(Id.txtvWarningDescription)).getText().toString());
+    }
+
+    @Test
+    public void starSubscribesTheLineAndUnstarUnsubscribes() throws Exception {
+        Activity line = openLine();
+        ListView schedule = (ListView) line.findViewById(android.R.id.list);
+        until(() -> schedule.getAdapter().getCount() == 7);
+        EntityLoader<PushSubscription> subscriptions = new EntityLoader<PushSubscription>(line, PushSubscription.class);
+        shadowOf(line).clickMenuItem(Id.menu_star);
+        until(() -> subscriptions.list().size() == 1);
+        assertTrue(subscriptions.list().get(0).getSubscriptionId() > 0);
+        shadowOf(line).clickMenuItem(Id.menu_starred);
+        until(() -> subscriptions.list().isEmpty());
+    }
+
+    @Test
+    public void refusedSubscriptionStoresNone() throws Exception {
+        Activity line = openLine();
+        LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine").first();
+        // the token is signed for the app's user; asked for another user, the server answers 401
+        User other = TravelKitApplication.getCurrentUser(line);
+        other.setServerUserId(other.getRemoteId() + 1);
+        boolean[] refused = new boolean[1];
+        SubscriptionHelper.createSubscription(line, other, Volley.newRequestQueue(line), lineStop.getLine(),
+                error -> refused[0] = error.networkResponse != null && error.networkResponse.statusCode == 401);
+        until(() -> refused[0]);
+        runHost(5);
+        assertEquals(0, new EntityLoader<PushSubscription>(line, PushSubscription.class).list().size());
     }
 
     /** What a run puts on a server. */

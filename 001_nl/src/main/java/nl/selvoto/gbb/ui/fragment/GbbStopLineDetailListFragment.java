@@ -21,6 +21,7 @@ import me.nortavel.ormsync.util.SyncManager;
 
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.Layout;
+import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.model.Disturbance;
 import nl.selvoto.travelkit.model.LineStop;
 import nl.selvoto.travelkit.ui.fragment.LineStopHolder;
@@ -41,6 +42,8 @@ public class GbbStopLineDetailListFragment extends StopLineDetailListFragment
     @Override
     protected void setupData()
     {
+        // starring subscribes the line to disruptions once the push server knows the user
+        pushSubscribed = TravelKitApplication.getCurrentUser(getActivity()).isDisruptionSyncEnabled();
         stopData = new LineStopHolder();
     }
 

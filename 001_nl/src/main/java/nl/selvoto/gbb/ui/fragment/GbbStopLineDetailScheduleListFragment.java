@@ -23,6 +23,7 @@ import me.nortavel.ormsync.model.Mutation;
 import me.nortavel.ormsync.util.SyncManager;
 
 import nl.selvoto.travelkit.Layout;
+import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.model.LineStop;
 import nl.selvoto.travelkit.model.Schedule;
 import nl.selvoto.travelkit.ui.fragment.StopLineDetailScheduleListFragment;
@@ -45,6 +46,8 @@ public class GbbStopLineDetailScheduleListFragment extends StopLineDetailSchedul
     @Override
     protected void setupData()
     {
+        // starring subscribes the line to disruptions once the push server knows the user
+        pushSubscribed = TravelKitApplication.getCurrentUser(getActivity()).isDisruptionSyncEnabled();
     }
 
     @Override

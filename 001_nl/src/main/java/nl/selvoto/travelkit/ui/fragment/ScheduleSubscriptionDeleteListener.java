@@ -7,7 +7,7 @@ import me.nortavel.ormprovider.logging.Logger;
 import org.json.JSONObject;
 
 /**
- * Only logs that the delete succeeded. The response body is ignored.
+ * Removes the stored subscription once the server has deleted it. The response body is ignored.
  */
 class ScheduleSubscriptionDeleteListener
 		implements Response.Listener<JSONObject> {
@@ -21,5 +21,6 @@ class ScheduleSubscriptionDeleteListener
 	@Override
 	public void onResponse(JSONObject paramJSONObject) {
 		Logger.debug(new Object[] { "subscription deleted successfully." });
+		task.query.delete(task.stop.getLine().getId());
 	}
 }
