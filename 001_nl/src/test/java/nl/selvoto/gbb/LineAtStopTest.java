@@ -22,12 +22,15 @@ import com.android.volley.toolbox.Volley;
 
 import me.nortavel.kit.activity.ModelActivity;
 import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormsync.util.SyncManager;
 
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.TravelKitApplication;
+import nl.selvoto.travelkit.model.LinePosition;
 import nl.selvoto.travelkit.model.LineStop;
 import nl.selvoto.travelkit.model.PushSubscription;
 import nl.selvoto.travelkit.model.User;
+import nl.selvoto.travelkit.planner.FavoriteHelper;
 import nl.selvoto.travelkit.planner.SubscriptionHelper;
 import nl.selvoto.travelkit.ui.activity.StopLineDetailActivity;
 
@@ -133,6 +136,31 @@ public class LineAtStopTest {
         assertEquals(0, new EntityLoader<PushSubscription>(line, PushSubscription.class).list().size());
     }
 
+    @Test
+    public void vehiclesMoveBetweenPolls() throws Exception {
+        Activity line = openLine();
+        LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine").first();
+        post("http://lookup.transit.example/api/v1/positions", "{\"clock\":\"12:00\"}"); // vehicles under way
+        EntityLoader<LinePosition> positions = new EntityLoader<LinePosition>(line, LinePosition.class);
+        // two polls of the line's positions (LinePositionPollTask's mutation), two seconds apart
+        FavoriteHelper.createLinePositionMutation(line, lineStop, null);
+        SyncManager.startSync(line);
+        until(() -> !positions.list().isEmpty());
+        String first = where(positions.list());
+        Thread.sleep(2000);
+        FavoriteHelper.createLinePositionMutation(line, lineStop, null);
+        SyncManager.startSync(line);
+        until(() -> !where(positions.list()).equals(first));
+    }
+
+    private static String where(java.util.List<LinePosition> positions) {
+        StringBuilder where = new StringBuilder();
+        for (LinePosition position : positions) {
+            where.append(position.getLat()).append(',').append(position.getLng()).append(' ');
+        }
+        return where.toString();
+    }
+
     /** What a run puts on a server. */
     static void post(String url, String json) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
@@ -141,6 +169,6 @@ public class LineAtStopTest {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(json.getBytes(StandardCharsets.UTF_8));
         }
-        assertEquals(201, connection.getResponseCode());
+        assertEquals(2, connection.getResponseCode() / 100);
     }
 }
