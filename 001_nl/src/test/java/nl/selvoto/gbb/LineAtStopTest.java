@@ -1,0 +1,174 @@
+package nl.selvoto.gbb;
+
+import static nl.selvoto.gbb.DepartureTimesTest.list;
+import static nl.selvoto.gbb.DepartureTimesTest.openDepartures;
+import static nl.selvoto.gbb.DepartureTimesTest.runHost;
+import static nl.selvoto.gbb.DepartureTimesTest.setLocation;
+import static nl.selvoto.gbb.DepartureTimesTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import com.android.volley.toolbox.Volley;
+
+import me.nortavel.kit.activity.ModelActivity;
+import me.nortavel.ormprovider.loader.EntityLoader;
+import me.nortavel.ormsync.util.SyncManager;
+
+import nl.selvoto.travelkit.Id;
+import nl.selvoto.travelkit.TravelKitApplication;
+import nl.selvoto.travelkit.model.LinePosition;
+import nl.selvoto.travelkit.model.LineStop;
+import nl.selvoto.travelkit.model.PushSubscription;
+import nl.selvoto.travelkit.model.User;
+import nl.selvoto.travelkit.planner.FavoriteHelper;
+import nl.selvoto.travelkit.planner.SubscriptionHelper;
+import nl.selvoto.travelkit.ui.activity.StopLineDetailActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A line at a stop, from the app's start through the departure times: a line opens its detail with
+ * the weekday schedule from the lookup service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "nl.selvoto.gbb")
+public class LineAtStopTest {
+
+    // Dutch time and a fresh host, as for the departure times
+    private final DepartureTimesTest host = new DepartureTimesTest();
+
+    @Before
+    public void dutchTime() {
+        host.dutchTime();
+    }
+
+    @After
+    public void restoreTime() {
+        host.restoreTime();
+    }
+
+    /** The detail of the first line that leaves near the user, as a row's tap opens it. */
+    static Activity openLine() throws Exception {
+        Activity planner = AppStartTest.start();
+        runHost(20);
+        setLocation(51.4420, 5.4788);
+        Activity departures = openDepartures(planner);
+        until(() -> TravelKitApplication.getCurrentUser(RuntimeEnvironment.getApplication()).getLat() != 0);
+        departures.finish();
+        departures = openDepartures(planner);
+        ListView nearby = list(departures, 0);
+        until(() -> nearby.getAdapter().getCount() == 4);
+        shadowOf(nearby).populateItems();
+        nearby.getChildAt(0).performClick();
+        return AppStartTest.next(departures);
+    }
+
+    @Test
+    public void lineOpensWithItsWeekdaySchedule() throws Exception {
+        Activity line = openLine();
+        assertEquals(StopLineDetailActivity.class, line.getClass());
+        ListView schedule = (ListView) line.findViewById(android.R.id.list);
+        until(() -> schedule.getAdapter().getCount() == 7);
+        shadowOf(schedule).populateItems();
+        String monday = schedule.getAdapter().getItem(0).toString();
+        String sunday = schedule.getAdapter().getItem(6).toString();
+        assertTrue(monday, monday.matches("maandag: \\d\\d:\\d\\d( \\d\\d:\\d\\d)+"));
+        assertTrue(sunday, sunday.startsWith("zondag: ") && sunday.length() < monday.length());
+    }
+
+    @Test
+    public void disturbanceOnTheServerShowsOnTheLine() throws Exception {
+        Activity line = openLine();
+        LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine")
+                .findById(line.getIntent().getLongExtra(ModelActivity.MODEL_ID, 0));
+        post("http://transit-api.example/disturbances", "{\"line_detour_id\":" + lineStop.getLine().getCode()
+                + ",\"push_message\":\"Omleiding\",\"remark\":\"Halte Piazza vervalt\"}");
+        // the line opened again asks the transit API for its disturbances
+        line.finish();
+        Activity again = Robolectric.buildActivity(line.getClass(), line.getIntent()).setup().get();
+        TextView title = (TextView) again.findViewById(Id.txtvWarningTitle);
+        until(() -> title.getText().toString().equals("Omleiding"));
+        assertEquals("Halte Piazza vervalt", ((TextView) again.findViewById(Id.txtvWarningDescription)).getText().toString());
+    }
+
+    @Test
+    public void starSubscribesTheLineAndUnstarUnsubscribes() throws Exception {
+        Activity line = openLine();
+        ListView schedule = (ListView) line.findViewById(android.R.id.list);
+        until(() -> schedule.getAdapter().getCount() == 7);
+        EntityLoader<PushSubscription> subscriptions = new EntityLoader<PushSubscription>(line, PushSubscription.class);
+        shadowOf(line).clickMenuItem(Id.menu_star);
+        until(() -> subscriptions.list().size() == 1);
+        assertTrue(subscriptions.list().get(0).getSubscriptionId() > 0);
+        shadowOf(line).clickMenuItem(Id.menu_starred);
+        until(() -> subscriptions.list().isEmpty());
+    }
+
+    @Test
+    public void refusedSubscriptionStoresNone() throws Exception {
+        Activity line = openLine();
+        LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine").first();
+        // the token is signed for the app's user; asked for another user, the server answers 401
+        User other = TravelKitApplication.getCurrentUser(line);
+        other.setServerUserId(other.getRemoteId() + 1);
+        boolean[] refused = new boolean[1];
+        SubscriptionHelper.createSubscription(line, other, Volley.newRequestQueue(line), lineStop.getLine(),
+                error -> refused[0] = error.networkResponse != null && error.networkResponse.statusCode == 401);
+        until(() -> refused[0]);
+        runHost(5);
+        assertEquals(0, new EntityLoader<PushSubscription>(line, PushSubscription.class).list().size());
+    }
+
+    @Test
+    public void vehiclesMoveBetweenPolls() throws Exception {
+        Activity line = openLine();
+        LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine").first();
+        post("http://lookup.transit.example/api/v1/positions", "{\"clock\":\"12:00\"}"); // vehicles under way
+        EntityLoader<LinePosition> positions = new EntityLoader<LinePosition>(line, LinePosition.class);
+        // two polls of the line's positions (LinePositionPollTask's mutation), two seconds apart
+        FavoriteHelper.createLinePositionMutation(line, lineStop, null);
+        SyncManager.startSync(line);
+        until(() -> !positions.list().isEmpty());
+        String first = where(positions.list());
+        Thread.sleep(2000);
+        FavoriteHelper.createLinePositionMutation(line, lineStop, null);
+        SyncManager.startSync(line);
+        until(() -> !where(positions.list()).equals(first));
+    }
+
+    private static String where(java.util.List<LinePosition> positions) {
+        StringBuilder where = new StringBuilder();
+        for (LinePosition position : positions) {
+            where.append(position.getLat()).append(',').append(position.getLng()).append(' ');
+        }
+        return where.toString();
+    }
+
+    /** What a run puts on a server. */
+    static void post(String url, String json) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(2, connection.getResponseCode() / 100);
+    }
+}
