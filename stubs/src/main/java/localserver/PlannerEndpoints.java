@@ -68,12 +68,7 @@ public class PlannerEndpoints implements HttpHandler {
 
     /** The feed's error object, with 404 as the feed answers a plan that it cannot make. */
     static void error(HttpExchange exchange, String code, String message) throws IOException {
-        try {
-            LocalServer.reply(exchange, 404, new JSONObject().put("error",
-                    new JSONObject().put("code", code).put("message", message)).toString());
-        } catch (JSONException e) {
-            throw new IOException(e);
-        }
+        TravelFeedEndpoints.error(exchange, 404, code, message);
     }
 
     static JSONArray plan(double fromLat, double fromLon, double toLat, double toLon, ZonedDateTime date, boolean arrival,

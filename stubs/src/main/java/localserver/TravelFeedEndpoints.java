@@ -44,8 +44,12 @@ public class TravelFeedEndpoints implements HttpHandler {
 
     /** The feed's error object, {"error":{"code":..,"message":..}}. */
     static void error(HttpExchange exchange, String code, String message) throws IOException {
+        error(exchange, 200, code, message);
+    }
+
+    static void error(HttpExchange exchange, int status, String code, String message) throws IOException {
         try {
-            LocalServer.reply(exchange, 200, new JSONObject().put("error",
+            LocalServer.reply(exchange, status, new JSONObject().put("error",
                     new JSONObject().put("code", code).put("message", message)).toString());
         } catch (JSONException e) {
             throw new IOException(e);
