@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * Stands in for the travel API's disruption subscriptions (https://api.travel.example/users/<id>/subscriptions,
  * SubscriptionHelper): a POST of {"subscription":{code, ...}} stores it and answers it with its new
- * id (201); DELETE .../subscriptions/<id> removes it (204, 404 when the user has none of that id).
+ * id (201); DELETE .../subscriptions/<id> removes it and answers it (200; 404 when the user has none of that id).
  * Each request needs the app's Token header (sha1 of "user-timestamp-secret", the header's user the
  * path's); a wrong one gets 401.
  */
@@ -51,9 +51,9 @@ public class SubscriptionEndpoints implements HttpHandler {
                 subscriptions.put(subscription.getLong("id"), subscription);
                 LocalServer.reply(exchange, 201, new JSONObject().put("subscription", subscription).toString());
             } else if ("DELETE".equals(exchange.getRequestMethod()) && path.group(2) != null) {
-                boolean removed = subscriptions.remove(Long.parseLong(path.group(2))) != null;
-                exchange.sendResponseHeaders(removed ? 204 : 404, -1);
-                exchange.close();
+                JSONObject removed = subscriptions.remove(Long.parseLong(path.group(2)));
+                LocalServer.reply(exchange, removed != null ? 200 : 404, removed != null
+                        ? new JSONObject().put("subscription", removed).toString() : "{\"error\":\"no such subscription\"}");
             } else {
                 LocalServer.reply(exchange, 405, "{}");
             }

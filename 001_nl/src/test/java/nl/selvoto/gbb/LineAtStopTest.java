@@ -18,6 +18,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.toolbox.Volley;
 
 import me.nortavel.kit.activity.ModelActivity;
@@ -110,15 +113,44 @@ public class LineAtStopTest {
 
     @Test
     public void starSubscribesTheLineAndUnstarUnsubscribes() throws Exception {
-        Activity line = openLine();
+        StopLineDetailActivity line = (StopLineDetailActivity) openLine();
         ListView schedule = (ListView) line.findViewById(android.R.id.list);
         until(() -> schedule.getAdapter().getCount() == 7);
         EntityLoader<PushSubscription> subscriptions = new EntityLoader<PushSubscription>(line, PushSubscription.class);
-        shadowOf(line).clickMenuItem(Id.menu_star);
-        until(() -> subscriptions.list().size() == 1);
-        assertTrue(subscriptions.list().get(0).getSubscriptionId() > 0);
-        shadowOf(line).clickMenuItem(Id.menu_starred);
-        until(() -> subscriptions.list().isEmpty());
+        Menu menu = menu(line);
+        assertEquals(Id.menu_star, shownStar(menu).getItemId());
+        line.onOptionsItemSelected(shownStar(menu));
+        until(() -> subscriptions.list().size() == 1 && shownStar(menu).getItemId() == Id.menu_starred);
+        PushSubscription subscription = subscriptions.list().get(0);
+        assertTrue(subscription.getSubscriptionId() > 0);
+
+        // the starred line opened again shows "starred"
+        StopLineDetailActivity again = Robolectric.buildActivity(StopLineDetailActivity.class, line.getIntent()).setup().get();
+        Menu againMenu = menu(again);
+        until(() -> shownStar(againMenu).getItemId() == Id.menu_starred);
+        again.finish();
+
+        line.onOptionsItemSelected(shownStar(menu));
+        until(() -> subscriptions.list().isEmpty() && shownStar(menu).getItemId() == Id.menu_star);
+        // the server has it no more: deleting it again is answered 404
+        int[] status = new int[1];
+        SubscriptionHelper.deleteSubscription(line, TravelKitApplication.getCurrentUser(line), Volley.newRequestQueue(line), subscription,
+                response -> status[0] = 200, error -> status[0] = error.networkResponse == null ? -1 : error.networkResponse.statusCode);
+        until(() -> status[0] != 0);
+        assertEquals(404, status[0]);
+    }
+
+    /** The line's menu as the action bar creates it. */
+    private static Menu menu(StopLineDetailActivity line) {
+        Menu menu = new MenuBuilder(line);
+        line.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    /** The one of the star items that the menu shows. */
+    private static MenuItem shownStar(Menu menu) {
+        assertTrue(menu.findItem(Id.menu_star).isVisible() != menu.findItem(Id.menu_starred).isVisible());
+        return menu.findItem(menu.findItem(Id.menu_star).isVisible() ? Id.menu_star : Id.menu_starred);
     }
 
     @Test

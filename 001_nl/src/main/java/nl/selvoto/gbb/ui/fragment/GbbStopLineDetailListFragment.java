@@ -24,6 +24,7 @@ import nl.selvoto.travelkit.Layout;
 import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.model.Disturbance;
 import nl.selvoto.travelkit.model.LineStop;
+import nl.selvoto.travelkit.ui.activity.StopLineDetailActivity;
 import nl.selvoto.travelkit.ui.fragment.LineStopHolder;
 import nl.selvoto.travelkit.ui.fragment.StopLineDetailListFragment;
 
@@ -80,6 +81,7 @@ public class GbbStopLineDetailListFragment extends StopLineDetailListFragment
         if (loader.getId() == 0)
         {
             stopData.stop = (LineStop) result.getData();
+            ((StopLineDetailActivity) getActivity()).setStarred(stopData.stop != null && stopData.stop.getStarred());
             if (stopData.stop != null && getLoaderManager().getLoader(1) == null)
             {
                 requestDisturbances();

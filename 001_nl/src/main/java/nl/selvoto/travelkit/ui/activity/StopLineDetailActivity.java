@@ -79,6 +79,11 @@ public class StopLineDetailActivity extends BaseModelActivity {
         optionsHandler = handler;
     }
 
+    public void setStarred(boolean starred) {
+        this.starred = starred;
+        updateStarIcon();
+    }
+
     /**
      * Keeps exactly one of the star and starred items visible.
      */

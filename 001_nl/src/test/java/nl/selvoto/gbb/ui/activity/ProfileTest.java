@@ -81,6 +81,7 @@ public class ProfileTest {
         shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         assertEquals(View.VISIBLE, profile.profileLayout.getVisibility());
         assertEquals(app.getString(R.string.go_about_logged_in_text), profile.summaryText.getText().toString());
+        assertTrue(profile.summaryText.isShown());
 
         // the logout item of the profile's menu
         MenuBuilder menu = new MenuBuilder(profile);
@@ -88,6 +89,7 @@ public class ProfileTest {
         assertTrue(profile.onOptionsItemSelected(menu.findItem(0)));
         idleUntil(() -> loggedInTokens() == 0);
         assertEquals(View.VISIBLE, profile.loginLayout.getVisibility());
+        assertFalse(profile.summaryText.isShown());
     }
 
     @Test
