@@ -26,9 +26,10 @@ import org.json.JSONObject;
  * gives ((line index + 1) * 10 + direction + 1). An unknown stop or pattern gets 404.
  * positions?line=<pattern> answers the vehicles of the pattern under way at the time of the
  * request: each trip of the timetable placed along its stops by the time since it left (straight
- * between stops, at the line's speed), as {vehicle_number, location{lat, lng}}. A POST of
- * {"clock": "HH:mm"} moves the server's clock for positions to that Dutch time of today (a run
- * that needs vehicles under way at night does this).
+ * between stops, at the line's speed), as {vehicle_number, line_planning_number, location{lat, lng}}
+ * with the line's planning number as OvApiPassesEndpoints gives it. A POST of {"clock": "HH:mm"}
+ * moves the server's clock for positions to that Dutch time of today (a run that needs vehicles
+ * under way at night does this).
  */
 public class LookupEndpoints implements HttpHandler {
 
@@ -73,6 +74,7 @@ public class LookupEndpoints implements HttpHandler {
                     double seconds = (now.toInstant().toEpochMilli() - departure.toInstant().toEpochMilli()) / 1000.0;
                     if (seconds >= 0 && seconds < total) {
                         vehicles.put(new JSONObject().put("vehicle_number", pattern * 1000000L + departure.getDayOfYear() * 1440 + departure.getHour() * 60 + departure.getMinute())
+                                .put("line_planning_number", String.valueOf(pattern / 10))
                                 .put("location", place(data, route, seconds)));
                     }
                 }

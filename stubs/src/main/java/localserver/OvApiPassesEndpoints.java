@@ -16,7 +16,8 @@ import org.json.JSONObject;
  * Stands in for OVapi's departures (GET http://v0.ovapi.nl/stopareacode/<code>, OvApiStopAreaSync):
  * for the stop area, its timing point (the stop's code) with the next three passes of each line and
  * direction that leaves there, from the data file's timetable and the time of the request (Dutch
- * local time, no delays). An unknown code answers {}.
+ * local time, no delays); a line's planning number is its place in the timetable (1 for the first).
+ * An unknown code answers {}.
  */
 public class OvApiPassesEndpoints implements HttpHandler {
 
@@ -62,6 +63,7 @@ public class OvApiPassesEndpoints implements HttpHandler {
                     String journey = pattern + String.format("%05d", time.getDayOfWeek().getValue() % 7 * 1440 + time.getHour() * 60 + time.getMinute());
                     passes.put(line.getString("operator") + "_" + journey, new JSONObject()
                             .put("LinePublicNumber", line.getString("number"))
+                            .put("LinePlanningNumber", String.valueOf(l + 1))
                             .put("JourneyPatternCode", pattern)
                             .put("TimingPointCode", stop.getString("code"))
                             .put("JourneyNumber", journey)

@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,24 +20,27 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.FutureTask;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.android.volley.toolbox.Volley;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 
 import me.nortavel.kit.activity.ModelActivity;
 import me.nortavel.ormprovider.loader.EntityLoader;
-import me.nortavel.ormsync.util.SyncManager;
 
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.TravelKitApplication;
-import nl.selvoto.travelkit.model.LinePosition;
 import nl.selvoto.travelkit.model.LineStop;
 import nl.selvoto.travelkit.model.PushSubscription;
 import nl.selvoto.travelkit.model.User;
-import nl.selvoto.travelkit.planner.FavoriteHelper;
 import nl.selvoto.travelkit.planner.SubscriptionHelper;
+import nl.selvoto.travelkit.ui.activity.LinePositionShowActivity;
 import nl.selvoto.travelkit.ui.activity.StopLineDetailActivity;
 
 import org.junit.After;
@@ -44,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -62,12 +69,25 @@ public class LineAtStopTest {
         host.dutchTime();
     }
 
+    // the line's vehicles screen that a test opened; it polls while it is in front
+    private static ActivityController<? extends Activity> lineScreen;
+
     @After
-    public void restoreTime() {
+    public void restoreTime() throws Exception {
         host.restoreTime();
+        if (lineScreen != null) {
+            if (lineScreen.get().isResumed()) {
+                lineScreen.pause();
+            }
+            // its poll ends at its next turn; the app's other background tasks queue behind it
+            FutureTask<Void> pollEnded = new FutureTask<Void>(() -> null);
+            AsyncTask.SERIAL_EXECUTOR.execute(pollEnded);
+            pollEnded.get();
+            lineScreen = null;
+        }
     }
 
-    /** The detail of the first line that leaves near the user, as a row's tap opens it. */
+    /** The first line that leaves near the user, as a row's tap opens it: its vehicles on the map. */
     static Activity openLine() throws Exception {
         Activity planner = AppStartTest.start();
         runHost(20);
@@ -80,12 +100,24 @@ public class LineAtStopTest {
         until(() -> nearby.getAdapter().getCount() == 4);
         shadowOf(nearby).populateItems();
         nearby.getChildAt(0).performClick();
-        return AppStartTest.next(departures);
+        Intent intent = shadowOf(departures).getNextStartedActivity();
+        lineScreen = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+                .setup().visible();
+        return lineScreen.get();
+    }
+
+    /** The line's detail, as its "next times" opens it. */
+    static Activity openDetail() throws Exception {
+        Activity line = openLine();
+        line.findViewById(Id.txtvShowNext).performClick();
+        Activity detail = AppStartTest.next(line);
+        lineScreen.pause().stop();
+        return detail;
     }
 
     @Test
     public void lineOpensWithItsWeekdaySchedule() throws Exception {
-        Activity line = openLine();
+        Activity line = openDetail();
         assertEquals(StopLineDetailActivity.class, line.getClass());
         ListView schedule = (ListView) line.findViewById(android.R.id.list);
         until(() -> schedule.getAdapter().getCount() == 7);
@@ -98,7 +130,7 @@ public class LineAtStopTest {
 
     @Test
     public void disturbanceOnTheServerShowsOnTheLine() throws Exception {
-        Activity line = openLine();
+        Activity line = openDetail();
         LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine")
                 .findById(line.getIntent().getLongExtra(ModelActivity.MODEL_ID, 0));
         post("http://transit-api.example/disturbances", "{\"line_detour_id\":" + lineStop.getLine().getCode()
@@ -113,7 +145,7 @@ public class LineAtStopTest {
 
     @Test
     public void starSubscribesTheLineAndUnstarUnsubscribes() throws Exception {
-        StopLineDetailActivity line = (StopLineDetailActivity) openLine();
+        StopLineDetailActivity line = (StopLineDetailActivity) openDetail();
         ListView schedule = (ListView) line.findViewById(android.R.id.list);
         until(() -> schedule.getAdapter().getCount() == 7);
         EntityLoader<PushSubscription> subscriptions = new EntityLoader<PushSubscription>(line, PushSubscription.class);
@@ -141,7 +173,7 @@ public class LineAtStopTest {
     }
 
     /** The line's menu as the action bar creates it. */
-    private static Menu menu(StopLineDetailActivity line) {
+    private static Menu menu(ModelActivity line) {
         Menu menu = new MenuBuilder(line);
         line.onCreateOptionsMenu(menu);
         return menu;
@@ -155,7 +187,7 @@ public class LineAtStopTest {
 
     @Test
     public void refusedSubscriptionStoresNone() throws Exception {
-        Activity line = openLine();
+        Activity line = openDetail();
         LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine").first();
         // the token is signed for the app's user; asked for another user, the server answers 401
         User other = TravelKitApplication.getCurrentUser(line);
@@ -169,26 +201,49 @@ public class LineAtStopTest {
     }
 
     @Test
-    public void vehiclesMoveBetweenPolls() throws Exception {
-        Activity line = openLine();
-        LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine").first();
+    public void lineShowsItsVehiclesThatMoveAtTheRefresh() throws Exception {
         post("http://lookup.transit.example/api/v1/positions", "{\"clock\":\"12:00\"}"); // vehicles under way
-        EntityLoader<LinePosition> positions = new EntityLoader<LinePosition>(line, LinePosition.class);
-        // two polls of the line's positions (LinePositionPollTask's mutation), two seconds apart
-        FavoriteHelper.createLinePositionMutation(line, lineStop, null);
-        SyncManager.startSync(line);
-        until(() -> !positions.list().isEmpty());
-        String first = where(positions.list());
-        Thread.sleep(2000);
-        FavoriteHelper.createLinePositionMutation(line, lineStop, null);
-        SyncManager.startSync(line);
-        until(() -> !where(positions.list()).equals(first));
+        LinePositionShowActivity line = (LinePositionShowActivity) openLine();
+        LineStop lineStop = new EntityLoader<LineStop>(line, LineStop.class).include("mLine(mMode),mStop")
+                .findById(line.getIntent().getLongExtra(ModelActivity.MODEL_ID, 0));
+        GoogleMap map = ((MapView) line.findViewById(Id.mvMap)).getMap();
+        String vehicle = "Bus " + lineStop.getLine().getLineNumber();
+        // until the positions come, each redraw adds the stop's marker; then the stop and the vehicles
+        until(() -> map.markers().get(map.markers().size() - 1).b().equals(vehicle));
+        assertEquals(lineStop.getStop().getName(), line.getSupportActionBar().getTitle().toString());
+        assertEquals(vehicle + ":", text(line, android.R.id.text1));
+        assertEquals(lineStop.getLine().getDestination(), text(line, android.R.id.text2));
+        assertTrue(text(line, Id.time_text1).matches("\\d+:\\d\\d") || text(line, Id.time_text2).equals("Laden…"));
+        assertEquals(lineStop.getStop().getTitle(), map.markers().get(0).b());
+        assertEquals(vehicle, map.markers().get(1).b());
+        String first = where(map.markers());
+        // the refresh five seconds on polls again, and the vehicles stand where the second answer puts them
+        Thread.sleep(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> !where(map.markers()).equals(first));
     }
 
-    private static String where(java.util.List<LinePosition> positions) {
+    @Test
+    public void starOnTheVehiclesScreenStarsTheLineStop() throws Exception {
+        LinePositionShowActivity line = (LinePositionShowActivity) openLine();
+        EntityLoader<LineStop> lineStops = new EntityLoader<LineStop>(line, LineStop.class);
+        long id = line.getIntent().getLongExtra(ModelActivity.MODEL_ID, 0);
+        Menu menu = menu(line);
+        until(() -> !text(line, android.R.id.text2).isEmpty());
+        line.onOptionsItemSelected(shownStar(menu));
+        until(() -> lineStops.findById(id).getStarred() && shownStar(menu).getItemId() == Id.menu_starred);
+        line.onOptionsItemSelected(shownStar(menu));
+        until(() -> !lineStops.findById(id).getStarred() && shownStar(menu).getItemId() == Id.menu_star);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String where(java.util.List<Marker> markers) {
         StringBuilder where = new StringBuilder();
-        for (LinePosition position : positions) {
-            where.append(position.getLat()).append(',').append(position.getLng()).append(' ');
+        for (Marker marker : markers) {
+            where.append(marker.getPosition().latitude).append(',').append(marker.getPosition().longitude).append(' ');
         }
         return where.toString();
     }

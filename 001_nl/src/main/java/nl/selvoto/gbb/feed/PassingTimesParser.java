@@ -124,6 +124,8 @@ public class PassingTimesParser
                             lineObject.accumulate("id", lineId);
                             // the journey pattern is the line's code at the lookup service
                             lineObject.accumulate("detoursId", lineId);
+                            // the operator's number of the line, which its vehicle positions carry (0 when not numeric)
+                            lineObject.accumulate("internal_line_number", linedata.optInt("LinePlanningNumber"));
 
                             if (linedata.getString("TransportType").equals("BUS") && busMode != null)
                             {

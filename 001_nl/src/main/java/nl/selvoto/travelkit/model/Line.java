@@ -69,6 +69,9 @@ public class Line extends SyncModelBase {
     @Column
     private List<Disruption> mDisruptions;
 
+    @Column
+    private List<Disturbance> mDisturbances;
+
     protected Line() {
     }
 

@@ -1,6 +1,7 @@
 package nl.selvoto.travelkit.ui.fragment;
 
 import me.nortavel.kit.model.BackgroundTask;
+import me.nortavel.ormsync.util.SyncManager;
 
 import nl.selvoto.travelkit.planner.FavoriteHelper;
 
@@ -25,6 +26,7 @@ class LinePositionPollTask
 					// Each sync receives the previous mutation, and its result is stored for the
 					// mutation loader.
 					runnable.fragment.syncMutation = FavoriteHelper.createLinePositionMutation(runnable.fragment.getActivity(), runnable.fragment.selectedStop, runnable.fragment.syncMutation);
+					SyncManager.startSync(runnable.fragment.getActivity());
 					Thread.sleep(5000L);
 				} catch (InterruptedException ex) {
 					// An interrupt is only logged. Polling continues while the fragment is

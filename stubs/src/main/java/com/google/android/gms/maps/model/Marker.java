@@ -2,7 +2,7 @@ package com.google.android.gms.maps.model;
 
 /**
  * Stand-in for Google Maps' Marker, a marker the map holds. Shrunk names: a() is the id, b() the
- * title, c() shows the info window, a(LatLng) moves the marker.
+ * title, c() shows the info window, a(LatLng) moves the marker; getPosition() is where it stands.
  */
 public class Marker implements i {
 
@@ -34,5 +34,9 @@ public class Marker implements i {
 
     public void a(LatLng position) {
         this.position = position;
+    }
+
+    public LatLng getPosition() {
+        return position;
     }
 }
