@@ -54,8 +54,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * A line at a stop, from the app's start through the departure times: a line opens its detail with
- * the weekday schedule from the lookup service.
+ * A line at a stop, from the app's start through the departure times: a line opens its vehicles on
+ * the map, and its "next times" the detail with the weekday schedule from the lookup service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "nl.selvoto.gbb")
