@@ -104,7 +104,7 @@ public class LongTimePicker extends RelativeLayout {
         layoutParams.setMargins(hourWidth + generalMargin + minuteWidth + generalMargin,0,0,0);
         secondPicker.setLayoutParams(layoutParams);
 
-        hourPicker.setFocusable(true);
+        hourPicker.setFocusableInTouchMode(true);
         hourPicker.setFocusable(true);
         minutePicker.setFocusableInTouchMode(true);
         minutePicker.setFocusable(true);
