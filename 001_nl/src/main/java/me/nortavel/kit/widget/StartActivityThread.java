@@ -16,7 +16,7 @@ class StartActivityThread extends Thread {
     public void run() {
         this.listener.view.activity.startActivity(this.listener.view.nextIntent);
         // This must directly follow startActivity to apply to this transition.
-        this.listener.view.activity.overridePendingTransition(this.listener.view.revealDuration, AnimRes.stay);
+        this.listener.view.activity.overridePendingTransition(AnimRes.stay, AnimRes.stay);
         this.listener.view.activity.finish();
     }
 }
