@@ -355,7 +355,8 @@ public class EntityLoader<T> extends ResultQuery<T> {
     private ContentValues toValues(MetaTable<?> meta, Object model) {
         ContentValues values = new ContentValues();
         for (MetaColumn column : meta.getColumns()) {
-            if (column.isVirtual() || excludedFields.contains(column.getFieldName()) || column.isPrimaryKey() && idOf(model) == 0) {
+            if (column.isVirtual() || entityClass.isInstance(model) && excludedFields.contains(column.getFieldName())
+                    || column.isPrimaryKey() && idOf(model) == 0) {
                 continue;
             }
             Object value = column.getValue(model);
