@@ -86,7 +86,9 @@ public class ProviderClient {
             provider.release();
             provider = null;
             disconnectedNow = true;
-            savedItems.clear();
+            synchronized (ProviderClient.class){
+                savedItems.clear();
+            }
         }
         return disconnectedNow;
     }
@@ -131,7 +133,7 @@ public class ProviderClient {
             Thread key = Thread.currentThread();
             synchronized (batchOperations) {
                 batchOperations.get(key).add(
-                        ContentProviderOperation.newUpdate(newUri).withSelection(selection, selectionArgs).build());
+                        ContentProviderOperation.newUpdate(newUri).withValues(values).withSelection(selection, selectionArgs).build());
             }
             return 0;
         } else {
@@ -229,7 +231,9 @@ public class ProviderClient {
     private List<Object> savedItems = new ArrayList<Object>();
 
     public void addObject(Object model){
-        savedItems.add(model);
+        synchronized (ProviderClient.class){
+            savedItems.add(model);
+        }
     }
 
     /**
