@@ -4,7 +4,7 @@ import android.os.SystemClock;
 
 public class DelayedSyncThread extends Thread {
 	OrmSyncService service;
-	boolean active;
+	volatile boolean active;
 	private long delay;
 	
 	@Override
