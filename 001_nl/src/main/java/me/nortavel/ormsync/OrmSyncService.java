@@ -44,20 +44,24 @@ public abstract class OrmSyncService extends Service implements Runnable {
 	private AtomicBoolean syncRequested = new AtomicBoolean(false);
 	private AtomicBoolean syncing = new AtomicBoolean(false);
 	private static final Object lock = new Object();
+	private int lastStartId;
 
 	@Override
 	public synchronized int onStartCommand(Intent intent, int flags,
 			int startId) {
 
 		super.onStartCommand(intent, flags, startId);
-		// Cancels any pending alarm so it cannot start a second run. The PendingIntent matches the
-		// one set in scheduleNextSync because intent matching ignores extras and flags.
-		cancelAlarm();
-		if (intent != null)
-			retryIndex.set(intent.getIntExtra("me.nortavel.ormsync.OrmSyncService.CURRENT_DELAY",0));
-		else
-			retryIndex.set(0);
-		startSync();
+		synchronized (lock) {
+			lastStartId = startId;
+			// Cancels any pending alarm so it cannot start a second run. The PendingIntent matches the
+			// one set in scheduleNextSync because intent matching ignores extras and flags.
+			cancelAlarm();
+			if (intent != null)
+				retryIndex.set(intent.getIntExtra("me.nortavel.ormsync.OrmSyncService.CURRENT_DELAY",0));
+			else
+				retryIndex.set(0);
+			startSync();
+		}
 		return START_STICKY;
 	}
 
@@ -77,15 +81,15 @@ public abstract class OrmSyncService extends Service implements Runnable {
 	 * it finishes.
 	 */
 	final void startSync() {
-		if (!syncing.get()) {
-			for(DelayedSyncThread t : pendingThreads) {
-				t.deactivate();
-			}
-			pendingThreads.clear();
-			syncing.set(true);
-			new Thread(this).start();
-		} else {
-			synchronized (lock) {
+		synchronized (lock) {
+			if (!syncing.get()) {
+				for(DelayedSyncThread t : pendingThreads) {
+					t.deactivate();
+				}
+				pendingThreads.clear();
+				syncing.set(true);
+				new Thread(this).start();
+			} else {
 				syncRequested.set(true);
 				Logger.debug("OrmSyncService",
 						"Sync requested, new sync will execute after current sync is finished");
@@ -104,6 +108,7 @@ public abstract class OrmSyncService extends Service implements Runnable {
 		syncing.set(true);
 		int nextSyncMillis = -1;
 		boolean syncAgain;
+		int stopId = 0;
 		do {
 			Logger.debug("OrmSyncService", "Sync started");
 			ModelRegistry.init(this);
@@ -141,12 +146,15 @@ public abstract class OrmSyncService extends Service implements Runnable {
 				syncAgain = syncRequested.get();
 				syncing.set(syncAgain);
 				syncRequested.set(false);
+				if (!syncAgain) {
+					// Only the last pass's delay is scheduled. The retry index travels in the intent so
+					// backoff survives stopSelf.
+					scheduleNextSync(nextSyncMillis);
+					stopId = lastStartId;
+				}
 			}
 		} while (syncAgain);
-		// Only the last pass's delay is scheduled. The retry index travels in the intent so
-		// backoff survives stopSelf.
-		scheduleNextSync(nextSyncMillis);
-		stopSelf();
+		stopSelf(stopId);
 	}
 
 	protected abstract void prepareSync();
