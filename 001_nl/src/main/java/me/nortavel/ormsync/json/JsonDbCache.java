@@ -110,7 +110,7 @@ public class JsonDbCache
 				{
 					JSONObject relationObj = topObject.getJSONObject(currentField.getRelationName());
 
-					if (relationObj.has(parentIdName))
+					if (relationObj.has(parentIdName) && !relationObj.isNull(parentIdName))
 					{
 						Long parentId = relationObj.getLong(parentIdName);
 						queueKey(column.getTargetTable(), parentId);
@@ -154,7 +154,7 @@ public class JsonDbCache
 					{
 						JSONObject relationObj = relationArr.getJSONObject(i);
 
-						if (relationObj.has(childIdName))
+						if (relationObj.has(childIdName) && !relationObj.isNull(childIdName))
 						{
 							Long childId = relationObj.getLong(childIdName);
 							queueKey(column.getTargetTable(), childId);
