@@ -391,12 +391,14 @@ public class JsonMapper<T extends SyncedModel> {
 											value = (SyncedModel) cache.getByClass(f.getType(), idTemp);
 										}
 										
-										// Stubs are only made when a cache exists. With no cache
-										// the field is set to null.
-										if(cache != null && value == null) {
+										// An unknown id becomes a stub that holds only the id. It
+										// is cached when a cache exists.
+										if(value == null) {
 											value = (SyncedModel) construct.newInstance();
 											value.setId(idTemp);
-											cache.putByClass(f.getType(), value);
+											if(cache != null) {
+												cache.putByClass(f.getType(), value);
+											}
 										}
 
 										f.set(model, value);
