@@ -114,7 +114,7 @@ public class ObjectDiff
 					}
 				}
 				else if (oldField.getClass().isAssignableFrom(JSONObject.class) && newField.getClass().isAssignableFrom(JSONObject.class)
-						&& (entityInfo.findFieldByName(key) == null || !entityInfo.findFieldByName(key).getField().getType().equals(JSONObject.class))) // object, this gets rid of data columns
+						&& entityInfo.findFieldByName(key) != null && !entityInfo.findFieldByName(key).getField().getType().equals(JSONObject.class)) // object, this gets rid of data columns
 				{
 					// Fields declared as JSONObject are data columns. They are compared as whole
 					// values below instead of being diffed recursively.
@@ -130,7 +130,8 @@ public class ObjectDiff
 						added.accumulate(key, objDiffAdded);
 					}
 				}
-				else if (entityInfo.findFieldByName(key) != null && entityInfo.findFieldByName(key).getField().getType().equals(JSONObject.class)) // data column
+				else if ((entityInfo.findFieldByName(key) == null && oldField instanceof JSONObject && newField instanceof JSONObject)
+						|| (entityInfo.findFieldByName(key) != null && entityInfo.findFieldByName(key).getField().getType().equals(JSONObject.class))) // data column
 				{
 					if (!JsonEquality.equalObjects(oldObj.getJSONObject(key), newObj.getJSONObject(key)))
 					{
