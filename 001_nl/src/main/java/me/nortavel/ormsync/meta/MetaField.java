@@ -236,8 +236,8 @@ public class MetaField {
 
     private String toSnakeCase(String javaField) {
 
-        // Any leading "m" is stripped, whatever follows it.
-        if (javaField.startsWith("m")) {
+        // A leading "m" is stripped only when it is a member prefix followed by an uppercase letter.
+        if (javaField.startsWith("m") && javaField.length() > 1 && Character.isUpperCase(javaField.charAt(1))) {
             javaField = javaField.substring(1);
         }
         final StringBuilder result = new StringBuilder();
