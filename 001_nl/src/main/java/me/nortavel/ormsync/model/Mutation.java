@@ -235,7 +235,7 @@ public class Mutation implements Persistable, SyncRecordInfo {
     @Override
     public String toString() {
         StringBuilder output = new StringBuilder();
-        output.append("id = ").append(mId).append(" on object ").append(getEntityClass().getSimpleName()).append(" with id ").append(mOObjectId).append(" with endstate ").append(getEndStateName())
+        output.append("id = ").append(mId).append(" on object ").append(getEntityClass() != null ? getEntityClass().getSimpleName() : null).append(" with id ").append(mOObjectId).append(" with endstate ").append(getEndStateName())
                 .append(" created by user ").append(mUserId);
         // mCreatedAt must be set, or the format call below throws. Z appends the zone offset,
         // which is always +0000 because the formatter uses GMT.
@@ -651,7 +651,7 @@ public class Mutation implements Persistable, SyncRecordInfo {
         result = 31 * result + (mRetry ? 1 : 0);
         result = 31 * result + (mOneForOne ? 1 : 0);
         result = 31 * result + (mCascade ? 1 : 0);
-        result = 31 * result + (mObjectClass != null ? mObjectClass.hashCode() : 0);
+        result = 31 * result + (mOObjectClassName != null ? mOObjectClassName.hashCode() : 0);
         result = 31 * result + (mError != null ? mError.hashCode() : 0);
         result = 31 * result + mErrorType;
         result = 31 * result + (mErrorHtmlSource != null ? mErrorHtmlSource.hashCode() : 0);
