@@ -74,7 +74,7 @@ public class MutationAggregation implements SyncRecordInfo {
     }
 
     private List<Mutation> loadUpdateBatch(EntityLoader<Mutation> mutationEntityLoader, Mutation mutation) {
-        return trimBatch(queryBatch(mutationEntityLoader, mutation, Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4)));
+        return trimBatch(queryBatch(mutationEntityLoader, mutation, Integer.valueOf(2), Integer.valueOf(3), Integer.valueOf(4), Integer.valueOf(5)));
     }
 
     private List<Mutation> loadCreateBatch(EntityLoader<Mutation> mutationEntityLoader, Mutation mutation) {
