@@ -75,7 +75,8 @@ public class MutationGroup {
             firstSucceeded = null;
         }
 
-        progress = Math.round(((float)succeededMutations.size() + 1 + failedMutations.size()) / ((float)pendingMutations.size() + succeededMutations.size()) * 100);
+        final int sortedCount = pendingMutations.size() + succeededMutations.size() + failedMutations.size();
+        progress = sortedCount > 0 ? Math.round(((float)succeededMutations.size() + failedMutations.size()) / sortedCount * 100) : 0;
 
         // Complete means nothing is pending and at least one mutation was sorted.
         complete = pendingMutations.isEmpty() && (failedMutations.size() + succeededMutations.size() > 0);
