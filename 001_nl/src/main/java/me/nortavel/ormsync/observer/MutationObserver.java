@@ -52,9 +52,15 @@ class MutationObserver extends ContentObserver {
         // Guards against changes delivered after unregister.
         if (!unregistered) {
             // reload the mutation together with its child cascade mutations
-            mutation = new EntityLoader<>(context, Mutation.class)
+            Mutation loaded = new EntityLoader<>(context, Mutation.class)
                     .include("mChildrenCascadeMutations")
                     .findById(mutation.getId());
+            if (loaded == null) {
+                // the mutation row no longer exists
+                unregister();
+                return;
+            }
+            mutation = loaded;
 
             if (mutation.isEnded()) {
 
