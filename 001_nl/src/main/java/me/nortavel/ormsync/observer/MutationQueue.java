@@ -83,7 +83,8 @@ public class MutationQueue {
     public Mutation peekNextMutation() {
 
         Mutation current = null;
-        // Returns null while anything is pending or when nothing was ever observed.
+        // Returns null while anything is pending, when nothing was ever observed, or when no
+        // observed mutation was sorted into a map.
         if (pending.size() == 0 && observers.size() + succeeded.size() + failed.size() > 0) {
             if (failed.size() > 0) {
                 current = (Mutation) failed.values().toArray()[0];
@@ -92,7 +93,7 @@ public class MutationQueue {
             } else {
                 // Reached when observers exist but all maps are empty. An example is an ended
                 // mutation whose endState is neither 3 nor 4, which the constructor sorts nowhere.
-                throw new RuntimeException("should not come here");
+                current = null;
             }
         }
         return current;
@@ -102,7 +103,7 @@ public class MutationQueue {
      * True while observers exist and something is still pending.
      */
     public boolean isWaiting() {
-        return observers.size() > 0 && peekNextMutation() == null;
+        return observers.size() > 0 && pending.size() > 0;
     }
 
     public boolean hasFinished() {
