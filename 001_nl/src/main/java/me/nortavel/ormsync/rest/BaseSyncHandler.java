@@ -364,6 +364,10 @@ public abstract class BaseSyncHandler {
 		try{
 			for(MetaField f : meta.getFields()){
 				if(f.getCustomName().length() > 0 && json.has(f.getRelationName())){
+					if(!f.getCustomName().contains("/")){
+						json.put(f.getCustomName(), json.remove(f.getRelationName()));
+						continue;
+					}
 					String parentName = f.getCustomName().split("/")[0];
 					String childName = f.getCustomName().split("/")[1];
 					JSONObject parent;
@@ -1020,7 +1024,7 @@ public abstract class BaseSyncHandler {
 	 */
 	protected Mutation cascadeMutation(MutationAggregation mutation, Class<?> fType) {
 		Mutation parentM = mutation.getLastMutation();
-		Mutation m = new Mutation(createResponse(mutation).getId(), 
+		Mutation m = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, 
 				(Class<? extends SyncedModel>) fType, 
 				0, 
 				0, 
@@ -1111,6 +1115,9 @@ public abstract class BaseSyncHandler {
 				}
 			} else {
 				String path = mutation.getSyncHelper().getPullPath();
+				if(root == null){
+					return mL;
+				}
 				if(path.length() > 0){
 					String[] parts = path.split("/");
 					JSONObject object = root;
