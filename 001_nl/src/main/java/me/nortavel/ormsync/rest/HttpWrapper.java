@@ -125,6 +125,7 @@ public class HttpWrapper {
         UsernamePasswordCredentials credentials = new UsernamePasswordCredentials(username, password);
         client.getCredentialsProvider().setCredentials(org.apache.http.auth.AuthScope.ANY, credentials);
 
+        client.removeRequestInterceptorByClass(PreemptiveAuthInterceptor.class);
         client.addRequestInterceptor(pi, 0);
     }
 
