@@ -125,7 +125,10 @@ public class SyncFiles {
 	public static Drawable loadDrawable(File _file, Context _context) {
         Drawable d = null;
 		if (_file != null && _file.exists()) {
-			d = new BitmapDrawable(_context.getResources(), _file.getAbsolutePath());
+			BitmapDrawable bd = new BitmapDrawable(_context.getResources(), _file.getAbsolutePath());
+			if (bd.getBitmap() != null) {
+				d = bd;
+			}
 		}
 		if (d == null) {
 			Logger.log("R.drawable.no_image", _file != null ? _file.getAbsolutePath() : "null");
@@ -146,6 +149,13 @@ public class SyncFiles {
                 e.printStackTrace();
             }
             d = Drawable.createFromResourceStream(_ctx.getResources(), null, fis, _file.getAbsolutePath(), options);
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return d;
     }
