@@ -60,10 +60,10 @@ public class NewsListAdapter extends BaseAdapter {
 
             // Long text is cut to 200 characters before HTML parsing and keeps its formatting.
             // Shorter text is shown as plain trimmed text.
-            if(newsItem.getText() != null && newsItem.getText().length() > 200)
+            if(newsItem.getText() != null && newsItem.getText().trim().length() > 200)
                 holder.subtitleView.setText(Html.fromHtml(newsItem.getText().trim().substring(0, 200)));
             else
-                holder.subtitleView.setText(Html.fromHtml(newsItem.getText()).toString().trim());
+                holder.subtitleView.setText(Html.fromHtml(newsItem.getText() == null ? "" : newsItem.getText()).toString().trim());
             // Clears any image left from the row's previous item until the loader delivers the new
             // one.
             holder.iconView.setImageDrawable(null);
