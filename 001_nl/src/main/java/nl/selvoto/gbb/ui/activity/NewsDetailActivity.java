@@ -126,16 +126,18 @@ public class NewsDetailActivity extends ModelActivity {
 
             // check if the news item has images that have all been downloaded
             List<NewsItemImage> images = newsItem.getNewsItemImages();
-            // The adapter is rebuilt on every update once downloads are no longer waiting. If
+            // The adapter is built once, on the first update where downloads are no longer waiting. If
             // images is null, neither branch runs and the spinner stays visible.
             if (images != null && images.size() > 0 && ! downloadStatus.isWaiting()) {
 
                 // setup the pager adapter with the news item images
-                imagePagerAdapter = new NewsImagePagerAdapter(getLayoutInflater(), getApplicationContext(), newsItem.getNewsItemImages(),
-                        ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE))
-                                .getDefaultDisplay());
+                if (imagePagerAdapter == null) {
+                    imagePagerAdapter = new NewsImagePagerAdapter(getLayoutInflater(), getApplicationContext(), newsItem.getNewsItemImages(),
+                            ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE))
+                                    .getDefaultDisplay());
 
-                viewPager.setAdapter(imagePagerAdapter);
+                    viewPager.setAdapter(imagePagerAdapter);
+                }
 
                 // if the indicator has not been setup before, attach it to the pager
                 if(! indicatorAttached && images.size() > 1) {
