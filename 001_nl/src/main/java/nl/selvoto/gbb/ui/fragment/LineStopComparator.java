@@ -20,8 +20,8 @@ class LineStopComparator implements Comparator<LineStop>
     }
 
     /**
-     * Numeric line numbers compare by value, so "2" precedes "10". If either one is not a number,
-     * both are compared as strings, where "10" precedes "2".
+     * Numeric line numbers compare by value, so "2" precedes "10". Numeric line numbers precede
+     * the others, which are compared as strings, where "10a" precedes "2a".
      */
     public int compareStops(LineStop lhs, LineStop rhs)
     {
@@ -33,11 +33,28 @@ class LineStopComparator implements Comparator<LineStop>
             retval = lhsNumber.compareTo(rhsNumber);
         }
         catch(NumberFormatException e){
-            retval = lhs.getLine().getNumber().compareTo(rhs.getLine().getNumber());
+            boolean lhsNumeric = isNumber(lhs.getLine().getNumber());
+            boolean rhsNumeric = isNumber(rhs.getLine().getNumber());
+            if (lhsNumeric != rhsNumeric) {
+                retval = lhsNumeric ? -1 : 1;
+            } else {
+                retval = lhs.getLine().getNumber().compareTo(rhs.getLine().getNumber());
+            }
         }
 
 
 
         return  retval;
+    }
+
+    private static boolean isNumber(String number)
+    {
+        try {
+            Long.valueOf(number);
+            return true;
+        }
+        catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
