@@ -107,6 +107,7 @@ class LegViewHolder {
 					fromLocationExtra.setText(adapter.request.getFromDescription().split(", ")[1]);
 				} else {
 					fromLocation.setText(adapter.request.getFromDescription());
+					fromLocationExtra.setText("");
 				}
 			} else if (leg.getDepartureTripLegStop().getName() != null) {
 				if (leg.getDepartureTripLegStop().getName().contains(", ")) {
@@ -114,6 +115,7 @@ class LegViewHolder {
 					fromLocationExtra.setText(leg.getDepartureTripLegStop().getName().split(", ")[1]);
 				} else {
 					fromLocation.setText(leg.getDepartureTripLegStop().getName());
+					fromLocationExtra.setText("");
 				}
 			} else {
 				fromLocation.setText(fromLocation.getResources().getString(StringResourceIds.location_unknown));
@@ -137,6 +139,7 @@ class LegViewHolder {
 					toLocationExtra.setText(adapter.request.getToDescription().split(", ")[1]);
 				} else {
 					toLocation.setText(adapter.request.getToDescription());
+					toLocationExtra.setText("");
 				}
 			} else if (leg.getArrivalTripLegStop().getName() != null) {
 				if (leg.getArrivalTripLegStop().getName().contains(", ")) {
@@ -144,6 +147,7 @@ class LegViewHolder {
 					toLocationExtra.setText(leg.getArrivalTripLegStop().getName().split(", ")[1]);
 				} else {
 					toLocation.setText(leg.getArrivalTripLegStop().getName());
+					toLocationExtra.setText("");
 				}
 			} else {
 				toLocation.setText(toLocation.getResources().getString(StringResourceIds.location_unknown));
@@ -152,9 +156,10 @@ class LegViewHolder {
 				}
 			}
 
-			// A new listener on each bind captures the leg now shown, so a recycled view never
-			// reports an old leg.
-			view.setOnClickListener(new LegClickListener(this, leg));
 		}
+
+		// A new listener on each bind captures the leg now shown, so a recycled view never
+		// reports an old leg.
+		view.setOnClickListener(new LegClickListener(this, leg));
 	}
 }
