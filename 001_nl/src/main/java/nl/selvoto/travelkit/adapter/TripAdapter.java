@@ -1,5 +1,6 @@
 package nl.selvoto.travelkit.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,7 @@ public class TripAdapter extends BaseAdapter {
 	 */
 	final DateFormat timeFormat = new SimpleDateFormat("HH:mm", LocaleDefaults.getDefaultLocale());
 	private List<Trip> trips = new ArrayList<>();
+	private final List<TripItemHolder> holders = new ArrayList<>();
 
 
 	@Override
@@ -61,6 +63,7 @@ public class TripAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(Layout.trip_list_item, parent, false);
 			tripItemHolder = new TripItemHolder(this);
+			holders.add(tripItemHolder);
 			tripItemHolder.departureTime = (CustomFontTextView) convertView.findViewById(Id.txtvDepartureTiming);
 			tripItemHolder.arrivalTime = (CustomFontTextView) convertView.findViewById(Id.txtvArrivalTiming);
 			tripItemHolder.changeTimes = (CustomFontTextView) convertView.findViewById(Id.txtvChangeTimes);
@@ -71,13 +74,13 @@ public class TripAdapter extends BaseAdapter {
 			tripItemHolder.modalityTime.setPadding(0, tripItemHolder.modalityTime.getPaddingTop(), tripItemHolder.modalityTime.getPaddingRight(), tripItemHolder.modalityTime.getPaddingBottom());
 			LinearLayout llAdditionalModalityInfo = (LinearLayout) convertView.findViewById(Id.llAdditionalModalityInfo);
 			llAdditionalModalityInfo.setPadding(0, 0, 0, 0);
-			llAdditionalModalityInfo.setBackgroundColor(android.R.color.transparent);
+			llAdditionalModalityInfo.setBackgroundColor(Color.TRANSPARENT);
 			convertView.setTag(tripItemHolder);
 		} else {
 			tripItemHolder = (TripItemHolder) convertView.getTag();
 		}
 
-		// A recycled view is bound again unless it already shows this same position. A trip with
+		// A recycled view is bound again unless it already shows this same position of the current list. A trip with
 		// no legs never sets bound, so its row is bound again every time.
 		if (tripItemHolder.boundPosition != position || !tripItemHolder.bound) {
 
@@ -91,7 +94,9 @@ public class TripAdapter extends BaseAdapter {
 				calendar.setTimeInMillis(trips.get(position).getDuration() * 60000);
 				// The hours go in as a quoted literal and mm gives the minutes, so 135 shows as
 				// "2:15".
-				duration = new SimpleDateFormat("\'" + durationHours + "\':mm").format(calendar.getTime());
+				SimpleDateFormat durationFormat = new SimpleDateFormat("\'" + durationHours + "\':mm");
+				durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				duration = durationFormat.format(calendar.getTime());
 			} else if (durationMinutes == 1) {
 				duration = convertView.getResources().getString(StringResourceIds.one_minute);
 			} else {
@@ -148,5 +153,8 @@ public class TripAdapter extends BaseAdapter {
 	 */
 	public void setTrips(List<Trip> trips) {
 		this.trips = trips;
+		for (TripItemHolder holder : holders) {
+			holder.bound = false;
+		}
 	}
 }
