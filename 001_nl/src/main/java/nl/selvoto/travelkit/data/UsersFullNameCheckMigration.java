@@ -31,6 +31,7 @@ public class UsersFullNameCheckMigration implements Runnable {
                 columnSql = cursor.getString(cursor.getColumnIndex("sql"));
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         // The users table definition still has the full_name column
         if (columnSql != null && columnSql.contains("full_name")) {
