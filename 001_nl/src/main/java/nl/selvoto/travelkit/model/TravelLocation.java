@@ -354,7 +354,7 @@ public class TravelLocation implements BaseColumns, Persistable {
 
     public void setSubtitleFromAddress(Address address, String placeType) {
         if (placeType != null && placeType.equals("establishment") && address.getLocality() != null) {
-            if (address.getMaxAddressLineIndex() > 0 && address.getAddressLine(0) != null) {
+            if (address.getMaxAddressLineIndex() >= 0 && address.getAddressLine(0) != null) {
                 mSubtitle = address.getAddressLine(0) + ", ";
             } else {
                 mSubtitle = "";
