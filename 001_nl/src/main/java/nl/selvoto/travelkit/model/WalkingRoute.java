@@ -84,7 +84,7 @@ public class WalkingRoute extends SyncModelBase {
     public List<LatLng> getRoutePoints() {
 
         if (this.routePoints == null) {
-            this.routePoints = new ArrayList<LatLng>();
+            List<LatLng> points = new ArrayList<LatLng>();
             try {
                 JSONArray waypoints = new JSONArray(this.getWaypoints());
                 for (int i = 0; i < waypoints.length(); i++) {
@@ -93,8 +93,9 @@ public class WalkingRoute extends SyncModelBase {
                     String[] latLon = waypoint.split(" ");
                     // The order is swapped for LatLng, which takes latitude first: "4.9 52.3"
                     // becomes LatLng(52.3, 4.9).
-                    routePoints.add(new LatLng(Double.parseDouble(latLon[1]), Double.parseDouble(latLon[0])));
+                    points.add(new LatLng(Double.parseDouble(latLon[1]), Double.parseDouble(latLon[0])));
                 }
+                this.routePoints = points;
             } catch (JSONException e) {
                 throw new RuntimeException(e);
             }
