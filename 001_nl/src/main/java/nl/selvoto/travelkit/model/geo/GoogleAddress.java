@@ -141,7 +141,7 @@ public class GoogleAddress extends Address implements Parcelable {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(formatAddress(this));
+        builder.append(formatAddressLines(this));
 
         if (getLocality() != null) {
             if (builder.length() > 0) {
