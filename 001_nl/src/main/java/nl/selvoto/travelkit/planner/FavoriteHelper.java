@@ -81,9 +81,9 @@ public class FavoriteHelper {
 	
 	public static Calendar startOfTwoDaysFromNow() {
 		Calendar now = twoDaysFromNow();
-		// Sets only the hour of day and the minute to 0. Seconds and milliseconds keep their
-		// current values.
-		now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0);
+		// Sets the hour of day, minute, second and millisecond to 0.
+		now.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		now.set(Calendar.MILLISECOND, 0);
 		return now;
 	}
 	
