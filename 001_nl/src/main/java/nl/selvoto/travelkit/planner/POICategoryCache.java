@@ -97,15 +97,12 @@ public class POICategoryCache {
 		if (file.exists()) {
 			return;
 		}
-		try {
-			InputStream in = new URL(url).openStream();
-			OutputStream out = new FileOutputStream(file);
+		try (InputStream in = new URL(url).openStream();
+				OutputStream out = new FileOutputStream(file)) {
 			byte[] buffer = new byte[4096];
 			for (int read = in.read(buffer); read > 0; read = in.read(buffer)) {
 				out.write(buffer, 0, read);
 			}
-			out.close();
-			in.close();
 		} catch (Exception e) {
 			// The map pointer stands in for the icon; the next load tries again.
 			Logger.error(TAG, "icon not loaded: " + url + " " + e);
