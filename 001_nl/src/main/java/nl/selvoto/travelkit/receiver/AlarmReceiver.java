@@ -62,7 +62,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
         Intent intent = new Intent("nl.selvoto.travelkit.START_ALARM");
         intent.putExtra("TRIP_LEG_STOP_ID", tripLegStopId);
-        alarmMgr.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+        alarmMgr.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         // Logs the delay relative to now, in milliseconds.
         Logger.info(new Object[]{"Alarm set, going in " + (alarmTime - System.currentTimeMillis()) + " milli's"});
     }
