@@ -140,6 +140,7 @@ public class GoAboutTextSearch extends GoAboutSearchBase {
                     ex.printStackTrace();
                 }
             }
+            client.getConnectionManager().shutdown();
         }
 
         JSONObject result = null;
