@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.nortavel.kit.util.GeoDistance;
 import nl.selvoto.travelkit.model.TravelLocation;
@@ -25,7 +26,7 @@ public abstract class LocationSearchTask extends AsyncTask<LocationSearch, Void,
     public LocationSearchTask(double latitude, double longitude, long delay) {
         this.delay = delay;
         comparator = new DistanceComparator(latitude, longitude);
-        searches = new ArrayList<>();
+        searches = new CopyOnWriteArrayList<>();
     }
 
     public void runSearch(LocationSearch search) {
