@@ -40,11 +40,11 @@ public class PoiSearch extends LocationSearch {
 
         // about 5 m in degrees; locations this close to the user are skipped
         double diff = 4.5045045045045046e-05;
-        // The two ranges are joined with AND. A row must therefore lie outside the band in both
-        // latitude and longitude to be kept.
+        // The two ranges are joined with OR. A row is kept when it lies outside the band in
+        // latitude or in longitude.
         poiQuery = poiLoader.include("mPoi(mPoiCategory)").
-                where("(lat > ? OR lat < ?)", new Object[]{user.getLat() + diff, user.getLat() - diff}).
-                and("(lon > ? OR lon < ?)", user.getLon() + diff, user.getLon() - diff);
+                where("(lat > ? OR lat < ? OR lon > ? OR lon < ?)", new Object[]{user.getLat() + diff, user.getLat() - diff,
+                        user.getLon() + diff, user.getLon() - diff});
 
         // With a home location, rows equal to its title or subtitle are left out and the most used
         // come first.
@@ -90,7 +90,7 @@ public class PoiSearch extends LocationSearch {
                         k--;
                     } else {
                         pois.remove(j);
-                        k--;
+                        k = j;
                     }
                 }
             }
