@@ -138,6 +138,7 @@ public class ReverseGeocodeSearch extends LocationSearch {
                             }
 
                             loader.getProviderClient().endTransaction();
+                            loader.getProviderClient().beginTransaction();
                         }
 
                         // cache every resulting (exact) address
@@ -174,7 +175,6 @@ public class ReverseGeocodeSearch extends LocationSearch {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
-                throw new RuntimeException(e);
             }
         }
 
