@@ -71,10 +71,10 @@ public class GeofenceService extends IntentService implements GooglePlayServices
                             }
 
                             // collect the geofence ids up to and including the triggering stop
-                            this.geofenceIds = new ArrayList();
+                            List<String> ids = new ArrayList();
 
                             for (int stopIndex = 0; stopIndex < stops.size(); ++stopIndex) {
-                                this.geofenceIds.add(String.valueOf(((TripLegStop) stops.get(stopIndex)).getId()));
+                                ids.add(String.valueOf(((TripLegStop) stops.get(stopIndex)).getId()));
                                 if (((TripLegStop) stops.get(stopIndex)).getId() == tripLegStop.getId()) {
                                     break;
                                 }
@@ -85,7 +85,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
                             // counts as finished. Example: arrival stops 10, 20, 30. A trigger at
                             // 20 collects [10, 20] and removes only those, while a trigger at 30
                             // collects all three.
-                            if (this.geofenceIds.size() == stops.size()) {
+                            if (ids.size() == stops.size()) {
                                 this.showNotification(tripLegStop, true);
                                 this.connectAndRemoveAll();
                                 // Switching geofencing off keeps this trip from being picked up
@@ -94,7 +94,10 @@ public class GeofenceService extends IntentService implements GooglePlayServices
                                 tripLoader.select("").save(trip);
                             } else {
                                 this.showNotification(tripLegStop, false);
-                                this.connectAndRemoveList();
+                                synchronized (this) {
+                                    this.geofenceIds = ids;
+                                    this.connectAndRemoveList();
+                                }
                             }
                         }
                     }
@@ -107,19 +110,19 @@ public class GeofenceService extends IntentService implements GooglePlayServices
      * Only records which removal to run; the removal itself happens in onConnected. A connect
      * starts only when none is in flight. The removal callbacks clear geofenceRequested again.
      */
-    private void connectAndRemoveAll() {
+    private synchronized void connectAndRemoveAll() {
         pendingAction = GeofenceAction.REMOVE_ALL;
-        locationClient = new LocationClient(this, this, this);
         if (!geofenceRequested) {
+            locationClient = new LocationClient(this, this, this);
             geofenceRequested = true;
             locationClient.connect();
         }
     }
 
-    private void connectAndRemoveList() {
+    private synchronized void connectAndRemoveList() {
         pendingAction = GeofenceAction.REMOVE_LIST;
-        locationClient = new LocationClient(this, this, this);
         if (!geofenceRequested) {
+            locationClient = new LocationClient(this, this, this);
             geofenceRequested = true;
             locationClient.connect();
         }
@@ -160,7 +163,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
      * PendingIntent. ADD does nothing here.
      */
     @Override
-    public void onConnected(Bundle bundle) {
+    public synchronized void onConnected(Bundle bundle) {
         switch (pendingAction) {
             case ADD:
                 break;
@@ -178,7 +181,8 @@ public class GeofenceService extends IntentService implements GooglePlayServices
     }
 
     @Override
-    public void onConnectionFailed(ConnectionResult connectionResult) {
+    public synchronized void onConnectionFailed(ConnectionResult connectionResult) {
+        geofenceRequested = false;
     }
 
     /**
@@ -186,7 +190,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
      * disconnect, so the next trigger can connect again. Status 0 shows a toast.
      */
     @Override
-    public void onRemoveGeofencesByRequestIdsResult(int statusCode, String[] geofenceRequestIds) {
+    public synchronized void onRemoveGeofencesByRequestIdsResult(int statusCode, String[] geofenceRequestIds) {
         if (statusCode == 0) {
             Toast.makeText(getApplicationContext(), "Succesvol verwijderd", Toast.LENGTH_SHORT).show();
         }
@@ -196,7 +200,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
     }
 
     @Override
-    public void onRemoveGeofencesByPendingIntentResult(int statusCode, PendingIntent geofenceRequestIntent) {
+    public synchronized void onRemoveGeofencesByPendingIntentResult(int statusCode, PendingIntent geofenceRequestIntent) {
         if (statusCode == 0) {
             Toast.makeText(getApplicationContext(), "Succesvol verwijderd", Toast.LENGTH_SHORT).show();
         }
