@@ -25,7 +25,7 @@ public class LocationTrackerService extends Service implements InvalidateListene
 
     static final String logTag = LocationTrackerService.class.getSimpleName();
 
-    int currentMode = 0;
+    int currentMode = -1;
     /**
      * A position of 0,0 means no position yet. While both values are 0, the next fix is always
      * accepted.
@@ -72,8 +72,8 @@ public class LocationTrackerService extends Service implements InvalidateListene
 
     /**
      * Called on every change of the observed setting. lastMode keeps the previous value so that
-     * applyMode acts only on a change. On the first call lastMode is 0, so a stored mode 0 starts
-     * no stop timer.
+     * applyMode acts only on a change. On the first call lastMode is -1, so any stored mode is
+     * applied.
      */
     @Override
     public void invalidateView() {
@@ -122,7 +122,7 @@ public class LocationTrackerService extends Service implements InvalidateListene
                     if (!provider.equals("network")) {
                         this.locationListener = new TrackerLocationListener(this);
                         this.gpsListener = new TrackerLocationListener(this);
-                        if (this.locationManager.isProviderEnabled("gps")) {
+                        if (this.locationManager.isProviderEnabled(provider)) {
                             this.locationManager.requestLocationUpdates(provider, 0, 0.0f, this.gpsListener);
                         }
                         if (this.locationManager.isProviderEnabled("network")) {
