@@ -91,7 +91,7 @@ public class GcmNotificationSync extends BaseSyncHandler {
                 .addParentStack(ActivityFinder.findActivityClass(getContext(), GCMNotificationDetailActivity.class))
                 .addNextIntent(intent)
                 .addParentStack(ActivityFinder.findActivityClass(getContext(), PlannerRequestNewActivity.class))
-                .getPendingIntent(0, 0);
+                .getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri soundUri = TravelkitConfig.getInstance().getLogoUri(getContext());
         Notification actualNotification;
