@@ -83,7 +83,7 @@ public class PoiSync extends TravelFeedSource {
         } catch (UnsupportedEncodingException e1) {
             throw new RuntimeException();
         } catch (JSONException e1) {
-            throw new RuntimeException();
+            throw new RuntimeException(e1);
         }
 
         return result;
