@@ -20,6 +20,7 @@ public class PoiSync2 extends PoiSync {
 
     @Override
     protected List<SyncedModel> loadObjects(ProviderClient pc, MutationAggregation aggregation) throws SyncException {
+        buildPayloads(pc, aggregation, getResultJson());
         new EntityLoader<>(pc, POI.class).delete("", new Object[0]);
         return super.loadObjects(pc, aggregation);
     }
