@@ -213,7 +213,7 @@ public class TravelFeedSource extends BaseSyncHandler {
                         }
                     }
                 } catch (JSONException e) {
-                    e.printStackTrace();
+                    throw new SyncException(e);
                 }
             }
 
