@@ -141,7 +141,6 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
                 if (requestCode == 2) {
                     if (data.hasExtra(RESULT_ERROR)) {
                         Toast.makeText(getApplicationContext(), data.getStringExtra(RESULT_ERROR), Toast.LENGTH_LONG).show();
-                        Toast.makeText(getApplicationContext(), data.getStringExtra(RESULT_ERROR), Toast.LENGTH_LONG).show();
                     }
 
                 }
