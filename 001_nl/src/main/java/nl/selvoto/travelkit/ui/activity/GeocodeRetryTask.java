@@ -34,8 +34,8 @@ class GeocodeRetryTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void showResult(Void voids) {
-        // A lat + lon sum of exactly 0.0 counts as unresolved, for example 0.0 and 0.0.
-        if (this.location.getLat() + this.location.getLon() != 0.0) {
+        // A lat and lon of exactly 0.0 and 0.0 counts as unresolved.
+        if (this.location.getLat() != 0.0 || this.location.getLon() != 0.0) {
             // The mode comes from the last result intent and defaults to 1 when the extra is
             // absent. lastResultIntent must be non-null here.
             int activityId = this.activity.lastResultIntent.getIntExtra(LocationChooseActivity.EXTRA_MODE, 1);
