@@ -36,8 +36,11 @@ class MutationLoadTask extends AsyncTask<Void, Void, Mutation> {
         super.onPostExecute(result);
 
         // load planner requests for given mutation ...
+        if (result == null) {
+            return;
+        }
         Bundle args = SyncBundles.createIdAndLocalIdBundle(result.getOObjectId(), result.getLocalOObjectId());
-        // Assumes a mutation was found; a null result fails here. The mutation's object ids
+        // Nothing is loaded when no mutation was found. The mutation's object ids
         // identify the PlannerRequest that loader 2 loads.
         activity.getSupportLoaderManager().initLoader(2, args, activity);
     }
