@@ -49,9 +49,9 @@ class ResolveLocationTask extends AsyncTask<Void, Void, Void> {
 
     protected void showErrorDialog(Void aVoid) {
 
-        double sum = location.getLat()+location.getLon();
+        boolean unresolved = location.getLat() == 0.0 && location.getLon() == 0.0;
 
-        if(sum == 0.0) {
+        if(unresolved) {
             final AlertDialog.Builder builder = new AlertDialog.Builder(fragment.activity);
             builder.setTitle(StringResourceIds.connection_technical_error);
             if (errorMessage != null) {
