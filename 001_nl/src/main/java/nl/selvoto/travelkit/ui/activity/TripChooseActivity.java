@@ -234,6 +234,9 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // With one header, trips sit at positions 1 to count. A higher position is the footer,
         // which opens the settings screen in a cleared task.
+        if (position < 1) {
+            return;
+        }
         if (position > tripAdapter.getCount()) {
             Intent intent = new Intent(getApplicationContext(), TravelkitConfig.getInstance().getSettingsActivityClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
