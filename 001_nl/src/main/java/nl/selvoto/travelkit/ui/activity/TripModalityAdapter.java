@@ -85,6 +85,7 @@ class TripModalityAdapter extends ListItemAdapter<Trip> {
         cal.setTimeInMillis(item.getDuration() * 60 * 1000);
         // put the hour count into the format as a literal ...
         SimpleDateFormat sdf = new SimpleDateFormat("'" + hours + "':mm");
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         texts.put(Id.txtvTime, sdf.format(cal.getTime()));
 
         // show number of transfers in distance label ...
