@@ -360,6 +360,9 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
 
         } else if (mode == 2 || mode == 3) {
 
+            // A picked arrival no longer stands for the current position.
+            toIsCurrent = false;
+
             final Runnable runnable = new SetToLocationRunnable(this, resultLocation, mode);
             if(propagate) {
                 handler.post(runnable);
