@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -204,13 +205,15 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 
 	/**
 	 * Index 0 of markers is always the stop marker, and index i holds linePositions.get(i - 1).
-	 * Markers are created once and afterwards only updated in place.
+	 * Markers are rebuilt when the number of positions changes, and otherwise only updated in place.
 	 */
 	private synchronized void updateMapOverlays() {
 		if(mapView != null && mapView.getMap() != null) {
 			if(linePositions == null || linePositions.size() == 0) {
+				mapView.getMap().b();
+				markers = null;
 				mapView.getMap().addMarker(MarkerFactory.stopMarkerOptions(this.getActivity(),selectedStop));
-			} else if (markers == null) {
+			} else if (markers == null || markers.size() != linePositions.size() + 1) {
 				markers = new ArrayList<Marker>();
 				mapView.getMap().b();
 				markers.add(mapView.getMap().addMarker(MarkerFactory.stopMarkerOptions(getActivity(), selectedStop)));
@@ -452,12 +455,19 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 			int currentHours = currentTime.get(Calendar.HOUR_OF_DAY);
 			int currentMinutes = currentTime.get(Calendar.MINUTE);
 			int amount = 0; //The number of passing times that we have added
+			int previousMinutes = currentHours * 60 + currentMinutes;
+			boolean nextDay = false;
 
-			// Skips times earlier than the current hour and minute. For example, at 14:05 a 14:03
+			// Skips times earlier than the current hour and minute, unless the ordered list has
+			// wrapped past midnight into the next day. For example, at 14:05 a 14:03
 			// entry is skipped and 14:07 becomes "14:07". Minutes below 10 get a leading zero
 			// ("9:05"), while hours are never padded.
 			for (int j = 0; j < passingTimes.size() && amount < 3; j ++) {
-				if ((passingTimes.get(j).getHour() == currentHours
+				int timeMinutes = passingTimes.get(j).getHour() * 60 + passingTimes.get(j).getMinute();
+				if (timeMinutes < previousMinutes)
+					nextDay = true;
+				previousMinutes = timeMinutes;
+				if (nextDay || (passingTimes.get(j).getHour() == currentHours
 						&& passingTimes.get(j).getMinute() >= currentMinutes)
 						|| passingTimes.get(j).getHour() > currentHours) {
 					passingTimeStrings[amount] =
@@ -496,7 +506,8 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 
 		// timeTexts is replaced only on a change, and the return value tells callers whether to
 		// redraw.
-		if(!newTimeTexts.equals(timeTexts)) {
+		if(timeTexts.size() != newTimeTexts.size()
+				|| !Arrays.equals(newTimeTexts.get(selectedStop), timeTexts.get(selectedStop))) {
 			this.timeTexts = newTimeTexts;
 			changed = true;
 		}
