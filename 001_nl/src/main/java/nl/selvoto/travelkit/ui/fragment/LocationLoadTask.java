@@ -57,19 +57,21 @@ public class LocationLoadTask extends AsyncTask {
 			double top = params[1];
 			double right = params[2];
 			double bottom = params[3];
+			double width = right - left;
+			double height = bottom - top;
 
 			if (cameraPosition.zoom >= 18.0F) {
 				// enlarge the area to avoid reloading on small moves
-				left -= (right - left);
-				right += (right - left);
-				top -= (bottom - top);
-				bottom += (bottom - top);
+				left -= width;
+				right += width;
+				top -= height;
+				bottom += height;
 			} else if (cameraPosition.zoom >= 17.0F) {
 				// enlarge the area by half to avoid reloading on small moves
-				left -= (right - left) / 2;
-				right += (right - left) / 2;
-				top -= (bottom - top) / 2;
-				bottom += (bottom - top) / 2;
+				left -= width / 2;
+				right += width / 2;
+				top -= height / 2;
+				bottom += height / 2;
 			}
 
 			fragment.loadedSouth = left;
