@@ -194,7 +194,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                 // previous flag and version are kept.
                 final Mutation current = mutationGroup.getFirstSucceeded();
                 if (current != null) {
-                    mutationChanged = (current.getId() != lastMutationVersion);
+                    mutationChanged |= (current.getId() != lastMutationVersion);
                     lastMutationVersion = current.getId();
                 }
                 loadTravelLocationsIfNeeded();
@@ -401,14 +401,13 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             return;
 
         // For example, loaded north 52.10 and view north 52.12 triggers a load. mutationChanged is
-        // cleared even when an active task means no new one starts.
+        // only cleared when a new task starts.
         if (mutationChanged || viewNorth > loadedNorth ||
                 viewWest < loadedWest ||
                 viewEast > loadedEast ||
                 viewSouth < loadedSouth) {
-            mutationChanged = false;
-
             if (stopsTask == null || !stopsTask.isActive()) {
+                mutationChanged = false;
                 stopsTask = new LocationLoadTask(this);
                 // The task takes its arguments in the order south, west, north, east.
                 stopsTask.execute(viewSouth, viewWest, viewNorth, viewEast);
@@ -460,6 +459,9 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             // locations and route points stay in their lists.
             if (mapView != null && mapView.getMap() != null) {
                 mapView.getMap().b();
+                shownLocations.clear();
+                shownRoutePoints.clear();
+                shownRouteSegments.clear();
             }
             travelLocations.clear();
             selectedLocations.clear();
@@ -578,9 +580,8 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             List<LatLng> invalidateRoutePoints = new ArrayList<LatLng>();
             invalidateRoutePoints.addAll(routePoints);
 
-            // Only locations and route points decide whether anything is redrawn. Route segments
-            // are redrawn along with them.
-            if (!shownLocations.equals(invalidateOverlays) || !shownRoutePoints.equals(invalidateRoutePoints)) {
+            // Locations, route points and route segments decide whether anything is redrawn.
+            if (!shownLocations.equals(invalidateOverlays) || !shownRoutePoints.equals(invalidateRoutePoints) || !shownRouteSegments.equals(routeSegments)) {
                 shownLocations.clear();
                 shownLocations.addAll(invalidateOverlays);
 
@@ -844,7 +845,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                     if (mAutoRefresh) {
                         final Mutation current = mutationGroup.getFirstSucceeded();
                         if (current != null) {
-                            mutationChanged = (current.getId() != lastMutationVersion);
+                            mutationChanged |= (current.getId() != lastMutationVersion);
                             lastMutationVersion = current.getId();
                         }
                         loadTravelLocationsIfNeeded();
