@@ -47,6 +47,7 @@ class StopLineDetailListUnsubscribeTask
 	@Override
 	protected void onPostExecute(Object paramObject) {
 		// This runs even when nothing was found or deleted.
-		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);
+		if (fragment.getActivity() != null)
+			fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);
 	}
 }
