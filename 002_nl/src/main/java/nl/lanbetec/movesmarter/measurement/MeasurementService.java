@@ -60,6 +60,7 @@ public class MeasurementService extends Service {
 
 	private ActivityReceiver activityReceiver;
 	private LocationReceiver locationReceiver;
+	private ShutdownReceiver shutdownReceiver;
 
 	/* To store the epoch of the previous periodic upload task */
 	private long lastUploadTime = 0;
@@ -280,9 +281,10 @@ public class MeasurementService extends Service {
 		registerReceiver(locationReceiver, iFilter2);
 
 		IntentFilter iFilter3 = new IntentFilter(Intent.ACTION_SHUTDOWN);
-		registerReceiver(new ShutdownReceiver(), iFilter3);
+		shutdownReceiver = new ShutdownReceiver();
+		registerReceiver(shutdownReceiver, iFilter3);
 		IntentFilter iFilter4 = new IntentFilter("android.intent.action.QUICKBOOT_POWEROFF");
-		registerReceiver(new ShutdownReceiver(), iFilter4);
+		registerReceiver(shutdownReceiver, iFilter4);
 
 	}
 
@@ -327,6 +329,14 @@ public class MeasurementService extends Service {
 			try {
 				unregisterReceiver(stopReceiver);
 			} catch (IllegalArgumentException e) {}
+		}
+
+		unregisterReceiver(activityReceiver);
+		unregisterReceiver(locationReceiver);
+		unregisterReceiver(shutdownReceiver);
+
+		if (preferences != null) {
+			preferences.unregisterOnSharedPreferenceChangeListener(preferenceListener);
 		}
 
 		if (uploadTrigger != null) {
