@@ -11,6 +11,7 @@ import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -691,19 +692,31 @@ public class SensingLibraryImpl implements SensingLibraryInterface, TripDetectio
 	}
 
 	/**
-	 * Fetches a request token and returns the server's login page, whose redirect to the callback
-	 * completes the login (notifyOAuthCompleted). Without a request token it returns null and
-	 * reports the login as failed.
+	 * Returns a view that shows the server's login page once a request token is fetched off the
+	 * main thread; its redirect to the callback completes the login (notifyOAuthCompleted). Without
+	 * a request token the view stays empty and the login is reported as failed.
 	 */
 	@Override
-	public View displayOAuthView(String oAuthCallback) {
+	public View displayOAuthView(final String oAuthCallback) {
 		preferences.edit().putString("oauth_callback", oAuthCallback).commit();
-		String authorisationUrl = service.fetchRequestToken(serviceProviderDomain);
-		if (authorisationUrl == null) {
-			notifyOAuthCompleted(false);
-			return null;
-		}
-		return new OAuthWebView(activity != null ? activity : context, authorisationUrl, oAuthCallback, this).getLayout();
+		final Context viewContext = activity != null ? activity : context;
+		final FrameLayout frame = new FrameLayout(viewContext);
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return service.fetchRequestToken(serviceProviderDomain);
+			}
+
+			@Override
+			protected void onPostExecute(String authorisationUrl) {
+				if (authorisationUrl == null) {
+					notifyOAuthCompleted(false);
+					return;
+				}
+				frame.addView(new OAuthWebView(viewContext, authorisationUrl, oAuthCallback, SensingLibraryImpl.this).getLayout());
+			}
+		}.execute();
+		return frame;
 	}
 
 	@Override
