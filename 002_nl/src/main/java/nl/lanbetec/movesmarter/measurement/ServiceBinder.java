@@ -55,4 +55,12 @@ public class ServiceBinder {
 		bound = true;
 	}
 
+    public void unbind() {
+		if (bound) {
+			context.unbindService(connection);
+			bound = false;
+			service = null;
+		}
+	}
+
 }
