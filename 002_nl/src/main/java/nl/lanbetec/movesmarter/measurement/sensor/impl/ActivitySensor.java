@@ -111,13 +111,19 @@ public class ActivitySensor extends Broadcaster {
         public void onConnectionFailed(ConnectionResult result) {
             // TODO: scheduled a retry
             DebugLog.error("ActivitySensor", "Google Play connection failed!");
+            synchronized (ActivitySensor.this) {
+                // Drop the unconnected client so a later start creates a new one.
+                activityClient = null;
+                pendingStart = false;
+                running = false;
+            }
         }
 
         @Override
         public void onConnected(Bundle arg0) {
             DebugLog.info("ActivitySensor", "Google Play connection connected!");
 
-            synchronized (this) {
+            synchronized (ActivitySensor.this) {
                 connected = true;
                 // Issues the request deferred by start, but only if pendingStart is still set,
                 // so a stop before connecting cancels it.
@@ -135,12 +141,15 @@ public class ActivitySensor extends Broadcaster {
         public void onDisconnected() {
             DebugLog.info("ActivitySensor", "Google Play connection disconnected!");
 
-            synchronized (this) {
+            synchronized (ActivitySensor.this) {
                 connected = false;
                 activityClient = null;
-                // Records that updates were wanted when the link dropped.
-                if (running)
+                // Records that updates were wanted when the link dropped and reconnects.
+                if (running) {
                     pendingStart = true;
+                    activityClient = new ActivityRecognitionClient(context, connectionCallbacks, connectionCallbacks);
+                    activityClient.connect();
+                }
             }
             DebugLog.info("ActivitySensor", "Google Play connection disconnected done!");
         }
