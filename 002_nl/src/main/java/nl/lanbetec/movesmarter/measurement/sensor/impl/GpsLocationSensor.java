@@ -169,6 +169,16 @@ public class GpsLocationSensor extends Broadcaster implements LocationSensor {
         public void onConnectionFailed( ConnectionResult connectionResult ) {
 
             DebugLog.error( "LocationSensor", "Google Play connection failed!" );
+
+            synchronized ( GpsLocationSensor.this ) {
+
+                // Dropping the failed client and the running state lets a later start build and
+                // connect a new one.
+                connected = false;
+                client = null;
+                pendingStart = false;
+                running = false;
+            }
         }
 
 
@@ -177,7 +187,7 @@ public class GpsLocationSensor extends Broadcaster implements LocationSensor {
 
             DebugLog.info( "LocationSensor", "Google Play connection connected!" );
 
-            synchronized ( this ) {
+            synchronized ( GpsLocationSensor.this ) {
 
                 // Completes a start that arrived before the connection was up.
                 connected = true;
@@ -203,15 +213,18 @@ public class GpsLocationSensor extends Broadcaster implements LocationSensor {
 
             DebugLog.info( "LocationSensor", "Google Play connection closed!" );
 
-            synchronized ( this ) {
+            synchronized ( GpsLocationSensor.this ) {
 
                 connected = false;
-                // Dropping the client makes a later start build and connect a new one.
+                // Dropping the client makes a later start build and connect a new one; while
+                // running, a new one is built and connected at once.
                 // pendingStart records that updates were active.
                 client = null;
 
                 if ( running ) {
                     pendingStart = true;
+                    client = new LocationClient( context, connectionCallbacks, connectionCallbacks );
+                    client.connect();
                 }
             }
 
