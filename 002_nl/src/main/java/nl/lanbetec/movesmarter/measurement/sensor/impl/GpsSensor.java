@@ -190,6 +190,7 @@ public class GpsSensor extends Broadcaster {
 
 	@Override
 	public synchronized void stop() {
+		handler.removeCallbacksAndMessages(null);
 		if (alarmIntent != null) {
 			alarmManager.cancel(alarmIntent);
 			alarmIntent = null;
