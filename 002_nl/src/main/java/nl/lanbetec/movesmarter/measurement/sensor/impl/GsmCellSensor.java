@@ -72,6 +72,10 @@ public class GsmCellSensor extends Broadcaster {
 
     private static class CellLocationListener extends PhoneStateListener {
 
+        CellLocationListener(GsmCellSensor gsmSensor) {
+            this.gsmSensor = gsmSensor;
+        }
+
         @Override
         public void onCellLocationChanged(CellLocation location) {
             // Cell locations of other types are ignored.
