@@ -37,8 +37,12 @@ public abstract class Broadcaster {
     //
 
     public void addListener(MeasurementListener listener, boolean notifyLastValueFirst) {
+        long timestamp;
+        Object value;
         synchronized (this.listeners) {
             this.listeners.add(listener);
+            timestamp = this.lastTimestamp;
+            value = this.lastValue;
             // Clearing the cached copy makes the next notification take a fresh snapshot that
             // includes this change.
             this.listenersCopy = null;
@@ -47,7 +51,7 @@ public abstract class Broadcaster {
         // This runs outside the lock. If no notification has happened yet, the listener gets
         // timestamp 0 and a null value.
         if (notifyLastValueFirst) {
-            listener.onUpdate(this.lastTimestamp, this.lastValue);
+            listener.onUpdate(timestamp, value);
         }
     }
 
@@ -77,8 +81,10 @@ public abstract class Broadcaster {
     //
 
     public void notifyListeners(long timestamp, Object observation) {
-        this.lastValue = observation;
-        this.lastTimestamp = timestamp;
+        synchronized (this.listeners) {
+            this.lastValue = observation;
+            this.lastTimestamp = timestamp;
+        }
         for (MeasurementListener listener : snapshotListeners()) {
             listener.onUpdate(timestamp, observation);
         }
