@@ -66,7 +66,7 @@ import nl.lanbetec.movesmarter.measurement.domain.NamedReference;
 /**
  * Holds one writable SQLiteDatabase shared by every caller, and all public methods synchronize on
  * this instance. Most methods drop the handle through resetDatabase on SQLiteException and
- * rethrow, so the next call reopens the database. The badge, medal, incentive, place, award and
+ * rethrow, so the next call fetches the handle again. The badge, medal, incentive, place, award and
  * user property loaders have no such handler and keep the handle.
  */
 public class DatabaseManager {
@@ -123,12 +123,13 @@ public class DatabaseManager {
   
   /**
    * Failures while closing are swallowed so the caller can rethrow the original exception.
-   * Clearing the field makes the next openDatabase open a fresh handle.
+   * A handle inside a transaction stays open so the caller's endTransaction can roll it back.
+   * Clearing the field makes the next openDatabase fetch a handle again.
    */
   private synchronized void resetDatabase(Throwable e) {
     DebugLog.warn("DatabaseManager", "Resetting database", e);
     try {
-      if (database != null) {
+      if (database != null && !database.inTransaction()) {
         database.close();
       }
     } catch (Throwable t) { 
@@ -369,7 +370,7 @@ public class DatabaseManager {
 
   /**
    * All measurements are stored in one transaction, so one failure rolls back the whole batch. The
-   * flag is passed on as storePlaces, and every trip row is written with upload = 0.
+   * places are stored with each trip, and the flag sets the upload column of every trip row.
    */
   public synchronized void saveMeasurements(List<SLMeasurement> measurements, boolean upload) throws SQLiteException {
 
@@ -379,7 +380,7 @@ public class DatabaseManager {
     try {
 
       for (SLMeasurement measurement : measurements) {
-        storeTrip(db, measurement, upload, false);
+        storeTrip(db, measurement, true, upload);
       }
 
       db.setTransactionSuccessful();
@@ -430,13 +431,11 @@ public class DatabaseManager {
       
       //deleting old record
       db.delete("regulartrip", "izone_id = ?", new String[] { String.valueOf(regularTrip.getId()) });
-      // storeRegularTrips removes the segment locations of every regular trip missing from the
-      // list it is given. Passing only this trip therefore also clears the stored segment
-      // locations of all other regular trips.
+      // Only this trip is passed, so the segment locations of the other regular trips are kept.
       List<SLRegularTrip> ral = new ArrayList<SLRegularTrip> (1);
       ral.add(regularTrip);
 
-      storeRegularTrips(db, ral);
+      storeRegularTrips(db, ral, false);
       
       db.setTransactionSuccessful();
 
@@ -1547,6 +1546,10 @@ private long storeMobilityProfile(SQLiteDatabase db, ProfileMeasurement mobility
  * Place links use the new rowid, while segment locations use the izone_id.
  */
 private void storeRegularTrips(SQLiteDatabase db, List<SLRegularTrip> regularTrips){
+    storeRegularTrips(db, regularTrips, true);
+}
+
+private void storeRegularTrips(SQLiteDatabase db, List<SLRegularTrip> regularTrips, boolean removeOthers){
     
     ContentValues tempCV;
     Cursor cur;
@@ -1555,7 +1558,7 @@ private void storeRegularTrips(SQLiteDatabase db, List<SLRegularTrip> regularTri
     Set<Long> tempRegularTrip = new HashSet<Long>();
     
     // Collects every regular trip izone_id that owns segment locations. Ids in the given list are
-    // removed as they are stored, and the rest lose their locations at the end.
+    // removed as they are stored, and with removeOthers the rest lose their locations at the end.
     String[] tableColumns = new String[] {
         "regulartrip_izoneid"
     };
@@ -1611,6 +1614,8 @@ private void storeRegularTrips(SQLiteDatabase db, List<SLRegularTrip> regularTri
       for(int ii=0; ii < places.size(); ii++){
           
           SLPersonalPlace place = places.get(ii);
+          if (!placeExists(db, place.getId()))
+            insertPlace(db, place);
                   
           tempCV = new ContentValues();
           tempCV.put("regulartrip_id", regularTripId);
@@ -1670,6 +1675,7 @@ private void storeRegularTrips(SQLiteDatabase db, List<SLRegularTrip> regularTri
            
     // delete the segment locations of regular trips that were not in the given list
     
+    if (removeOthers)
     for (long id : tempRegularTrip) {
       db.delete("segmentlocation", "regulartrip_izoneid = ?", 
           new String[] { String.valueOf(id) });
