@@ -427,7 +427,7 @@ public class DatabaseManager2 {
 
 			// loop through trips
 			for (SLMeasurement trip : trips) {
-				storeTrip(database, trip, uploaded, false);
+				storeTrip(database, trip, true, uploaded);
 			}
 
 			database.setTransactionSuccessful();
@@ -3404,7 +3404,7 @@ public class DatabaseManager2 {
 			database.delete("logs", null, null);
 			database.delete("regulartripplaces", null, null);
 			database.delete("tripplaces", null, null);
-			database.delete("regulartripplaces", null, null);
+			database.delete("spentawardssummary", null, null);
 			database.delete("place", null, null);
 			database.delete("trip", null, null);
 			database.delete("regulartrip", null, null);
@@ -3423,6 +3423,7 @@ public class DatabaseManager2 {
 			database.delete("awards", null, null);
 			database.delete("awardstrip", null, null);
 			database.delete("awardssummary", null, null);
+			database.delete("spentawards", null, null);
 			database.delete("userproperties", null, null);
 			database.delete("sensingevent", null, null);
 
