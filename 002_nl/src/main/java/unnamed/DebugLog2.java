@@ -115,6 +115,7 @@ public class DebugLog2 {
 			entry.message = message;
 		}
 		entry.throwable = t;
+		boolean toFile = isFileLoggingEnabled();
 		synchronized (history) {
 			history.add(0, entry);
 			while (history.size() > 75) {
@@ -122,7 +123,7 @@ public class DebugLog2 {
 			}
 			// Written inside the history lock, so stopFileLogging cannot close the stream in the
 			// middle of a write.
-			if (isFileLoggingEnabled() && logFile != null) {
+			if (toFile && logFile != null) {
 				logFile.println(entry.toString());
 			}
 		}
@@ -278,7 +279,7 @@ public class DebugLog2 {
 	}
 
 	public synchronized static void setLogcatEnabled(boolean logcatEnabled) {
-		DebugLog2.logcatEnabled = true;
+		DebugLog2.logcatEnabled = logcatEnabled;
 	}
 
 	public synchronized static void setRemoteLoggingEnabled(boolean remoteLoggingEnabled) {
