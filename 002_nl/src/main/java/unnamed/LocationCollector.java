@@ -467,11 +467,12 @@ public class LocationCollector implements MeasurementListener {
             this.locationSensorEnabled = useLocationSensor;
             this.activitySensorEnabled = useActivitySensor;
             this.scatterParameters = scatterParameters;
+            this.acceptInaccurate = acceptInaccurateLocations;
 
             // Scatter settings are reset before parsing. All four values are assigned only after
             // every one has parsed, so a bad string leaves all of them at these values.
             this.scatterWindow = 20;
-            this.scatterMaxStepDistance = 50;
+            this.scatterMaxStepDistance = 25.0d;
             this.scatterMinCount = 3;
             this.scatterMinDistance = 1000.0d;
             // The format is window;maxStepDistance;minCount;minDistance.
@@ -489,7 +490,6 @@ public class LocationCollector implements MeasurementListener {
                 } catch (NumberFormatException ex) {
                     DebugLog.error("LocationCollector", "Could not parse scatter parameters", ex);
                 }
-                this.acceptInaccurate = acceptInaccurateLocations;
             }
             this.logger.info("LocationCollector", "Sensing configuration has changed: staticLocationDetectionTime = " + this.staticDetectionTime
                     + "; " + "GPSDetectionTime = " + this.gpsDetectionTime
