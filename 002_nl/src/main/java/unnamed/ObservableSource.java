@@ -52,14 +52,17 @@ public class ObservableSource {
         // activitySensor null and lets the remaining sensors be created.
         if  (ActivitySensor.isPlayServicesAvailable(this.context)) {
             DebugLog.info("SensorManager", "ActivitySensor available");
+            PrintStream activityLog = null;
             try {
-                PrintStream activityLog = null;
                 if (DebugLog.isFileLoggingEnabled()) {
                     activityLog = AppUtils.openLogFile("activity", false);
                 }
                 this.activitySensor = new ActivitySensor(this.context, activityLog);
             } catch (RuntimeException e) {
                 DebugLog.error("SensorManager", "On second thoughts, ActivitySensor not available", e);
+                if (activityLog != null) {
+                    activityLog.close();
+                }
             }
         }
 
