@@ -113,10 +113,14 @@ public class SensorHub {
         if (ActivitySensor.isPlayServicesAvailable(context)) {
             DebugLog2.info("SensorManager", "ActivitySensor available");
 
+            PrintStream activityLog = null;
             try {
-                PrintStream activityLog = DebugLog2.isFileLoggingEnabled() ? DeviceUtils.openLogFile("activity", false): null;
+                activityLog = DebugLog2.isFileLoggingEnabled() ? DeviceUtils.openLogFile("activity", false): null;
                 activitySensor = new ActivitySensor(context, activityLog);
             } catch (RuntimeException e) {
+                if (activityLog != null) {
+                    activityLog.close();
+                }
                 DebugLog2.error2("SensorManager", "On second thoughts, ActivitySensor not available", e);
             }
         }
