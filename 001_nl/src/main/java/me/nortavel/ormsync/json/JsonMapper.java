@@ -354,7 +354,7 @@ public class JsonMapper<T extends SyncedModel> {
 									SyncedModel m = null;
 									
 									// Read the nested object's id, if present.
-									if(subObj.has(subMapper.getTable().getDeletePath())) {
+									if(subObj.has(subMapper.getTable().getDeletePath()) && !subObj.isNull(subMapper.getTable().getDeletePath())) {
 										subId = subObj.getLong(subMapper.getTable().getDeletePath());
 									} 
 									
@@ -431,7 +431,7 @@ public class JsonMapper<T extends SyncedModel> {
 											subId = arr.getLong(i);
 										} else { 
 											// Read the nested object's id, if present.
-											if(subObj.has(subMapper.getTable().getDeletePath())) {
+											if(subObj.has(subMapper.getTable().getDeletePath()) && !subObj.isNull(subMapper.getTable().getDeletePath())) {
 												subId = subObj.getLong(subMapper.getTable().getDeletePath());
 											}
 										}
