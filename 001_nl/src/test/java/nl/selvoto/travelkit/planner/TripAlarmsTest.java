@@ -47,6 +47,15 @@ public class TripAlarmsTest {
     }
 
     @Test
+    public void aReminderForAnotherTripRemindsOfItsOwnStop() throws Exception {
+        TripAlarms.scheduleAlarm(app, trip(leg("bus", 30, 2)));
+        TripAlarms.scheduleAlarm(app, trip(leg("train", 60, 7)));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(minutes(60) - 5 * 60 * 1000, alarm.getTriggerAtMs());
+        assertEquals(7, shadowOf(alarm.operation).getSavedIntent().getLongExtra("TRIP_LEG_STOP_ID", 0));
+    }
+
+    @Test
     public void noReminderWhenTheRideLeavesWithinFiveMinutesOrTheTripIsOnFoot() throws Exception {
         TripAlarms.scheduleAlarm(app, trip(leg("bus", 4, 1)));
         TripAlarms.scheduleAlarm(app, trip(leg("foot", 20, 2), leg("foot", 40, 3)));
