@@ -122,7 +122,7 @@ public class NewsDetailActivity extends ModelActivity {
             // load the title and body of the News Item into the view
             titleView.setText(Html.fromHtml(newsItem.getTitle()).toString().trim());
             // Html.fromHtml drops the markup, so only plain text is shown.
-            bodyView.setText(Html.fromHtml(newsItem.getText()).toString());
+            bodyView.setText(Html.fromHtml(newsItem.getText() == null ? "" : newsItem.getText()).toString());
 
             // check if the news item has images that have all been downloaded
             List<NewsItemImage> images = newsItem.getNewsItemImages();
