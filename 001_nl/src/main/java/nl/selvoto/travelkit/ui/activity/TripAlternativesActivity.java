@@ -133,6 +133,7 @@ public class TripAlternativesActivity extends BaseModelActivity implements Loade
 			time.setTimeInMillis(trip.getDuration() * 60 * 1000);
 			
 			SimpleDateFormat durationFormat = new SimpleDateFormat("'" + hours + "':mm");
+			durationFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 			txtDuration.setText(durationFormat.format(time.getTime()));
 			
 			RelativeLayout linloContent = (RelativeLayout) tripView.findViewById(Id.relloContent);
