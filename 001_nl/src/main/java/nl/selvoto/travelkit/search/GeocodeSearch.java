@@ -157,8 +157,6 @@ public class GeocodeSearch extends LocationSearch {
                 e1.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
-                // Malformed JSON surfaces as an unchecked exception rather than an empty result.
-                throw new RuntimeException(e);
             }
         }
 
