@@ -145,7 +145,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
                         .setContentText(contentText);
 
         Intent resultIntent = TravelIntents.tripIntent(getApplicationContext(), trip);
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");
