@@ -30,13 +30,16 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 import me.nortavel.ormprovider.meta.MetaTable;
 
 import nl.selvoto.travelkit.Id;
+import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.model.PlacePrediction;
 import nl.selvoto.travelkit.model.TravelLocation;
+import nl.selvoto.travelkit.model.User;
 import nl.selvoto.travelkit.model.geo.GoAboutAccessToken;
 import nl.selvoto.travelkit.model.geo.ReverseGeocodeResult;
 import nl.selvoto.travelkit.search.GeocodeSearch;
 import nl.selvoto.travelkit.search.LocationSearch;
 import nl.selvoto.travelkit.search.LocationSearchTask;
+import nl.selvoto.travelkit.search.PoiSearch;
 import nl.selvoto.travelkit.search.ReverseGeocodeSearch;
 import nl.selvoto.travelkit.search.StoredLocationSearch;
 import nl.selvoto.travelkit.service.LocationTrackerService;
@@ -134,6 +137,25 @@ public class LocationChooseTest {
         assertEquals(List.of("Huidige locatie: Stationsplein 1"), merge(new ReverseGeocodeSearch(app, 51.4435, 5.4794, "Nederland", true)));
         // one row: the place lies within the cache's margin of the point asked for
         assertEquals(1, new EntityLoader<ReverseGeocodeResult>(app, ReverseGeocodeResult.class).count());
+    }
+
+    @Test
+    public void usedPlacesSearchSkipsOnlyWhatLiesAtTheUsersPosition() {
+        Context app = RuntimeEnvironment.getApplication();
+        User user = TravelKitApplication.getCurrentUser(app);
+        user.setLatitude(51.4432);
+        user.setLongitude(5.4796);
+        EntityLoader<TravelLocation> locations = new EntityLoader<TravelLocation>(app, TravelLocation.class);
+        TravelLocation here = new TravelLocation("Stationsstraat 1", "Eindhoven", new LatLng(51.4432, 5.4796), null);
+        // a place used before, 10 km east of the user at the same latitude
+        TravelLocation east = new TravelLocation("Molenstraat 3", "Geldrop", new LatLng(51.4432, 5.6236), null);
+        for (TravelLocation used : List.of(here, east)) {
+            used.setType(3);
+            used.setTimesUsed(1);
+            locations.save(used);
+        }
+
+        assertEquals(List.of("Molenstraat 3"), merge(new PoiSearch("straat", app, user)));
     }
 
     private static List<String> merge(LocationSearch... searches) {
