@@ -38,10 +38,10 @@ class LocationSelectTask extends AsyncTask<Void, Void, TravelLocation> {
 
     protected void onLocationReady(TravelLocation result) {
         ((LocationChooseActivity) activity).locationPending = false;
-        // If a type 9 location still has lat + lon = 0 after the fetch, a retry/cancel dialog is
+        // If a type 9 location still has lat and lon 0 after the fetch, a retry/cancel dialog is
         // shown and any loading toast is cancelled.
         if (((TravelLocation) result).getType() == 9 &&
-                (((TravelLocation) result).getLat() + ((TravelLocation) result).getLon()) == 0) {
+                ((TravelLocation) result).getLat() == 0 && ((TravelLocation) result).getLon() == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(StringResourceIds.connection_technical_error);
             builder.setMessage(StringResourceIds.connection_error);
