@@ -49,9 +49,9 @@ class LoadLocationTask extends AsyncTask<Void, Void, Void> {
         }
         // Selection happens before the check below, so every found location is selected.
         this.activity.selectLocation(location, this.mode, true);
-        // Continues only for type 9 with lat + lon exactly 0.0 (for example 0.0 and 0.0). A
+        // Continues only for type 9 with lat and lon exactly 0.0 and 0.0. A
         // location at 52.0, 4.9 returns here.
-        if (location.getType() != 9 || location.getLon() + location.getLat() != 0.0) {
+        if (location.getType() != 9 || location.getLon() != 0.0 || location.getLat() != 0.0) {
             return null;
         }
         String message = this.activity.getString(StringResourceIds.empty_list_loading);
