@@ -53,7 +53,7 @@ class LoadLocationTask2 extends AsyncTask<Void, Void, Void> {
             // location of type 9 without coordinates:
             // try to load them now
 
-            if(location.getType() == 9 && lon+lat==0) {
+            if(location.getType() == 9 && lon==0 && lat==0) {
                 // A placeholder text is shown while coordinates load. The label from the chooser
                 // becomes the location's name before the lookup.
                 String notyet = fragment.getString(StringResourceIds.empty_list_loading);
