@@ -16,10 +16,10 @@ class LocationItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         TravelLocation result = ((TravelLocation) adapterView.getAdapter().getItem(position));
-        // A type 9 item whose lat and lon sum to 0 has its details fetched first. Every other item
+        // A type 9 item whose lat and lon are both 0 has its details fetched first. Every other item
         // is selected directly.
         if (((TravelLocation) result).getType() == 9 &&
-                ((TravelLocation) result).getLat() + ((TravelLocation) result).getLon() == 0) {
+                ((TravelLocation) result).getLat() == 0 && ((TravelLocation) result).getLon() == 0) {
             owner.activity.getLocationDetails((TravelLocation) result);
         } else {
             owner.activity.selectLocation(result);
