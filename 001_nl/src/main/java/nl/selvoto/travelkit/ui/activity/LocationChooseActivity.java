@@ -179,7 +179,7 @@ public class LocationChooseActivity extends BaseModelActivity implements Adapter
      * looked up.
      */
     void selectLocation(TravelLocation location) {
-        if (location.getType() == 1 && location.getLat() + location.getLon() == 0) {
+        if (location.getType() == 1 && location.getLat() == 0 && location.getLon() == 0) {
             new LocationLookupTask(this, location).execute();
         } else {
             new SaveLocationTask(this, location).execute();
@@ -204,7 +204,7 @@ public class LocationChooseActivity extends BaseModelActivity implements Adapter
      */
     @Override
     public void onClick(TravelLocation item, BindingListAdapter<TravelLocation> adapter) {
-        if (item.getType() == 9 && item.getLat() + item.getLon() == 0) {
+        if (item.getType() == 9 && item.getLat() == 0 && item.getLon() == 0) {
             getLocationDetails(item);
         } else {
             selectLocation(item);
