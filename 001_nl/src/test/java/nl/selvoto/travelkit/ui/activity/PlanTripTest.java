@@ -60,6 +60,10 @@ public class PlanTripTest {
         assertEquals(new java.text.SimpleDateFormat("HH:mm").format(choose.tripAdapter.getTrip(0).getDepartureDate().getTime()),
                 ((TextView) list.getChildAt(1).findViewById(Id.txtvDepartureTiming)).getText().toString());
 
+        // the header row above the trips opens nothing
+        list.performItemClick(list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+        assertEquals(null, shadowOf(choose).peekNextStartedActivity());
+
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
         TripDetailActivity detail = (TripDetailActivity) AppStartTest.next(choose);
         waitFor(() -> detail.trip != null);
