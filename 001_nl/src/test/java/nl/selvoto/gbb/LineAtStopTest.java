@@ -208,7 +208,7 @@ public class LineAtStopTest {
                 .findById(line.getIntent().getLongExtra(ModelActivity.MODEL_ID, 0));
         GoogleMap map = ((MapView) line.findViewById(Id.mvMap)).getMap();
         String vehicle = "Bus " + lineStop.getLine().getLineNumber();
-        // until the positions come, each redraw adds the stop's marker; then the stop and the vehicles
+        // until the positions come, the map has the stop's marker; then the stop and the vehicles
         until(() -> map.markers().get(map.markers().size() - 1).b().equals(vehicle));
         assertEquals(lineStop.getStop().getName(), line.getSupportActionBar().getTitle().toString());
         assertEquals(vehicle + ":", text(line, android.R.id.text1));
@@ -221,6 +221,12 @@ public class LineAtStopTest {
         Thread.sleep(5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         until(() -> !where(map.markers()).equals(first));
+        // later in the day other trips are under way: their vehicles get markers too
+        int shown = map.markers().size();
+        post("http://lookup.transit.example/api/v1/positions", "{\"clock\":\"18:00\"}");
+        Thread.sleep(5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        until(() -> map.markers().size() > shown);
     }
 
     @Test
