@@ -258,7 +258,9 @@ public class SensingLibraryTest {
 
   @Test
   public void theOAuthViewReportsCustomEventsAndTheLoginThroughTheCallback() throws Exception {
-    WebView webView = (WebView) ((ViewGroup) library.displayOAuthView("app://oauth")).getChildAt(0);
+    ViewGroup view = (ViewGroup) library.displayOAuthView("app://oauth");
+    MeasurementServiceTest.idle();
+    WebView webView = (WebView) ((ViewGroup) view.getChildAt(0)).getChildAt(0);
     WebViewClient client = shadowOf(webView).getWebViewClient();
     assertTrue(client.shouldOverrideUrlLoading(webView, "custom://register"));
     assertEquals("register", heard("notifyCustomEvent", 0));
