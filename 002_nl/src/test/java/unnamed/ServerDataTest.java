@@ -169,6 +169,15 @@ public class ServerDataTest {
   }
 
   @Test
+  public void mobilityProfileKeepsThePlacesOfItsRegularTrips() throws Exception {
+    db.saveMobilityProfiles(Collections.singletonList(new ProfileMeasurement(new JSONObject(
+        "{'id':5,'time':2000,'validity':1209600,'quality':1,'reading':{'totalObservationTime':1000,"
+        + "'totalTravelDistance':12.5,'totalTravelTime':300,'commuterPattern':[" + REGULAR_TRIP + "]}}"))));
+
+    assertEquals("Work", db.loadRegularTrip(9).getPlaces().get(1).getName());
+  }
+
+  @Test
   public void regularTripIsStoredWithPlacesAndSegments() throws Exception {
     storeServerTrip();
     db.replaceRegularTrip(new RegularTrip(new JSONObject(REGULAR_TRIP)));
