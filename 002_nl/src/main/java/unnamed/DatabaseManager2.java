@@ -127,7 +127,7 @@ public class DatabaseManager2 {
 		DebugLog2.warn("DatabaseManager", "Resetting database", ex);
 
 		try {
-			if (database != null) {
+			if (database != null && !database.inTransaction()) {
 				database.close();
 			}
 		} catch (Throwable t) {
@@ -491,7 +491,7 @@ public class DatabaseManager2 {
 			List<SLRegularTrip> trips = new ArrayList<SLRegularTrip>(1);
 			trips.add(regularTrip);
 
-			storeRegularTrips(database, trips);
+			storeRegularTrips(database, trips, false);
 
 			database.setTransactionSuccessful();
 
@@ -1709,7 +1709,7 @@ public class DatabaseManager2 {
 		// missing from this list are deleted too.
 		List<SLRegularTrip> list = profile.getCommuterPattern();
 		if (list != null && list.size() > 0) {
-			storeRegularTrips(database, list);
+			storeRegularTrips(database, list, true);
 		}
 
 		// 4 - total emissions
@@ -1738,8 +1738,10 @@ public class DatabaseManager2 {
 	 * @param trips
 	 *            the list of regular trips that should be stored into the
 	 *            database
+	 * @param removeOthers
+	 *            whether the segment locations of other regular trips are deleted
 	 */
-	private void storeRegularTrips(SQLiteDatabase database, List<SLRegularTrip> trips) {
+	private void storeRegularTrips(SQLiteDatabase database, List<SLRegularTrip> trips, boolean removeOthers) {
 
 		// This starts from every regular trip id that has segment locations. Ids of trips in the
 		// list are removed in the loop, and the locations of whatever is left are deleted at the
@@ -1788,6 +1790,9 @@ public class DatabaseManager2 {
 			for (int j = 0; j < places.size(); j++) {
 
 				SLPersonalPlace place = places.get(j);
+				if (!placeExists(database, place.getId())) {
+					insertPlace(database, place);
+				}
 
 				values.clear();
 				values.put("regulartrip_id", regularTripId);
@@ -1840,6 +1845,7 @@ public class DatabaseManager2 {
 
 		// the remaining regular trips in regularTripUploadIds are not in the
 		// list anymore; delete their segment locations now
+		if (removeOthers)
 		for (Long regularTripUploadId : regularTripUploadIds) {
 
 			database.delete("segmentlocation", "regulartrip_izoneid = ?",
