@@ -26,7 +26,7 @@ class LoadingToastRunnable implements Runnable {
         }
         // The toast is shown only while the location still has no coordinates and the lookup is
         // still pending.
-        if (((TravelLocation) location).getLat() + ((TravelLocation) location).getLon() == 0 && ((LocationChooseActivity) activity).locationPending) {
+        if (((TravelLocation) location).getLat() == 0 && ((TravelLocation) location).getLon() == 0 && ((LocationChooseActivity) activity).locationPending) {
             ((LocationChooseActivity) activity).loadingToast = Toast.makeText(activity.getApplicationContext(), StringResourceIds.loading_location_data, Toast.LENGTH_LONG);
             ((LocationChooseActivity) activity).loadingToast.show();
         }
