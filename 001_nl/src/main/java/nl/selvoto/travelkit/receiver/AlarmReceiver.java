@@ -47,7 +47,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(DrawableIds.ic_notification).setContentTitle(contentTitle).setAutoCancel(true).setStyle(bigTextStyle).setContentText(text);
                 Intent resultIntent = TravelIntents.tripIntent(context, trip);
                 resultIntent.addFlags(268435456);
-                mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE));
+                mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService("notification");
                 // All notifications of the app are cleared first, so only this reminder remains.
                 // Its id is the trip id cast to int.
