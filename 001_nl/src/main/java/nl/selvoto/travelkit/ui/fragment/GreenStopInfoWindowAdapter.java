@@ -4,6 +4,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import java.util.Iterator;
 import java.util.List;
 
@@ -17,7 +20,7 @@ import nl.selvoto.travelkit.model.GreenWalk;
  * Builds the contents of a green stop marker's info window.
  */
 class GreenStopInfoWindowAdapter
-		implements com.google.android.gms.maps.j {
+		implements GoogleMap.InfoWindowAdapter {
 
 	final GreenStopMapFragment fragment;
 
@@ -26,7 +29,7 @@ class GreenStopInfoWindowAdapter
 	}
 
 	@Override
-	public View a(com.google.android.gms.maps.model.i paramMarker) {
+	public View getInfoWindow(Marker paramMarker) {
 		// A fresh view is inflated on every call.
 		View view = LayoutInflater.from(this.fragment.getActivity()).inflate(Layout.map_info_window_walk, null, false);
 		// find the stop whose title matches the marker
@@ -65,7 +68,7 @@ class GreenStopInfoWindowAdapter
 	}
 
 	@Override
-	public View b(com.google.android.gms.maps.model.i paramMarker) {
+	public View getInfoContents(Marker paramMarker) {
 		return null;
 	}
 }

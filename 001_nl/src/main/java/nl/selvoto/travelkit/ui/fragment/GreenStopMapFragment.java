@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -64,7 +65,7 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 
 		// set listeners
 		setMarkerListener(this);
-		getMapView().getMap().a((com.google.android.gms.maps.l) this);
+		getMapView().getMap().a((GoogleMap.OnInfoWindowClickListener) this);
 
 		getMapView().getMap().a(new GreenStopInfoWindowAdapter(this));
 	}

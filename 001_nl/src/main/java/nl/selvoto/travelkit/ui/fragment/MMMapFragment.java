@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.MapsInitializer;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -48,7 +49,7 @@ import nl.selvoto.travelkit.search.ReverseGeocodeSearch;
  * them as markers and route polylines. Every map call is skipped unless mMapReady was set in
  * onCreate.
  */
-public class MMMapFragment extends ModelFragment implements LoaderManager.LoaderCallbacks<LoaderResult>, View.OnClickListener, com.google.android.gms.maps.k, com.google.android.gms.maps.l, com.google.android.gms.maps.m, com.google.android.gms.maps.n, com.google.android.gms.maps.o {
+public class MMMapFragment extends ModelFragment implements LoaderManager.LoaderCallbacks<LoaderResult>, View.OnClickListener, GoogleMap.OnCameraChangeListener, GoogleMap.OnInfoWindowClickListener, GoogleMap.OnMapClickListener, GoogleMap.OnMapLongClickListener, GoogleMap.OnMarkerClickListener {
     private MutationLoader mutationLoader;
 
     private static final int MMMAPFRAGMENT_LOADER_ID = 5234;
@@ -168,15 +169,15 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             // mapView.b(outState).
             mapView.a(savedState);
             // Registers this fragment for each of the map listener interfaces it implements.
-            mapView.getMap().a((com.google.android.gms.maps.o) this);
-            mapView.getMap().a((com.google.android.gms.maps.m) this);
-            mapView.getMap().a((com.google.android.gms.maps.n) this);
-            mapView.getMap().a((com.google.android.gms.maps.l) this);
+            mapView.getMap().a((GoogleMap.OnMarkerClickListener) this);
+            mapView.getMap().a((GoogleMap.OnMapClickListener) this);
+            mapView.getMap().a((GoogleMap.OnMapLongClickListener) this);
+            mapView.getMap().a((GoogleMap.OnInfoWindowClickListener) this);
             mapView.getMap().d().a(false);
             mapView.getMap().d().d(false);
             mapView.getMap().d().c(false);
             mapView.getMap().a(mMyLocationEnabled);
-            mapView.getMap().a((com.google.android.gms.maps.k) this);
+            mapView.getMap().a((GoogleMap.OnCameraChangeListener) this);
             // Fixed start position at zoom 7, used until a trip, a selection or the user moves the
             // camera.
             mapView.getMap().a(CameraUpdateFactory.newLatLngZoom(new LatLng(52.044678, 5.515137), 7));
@@ -432,7 +433,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     Thread cameraThread;
 
     @Override
-    public void a(CameraPosition position) {
+    public void onCameraChange(CameraPosition position) {
         // refresh the overlays after the camera has moved
         if (mAutoRefresh) {
             // Each camera change starts a new redraw thread. cameraThread only holds the latest
@@ -480,7 +481,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     Thread overlayThread;
 
     @Override
-    public boolean b(Marker _marker) {
+    public boolean onMarkerClick(Marker _marker) {
         // An unknown marker id first clears the selection and then throws.
         if (!markerLocations.containsKey(_marker.a())) {
             showSelectedLocation(null, false);
@@ -495,13 +496,13 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     }
 
     @Override
-    public void a(LatLng tapLocation) {
+    public void onMapClick(LatLng tapLocation) {
         // A plain map tap always clears the selection.
         showSelectedLocation(null, false);
     }
 
     @Override
-    public void b(LatLng tapLocation) {
+    public void onMapLongClick(LatLng tapLocation) {
         if (mGeocodeOnTap) {
             // The tapped point is selected and the camera moved before the nearest-address search
             // starts. The boolean resource picks which search class is used.
@@ -519,7 +520,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     }
 
     @Override
-    public void a(Marker _marker) {
+    public void onInfoWindowClick(Marker _marker) {
         if (!markerLocations.containsKey(_marker.a())) {
             showSelectedLocation(null, false);
             throw new RuntimeException("this statement evaluated to false: mMarkerIdToTravelLocation.containsKey(_marker.getId())");

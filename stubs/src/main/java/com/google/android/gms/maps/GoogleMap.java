@@ -3,6 +3,7 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -19,7 +20,7 @@ import java.util.List;
  * no registry serves). It keeps markers, lines and the camera as state and draws nothing; the
  * visible area follows from the camera and the size of the MapView, at 256 pixels for the whole
  * world at zoom 0. The app calls most members under their shrunk names: a(listener) registers one
- * of the listeners j to o, a(CameraUpdate) moves and b(CameraUpdate) animates the camera,
+ * of the listeners below, a(CameraUpdate) moves and b(CameraUpdate) animates the camera,
  * a(boolean) turns the my-location layer on, b() clears the map, c() is the device's location,
  * d() the UI settings, e() the projection, a() the camera position, a(int) the map type.
  */
@@ -35,38 +36,72 @@ public class GoogleMap {
     LatLng target = new LatLng(0, 0);
     float zoom = 2F;
 
-    private j infoWindowAdapter;
-    private k cameraChangeListener;
-    private l infoWindowClickListener;
-    private m mapClickListener;
-    private n mapLongClickListener;
-    private o markerClickListener;
+    private InfoWindowAdapter infoWindowAdapter;
+    private OnCameraChangeListener cameraChangeListener;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private OnMapClickListener mapClickListener;
+    private OnMapLongClickListener mapLongClickListener;
+    private OnMarkerClickListener markerClickListener;
+
+    /** getInfoWindow(marker) gives the whole window, getInfoContents(marker) only its contents. */
+    public interface InfoWindowAdapter {
+
+        View getInfoWindow(Marker marker);
+
+        View getInfoContents(Marker marker);
+    }
+
+    public interface OnCameraChangeListener {
+
+        void onCameraChange(CameraPosition position);
+    }
+
+    public interface OnInfoWindowClickListener {
+
+        void onInfoWindowClick(Marker marker);
+    }
+
+    public interface OnMapClickListener {
+
+        void onMapClick(LatLng point);
+    }
+
+    public interface OnMapLongClickListener {
+
+        void onMapLongClick(LatLng point);
+    }
+
+    /** True means the click was handled. */
+    public interface OnMarkerClickListener {
+
+        boolean onMarkerClick(Marker marker);
+    }
 
     GoogleMap(MapView view) {
         this.view = view;
     }
 
-    public void a(j adapter) {
+    public void a(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public void a(k listener) {
+    public void a(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    public void a(l listener) {
+    public void a(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public void a(m listener) {
+    public void a(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(n listener) {
+    public void a(OnMapLongClickListener listener) {
         mapLongClickListener = listener;
     }
 
-    public void a(o listener) {
+    public void a(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
@@ -110,7 +145,7 @@ public class GoogleMap {
             @Override
             public void run() {
                 if (cameraChangeListener != null) {
-                    cameraChangeListener.a(a());
+                    cameraChangeListener.onCameraChange(a());
                 }
             }
         });
@@ -160,11 +195,11 @@ public class GoogleMap {
      * device (a marker click that is not handled shows the info window).
      */
     public void tapInfoWindow(Marker marker) {
-        if (markerClickListener == null || !markerClickListener.b(marker)) {
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
             marker.c();
         }
         if (infoWindowClickListener != null) {
-            infoWindowClickListener.a(marker);
+            infoWindowClickListener.onInfoWindowClick(marker);
         }
     }
 

@@ -4,7 +4,7 @@ package com.google.android.gms.maps.model;
  * Stand-in for Google Maps' Marker, a marker the map holds. Shrunk names: a() is the id, b() the
  * title, c() shows the info window, a(LatLng) moves the marker; getPosition() is where it stands.
  */
-public class Marker implements i {
+public class Marker {
 
     private final String id;
     private final String title;
@@ -23,7 +23,6 @@ public class Marker implements i {
         return id;
     }
 
-    @Override
     public String b() {
         return title;
     }
