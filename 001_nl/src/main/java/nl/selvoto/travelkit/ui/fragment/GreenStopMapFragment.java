@@ -65,9 +65,9 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 
 		// set listeners
 		setMarkerListener(this);
-		getMapView().getMap().a((GoogleMap.OnInfoWindowClickListener) this);
+		getMapView().getMap().setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
 
-		getMapView().getMap().a(new GreenStopInfoWindowAdapter(this));
+		getMapView().getMap().setInfoWindowAdapter(new GreenStopInfoWindowAdapter(this));
 	}
 
 	@Override

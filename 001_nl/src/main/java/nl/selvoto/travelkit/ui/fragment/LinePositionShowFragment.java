@@ -148,12 +148,12 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 
 			mapView = (MapView) rootView.findViewById(Id.mvMap);
 
-			mapView.a(savedState);
+			mapView.onCreate(savedState);
 
-			mapView.getMap().d().a(false);
-			mapView.getMap().d().d(false);
-			mapView.getMap().d().c(false);
-			mapView.getMap().a(false);
+			mapView.getMap().getUiSettings().setCompassEnabled(false);
+			mapView.getMap().getUiSettings().setZoomGesturesEnabled(false);
+			mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+			mapView.getMap().setMyLocationEnabled(false);
 		}
 	}
 
@@ -210,12 +210,12 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 	private synchronized void updateMapOverlays() {
 		if(mapView != null && mapView.getMap() != null) {
 			if(linePositions == null || linePositions.size() == 0) {
-				mapView.getMap().b();
+				mapView.getMap().clear();
 				markers = null;
 				mapView.getMap().addMarker(MarkerFactory.stopMarkerOptions(this.getActivity(),selectedStop));
 			} else if (markers == null || markers.size() != linePositions.size() + 1) {
 				markers = new ArrayList<Marker>();
-				mapView.getMap().b();
+				mapView.getMap().clear();
 				markers.add(mapView.getMap().addMarker(MarkerFactory.stopMarkerOptions(getActivity(), selectedStop)));
 
 				if(linePositions != null)
@@ -238,7 +238,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 			// The camera is moved to the stop, at zoom 14, only once, so later refreshes keep the
 			// current view.
 			if(!cameraCentered) {
-				mapView.getMap().b(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedStop.getStop().getLatitude(), selectedStop.getStop().getLongitude()), 14));
+				mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(selectedStop.getStop().getLatitude(), selectedStop.getStop().getLongitude()), 14));
 				cameraCentered = true;
 			}
 		}
@@ -285,7 +285,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 	public void onDestroy() {
 		mapCreated=false;
 		if(this.mapSupported) {
-			mapView.c();
+			mapView.onDestroy();
 		}
 		super.onDestroy();
 	}
@@ -293,7 +293,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 	@Override
 	public void onLowMemory() {
 		if(this.mapSupported) {
-			mapView.d();
+			mapView.onLowMemory();
 		}
 		super.onLowMemory();
 	}
@@ -302,7 +302,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 	@Override
 	public void onPause() {
 		if(this.mapSupported) {
-			mapView.b();
+			mapView.onPause();
 		}
 		resumed = false;
 		super.onPause();
@@ -311,7 +311,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 	@Override
 	public void onResume() {
 		if(this.mapSupported) {
-			mapView.a();
+			mapView.onResume();
 		}
 		resumed = true;
 		// Each resume schedules a new refresh.
@@ -322,7 +322,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		if(mapSupported)
-			mapView.b(outState);
+			mapView.onSaveInstanceState(outState);
 		super.onSaveInstanceState(outState);
 	}
 

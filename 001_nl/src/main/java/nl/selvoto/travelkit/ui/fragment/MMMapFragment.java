@@ -129,7 +129,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // mMapReady is settled before super.onCreate runs. savedState is kept for mapView.a in
+        // mMapReady is settled before super.onCreate runs. savedState is kept for mapView.onCreate in
         // setupView.
         pathColor = getModelActivity().getResources().getColor(ColorResources.mapview_path);
 
@@ -166,21 +166,21 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
             mapView = (MapView) getView().findViewById(Id.mvMap);
             // Hands the MapView the bundle that onSaveInstanceState filled through
-            // mapView.b(outState).
-            mapView.a(savedState);
+            // mapView.onSaveInstanceState(outState).
+            mapView.onCreate(savedState);
             // Registers this fragment for each of the map listener interfaces it implements.
-            mapView.getMap().a((GoogleMap.OnMarkerClickListener) this);
-            mapView.getMap().a((GoogleMap.OnMapClickListener) this);
-            mapView.getMap().a((GoogleMap.OnMapLongClickListener) this);
-            mapView.getMap().a((GoogleMap.OnInfoWindowClickListener) this);
-            mapView.getMap().d().a(false);
-            mapView.getMap().d().d(false);
-            mapView.getMap().d().c(false);
-            mapView.getMap().a(mMyLocationEnabled);
-            mapView.getMap().a((GoogleMap.OnCameraChangeListener) this);
+            mapView.getMap().setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
+            mapView.getMap().setOnMapClickListener((GoogleMap.OnMapClickListener) this);
+            mapView.getMap().setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) this);
+            mapView.getMap().setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+            mapView.getMap().getUiSettings().setCompassEnabled(false);
+            mapView.getMap().getUiSettings().setZoomGesturesEnabled(false);
+            mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
+            mapView.getMap().setMyLocationEnabled(mMyLocationEnabled);
+            mapView.getMap().setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
             // Fixed start position at zoom 7, used until a trip, a selection or the user moves the
             // camera.
-            mapView.getMap().a(CameraUpdateFactory.newLatLngZoom(new LatLng(52.044678, 5.515137), 7));
+            mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.044678, 5.515137), 7));
         }
     }
 
@@ -204,7 +204,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             redrawOverlays();
 
             // apply the my location setting to the map controls
-            mapView.getMap().d().b(mMyLocationEnabled);
+            mapView.getMap().getUiSettings().setMyLocationButtonEnabled(mMyLocationEnabled);
 
             if (!mutationGroup.isPendingOnly()) {
                 Mutation errorMutation = mutationGroup.getCurrent();
@@ -241,7 +241,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         // active is cleared before the MapView is torn down.
         active = false;
         if (mMapReady) {
-            mapView.c();
+            mapView.onDestroy();
         }
 
         super.onDestroy();
@@ -250,7 +250,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     @Override
     public void onLowMemory() {
         if (mMapReady) {
-            mapView.d();
+            mapView.onLowMemory();
         }
         super.onLowMemory();
     }
@@ -265,7 +265,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         if (mMapReady) {
             // The MapView is paused before super.onPause and resumed before super.onResume, so it
             // follows the fragment's lifecycle.
-            mapView.b();
+            mapView.onPause();
         }
         super.onPause();
     }
@@ -273,7 +273,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     @Override
     public void onResume() {
         if (mMapReady) {
-            mapView.a();
+            mapView.onResume();
         }
 
         super.onResume();
@@ -288,7 +288,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (mMapReady) {
-            mapView.b(outState);
+            mapView.onSaveInstanceState(outState);
         }
         super.onSaveInstanceState(outState);
     }
@@ -305,10 +305,10 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         if (mMapReady) {
             // Zoom in to the user's location
 
-            if (mapView.getMap().c() != null) {
-                LatLng ll = new LatLng(mapView.getMap().c().getLatitude(),
-                        mapView.getMap().c().getLongitude());
-                mapView.getMap().b(CameraUpdateFactory.newLatLngZoom(ll, 14f));
+            if (mapView.getMap().getMyLocation() != null) {
+                LatLng ll = new LatLng(mapView.getMap().getMyLocation().getLatitude(),
+                        mapView.getMap().getMyLocation().getLongitude());
+                mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(ll, 14f));
 
                 // Resetting the flag lets the next wait show its toast again.
                 locationWarningShown = false;
@@ -358,7 +358,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                     totalLat += spot.getLat();
                     totalLon += spot.getLon();
                 }
-                mapView.getMap().b(CameraUpdateFactory.newLatLngZoom(new LatLng(totalLat / tripLocations.size(), totalLon / tripLocations.size()), 12f));
+                mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(totalLat / tripLocations.size(), totalLon / tripLocations.size()), 12f));
             }
         } catch (IllegalStateException e) {
             fetchLastKnownLocation();
@@ -376,11 +376,11 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
         LatLngBounds bounds = new LatLngBounds(southwest, northeast);
 
-        mapView.getMap().b(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(DimenResources.margin_big)*4));
+        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, getResources().getDimensionPixelSize(DimenResources.margin_big)*4));
     }
 
     public void zoomToLatLng(LatLng point, float zoom) {
-        mapView.getMap().b(CameraUpdateFactory.newLatLngZoom(point, zoom));
+        mapView.getMap().animateCamera(CameraUpdateFactory.newLatLngZoom(point, zoom));
     }
 
     private void fetchLastKnownLocation() {
@@ -419,7 +419,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
     protected void updateViewBounds() {
         // Get visible bounds
-        VisibleRegion visibleRegion = mapView.getMap().e().a();
+        VisibleRegion visibleRegion = mapView.getMap().getProjection().getVisibleRegion();
 
         viewWest = visibleRegion.c.b;
         viewSouth = visibleRegion.c.a;
@@ -459,7 +459,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             // Below the threshold the map and the travel, selected and POI lists are cleared. Trip
             // locations and route points stay in their lists.
             if (mapView != null && mapView.getMap() != null) {
-                mapView.getMap().b();
+                mapView.getMap().clear();
                 shownLocations.clear();
                 shownRoutePoints.clear();
                 shownRouteSegments.clear();
@@ -588,7 +588,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
                 // Clears every map overlay, so markers and polylines are all rebuilt below.
                 // markerLocations is emptied so old ids cannot match.
-                mapView.getMap().b();
+                mapView.getMap().clear();
 
                 markerLocations.clear();
 
@@ -613,7 +613,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                     LatLng start = shownRoutePoints.get(i);
                     LatLng end = shownRoutePoints.get(i + 1);
 
-                    mapView.getMap().a(new PolylineOptions().a(start, end).a(routeWidth).a(pathColor));
+                    mapView.getMap().addPolyline(new PolylineOptions().a(start, end).a(routeWidth).a(pathColor));
                 }
 
                 shownRouteSegments.clear();
@@ -626,7 +626,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                         LatLng start = points.get(i);
                         LatLng end = points.get(i + 1);
 
-                        mapView.getMap().a(new PolylineOptions().a(start, end).a(routeWidth).a(pathColor));
+                        mapView.getMap().addPolyline(new PolylineOptions().a(start, end).a(routeWidth).a(pathColor));
                     }
                 }
             }
@@ -656,10 +656,10 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                 // Zooms in to MMMAP_SELECTEDSTOPZOOM when below it, otherwise only pans so a
                 // closer zoom is kept.
                 if (mapView.getMap().a().b < MMMAP_SELECTEDSTOPZOOM) {
-                    mapView.getMap().b(
+                    mapView.getMap().animateCamera(
                             CameraUpdateFactory.newLatLngZoom(ll, MMMAP_SELECTEDSTOPZOOM));
                 } else {
-                    mapView.getMap().b(CameraUpdateFactory.newLatLng(ll));
+                    mapView.getMap().animateCamera(CameraUpdateFactory.newLatLng(ll));
                 }
             }
 
@@ -689,7 +689,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         mAutoRefresh = _automaticRefresh;
 
         if (mapView != null && mapView.getMap() != null) {
-            mapView.getMap().b();
+            mapView.getMap().clear();
         }
         travelLocations.clear();
         selectedLocations.clear();
@@ -700,7 +700,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         mGeocodeOnTap = _geocode;
 
         if (mapView != null && mapView.getMap() != null) {
-            mapView.getMap().b();
+            mapView.getMap().clear();
         }
         travelLocations.clear();
         selectedLocations.clear();
@@ -803,7 +803,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
     public void setZoomControlsEnabled(boolean _enabled) {
         if (mMapReady) {
-            mapView.getMap().d().c(_enabled);
+            mapView.getMap().getUiSettings().setZoomControlsEnabled(_enabled);
         }
     }
 
@@ -816,7 +816,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
     public void setMapType(int _mapType) {
         // mapView must already be set by setupView.
-        mapView.getMap().a(_mapType);
+        mapView.getMap().setMapType(_mapType);
     }
 
 
@@ -855,7 +855,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                     redrawOverlays();
 
                     // apply the my location setting to the map controls
-                    mapView.getMap().d().b(mMyLocationEnabled);
+                    mapView.getMap().getUiSettings().setMyLocationButtonEnabled(mMyLocationEnabled);
 
                     if (!mutationGroup.isPendingOnly()) {
                         Mutation errorMutation = mutationGroup.getCurrent();

@@ -19,10 +19,8 @@ import java.util.List;
  * Stand-in for Google Maps' map object, which MapView.getMap() returns (Play services maps, which
  * no registry serves). It keeps markers, lines and the camera as state and draws nothing; the
  * visible area follows from the camera and the size of the MapView, at 256 pixels for the whole
- * world at zoom 0. The app calls most members under their shrunk names: a(listener) registers one
- * of the listeners below, a(CameraUpdate) moves and b(CameraUpdate) animates the camera,
- * a(boolean) turns the my-location layer on, b() clears the map, c() is the device's location,
- * d() the UI settings, e() the projection, a() the camera position, a(int) the map type.
+ * world at zoom 0. The app calls a few members under their shrunk names: a() is the camera
+ * position and a(MarkerOptions) adds a marker.
  */
 public class GoogleMap {
 
@@ -81,39 +79,39 @@ public class GoogleMap {
         this.view = view;
     }
 
-    public void a(InfoWindowAdapter adapter) {
+    public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
 
-    public void a(OnCameraChangeListener listener) {
+    public void setOnCameraChangeListener(OnCameraChangeListener listener) {
         cameraChangeListener = listener;
     }
 
-    public void a(OnInfoWindowClickListener listener) {
+    public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
         infoWindowClickListener = listener;
     }
 
-    public void a(OnMapClickListener listener) {
+    public void setOnMapClickListener(OnMapClickListener listener) {
         mapClickListener = listener;
     }
 
-    public void a(OnMapLongClickListener listener) {
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
         mapLongClickListener = listener;
     }
 
-    public void a(OnMarkerClickListener listener) {
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
     }
 
-    public UiSettings d() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
     }
 
-    public void a(int type) {
+    public void setMapType(int type) {
         mapType = type;
     }
 
@@ -121,7 +119,7 @@ public class GoogleMap {
      * Fitting an area needs the map's size, as on a device: before the MapView is laid out it
      * throws IllegalStateException.
      */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         if (update.bounds != null) {
             int width = view.getWidth() - 2 * update.padding;
             int height = view.getHeight() - 2 * update.padding;
@@ -151,8 +149,8 @@ public class GoogleMap {
         });
     }
 
-    public void b(CameraUpdate update) {
-        a(update);
+    public void animateCamera(CameraUpdate update) {
+        moveCamera(update);
     }
 
     public CameraPosition a() {
@@ -163,7 +161,7 @@ public class GoogleMap {
         return a();
     }
 
-    public Projection e() {
+    public Projection getProjection() {
         return new Projection(this);
     }
 
@@ -203,11 +201,11 @@ public class GoogleMap {
         }
     }
 
-    public void a(PolylineOptions options) {
+    public void addPolyline(PolylineOptions options) {
         polylines.add(options);
     }
 
-    public void b() {
+    public void clear() {
         markers.clear();
         polylines.clear();
     }
@@ -216,7 +214,7 @@ public class GoogleMap {
      * The device's location while the my-location layer is on: the newest last known location of
      * Android's LocationManager, or null.
      */
-    public Location c() {
+    public Location getMyLocation() {
         if (!myLocationEnabled) {
             return null;
         }

@@ -8,10 +8,8 @@ import android.widget.FrameLayout;
 import com.google.android.gms.maps.model.LatLng;
 
 /**
- * Stand-in for Google Maps' MapView: a plain view holding the stand-in map. The app forwards its
- * lifecycle under the shrunk names a(Bundle) onCreate, b(Bundle) onSaveInstanceState, a()
- * onResume, b() onPause, c() onDestroy and d() onLowMemory; the camera is kept across a saved
- * state.
+ * Stand-in for Google Maps' MapView: a plain view holding the stand-in map, to which the app
+ * forwards its lifecycle; the camera is kept across a saved state.
  */
 public class MapView extends FrameLayout {
 
@@ -31,7 +29,7 @@ public class MapView extends FrameLayout {
         return map;
     }
 
-    public void a(Bundle savedState) {
+    public void onCreate(Bundle savedState) {
         double[] camera = savedState == null ? null : savedState.getDoubleArray(CAMERA);
         if (camera != null) {
             map.target = new LatLng(camera[0], camera[1]);
@@ -39,19 +37,19 @@ public class MapView extends FrameLayout {
         }
     }
 
-    public void b(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putDoubleArray(CAMERA, new double[]{map.target.latitude, map.target.longitude, map.zoom});
     }
 
-    public void a() {
+    public void onResume() {
     }
 
-    public void b() {
+    public void onPause() {
     }
 
-    public void c() {
+    public void onDestroy() {
     }
 
-    public void d() {
+    public void onLowMemory() {
     }
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.maps;
 import com.google.android.gms.maps.model.VisibleRegion;
 
 /**
- * Stand-in for Google Maps' Projection; a() is getVisibleRegion under its shrunk name.
+ * Stand-in for Google Maps' Projection.
  */
 public class Projection {
 
@@ -13,7 +13,7 @@ public class Projection {
         this.map = map;
     }
 
-    public VisibleRegion a() {
+    public VisibleRegion getVisibleRegion() {
         return map.visibleRegion();
     }
 }

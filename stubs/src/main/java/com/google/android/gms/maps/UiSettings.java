@@ -1,27 +1,26 @@
 package com.google.android.gms.maps;
 
 /**
- * Stand-in for Google Maps' UiSettings, under its shrunk names: a(boolean) the compass,
- * b(boolean) the my-location button, c(boolean) and d(boolean) the zoom controls and gestures. The
- * stand-in map draws no controls, so it only keeps the choices.
+ * Stand-in for Google Maps' UiSettings. The stand-in map draws no controls, so it only keeps the
+ * choices.
  */
 public class UiSettings {
 
     boolean compass = true, myLocationButton, zoomControls = true, zoomGestures = true;
 
-    public void a(boolean enabled) {
+    public void setCompassEnabled(boolean enabled) {
         compass = enabled;
     }
 
-    public void b(boolean enabled) {
+    public void setMyLocationButtonEnabled(boolean enabled) {
         myLocationButton = enabled;
     }
 
-    public void c(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
         zoomControls = enabled;
     }
 
-    public void d(boolean enabled) {
+    public void setZoomGesturesEnabled(boolean enabled) {
         zoomGestures = enabled;
     }
 }
