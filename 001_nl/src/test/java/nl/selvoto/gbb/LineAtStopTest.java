@@ -209,13 +209,13 @@ public class LineAtStopTest {
         GoogleMap map = ((MapView) line.findViewById(Id.mvMap)).getMap();
         String vehicle = "Bus " + lineStop.getLine().getLineNumber();
         // until the positions come, the map has the stop's marker; then the stop and the vehicles
-        until(() -> map.markers().get(map.markers().size() - 1).b().equals(vehicle));
+        until(() -> map.markers().get(map.markers().size() - 1).getTitle().equals(vehicle));
         assertEquals(lineStop.getStop().getName(), line.getSupportActionBar().getTitle().toString());
         assertEquals(vehicle + ":", text(line, android.R.id.text1));
         assertEquals(lineStop.getLine().getDestination(), text(line, android.R.id.text2));
         assertTrue(text(line, Id.time_text1).matches("\\d+:\\d\\d") || text(line, Id.time_text2).equals("Laden…"));
-        assertEquals(lineStop.getStop().getTitle(), map.markers().get(0).b());
-        assertEquals(vehicle, map.markers().get(1).b());
+        assertEquals(lineStop.getStop().getTitle(), map.markers().get(0).getTitle());
+        assertEquals(vehicle, map.markers().get(1).getTitle());
         String first = where(map.markers());
         // the refresh five seconds on polls again, and the vehicles stand where the second answer puts them
         Thread.sleep(5000);

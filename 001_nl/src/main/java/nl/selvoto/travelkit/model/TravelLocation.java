@@ -254,7 +254,7 @@ public class TravelLocation implements BaseColumns, Persistable {
      */
     public MarkerOptions toMarkerOptions(final Context context) {
         MarkerOptions marker = new MarkerOptions();
-        marker.a(getDisplayTitle());
+        marker.title(getDisplayTitle());
         marker.position(new LatLng(getLat(), getLon()));
 
         if (getType() == 2 || getType() == 5) {
@@ -269,7 +269,7 @@ public class TravelLocation implements BaseColumns, Persistable {
             marker.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_map_pointer));
         } else if (getType() == 8) {
             // Type 8 builds its icon from the POI category bitmap, so mPoi must be set.
-            marker.icon(BitmapDescriptorFactory.a(POICategoryCache.categoryBitmap(context, mPoi.getPoiCategory())));
+            marker.icon(BitmapDescriptorFactory.fromBitmap(POICategoryCache.categoryBitmap(context, mPoi.getPoiCategory())));
         } else {
             marker.icon(BitmapDescriptorFactory.fromResource(DrawableIds.transparent_1px));
         }

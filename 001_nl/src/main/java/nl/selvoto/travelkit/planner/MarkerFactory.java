@@ -21,7 +21,7 @@ public class MarkerFactory {
 		Stop stop = lineStop.getStop();
 		return new MarkerOptions()
 				.position(new LatLng(stop.getLat(), stop.getLon()))
-				.a(stop.getTitle())
+				.title(stop.getTitle())
 				.icon(BitmapDescriptorFactory.fromResource(DrawableIds.ic_map_pointer));
 	}
 
@@ -31,7 +31,7 @@ public class MarkerFactory {
 	public static MarkerOptions lineMarkerOptions(Context context, LinePosition position, Line line) {
 		return new MarkerOptions()
 				.position(new LatLng(position.getLat(), position.getLng()))
-				.a(TransportModeLabels.modeLabel(context, line.getMode().getType()) + " " + line.getLineNumber())
+				.title(TransportModeLabels.modeLabel(context, line.getMode().getType()) + " " + line.getLineNumber())
 				.icon(BitmapDescriptorFactory.fromResource(DrawableIds.veolia_bus));
 	}
 }

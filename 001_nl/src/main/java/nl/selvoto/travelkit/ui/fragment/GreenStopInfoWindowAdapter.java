@@ -39,7 +39,7 @@ class GreenStopInfoWindowAdapter
 			GreenStop candidate = (GreenStop)iterator.next();
 			// The first match wins. If titles repeat, the stop listed first in fragment.stops is
 			// shown.
-			if (paramMarker.b().equals(candidate.getTitle())) {
+			if (paramMarker.getTitle().equals(candidate.getTitle())) {
 				stop = candidate;
 				break;
 			}

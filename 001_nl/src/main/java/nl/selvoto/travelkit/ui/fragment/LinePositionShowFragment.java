@@ -228,9 +228,9 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 				for(int i = 0; i < markers.size(); i++) {
 					Marker marker = markers.get(i);
 					if(i == 0) {
-						marker.a(MarkerFactory.stopMarkerOptions(this.getActivity(), selectedStop).c());
+						marker.setPosition(MarkerFactory.stopMarkerOptions(this.getActivity(), selectedStop).getPosition());
 					} else {
-						marker.a(MarkerFactory.lineMarkerOptions(this.getActivity(), linePositions.get(i - 1), selectedStop.getLine()).c());
+						marker.setPosition(MarkerFactory.lineMarkerOptions(this.getActivity(), linePositions.get(i - 1), selectedStop.getLine()).getPosition());
 					}
 				}
 			}

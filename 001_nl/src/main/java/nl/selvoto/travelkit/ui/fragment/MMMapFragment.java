@@ -96,7 +96,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     private boolean locationWarningShown = false;
 
     /**
-     * Keyed by the marker id from Marker.a(). It is rebuilt on every redraw, and the marker
+     * Keyed by the marker id from Marker.getId(). It is rebuilt on every redraw, and the marker
      * callbacks throw for any id not in it.
      */
     private HashMap<String, TravelLocation> markerLocations = new HashMap<String, TravelLocation>();
@@ -421,10 +421,10 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         // Get visible bounds
         VisibleRegion visibleRegion = mapView.getMap().getProjection().getVisibleRegion();
 
-        viewWest = visibleRegion.c.b;
-        viewSouth = visibleRegion.c.a;
-        viewNorth = visibleRegion.b.a;
-        viewEast = visibleRegion.b.b;
+        viewWest = visibleRegion.nearLeft.b;
+        viewSouth = visibleRegion.nearLeft.a;
+        viewNorth = visibleRegion.farRight.a;
+        viewEast = visibleRegion.farRight.b;
 
         centerLon = (((viewEast - viewWest) / 2) + viewWest);
         centerLat = (((viewNorth - viewSouth) / 2) + viewSouth);
@@ -483,12 +483,12 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     @Override
     public boolean onMarkerClick(Marker _marker) {
         // An unknown marker id first clears the selection and then throws.
-        if (!markerLocations.containsKey(_marker.a())) {
+        if (!markerLocations.containsKey(_marker.getId())) {
             showSelectedLocation(null, false);
             throw new RuntimeException("this statement evaluated to false: mMarkerIdToTravelLocation.containsKey(_marker.getId())");
         }
 
-        showSelectedLocation(markerLocations.get(_marker.a()), false);
+        showSelectedLocation(markerLocations.get(_marker.getId()), false);
 
         return false; // false here as in "not handled" means the default SelectMarker
         // will still be called on map (when true, the map won't do a default action
@@ -521,14 +521,14 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
     @Override
     public void onInfoWindowClick(Marker _marker) {
-        if (!markerLocations.containsKey(_marker.a())) {
+        if (!markerLocations.containsKey(_marker.getId())) {
             showSelectedLocation(null, false);
             throw new RuntimeException("this statement evaluated to false: mMarkerIdToTravelLocation.containsKey(_marker.getId())");
         }
 
         // Marker selection is only forwarded; nothing here changes the selection.
         if (markerListener != null) {
-            markerListener.onLocationSelected(markerLocations.get(_marker.a()));
+            markerListener.onLocationSelected(markerLocations.get(_marker.getId()));
         }
     }
 
@@ -597,10 +597,10 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                         Marker newMarker = mapView.getMap().a(overlay.toMarkerOptions(getActivity()));
 
                         if (selectedLocations.contains(overlay)) {
-                            newMarker.c();
+                            newMarker.showInfoWindow();
                         }
 
-                        markerLocations.put(newMarker.a(), overlay);
+                        markerLocations.put(newMarker.getId(), overlay);
                     }
                 }
 
@@ -613,7 +613,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                     LatLng start = shownRoutePoints.get(i);
                     LatLng end = shownRoutePoints.get(i + 1);
 
-                    mapView.getMap().addPolyline(new PolylineOptions().a(start, end).a(routeWidth).a(pathColor));
+                    mapView.getMap().addPolyline(new PolylineOptions().add(start, end).width(routeWidth).color(pathColor));
                 }
 
                 shownRouteSegments.clear();
@@ -626,7 +626,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
                         LatLng start = points.get(i);
                         LatLng end = points.get(i + 1);
 
-                        mapView.getMap().addPolyline(new PolylineOptions().a(start, end).a(routeWidth).a(pathColor));
+                        mapView.getMap().addPolyline(new PolylineOptions().add(start, end).width(routeWidth).color(pathColor));
                     }
                 }
             }

@@ -59,7 +59,7 @@ public class POIsActivityTest {
 
         Marker museum = null;
         for (Marker marker : pois.mapFragment.getMapView().getMap().markers()) {
-            museum = "Philips Museum".equals(marker.b()) ? marker : museum;
+            museum = "Philips Museum".equals(marker.getTitle()) ? marker : museum;
         }
         pois.mapFragment.getMapView().getMap().tapInfoWindow(museum);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -128,7 +128,7 @@ public class POIsActivityTest {
     static List<String> titles(POIsActivity pois) {
         List<String> titles = new ArrayList<String>();
         for (Marker marker : pois.mapFragment.getMapView().getMap().markers()) {
-            titles.add(marker.b());
+            titles.add(marker.getTitle());
         }
         Collections.sort(titles);
         return titles;

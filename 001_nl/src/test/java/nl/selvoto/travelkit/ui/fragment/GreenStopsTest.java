@@ -77,7 +77,7 @@ public class GreenStopsTest {
             Thread.sleep(50);
         }
         assertEquals(4, map.stops.size());
-        View window = new GreenStopInfoWindowAdapter(map).getInfoWindow(new Marker("m", new MarkerOptions().a("Oisterwijk, Station")));
+        View window = new GreenStopInfoWindowAdapter(map).getInfoWindow(new Marker("m", new MarkerOptions().title("Oisterwijk, Station")));
         assertEquals("2 wandelingen", ((TextView) window.findViewById(android.R.id.text2)).getText().toString());
         // the stop's marker asks which of its walks, and the choice opens that walk
         TravelLocation station = new TravelLocation("Oisterwijk, Station", "Midden-Brabant", new LatLng(51.5795, 5.1895), null);

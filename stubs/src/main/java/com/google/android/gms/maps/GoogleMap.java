@@ -194,7 +194,7 @@ public class GoogleMap {
      */
     public void tapInfoWindow(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.c();
+            marker.showInfoWindow();
         }
         if (infoWindowClickListener != null) {
             infoWindowClickListener.onInfoWindowClick(marker);

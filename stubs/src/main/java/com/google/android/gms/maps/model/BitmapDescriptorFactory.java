@@ -3,8 +3,7 @@ package com.google.android.gms.maps.model;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in for Google Maps' BitmapDescriptorFactory; a(Bitmap) is fromBitmap under its shrunk
- * name.
+ * Stand-in for Google Maps' BitmapDescriptorFactory.
  */
 public class BitmapDescriptorFactory {
 
@@ -12,7 +11,7 @@ public class BitmapDescriptorFactory {
         return new BitmapDescriptor(resourceId, null);
     }
 
-    public static BitmapDescriptor a(Bitmap bitmap) {
+    public static BitmapDescriptor fromBitmap(Bitmap bitmap) {
         return new BitmapDescriptor(0, bitmap);
     }
 }

@@ -1,8 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' Marker, a marker the map holds. Shrunk names: a() is the id, b() the
- * title, c() shows the info window, a(LatLng) moves the marker; getPosition() is where it stands.
+ * Stand-in for Google Maps' Marker, a marker the map holds.
  */
 public class Marker {
 
@@ -19,19 +18,19 @@ public class Marker {
         this.position = options.position;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
+    public String getTitle() {
         return title;
     }
 
-    public void c() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 
-    public void a(LatLng position) {
+    public void setPosition(LatLng position) {
         this.position = position;
     }
 

@@ -1,8 +1,7 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' MarkerOptions. Shrunk names: a(String) sets the title, c() returns the
- * position.
+ * Stand-in for Google Maps' MarkerOptions.
  */
 public class MarkerOptions {
 
@@ -10,7 +9,7 @@ public class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
@@ -25,7 +24,7 @@ public class MarkerOptions {
         return this;
     }
 
-    public LatLng c() {
+    public LatLng getPosition() {
         return position;
     }
 }

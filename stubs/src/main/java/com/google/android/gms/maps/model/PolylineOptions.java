@@ -5,8 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Stand-in for Google Maps' PolylineOptions. Shrunk names: a(LatLng...) adds points, a(float)
- * sets the width, a(int) the colour.
+ * Stand-in for Google Maps' PolylineOptions.
  */
 public class PolylineOptions {
 
@@ -14,17 +13,17 @@ public class PolylineOptions {
     private float width = 10F;
     private int color = 0xff000000;
 
-    public PolylineOptions a(LatLng... points) {
+    public PolylineOptions add(LatLng... points) {
         this.points.addAll(Arrays.asList(points));
         return this;
     }
 
-    public PolylineOptions a(float width) {
+    public PolylineOptions width(float width) {
         this.width = width;
         return this;
     }
 
-    public PolylineOptions a(int color) {
+    public PolylineOptions color(int color) {
         this.color = color;
         return this;
     }
