@@ -54,7 +54,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
     private static final int MMMAPFRAGMENT_LOADER_ID = 5234;
     /**
-     * Whenever mapView.getMap().a().b is below this value, stops are not loaded and
+     * Whenever mapView.getMap().getCameraPosition().zoom is below this value, stops are not loaded and
      * refreshOverlays clears the map.
      */
     private static final float MMMAP_STOPSTHRESHOLD = 14F;
@@ -398,7 +398,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
     public void loadTravelLocationsIfNeeded() {
         // only load stops when we need new data
-        if (mapView == null || mapView.getMap() == null || mapView.getMap().a().b < MMMAP_STOPSTHRESHOLD)
+        if (mapView == null || mapView.getMap() == null || mapView.getMap().getCameraPosition().zoom < MMMAP_STOPSTHRESHOLD)
             return;
 
         // For example, loaded north 52.10 and view north 52.12 triggers a load. mutationChanged is
@@ -421,10 +421,10 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         // Get visible bounds
         VisibleRegion visibleRegion = mapView.getMap().getProjection().getVisibleRegion();
 
-        viewWest = visibleRegion.nearLeft.b;
-        viewSouth = visibleRegion.nearLeft.a;
-        viewNorth = visibleRegion.farRight.a;
-        viewEast = visibleRegion.farRight.b;
+        viewWest = visibleRegion.nearLeft.longitude;
+        viewSouth = visibleRegion.nearLeft.latitude;
+        viewNorth = visibleRegion.farRight.latitude;
+        viewEast = visibleRegion.farRight.longitude;
 
         centerLon = (((viewEast - viewWest) / 2) + viewWest);
         centerLat = (((viewNorth - viewSouth) / 2) + viewSouth);
@@ -444,7 +444,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     }
 
     final void refreshOverlays() {
-        if (mapView.getMap().a().b >= MMMAP_STOPSTHRESHOLD) {
+        if (mapView.getMap().getCameraPosition().zoom >= MMMAP_STOPSTHRESHOLD) {
             // While the mutation is still pending, a single delayed refresh thread waits for it
             // instead of loading now.
             if (mutationGroup.isPendingOnly()) {
@@ -509,7 +509,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             showSelectedLocation(TravelkitConfig.getInstance().fromLatLng(tapLocation), true);
 
             // find nearest address
-            new NearestLocationHandler(this, tapLocation.a, tapLocation.b, 1000).runSearch(getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder) ? new GoAboutNearbySearch(getActivity(), tapLocation.a, tapLocation.b, false) : new ReverseGeocodeSearch(getActivity(),tapLocation.a,tapLocation.b,"Nederland", false));
+            new NearestLocationHandler(this, tapLocation.latitude, tapLocation.longitude, 1000).runSearch(getResources().getBoolean(BoolResIds.app_feature_goabout_geocoder) ? new GoAboutNearbySearch(getActivity(), tapLocation.latitude, tapLocation.longitude, false) : new ReverseGeocodeSearch(getActivity(),tapLocation.latitude,tapLocation.longitude,"Nederland", false));
         } else {
             showSelectedLocation(null, false);
         }
@@ -594,7 +594,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
                 if (shownLocations.size() > 0) {
                     for (TravelLocation overlay : shownLocations) {
-                        Marker newMarker = mapView.getMap().a(overlay.toMarkerOptions(getActivity()));
+                        Marker newMarker = mapView.getMap().addMarker(overlay.toMarkerOptions(getActivity()));
 
                         if (selectedLocations.contains(overlay)) {
                             newMarker.showInfoWindow();
@@ -655,7 +655,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
 
                 // Zooms in to MMMAP_SELECTEDSTOPZOOM when below it, otherwise only pans so a
                 // closer zoom is kept.
-                if (mapView.getMap().a().b < MMMAP_SELECTEDSTOPZOOM) {
+                if (mapView.getMap().getCameraPosition().zoom < MMMAP_SELECTEDSTOPZOOM) {
                     mapView.getMap().animateCamera(
                             CameraUpdateFactory.newLatLngZoom(ll, MMMAP_SELECTEDSTOPZOOM));
                 } else {

@@ -19,8 +19,7 @@ import java.util.List;
  * Stand-in for Google Maps' map object, which MapView.getMap() returns (Play services maps, which
  * no registry serves). It keeps markers, lines and the camera as state and draws nothing; the
  * visible area follows from the camera and the size of the MapView, at 256 pixels for the whole
- * world at zoom 0. The app calls a few members under their shrunk names: a() is the camera
- * position and a(MarkerOptions) adds a marker.
+ * world at zoom 0.
  */
 public class GoogleMap {
 
@@ -143,7 +142,7 @@ public class GoogleMap {
             @Override
             public void run() {
                 if (cameraChangeListener != null) {
-                    cameraChangeListener.onCameraChange(a());
+                    cameraChangeListener.onCameraChange(getCameraPosition());
                 }
             }
         });
@@ -153,12 +152,8 @@ public class GoogleMap {
         moveCamera(update);
     }
 
-    public CameraPosition a() {
-        return new CameraPosition(zoom);
-    }
-
     public CameraPosition getCameraPosition() {
-        return a();
+        return new CameraPosition(zoom);
     }
 
     public Projection getProjection() {
@@ -173,14 +168,10 @@ public class GoogleMap {
                 new LatLng(target.latitude - halfLat, target.longitude - halfLng));
     }
 
-    public Marker a(MarkerOptions options) {
+    public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker("m" + markerCount++, options);
         markers.add(marker);
         return marker;
-    }
-
-    public Marker addMarker(MarkerOptions options) {
-        return a(options);
     }
 
     /** The markers on the map, as a user sees them. */

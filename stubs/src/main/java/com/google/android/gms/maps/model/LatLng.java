@@ -1,21 +1,16 @@
 package com.google.android.gms.maps.model;
 
 /**
- * Stand-in for Google Maps' LatLng (Play services maps, which no registry serves). The app reads
- * the coordinates under their own names and under the shrunk names a (latitude) and b (longitude).
+ * Stand-in for Google Maps' LatLng (Play services maps, which no registry serves).
  */
 public class LatLng {
 
     public final double latitude;
     public final double longitude;
-    public final double a;
-    public final double b;
 
     public LatLng(double latitude, double longitude) {
         this.latitude = latitude;
         this.longitude = longitude;
-        this.a = latitude;
-        this.b = longitude;
     }
 
     @Override
