@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.Loader;
 
-import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 
 		// set listeners
 		setMarkerListener(this);
-		getMapView().getMap().setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+		getMapView().getMap().setOnInfoWindowClickListener(this);
 
 		getMapView().getMap().setInfoWindowAdapter(new GreenStopInfoWindowAdapter(this));
 	}

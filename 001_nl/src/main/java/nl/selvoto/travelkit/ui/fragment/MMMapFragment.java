@@ -169,15 +169,15 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
             // mapView.onSaveInstanceState(outState).
             mapView.onCreate(savedState);
             // Registers this fragment for each of the map listener interfaces it implements.
-            mapView.getMap().setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-            mapView.getMap().setOnMapClickListener((GoogleMap.OnMapClickListener) this);
-            mapView.getMap().setOnMapLongClickListener((GoogleMap.OnMapLongClickListener) this);
-            mapView.getMap().setOnInfoWindowClickListener((GoogleMap.OnInfoWindowClickListener) this);
+            mapView.getMap().setOnMarkerClickListener(this);
+            mapView.getMap().setOnMapClickListener(this);
+            mapView.getMap().setOnMapLongClickListener(this);
+            mapView.getMap().setOnInfoWindowClickListener(this);
             mapView.getMap().getUiSettings().setCompassEnabled(false);
             mapView.getMap().getUiSettings().setZoomGesturesEnabled(false);
             mapView.getMap().getUiSettings().setZoomControlsEnabled(false);
             mapView.getMap().setMyLocationEnabled(mMyLocationEnabled);
-            mapView.getMap().setOnCameraChangeListener((GoogleMap.OnCameraChangeListener) this);
+            mapView.getMap().setOnCameraChangeListener(this);
             // Fixed start position at zoom 7, used until a trip, a selection or the user moves the
             // camera.
             mapView.getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(52.044678, 5.515137), 7));
