@@ -2,7 +2,7 @@ package nl.selvoto.gbb;
 
 import android.content.Context;
 
-import com.crashlytics.android.e;
+import com.crashlytics.android.Crashlytics;
 
 import me.nortavel.ormprovider.loader.EntityLoader;
 
@@ -16,7 +16,7 @@ public class GbbApplication extends TravelKitApplication {
         // The base application setup must finish before this class adds its own.
         super.onCreate();
 
-        e.a(this);
+        Crashlytics.start(this);
     }
 
     @Override

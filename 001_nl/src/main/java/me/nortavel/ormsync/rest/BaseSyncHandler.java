@@ -1283,12 +1283,12 @@ public abstract class BaseSyncHandler {
 		// Reporting happens only when shouldRetry returns true for this response.
 		if(shouldRetry(createResponse(syncRequest), syncRequest, resultBody, resultCode)){
 			String name = createResponse(syncRequest).getName();
-			com.crashlytics.android.e.a("user", name);
-			com.crashlytics.android.e.a("http_url", HttpWrapper.methodName(syncRequest.getBatchType()) + ": " + requestUrl);
-			com.crashlytics.android.e.c("mHttpResultCode: " + resultCode);
-			com.crashlytics.android.e.c("mHttpSource: " + resultBody);
-			com.crashlytics.android.e.c("mMutationAggregation.getLastMutation(): " + syncRequest.getLastMutation());
-			com.crashlytics.android.e.a(e);
+			com.crashlytics.android.Crashlytics.setString("user", name);
+			com.crashlytics.android.Crashlytics.setString("http_url", HttpWrapper.methodName(syncRequest.getBatchType()) + ": " + requestUrl);
+			com.crashlytics.android.Crashlytics.log("mHttpResultCode: " + resultCode);
+			com.crashlytics.android.Crashlytics.log("mHttpSource: " + resultBody);
+			com.crashlytics.android.Crashlytics.log("mMutationAggregation.getLastMutation(): " + syncRequest.getLastMutation());
+			com.crashlytics.android.Crashlytics.logException(e);
 		}
 	}
 	protected void onNotFound(){

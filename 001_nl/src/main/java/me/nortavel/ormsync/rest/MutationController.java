@@ -123,7 +123,7 @@ public class MutationController {
                         // Reporting is best effort. An IllegalStateException from the reporting
                         // call is logged and the loop goes on.
                         try {
-                            com.crashlytics.android.e.a(new MutationException(failureDetail, syncRequest.getLastMutation()));
+                            com.crashlytics.android.Crashlytics.logException(new MutationException(failureDetail, syncRequest.getLastMutation()));
                         } catch(IllegalStateException ex) {
                             Logger.warn("MutationController", "ACRA is not initialized");
                         }

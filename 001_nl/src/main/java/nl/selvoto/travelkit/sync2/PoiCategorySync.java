@@ -32,8 +32,8 @@ public class PoiCategorySync extends TravelFeedSource {
 
     @Override
     protected List<JSONObject> buildPayloads(ProviderClient pc, MutationAggregation aggregation, JSONObject result) throws SyncException {
-        com.crashlytics.android.e.c("getResultBody(): " + getResultBody());
-        com.crashlytics.android.e.c("getResultCode(): " + getResultCode());
+        com.crashlytics.android.Crashlytics.log("getResultBody(): " + getResultBody());
+        com.crashlytics.android.Crashlytics.log("getResultCode(): " + getResultCode());
         try {
             JSONArray array;
             List<JSONObject> jsonList = new ArrayList<>();

@@ -253,19 +253,19 @@ public class TravelFeedSource extends BaseSyncHandler {
     @Override
     protected void reportToCrashlytics(Exception e) {
         if (shouldRetry(getUser(syncRequest), syncRequest, getResultBody(), getResultCode())) {
-            com.crashlytics.android.e.c("http_source: " + getResultBody());
-            com.crashlytics.android.e.c("http_result_code: " + Integer.toString(getResultCode()));
-            com.crashlytics.android.e.c("m: " + syncRequest.getFirstMutation().toString());
+            com.crashlytics.android.Crashlytics.log("http_source: " + getResultBody());
+            com.crashlytics.android.Crashlytics.log("http_result_code: " + Integer.toString(getResultCode()));
+            com.crashlytics.android.Crashlytics.log("m: " + syncRequest.getFirstMutation().toString());
 
             if (e.getStackTrace() != null) {
-                com.crashlytics.android.e.c("stacktrace: ");
+                com.crashlytics.android.Crashlytics.log("stacktrace: ");
 
                 for (StackTraceElement ste : e.getStackTrace()) {
-                    com.crashlytics.android.e.c(ste.toString());
+                    com.crashlytics.android.Crashlytics.log(ste.toString());
                 }
             }
 
-            com.crashlytics.android.e.a().d();
+            com.crashlytics.android.Crashlytics.getInstance().d();
 
         }
     }
