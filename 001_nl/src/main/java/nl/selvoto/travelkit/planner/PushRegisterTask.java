@@ -11,10 +11,10 @@ import nl.selvoto.travelkit.data.TravelkitConfig;
 
 final class PushRegisterTask extends BackgroundTask {
 	
-	final com.google.android.gms.b.a_2 gcm;
+	final com.google.android.gms.gcm.GoogleCloudMessaging gcm;
 	final Context context;
 	
-	PushRegisterTask(com.google.android.gms.b.a_2 gcm, Context context) {
+	PushRegisterTask(com.google.android.gms.gcm.GoogleCloudMessaging gcm, Context context) {
 		super();
 		this.gcm = gcm;
 		this.context = context;
@@ -25,10 +25,10 @@ final class PushRegisterTask extends BackgroundTask {
 		String msg = "";
 		
 		try {
-			com.google.android.gms.b.a_2 gcmServer = gcm;
-			if ( gcm == null ) gcmServer = com.google.android.gms.b.a_2.a(context);
+			com.google.android.gms.gcm.GoogleCloudMessaging gcmServer = gcm;
+			if ( gcm == null ) gcmServer = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
 			
-			String token = gcmServer.a(TravelkitConfig.getInstance().getSupportEmail());
+			String token = gcmServer.register(TravelkitConfig.getInstance().getSupportEmail());
 			PushRegistration.sendDeviceToken(token, context);
 			PushRegistration.saveDeviceToken(context, token);
 					

@@ -74,7 +74,7 @@ public class PushRegistration {
 	 *  */
 	public static void registerPushIfNeeded(Context context) {
 		
-		com.google.android.gms.b.a_2 gcm = com.google.android.gms.b.a_2.a(context);
+		com.google.android.gms.gcm.GoogleCloudMessaging gcm = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
 
 		User user = TravelKitApplication.getCurrentUser(context);
 
@@ -85,7 +85,7 @@ public class PushRegistration {
 		}
 	}
 	
-	public static void startRegistration(com.google.android.gms.b.a_2 gcm, Context context) {
+	public static void startRegistration(com.google.android.gms.gcm.GoogleCloudMessaging gcm, Context context) {
 		
 		// The GCM registration is done in the background
 		PushRegisterTask googlePushRegistration = new PushRegisterTask(gcm, context);

@@ -7,7 +7,7 @@ import android.content.Context;
  * shrunk names: a(Context) checks the device, b(Context) the manifest, a(Context, String...)
  * registers with the push service. Push is not rebuilt: there is no device check to fail and no
  * push server to register with; the app's registration token comes from the stand-in
- * com.google.android.gms.b.a_2.
+ * com.google.android.gms.gcm.GoogleCloudMessaging.
  */
 public final class GCMRegistrar {
 

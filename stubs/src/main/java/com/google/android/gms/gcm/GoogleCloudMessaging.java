@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.gcm;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -7,24 +7,24 @@ import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Stand-in for Google Cloud Messaging's client (GoogleCloudMessaging in Play services, shrunk to
- * a; play-services-gcm is not served). a(Context) gives the client, a(String...) registers for
- * push and returns the registration token. Push is not rebuilt: the token is made on this device
+ * Stand-in for Google Cloud Messaging's client in Play services (play-services-gcm is not served).
+ * getInstance(Context) gives the client, register(String...) registers for push and returns the
+ * registration token. Push is not rebuilt: the token is made on this device
  * and kept in its preferences, so it stays the same for each registration of this app.
  */
-public class a_2 {
+public class GoogleCloudMessaging {
 
     private final Context context;
 
-    private a_2(Context context) {
+    private GoogleCloudMessaging(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context);
     }
 
-    public String a(String... senderIds) throws IOException {
+    public String register(String... senderIds) throws IOException {
         if (senderIds.length == 0 || senderIds[0] == null) {
             throw new IOException("MISSING_SENDER");
         }
