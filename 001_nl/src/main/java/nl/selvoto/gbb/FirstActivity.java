@@ -57,8 +57,8 @@ public class FirstActivity extends ModelActivity {
      * keep this order.
      */
     private void registerPush() {
-        GCMRegistrar.a(this);
-        GCMRegistrar.b(this);
-        GCMRegistrar.a(this, TravelkitConfig.getInstance().getSupportEmail());
+        GCMRegistrar.checkDevice(this);
+        GCMRegistrar.checkManifest(this);
+        GCMRegistrar.register(this, TravelkitConfig.getInstance().getSupportEmail());
     }
 }
