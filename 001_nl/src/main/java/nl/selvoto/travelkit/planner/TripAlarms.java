@@ -4,7 +4,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
-import com.google.android.gms.location.d;
+import com.google.android.gms.location.Geofence;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -126,8 +126,8 @@ public class TripAlarms {
 	 * @return	List of geofences attached to the arrival stop of every leg
 	 * 			that is not on foot.
 	 */
-	public static List<d> geofencesFor(Trip trip) {
-		List<d> geofences = new ArrayList<d>();
+	public static List<Geofence> geofencesFor(Trip trip) {
+		List<Geofence> geofences = new ArrayList<Geofence>();
 		
 		if (trip.isTripGuardEnabled() && trip.getLegs().size() > 0) {
 			for (int i=0; i < trip.getLegs().size(); i++) {
@@ -146,13 +146,13 @@ public class TripAlarms {
 	 * @param	stop TripLegStop to generate a Geofence object for
 	 * @return	Geofence
 	 */
-	public static d geofenceFor(TripLegStop stop) {
+	public static Geofence geofenceFor(TripLegStop stop) {
 		
-		return new com.google.android.gms.location.e()
-			.a(stop.getLatitude(), stop.getLongitude(), 120f) // 120 m radius
-			.a(1)
-			.a(String.valueOf(stop.getId()))
-			.a(-1L)
-			.a();
+		return new Geofence.Builder()
+			.setCircularRegion(stop.getLatitude(), stop.getLongitude(), 120f) // 120 m radius
+			.setTransitionTypes(1)
+			.setRequestId(String.valueOf(stop.getId()))
+			.setExpirationDuration(-1L)
+			.build();
 	}
 }

@@ -146,7 +146,7 @@ public class LocationClient implements GooglePlayServicesClient {
         }
         List<Geofence> geofences = new ArrayList<Geofence>();
         for (String id : ids) {
-            geofences.add(new e().a(id).a());
+            geofences.add(new Geofence.Builder().setRequestId(id).build());
         }
         return geofences;
     }
