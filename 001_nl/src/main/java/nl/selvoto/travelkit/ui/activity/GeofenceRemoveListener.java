@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import com.google.android.gms.location.LocationClient;
 
 /**
- * Both removal results clear the connecting flag before calling b on the location client, whatever
+ * Both removal results clear the connecting flag before disconnecting the location client, whatever
  * their status code.
  */
 class GeofenceRemoveListener implements LocationClient.OnRemoveGeofencesResultListener {
@@ -18,12 +18,12 @@ class GeofenceRemoveListener implements LocationClient.OnRemoveGeofencesResultLi
     @Override
     public void onRemoveGeofencesByRequestIdsResult(int i, String[] strArr) {
         this.activity.locationClientConnecting = false;
-        this.activity.locationClient.b();
+        this.activity.locationClient.disconnect();
     }
 
     @Override
     public void onRemoveGeofencesByPendingIntentResult(int i, PendingIntent pendingIntent) {
         this.activity.locationClientConnecting = false;
-        this.activity.locationClient.b();
+        this.activity.locationClient.disconnect();
     }
 }

@@ -133,7 +133,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         // setupView.
         pathColor = getModelActivity().getResources().getColor(ColorResources.mapview_path);
 
-        int resultCode = GooglePlayServicesUtil.a(getActivity());
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         // A non-zero result shows the error dialog and leaves mMapReady false, so the map stays
         // uninitialised and unused.
         if (resultCode != 0) {

@@ -19,11 +19,6 @@ public class GooglePlayServicesUtil {
         return ConnectionResult.SERVICE_MISSING;
     }
 
-    /** The same check under the renamed name that part of the app calls. */
-    public static int a(Context context) {
-        return isGooglePlayServicesAvailable(context);
-    }
-
     /** A plain dialog that tells the user the services are missing. */
     public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
         return new AlertDialog.Builder(activity)

@@ -90,11 +90,6 @@ public class LocationClient implements GooglePlayServicesClient {
         }
     }
 
-    /** disconnect() under its renamed name. */
-    public void b() {
-        disconnect();
-    }
-
     /** The fences added on this device, by request id, with the intent each transition is sent to. */
     private static final Map<String, PendingIntent> FENCES = new java.util.LinkedHashMap<>();
 
