@@ -14,14 +14,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.viewpagerindicator.s;
+import com.viewpagerindicator.TitleProvider;
 
 import java.util.List;
 
 import nl.selvoto.gbb.R;
 import nl.selvoto.gbb.model.NewsItemImage;
 
-public class NewsImagePagerAdapter extends PagerAdapter implements s {
+public class NewsImagePagerAdapter extends PagerAdapter implements TitleProvider {
     private LayoutInflater inflater;
     private Context context;
     private List<NewsItemImage> images;
@@ -58,7 +58,7 @@ public class NewsImagePagerAdapter extends PagerAdapter implements s {
     }
 
     @Override
-    public String a(int position) {
+    public String getTitle(int position) {
         String source = images.get(position).getSource();
         if (source.length() > this.maxChars) {
             // Keeps maxChars - 1 characters plus "...", so with maxChars 57 the caption is 59
@@ -93,7 +93,7 @@ public class NewsImagePagerAdapter extends PagerAdapter implements s {
         RelativeLayout layout = (RelativeLayout) inflater.inflate(R.layout.news_detail_image, null);
         ImageView imageView = (ImageView) layout.findViewById(android.R.id.icon1);
         TextView textView = (TextView) layout.findViewById(R.id.tvImgText);
-        textView.setText(a(position));
+        textView.setText(getTitle(position));
         // The large image is fetched here, each time a page is created.
         Drawable draw = images.get(position).getLargeImageDrawable(context);
         imageView.setImageDrawable(draw);
