@@ -205,7 +205,7 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
         // empty-state message instead of rows.
         trips = (List<FavoriteTripItem>) data.getData();
         if (trips.size() > 0) {
-            com.a.a.a.a_2 adapter = new com.a.a.a.a_2();
+            com.commonsware.cwac.merge.MergeAdapter adapter = new com.commonsware.cwac.merge.MergeAdapter();
             LayoutInflater inflater = LayoutInflater.from(this);
             for (int i = 0; i < trips.size(); i++) {
 
@@ -217,7 +217,7 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
 
                     TextView separator = (TextView) inflater.inflate(Layout.favorite_trip_list_group_header, null);
                     separator.setText(TripCalendar.formatRelativeDate(getApplicationContext(), trips.get(i).getDepartureTime(), c));
-                    adapter.a(separator);
+                    adapter.addView(separator);
                 }
 
                 LinearLayout item = (LinearLayout) inflater.inflate(Layout.favorite_trip_list_item, null);
@@ -274,7 +274,7 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
 
                 // Each row gets its own click listener in addition to the list-level onItemClick.
                 item.setOnClickListener(new FavoriteTripClickListener(this, currentTrip));
-                adapter.a(item);
+                adapter.addView(item);
             }
             // Clears an empty-state message left from an earlier empty load.
             messageView.setText("");

@@ -1,4 +1,4 @@
-package com.a.a.a;
+package com.commonsware.cwac.merge;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,15 +8,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for a merge adapter (shrunk to a; its maker's repository is not a registry): a list
- * adapter whose rows are views added in order by a(View). Each row is its own view, so none is
+ * Stand-in for CommonsWare's merge adapter (its maker's repository is not a registry): a list
+ * adapter whose rows are views added in order by addView(View). Each row is its own view, so none is
  * recycled.
  */
-public class a_2 extends BaseAdapter {
+public class MergeAdapter extends BaseAdapter {
 
     private final List<View> views = new ArrayList<View>();
 
-    public void a(View view) {
+    public void addView(View view) {
         views.add(view);
         notifyDataSetChanged();
     }
