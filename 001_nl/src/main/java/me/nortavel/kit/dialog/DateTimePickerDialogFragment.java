@@ -15,7 +15,7 @@ import java.util.Calendar;
 import me.nortavel.kit.IdRes;
 import me.nortavel.kit.LayoutRes;
 
-import src.net.simonvt.widget.DateTimePicker;
+import net.simonvt.widget.DateTimePicker;
 
 /**
  * Date and time picker dialog. Every dismissal, with or without a button, reports to the listener

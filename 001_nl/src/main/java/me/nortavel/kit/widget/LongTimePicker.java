@@ -16,7 +16,7 @@ import me.nortavel.kit.model.TimeValue;
 import me.nortavel.kit.util.DimensionUtils;
 import me.nortavel.kit.util.FontUtils;
 
-import src.net.simonvt.widget.StringPicker;
+import net.simonvt.widget.StringPicker;
 
 /**
  * Hour, minute and second pickers sit in one row of a RelativeLayout. No child has alignment

@@ -1,4 +1,4 @@
-package src.net.simonvt.widget;
+package net.simonvt.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
