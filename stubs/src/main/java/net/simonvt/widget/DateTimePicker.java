@@ -10,7 +10,7 @@ import java.util.Calendar;
 
 /**
  * Stand-in for a date and time picker widget (no served package holds it), on the framework's
- * DatePicker and TimePicker (24 hours). a(Calendar) sets the value; getValue() returns a new
+ * DatePicker and TimePicker (24 hours). setValue(Calendar) sets the value; getValue() returns a new
  * Calendar with the chosen day and time, whole minutes. The days in past and future bound the day
  * from today.
  */
@@ -43,7 +43,7 @@ public class DateTimePicker extends LinearLayout {
         return calendar;
     }
 
-    public void a(Calendar calendar) {
+    public void setValue(Calendar calendar) {
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
         timePicker.setMinute(calendar.get(Calendar.MINUTE));

@@ -114,7 +114,7 @@ public class DateTimePickerDialogFragment extends DialogFragment implements View
 			dateTimePicker.setDaysInFuture(daysInFuture);
 		if (daysInPast != null)
 			dateTimePicker.setDaysInPast(daysInPast);
-		dateTimePicker.a(calendar);
+		dateTimePicker.setValue(calendar);
 		positiveButton = (Button) view.findViewById(android.R.id.button1);
 		positiveButton.setOnClickListener(this);
 		neutralButton = (Button) view.findViewById(android.R.id.button2);
