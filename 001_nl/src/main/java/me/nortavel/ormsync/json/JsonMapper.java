@@ -315,7 +315,7 @@ public class JsonMapper<T extends SyncedModel> {
 											// It is cached so that later references to the same id
 											// share one instance.
 											if(cache != null && idTemp > 0 && cache.containsClass(k.getValue().getField().getType())) {
-												value = (SyncedModel) cache.getByClass(k.getValue().getField().getType(), idTemp);		
+												value = cache.getByClass(k.getValue().getField().getType(), idTemp);		
 											}
 											
 											if(value == null) {
@@ -360,12 +360,12 @@ public class JsonMapper<T extends SyncedModel> {
 									
 									if(cache != null && subId > 0) {
 										// Check the cache. It might already be loaded.
-										m = (SyncedModel) cache.getByClass(f.getType(), subId);
+										m = cache.getByClass(f.getType(), subId);
 									}
 									
 									if(m == null) {
 										// Not cached. Create a new object. 
-										m = (SyncedModel) subMapper.fromJson(subObj);
+										m = subMapper.fromJson(subObj);
 										f.set(model, m);
 										// Sets the back-reference from the nested object to this
 										// model, where the nested one lists it (a line stop's line
@@ -388,7 +388,7 @@ public class JsonMapper<T extends SyncedModel> {
 										SyncedModel value = null;
 
 										if(cache != null && idTemp > 0 && cache.containsClass(f.getType())) {
-											value = (SyncedModel) cache.getByClass(f.getType(), idTemp);
+											value = cache.getByClass(f.getType(), idTemp);
 										}
 										
 										// An unknown id becomes a stub that holds only the id. It
@@ -438,7 +438,7 @@ public class JsonMapper<T extends SyncedModel> {
 										
 										if(cache != null && subId > 0) {
 											// Check the cache. It might already be loaded.
-											m = (SyncedModel) cache.getByClass(listType, subId);
+											m = cache.getByClass(listType, subId);
 											
 											if(m != null) {
 												field.getColumn().getInverse().setParent(m, model);
@@ -456,7 +456,7 @@ public class JsonMapper<T extends SyncedModel> {
 											subMapper.populate(m, subObj);
 										} else if(m == null && subObj != null) {
 											// Not cached. Create a new object.
-											m = (SyncedModel) subMapper.fromJson(subObj);
+											m = subMapper.fromJson(subObj);
 											list.add(m);
 											field.getColumn().getInverse().setParent(m, model);
 										} else if(m == null && subObj == null) {

@@ -778,13 +778,13 @@ public abstract class BaseSyncHandler {
 				for(JSONObject json : pL){
 					SyncedModel item = null;
 					if(json.has(idPath)){
-						item = (SyncedModel) cache.getRootMap().get(json.getLong(idPath));
+						item = cache.getRootMap().get(json.getLong(idPath));
 					} else if(mutation.getLastOObjectId() > 0){
-						item = (SyncedModel) cache.getRootMap().get(mutation.getLastOObjectId());
+						item = cache.getRootMap().get(mutation.getLastOObjectId());
 					}
 					
 					if(item == null){
-						item = (SyncedModel) jsonMapper.fromJson(json);
+						item = jsonMapper.fromJson(json);
 						// The parent is attached only when the payload does not carry that
 						// relation itself.
 						if(valueField != null && !json.has(mutation.getSyncHelper().findField(valueField).getRelationName())){

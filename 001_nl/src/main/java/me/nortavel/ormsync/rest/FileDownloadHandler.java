@@ -97,7 +97,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
         // mutations. Any other value leaves nothing notified or updated.
         if(getState() == 3) {
             // notify the object of the parent cascade mutation, or the mutation itself if there is none
-            Mutation parentCascadeMutationVerify = (Mutation) new EntityLoader<Mutation>(providerClient, Mutation.class)
+            Mutation parentCascadeMutationVerify = new EntityLoader<Mutation>(providerClient, Mutation.class)
                     .include("mParentCascadeMutation")
                     .findById(this.mutation.getId());
             Mutation parentFound = parentCascadeMutationVerify.getParentCascadeMutation();

@@ -72,11 +72,11 @@ public class SyncManager {
                 } else {
                     _oldObject.setLocalId(_oldObject.getId());
                 }
-                _sourceLoader.update((O) _oldObject);
+                _sourceLoader.update(_oldObject);
             }
             _newObject.setId(_oldObject.getId());
             _newObject.setLocalId(_oldObject.getLocalId());
-            _sourceLoader.update((O) _newObject);
+            _sourceLoader.update(_newObject);
         } else if (_newObject != null) {
             if (_newObject.getId() == 0 || (!_newObject.isSynchronizedId() && _newObject.getLocalId() == 0)) {
                 if (_newObject.getId() == 0) {
@@ -86,9 +86,9 @@ public class SyncManager {
                     _newObject.setLocalId(_newObject.getId());
                 }
             }
-            _sourceLoader.update((O) _newObject);
+            _sourceLoader.update(_newObject);
         } else if (_oldObject.getId() > 0) {
-            _sourceLoader.delete((O) _oldObject);
+            _sourceLoader.delete(_oldObject);
         }
     }
 

@@ -21,7 +21,6 @@ import me.nortavel.ormprovider.logging.Logger;
 
 import nl.selvoto.travelkit.DrawableIds;
 import nl.selvoto.travelkit.model.Trip;
-import nl.selvoto.travelkit.model.TripLeg;
 import nl.selvoto.travelkit.model.TripLegStop;
 import nl.selvoto.travelkit.planner.TravelIntents;
 import nl.selvoto.travelkit.planner.TripAlarms;
@@ -56,7 +55,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
                     for (int i = 0; i < triggerList.size(); ++i) {
                         // The geofence request id is the TripLegStop id as a decimal string, so it
                         // is parsed back to a long to look the stop up.
-                        TripLegStop tripLegStop = (TripLegStop) (new EntityLoader(getApplicationContext(), TripLegStop.class)).select("mArrivalForTripleg(mMode,mTrip),mDestinationForTripleg(mMode,mTrip),mTripLeg(mMode)").findById(Long.valueOf(((Geofence) triggerList.get(i)).getRequestId()));
+                        TripLegStop tripLegStop = (TripLegStop) (new EntityLoader(getApplicationContext(), TripLegStop.class)).select("mArrivalForTripleg(mMode,mTrip),mDestinationForTripleg(mMode,mTrip),mTripLeg(mMode)").findById(Long.valueOf(triggerList.get(i).getRequestId()));
                         EntityLoader tripLoader = new EntityLoader(this, Trip.class);
                         // The active trip is the first one with geofencing enabled. If either the
                         // trip or the stop is missing, this trigger is skipped.
@@ -67,15 +66,15 @@ public class GeofenceService extends IntentService implements GooglePlayServices
                             // The arrival stop of each leg, in leg order, forms the list of
                             // geofenced stops.
                             for (int legIndex = 0; legIndex < trip.getTripLegs().size(); ++legIndex) {
-                                stops.add(((TripLeg) trip.getTripLegs().get(legIndex)).getArrivalTripLegStop());
+                                stops.add(trip.getTripLegs().get(legIndex).getArrivalTripLegStop());
                             }
 
                             // collect the geofence ids up to and including the triggering stop
                             List<String> ids = new ArrayList();
 
                             for (int stopIndex = 0; stopIndex < stops.size(); ++stopIndex) {
-                                ids.add(String.valueOf(((TripLegStop) stops.get(stopIndex)).getId()));
-                                if (((TripLegStop) stops.get(stopIndex)).getId() == tripLegStop.getId()) {
+                                ids.add(String.valueOf(stops.get(stopIndex).getId()));
+                                if (stops.get(stopIndex).getId() == tripLegStop.getId()) {
                                     break;
                                 }
                             }

@@ -135,7 +135,7 @@ public class TripHeaderView extends LinearLayout {
 
         // If the CO2 score is at least 1kg, show it in kg, otherwise in g.
         if(mTrip.getCo2() >= 1000) {
-            double pollution = (double) ((double) mTrip.getCo2() / 1000);
+            double pollution = (double) mTrip.getCo2() / 1000;
             txtvModalityPollution.setText(getResources().getString(StringResourceIds.pollution_kg,
                     new DecimalFormat("#.#").format(pollution)));
         } else {

@@ -32,7 +32,7 @@ class LoadLocationTask extends AsyncTask<Void, Void, Void> {
 
     protected Void loadLocation(Void... voids) {
         EntityLoader<TravelLocation> loader = new EntityLoader<TravelLocation>(this.activity, TravelLocation.class);
-        TravelLocation location = (TravelLocation) loader.findById(Long.valueOf(this.locationId));
+        TravelLocation location = loader.findById(Long.valueOf(this.locationId));
         // An unknown id is only logged. onPostExecute still runs and hides the progress indicator.
         if (location == null) {
             Logger.log(PlannerRequestNewActivity.TAG, "Couldn't find travellocation with id: " + String.valueOf(this.locationId));

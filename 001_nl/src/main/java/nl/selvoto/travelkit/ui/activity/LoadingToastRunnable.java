@@ -26,9 +26,9 @@ class LoadingToastRunnable implements Runnable {
         }
         // The toast is shown only while the location still has no coordinates and the lookup is
         // still pending.
-        if (((TravelLocation) location).getLat() == 0 && ((TravelLocation) location).getLon() == 0 && ((LocationChooseActivity) activity).locationPending) {
-            ((LocationChooseActivity) activity).loadingToast = Toast.makeText(activity.getApplicationContext(), StringResourceIds.loading_location_data, Toast.LENGTH_LONG);
-            ((LocationChooseActivity) activity).loadingToast.show();
+        if (location.getLat() == 0 && location.getLon() == 0 && activity.locationPending) {
+            activity.loadingToast = Toast.makeText(activity.getApplicationContext(), StringResourceIds.loading_location_data, Toast.LENGTH_LONG);
+            activity.loadingToast.show();
         }
     }
 }

@@ -18,9 +18,9 @@ class LocationItemClickListener implements AdapterView.OnItemClickListener {
         TravelLocation result = ((TravelLocation) adapterView.getAdapter().getItem(position));
         // A type 9 item whose lat and lon are both 0 has its details fetched first. Every other item
         // is selected directly.
-        if (((TravelLocation) result).getType() == 9 &&
-                ((TravelLocation) result).getLat() == 0 && ((TravelLocation) result).getLon() == 0) {
-            owner.activity.getLocationDetails((TravelLocation) result);
+        if (result.getType() == 9 &&
+                result.getLat() == 0 && result.getLon() == 0) {
+            owner.activity.getLocationDetails(result);
         } else {
             owner.activity.selectLocation(result);
         }

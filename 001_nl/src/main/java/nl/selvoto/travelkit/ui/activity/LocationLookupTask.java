@@ -33,7 +33,7 @@ class LocationLookupTask extends AsyncTask<Void, Void, TravelLocation> {
     protected TravelLocation queryLocation(Void... params) {
         EntityLoader<TravelLocation> loader = new EntityLoader<TravelLocation>(activity, TravelLocation.class);
         // Matches on the display title, and the first match wins when several share it.
-        return (TravelLocation) loader.where("title = ?", new Object[]{location.getDisplayTitle()}).first();
+        return loader.where("title = ?", new Object[]{location.getDisplayTitle()}).first();
     }
 
     protected void onLocationLoaded(TravelLocation result) {

@@ -37,7 +37,7 @@ class LocationLookupTask2 extends AsyncTask<Void, Void, TravelLocation> {
         List<TravelLocation> localLocations = locationLoader.where("title = ?", new Object[]{lookupLocation.getDisplayTitle()}).and("sub_title = ?", lookupLocation.getSubtitle()).list();
         // When several stored rows match, the first one returned wins.
         if (localLocations.size() > 0) {
-            lookupLocation = (TravelLocation) localLocations.get(0);
+            lookupLocation = localLocations.get(0);
         } else {
             locationLoader.insert(lookupLocation);
         }

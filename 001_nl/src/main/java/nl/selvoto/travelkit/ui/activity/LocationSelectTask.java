@@ -37,19 +37,19 @@ class LocationSelectTask extends AsyncTask<Void, Void, TravelLocation> {
     }
 
     protected void onLocationReady(TravelLocation result) {
-        ((LocationChooseActivity) activity).locationPending = false;
+        activity.locationPending = false;
         // If a type 9 location still has lat and lon 0 after the fetch, a retry/cancel dialog is
         // shown and any loading toast is cancelled.
-        if (((TravelLocation) result).getType() == 9 &&
-                ((TravelLocation) result).getLat() == 0 && ((TravelLocation) result).getLon() == 0) {
+        if (result.getType() == 9 &&
+                result.getLat() == 0 && result.getLon() == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(StringResourceIds.connection_technical_error);
             builder.setMessage(StringResourceIds.connection_error);
             builder.setPositiveButton(StringResourceIds.try_again, new RetryClickListener(this, result));
             builder.setNegativeButton(StringResourceIds.cancel, new CancelClickListener(this));
             builder.show();
-            if (((LocationChooseActivity) activity).loadingToast != null) {
-                ((LocationChooseActivity) activity).loadingToast.cancel();
+            if (activity.loadingToast != null) {
+                activity.loadingToast.cancel();
             }
         } else {
             activity.selectLocation(result);

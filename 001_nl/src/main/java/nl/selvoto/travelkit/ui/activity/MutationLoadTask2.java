@@ -23,7 +23,7 @@ class MutationLoadTask2 extends MutationLoader {
     @Override
     protected Mutation getCurrentMutation() {
         // Queries the mutation by id on every call instead of keeping an instance.
-        return (Mutation) new EntityLoader<Mutation>(activity, Mutation.class).findById(mutationId);
+        return new EntityLoader<Mutation>(activity, Mutation.class).findById(mutationId);
     }
 
 }

@@ -32,7 +32,6 @@ import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.model.PlannerRequest;
 import nl.selvoto.travelkit.model.Trip;
-import nl.selvoto.travelkit.model.TripLeg;
 import nl.selvoto.travelkit.planner.TripSearch;
 
 import roboguice.inject.InjectView;
@@ -208,18 +207,18 @@ public class TripChooseActivity2 extends BaseModelActivity implements LoaderMana
                 // directly open first trip leg's detail activity ...
                 Intent i = new Intent(this, ActivityFinder.findActivityClass(this, TripLegDetailActivity.class));
                 // Assumes getTripLegs() is non-empty.
-                i.putExtra(MODEL_ID, ((TripLeg) itemClicked.getTripLegs().get(0)).getId());
-                i.putExtra(MODEL_LOCAL_ID, ((TripLeg) itemClicked.getTripLegs().get(0)).getLocalId());
-                i.putExtra("nl.selvoto.veolia.EXTRA_MUTATION_ID", ((TripLeg) itemClicked.getTripLegs().get(0)).getId());
+                i.putExtra(MODEL_ID, itemClicked.getTripLegs().get(0).getId());
+                i.putExtra(MODEL_LOCAL_ID, itemClicked.getTripLegs().get(0).getLocalId());
+                i.putExtra("nl.selvoto.veolia.EXTRA_MUTATION_ID", itemClicked.getTripLegs().get(0).getId());
                 i.putExtra("nl.selvoto.travelkit.EXTRA_SAVE_OPTION", true);
                 i.putExtra("nl.selvoto.travelkit.EXTRA_SMALL_SUMMARY", true);
                 startActivity(i);
             } else {
                 // directly open first trip leg's detail activity ...
                 Intent i = new Intent(this, ActivityFinder.findActivityClass(this, TripLegDetailActivity.class));
-                i.putExtra(MODEL_ID, ((TripLeg) itemClicked.getTripLegs().get(0)).getId());
-                i.putExtra(MODEL_LOCAL_ID, ((TripLeg) itemClicked.getTripLegs().get(0)).getLocalId());
-                i.putExtra("nl.selvoto.veolia.EXTRA_MUTATION_ID", ((TripLeg) itemClicked.getTripLegs().get(0)).getId());
+                i.putExtra(MODEL_ID, itemClicked.getTripLegs().get(0).getId());
+                i.putExtra(MODEL_LOCAL_ID, itemClicked.getTripLegs().get(0).getLocalId());
+                i.putExtra("nl.selvoto.veolia.EXTRA_MUTATION_ID", itemClicked.getTripLegs().get(0).getId());
                 i.putExtra("nl.selvoto.travelkit.EXTRA_SMALL_SUMMARY", true);
                 startActivity(i);
             }

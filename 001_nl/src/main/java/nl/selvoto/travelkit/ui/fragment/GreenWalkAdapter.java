@@ -34,13 +34,13 @@ class GreenWalkAdapter extends BaseAdapter
 	}
 
 	public GreenWalk getWalk(int paramInt) {
-		return (GreenWalk)this.fragment.walks.get(paramInt);
+		return this.fragment.walks.get(paramInt);
 	}
 
 	@Override
 	public long getItemId(int paramInt) {
 		// The row id is the walk's server id, not its position.
-		return ((GreenWalk)this.fragment.walks.get(paramInt)).getId();
+		return this.fragment.walks.get(paramInt).getId();
 	}
 
 	@Override
@@ -57,11 +57,11 @@ class GreenWalkAdapter extends BaseAdapter
 		TextView length = (TextView)paramView.findViewById(android.R.id.text1);
 		TextView title = (TextView)paramView.findViewById(android.R.id.title);
 		TextView region = (TextView)paramView.findViewById(android.R.id.text2);
-		List stops = GreenStopLoader.stopsOfWalk((GreenWalk)this.fragment.walks.get(paramInt));
+		List stops = GreenStopLoader.stopsOfWalk(this.fragment.walks.get(paramInt));
 
 		// Brackets are stripped from the length, e.g. "(5 km)" becomes "5 km".
-		length.setText(((GreenWalk)this.fragment.walks.get(paramInt)).getLength().replace("(", "").replace(")", ""));
-		title.setText(((GreenWalk)this.fragment.walks.get(paramInt)).getTitle());
+		length.setText(this.fragment.walks.get(paramInt).getLength().replace("(", "").replace(")", ""));
+		title.setText(this.fragment.walks.get(paramInt).getTitle());
 
 		// Several stops show a count, one stop shows "region, title", and none clears the text so
 		// a recycled row shows no stale value.
