@@ -177,8 +177,7 @@ public abstract class OrmSyncService extends Service implements Runnable {
 		client.release();
 
 		// A single IO exception counted by the adapter marks the whole run as failed.
-		boolean ioError = syncResult.stats.numIoExceptions > 0;
-		return ioError;
+		return syncResult.stats.numIoExceptions > 0;
 	}
 
 	private void scheduleNextSync(int sleepDelay) {

@@ -180,9 +180,8 @@ public class GcmIntentService extends IntentService
     private void showDetourNotification(Context context, Intent intent) {
         String title = getString(StringResourceIds.push_departure_title);
         String line = getString(StringResourceIds.push_departure_message);
-        CharSequence tickerText = title;
 
-        Notification notification = new Notification(DrawableIds.ic_launcher, tickerText, System.currentTimeMillis());
+        Notification notification = new Notification(DrawableIds.ic_launcher, title, System.currentTimeMillis());
 
         Intent notificationIntent = new Intent();
         notificationIntent.setClass(getApplicationContext(), ActivityFinder.findActivityClass(this, ActivityFinder.findActivityClass(this,TabbedDepartureActivity.class)));

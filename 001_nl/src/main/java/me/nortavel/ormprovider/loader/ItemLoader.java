@@ -88,8 +88,7 @@ public class ItemLoader<Model> extends AsyncTaskLoader {
 
     @Override
     public Object loadInBackground() {
-        Object o = loadData();
-        return o;
+        return loadData();
     }
 
     public void setData(final LoaderResult result) {

@@ -115,8 +115,7 @@ public abstract class BaseSyncHandler {
 		HttpRequestBase request = createRequest(requestUrl, mutation, entity);
 
 		// ServerRecord names the user by getName() and holds the password in getUrl()
-		HttpWrapper wrapper = new HttpWrapper(request, source, sourceUrl);
-		return wrapper;
+		return new HttpWrapper(request, source, sourceUrl);
 	}
 
 	/**

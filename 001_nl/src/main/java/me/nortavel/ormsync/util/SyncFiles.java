@@ -103,8 +103,7 @@ public class SyncFiles {
             String filePath = "remote_files/" + url.getHost() + url.getFile();
             File file = new File(_context.getFilesDir() + "/" + filePath);
             requireInside(new File(_context.getFilesDir() + "/" + "remote_files"), file);
-            String result = file.getAbsolutePath();
-            return result;
+            return file.getAbsolutePath();
         } catch (MalformedURLException e) {
             throw new RuntimeException(e);
         }

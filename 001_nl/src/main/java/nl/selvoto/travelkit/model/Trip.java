@@ -252,8 +252,7 @@ public class Trip extends SyncModelBase implements Cloneable {
         try {
             // CloneNotSupportedException is rethrown unchecked, so neither clone nor copyTrip
             // declares it.
-            Trip clone = (Trip) super.clone();
-            return clone;
+            return (Trip) super.clone();
         } catch (CloneNotSupportedException e) {
             throw new RuntimeException(e);
         }

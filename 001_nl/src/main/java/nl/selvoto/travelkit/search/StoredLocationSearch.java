@@ -22,7 +22,6 @@ public class StoredLocationSearch extends LocationSearch {
     @Override
     public List<TravelLocation> search() {
         EntityLoader<TravelLocation> loader = new EntityLoader<>(context, TravelLocation.class);
-        List<TravelLocation> storedLocations = loader.where("type = 10", new Object[0]).list();
-        return storedLocations;
+        return loader.where("type = 10", new Object[0]).list();
     }
 }

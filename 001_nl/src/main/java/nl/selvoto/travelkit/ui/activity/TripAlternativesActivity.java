@@ -53,8 +53,7 @@ public class TripAlternativesActivity extends BaseModelActivity implements Loade
 	protected void setupData() {
 		super.setupData();
 
-        LoaderManager loaderManager = getSupportLoaderManager();
-		loaderManager.initLoader(0, null, this);
+		getSupportLoaderManager().initLoader(0, null, this);
 	}
 
 	@Override

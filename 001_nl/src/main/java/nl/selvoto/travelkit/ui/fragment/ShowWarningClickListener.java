@@ -17,8 +17,7 @@ class ShowWarningClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		View parentView = view;
-		parentView.findViewById(Id.txtvWarningDescription).setVisibility(View.VISIBLE);
-		parentView.findViewById(Id.imgvClose).setVisibility(View.VISIBLE);
+		view.findViewById(Id.txtvWarningDescription).setVisibility(View.VISIBLE);
+		view.findViewById(Id.imgvClose).setVisibility(View.VISIBLE);
 	}
 }

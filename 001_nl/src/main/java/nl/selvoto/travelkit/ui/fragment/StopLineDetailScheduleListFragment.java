@@ -43,11 +43,9 @@ public abstract class StopLineDetailScheduleListFragment extends ModelFragment i
         if (item.getItemId() == Id.menu_star) {
 
             if (selectedLineStop != null) {
-                LineStop stop = selectedLineStop;
-
                 // The toggle runs in a task. The progress indicator is switched on here and never
                 // switched off in this method.
-                new ScheduleStopToggleTask(this, stop).launch();
+                new ScheduleStopToggleTask(this, selectedLineStop).launch();
 
                 getModelActivity().setSupportProgressBarIndeterminateVisibility(Boolean.TRUE);
             }
