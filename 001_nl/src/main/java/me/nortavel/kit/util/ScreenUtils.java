@@ -15,7 +15,7 @@ public class ScreenUtils {
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int displayWidth;
 		// Display.getSize exists only from API 13, so older releases use the deprecated getWidth.
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point displaySize = new Point();
 			display.getSize(displaySize);
 			displayWidth = displaySize.x;
@@ -33,7 +33,7 @@ public class ScreenUtils {
 		Display display = ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		int displayHeight;
 		// Same API 13 split as getScreenWidth, for the height.
-		if (Build.VERSION.SDK_INT > 12) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR1) {
 			Point displaySize = new Point();
 			display.getSize(displaySize);
 			displayHeight = displaySize.y;

@@ -109,7 +109,7 @@ public class PushRegistration {
 			e.printStackTrace();
 		}
 		
-		requestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(1, "http://push.example/users", params, new PushRegisterListener(context), null));
+		requestQueue.add(new com.android.volley.toolbox.JsonObjectRequest(com.android.volley.Request.Method.POST, "http://push.example/users", params, new PushRegisterListener(context), null));
 	}
 	
 	/** Saves the GCM token which is returned by the Google Play server */

@@ -27,7 +27,7 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The wake lock is held for the whole handler so the device stays awake until the
         // notification is posted. It is released at the end.
-        PowerManager.WakeLock wl = ((PowerManager) context.getSystemService("power")).newWakeLock(1, "");
+        PowerManager.WakeLock wl = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "");
         wl.acquire();
         // The stop id comes from the TRIP_LEG_STOP_ID extra set by scheduleAlarm. If the stop is
         // not found, nothing is shown.
@@ -46,9 +46,9 @@ public class AlarmReceiver extends BroadcastReceiver {
                 bigTextStyle.bigText(text);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context).setSmallIcon(DrawableIds.ic_notification).setContentTitle(contentTitle).setAutoCancel(true).setStyle(bigTextStyle).setContentText(text);
                 Intent resultIntent = TravelIntents.tripIntent(context, trip);
-                resultIntent.addFlags(268435456);
+                resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mBuilder.setContentIntent(PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
-                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService("notification");
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // All notifications of the app are cleared first, so only this reminder remains.
                 // Its id is the trip id cast to int.
                 mNotificationManager.cancelAll();
@@ -59,10 +59,10 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     public void scheduleAlarm(Context context, long alarmTime, long tripLegStopId) {
-        AlarmManager alarmMgr = (AlarmManager) context.getSystemService("alarm");
+        AlarmManager alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("nl.selvoto.travelkit.START_ALARM");
         intent.putExtra("TRIP_LEG_STOP_ID", tripLegStopId);
-        alarmMgr.set(0, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+        alarmMgr.set(AlarmManager.RTC_WAKEUP, alarmTime, PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
         // Logs the delay relative to now, in milliseconds.
         Logger.info(new Object[]{"Alarm set, going in " + (alarmTime - System.currentTimeMillis()) + " milli's"});
     }
@@ -73,6 +73,6 @@ public class AlarmReceiver extends BroadcastReceiver {
      */
     public void cancelAlarm(Context context) {
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, new Intent("nl.selvoto.travelkit.START_ALARM"), PendingIntent.FLAG_IMMUTABLE);
-        ((AlarmManager) context.getSystemService("alarm")).cancel(sender);
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(sender);
     }
 }

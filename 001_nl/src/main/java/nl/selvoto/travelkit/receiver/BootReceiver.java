@@ -15,7 +15,7 @@ public class BootReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Alarms do not survive a reboot, so the reminder is scheduled again after boot. Other
         // broadcast actions are ignored.
-        if (intent.getAction().equals("android.intent.action.BOOT_COMPLETED")) {
+        if (intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED)) {
             // Only the first trip with geofencing enabled gets its alarm back.
             Trip trip = (Trip) new EntityLoader(context, Trip.class).select("mTripLegs(mDepartureTripLegStop,mMode)").where("mGeofenceEnabled = ?", Boolean.valueOf(true)).first();
             if (trip != null) {

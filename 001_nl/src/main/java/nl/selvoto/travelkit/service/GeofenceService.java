@@ -147,7 +147,7 @@ public class GeofenceService extends IntentService implements GooglePlayServices
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(resultPendingIntent);
 
-        NotificationManager mNotificationManager = (NotificationManager) getSystemService("notification");
+        NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         mNotificationManager.notify((int) trip.getId(), mBuilder.build());
         Logger.info(new Object[]{"showing notification, tripId: " + trip.getId()});
 

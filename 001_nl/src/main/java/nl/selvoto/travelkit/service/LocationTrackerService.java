@@ -102,11 +102,11 @@ public class LocationTrackerService extends Service implements InvalidateListene
         // it.
         if (!this.updatesRequested) {
             if (this.locationManager == null) {
-                this.locationManager = (LocationManager) getSystemService("location");
+                this.locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
             }
             if (this.locationManager != null) {
                 Criteria locationCriteria = new Criteria();
-                locationCriteria.setAccuracy(1);
+                locationCriteria.setAccuracy(Criteria.ACCURACY_FINE);
                 locationCriteria.setAltitudeRequired(false);
                 locationCriteria.setBearingRequired(false);
                 locationCriteria.setCostAllowed(true);
@@ -119,18 +119,18 @@ public class LocationTrackerService extends Service implements InvalidateListene
                     // When the best provider is not network, it and network are both registered,
                     // each with its own listener and only if enabled. Until a position is known,
                     // the last known fixes are fed in directly; the listener ignores a null one.
-                    if (!provider.equals("network")) {
+                    if (!provider.equals(LocationManager.NETWORK_PROVIDER)) {
                         this.locationListener = new TrackerLocationListener(this);
                         this.gpsListener = new TrackerLocationListener(this);
                         if (this.locationManager.isProviderEnabled(provider)) {
                             this.locationManager.requestLocationUpdates(provider, 0, 0.0f, this.gpsListener);
                         }
-                        if (this.locationManager.isProviderEnabled("network")) {
-                            this.locationManager.requestLocationUpdates("network", 0, 0.0f, this.locationListener);
+                        if (this.locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+                            this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0.0f, this.locationListener);
                         }
                         if (this.lastLatitude == 0.0d && this.lastLongitude == 0.0d) {
                             this.locationListener.onLocationChanged(this.locationManager.getLastKnownLocation(provider));
-                            this.locationListener.onLocationChanged(this.locationManager.getLastKnownLocation("network"));
+                            this.locationListener.onLocationChanged(this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
                         }
                     } else {
                         this.locationListener = new TrackerLocationListener(this);

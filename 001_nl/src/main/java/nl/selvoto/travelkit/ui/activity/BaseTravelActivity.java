@@ -77,7 +77,7 @@ public abstract class BaseTravelActivity extends BaseModelActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
 
         // The company logo is shown only on API 14 to 16. Other versions get a transparent icon.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             getSupportActionBar().setIcon(DrawableIds.ic_company_logo);
         } else {
             getSupportActionBar().setIcon(android.R.color.transparent);

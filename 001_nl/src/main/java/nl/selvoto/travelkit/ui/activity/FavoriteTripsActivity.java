@@ -137,7 +137,7 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
         // The error is shown only for request code 2 with result code 0 (RESULT_CANCELED) when an
         // error extra is present. The base class is always called afterwards.
         if (data != null) {
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 if (requestCode == 2) {
                     if (data.hasExtra(RESULT_ERROR)) {
                         Toast.makeText(getApplicationContext(), data.getStringExtra(RESULT_ERROR), Toast.LENGTH_LONG).show();

@@ -7,6 +7,7 @@ import android.widget.AutoCompleteTextView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.actionbarsherlock.widget.SearchView;
 
 import java.util.ArrayList;
@@ -54,8 +55,8 @@ public abstract class StopChooseBaseActivity extends BaseModelActivity implement
     @Override
     protected void setupView() {
         // Window features must be requested before setContentView, so these calls stay first.
-        requestWindowFeature(5L); // indeterminate progress
-        requestWindowFeature(9L); // action bar overlay
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+        requestWindowFeature(Window.FEATURE_ACTION_BAR_OVERLAY);
         setContentView(Layout.stop_choose);
         setTitleWithAppFont(StringResourceIds.stop_choose_title);
         // Keeps the soft keyboard up so the search field can be typed into at once.

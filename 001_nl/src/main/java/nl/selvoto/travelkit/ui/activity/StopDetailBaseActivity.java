@@ -2,6 +2,7 @@ package nl.selvoto.travelkit.ui.activity;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.Layout;
@@ -12,7 +13,7 @@ public abstract class StopDetailBaseActivity extends BaseModelActivity {
     @Override
     protected void setupView() {
         // Must come before setContentView; window features cannot be requested afterwards.
-        requestWindowFeature(5L); // indeterminate progress
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(Layout.stop_detail);
 
         ActionBar actionBar = getSupportActionBar();

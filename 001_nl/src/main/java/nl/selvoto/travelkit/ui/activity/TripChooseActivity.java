@@ -152,7 +152,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
                 // The stop relations are loaded only when the expanding detail transition is used.
                 // This uses the same feature flag and SDK 11+ test as onItemClick, so keep the two
                 // conditions in step.
-                String relations = (getResources().getBoolean(BoolResIds.app_feature_trip_detail_transition) && Build.VERSION.SDK_INT >= 11) ?
+                String relations = (getResources().getBoolean(BoolResIds.app_feature_trip_detail_transition) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) ?
                         "mOvTrips(mTripLegs(mArrivalTripLegStop,mDepartureTripLegStop,mMode,mTripLegStops))" : "mOvTrips(mTripLegs(mMode))";
                 return new SingleModelLoader(this, PlannerRequest.class, planId, planLocalId, relations);
             }
@@ -244,7 +244,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
             intent.putExtra(MODEL_LOCAL_ID, -1L);
             intent.putExtra(BaseTravelActivity.TAB, 2);
             startActivity(intent);
-        } else if (getResources().getBoolean(BoolResIds.app_feature_trip_detail_transition) && Build.VERSION.SDK_INT >= 11) {
+        } else if (getResources().getBoolean(BoolResIds.app_feature_trip_detail_transition) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             detailTransition = new TripBlockExpander(this, listView, tripAdapter.getView(position - 1, null, listView), new TripStartRunnable(this, position), plannerRequest, position - 1);
             detailTransition.expand();
         } else {

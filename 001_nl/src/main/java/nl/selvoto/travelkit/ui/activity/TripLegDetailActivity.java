@@ -8,6 +8,7 @@ import android.support.v4.content.Loader;
 import android.text.Html;
 import android.util.Pair;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.actionbarsherlock.view.Window;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -91,7 +93,7 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
 
     @Override
     protected void setupView() {
-        requestWindowFeature(5L);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(Layout.tripleg_detail);
         this.mapFragment = (MMMapFragment) getSupportFragmentManager().findFragmentById(Id.mmMap);
         this.mapFragment.setMyLocationEnabled(false);
@@ -152,7 +154,7 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
             }
             // %s formats each Double with Double.toString, so the decimal separator is a dot in
             // every locale.
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(String.format("google.navigation:ll=%s,%s%s", new Object[]{Double.valueOf(arrivalTripLegStop.getLat()), Double.valueOf(arrivalTripLegStop.getLon()), str})));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:ll=%s,%s%s", new Object[]{Double.valueOf(arrivalTripLegStop.getLat()), Double.valueOf(arrivalTripLegStop.getLon()), str})));
             if (this.leg.getMode().getType().equals("car")) {
                 List installedApps = NavigationApp.getInstalledApps(this, arrivalTripLegStop.getLat(), arrivalTripLegStop.getLon());
                 // For car legs, no installed app falls back to the generic navigation intent. One
@@ -311,12 +313,12 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
                 String str = strArr[i2];
                 LinearLayout linearLayout2 = (LinearLayout) from.inflate(Layout.tripleg_detail_list_item, linearLayout, false);
                 ((TextView) linearLayout2.findViewById(Id.txtvInfoLabel)).setText(Html.fromHtml(str).toString());
-                linearLayout2.findViewById(Id.txtvInfoSubLabel).setVisibility(8);
-                linearLayout2.findViewById(Id.txtvTiming).setVisibility(8);
+                linearLayout2.findViewById(Id.txtvInfoSubLabel).setVisibility(View.GONE);
+                linearLayout2.findViewById(Id.txtvTiming).setVisibility(View.GONE);
                 linearLayout2.setPadding(0, linearLayout2.getPaddingTop(), 0, linearLayout2.getPaddingBottom());
                 linearLayout2.setBackgroundResource(ColorResources.white);
                 linearLayout.addView(linearLayout2);
-                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 // Example: groups of 2 and 1 steps give 3 rows and 2 dividers.
                 if (i < parseSteps.length - 1 || i2 < strArr.length - 1) {
                     linearLayout.addView(from.inflate(Layout.trip_leg_detail_route_segment_divider, linearLayout, false));
@@ -331,7 +333,7 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
         // The mutation must exist before the loader starts, because TripLegMutationLoader returns
         // it. initLoader reuses an existing loader 1 instead of creating another.
         this.mutation = DirectionsHelper.createDirectionsMutation(tripLeg, str, this);
-        startService(new Intent("android.intent.action.SYNC", null, this, TravelkitSyncService.class));
+        startService(new Intent(Intent.ACTION_SYNC, null, this, TravelkitSyncService.class));
         getSupportLoaderManager().initLoader(1, null, this);
         // DirectionsRouteLoadTask reads this to fall back from transit to walking. A walking
         // request that finds no route is not retried.

@@ -50,13 +50,13 @@ class TripLegDividerLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
             View bottomDivider = new View(activity);
             android.widget.RelativeLayout.LayoutParams lp = new android.widget.RelativeLayout.LayoutParams(dividerWidth,
                     verticalPadding);
-            lp.addRule(14, -1);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
             topDivider.setBackgroundResource(ColorResources.divider_darker);
             topDivider.setLayoutParams(lp);
             layout.addView(topDivider);
             lp = new android.widget.RelativeLayout.LayoutParams(dividerWidth, verticalPadding);
-            lp.addRule(14, -1);
-            lp.addRule(12, -1);
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
             bottomDivider.setBackgroundResource(ColorResources.divider_darker);
             bottomDivider.setLayoutParams(lp);
             layout.addView(bottomDivider);
@@ -80,7 +80,7 @@ class TripLegDividerLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                     View divdiv = new View(activity);
                     int divTop = top1 + (i > 0 ? spacing / 2 : 0);
                     lp = new android.widget.RelativeLayout.LayoutParams(dividerWidth, divDivHeight);
-                    lp.addRule(14, -1);
+                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     lp.setMargins(0, divTop + verticalPadding, 0, 0);
                     divdiv.setBackgroundResource(ColorResources.divider_darker);
                     divdiv.setLayoutParams(lp);
@@ -91,9 +91,9 @@ class TripLegDividerLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                     int stopTop = top1 - spacing / 2;
                     ImageView stopImage = new ImageView(activity);
                     android.widget.RelativeLayout.LayoutParams stopLp = new android.widget.RelativeLayout
-                            .LayoutParams(-2, -2);
+                            .LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                     stopLp.setMargins(0, stopTop + verticalPadding, 0, 0);
-                    stopLp.addRule(14, -1);
+                    stopLp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     stopImage.setLayoutParams(stopLp);
                     stopImage.setImageDrawable(activity.stopIcon);
                     layout.addView(stopImage);
@@ -115,17 +115,17 @@ class TripLegDividerLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                     View div = new View(activity);
                     int divTops = top1 + icon_height / 2 + drawableHeight / 2 - lineThickness;
                     lp = new android.widget.RelativeLayout.LayoutParams(dividerWidth, divTop);
-                    lp.addRule(14, -1);
+                    lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                     lp.setMargins(0, divTops + verticalPadding, 0, 0);
                     div.setBackgroundResource(ColorResources.divider_darker);
                     div.setLayoutParams(lp);
                     layout.addView(div);
                 }
                 ImageView image = new ImageView(activity);
-                android.widget.RelativeLayout.LayoutParams ilp = new android.widget.RelativeLayout.LayoutParams(-2,
-                        -2);
+                android.widget.RelativeLayout.LayoutParams ilp = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
+                        RelativeLayout.LayoutParams.WRAP_CONTENT);
                 ilp.setMargins(0, top + verticalPadding, 0, 0);
-                ilp.addRule(14, -1);
+                ilp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
                 image.setLayoutParams(ilp);
                 image.setImageDrawable(drawable);
                 icons[i] = image;

@@ -58,9 +58,9 @@ class GreenStopInfoWindowAdapter
 				// Brackets are stripped from the length, e.g. "(5 km)" becomes "5 km".
 				title.setText(((GreenWalk)walks.get(0)).getLength().replace("(", "").replace(")", ""));
 			} else if (walks.size() > 1) {
-				// 8 is View.GONE. With several walks the length view is hidden and text2 shows the
-				// count. With none, only the stop title is filled.
-				title.setVisibility(8);
+				// With several walks the length view is hidden and text2 shows the count. With
+				// none, only the stop title is filled.
+				title.setVisibility(View.GONE);
 				text2.setText(this.fragment.getResources().getString(StringResourceIds.walks_amount, new Object[] { Integer.valueOf(walks.size()) }));
 			}
 		}

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -136,7 +137,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getActivity());
         // A non-zero result shows the error dialog and leaves mMapReady false, so the map stays
         // uninitialised and unused.
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             GooglePlayServicesUtil.getErrorDialog(resultCode, getActivity(), 1122).show();
         } else {
             MapsInitializer.initialize(getActivity());

@@ -11,6 +11,7 @@ import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.location.LocationProvider;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -262,13 +263,13 @@ public class GpsSensor extends Broadcaster {
 		public void onStatusChanged(String provider, int status, Bundle extras) {
 			String statusString = "Unknown";
 			switch (status) {
-			case 0:
+			case LocationProvider.OUT_OF_SERVICE:
 				statusString = "Out of Service";
 				break;
-			case 1:
+			case LocationProvider.TEMPORARILY_UNAVAILABLE:
 				statusString = "Temporarily unavailable";
 				break;
-			case 2:
+			case LocationProvider.AVAILABLE:
 				statusString = "Available";
 				break;
 			}
