@@ -320,7 +320,7 @@ public class Mutation implements Persistable, SyncRecordInfo {
      * batch as the starting state.
      */
     @Override
-    public String getTableName() {
+    public String getOldValues() {
         return mOldValues;
     }
 
@@ -330,7 +330,7 @@ public class Mutation implements Persistable, SyncRecordInfo {
      * batch as the final state.
      */
     @Override
-    public String getRemoteKey() {
+    public String getNewValues() {
         return mNewValues;
     }
 

@@ -136,8 +136,8 @@ public class MutationAggregation implements SyncRecordInfo {
         JSONObject firstJson;
         JSONObject lastJson;
         try {
-            firstJson = firstSyncRecordInfo.getTableName() != null ? new JSONObject(firstSyncRecordInfo.getTableName()) : new JSONObject();
-            lastJson = lastSyncRecordInfo.getRemoteKey() != null ? new JSONObject(lastSyncRecordInfo.getRemoteKey()) : new JSONObject();
+            firstJson = firstSyncRecordInfo.getOldValues() != null ? new JSONObject(firstSyncRecordInfo.getOldValues()) : new JSONObject();
+            lastJson = lastSyncRecordInfo.getNewValues() != null ? new JSONObject(lastSyncRecordInfo.getNewValues()) : new JSONObject();
 
             differences = new ObjectDiff(firstJson, lastJson, lastSyncRecordInfo.getEntityClass());
         } catch (JSONException e) {
@@ -151,9 +151,9 @@ public class MutationAggregation implements SyncRecordInfo {
      * first mutation has no old values and the last has new values, which gives 2.
      */
     private int computeBatchType(SyncRecordInfo firstMutation, SyncRecordInfo lastMutation) {
-        return firstMutation.getTableName() == null && lastMutation.getRemoteKey() == null
-                ? 5 : firstMutation.getTableName() == null
-                ? 2 : lastMutation.getRemoteKey() == null
+        return firstMutation.getOldValues() == null && lastMutation.getNewValues() == null
+                ? 5 : firstMutation.getOldValues() == null
+                ? 2 : lastMutation.getNewValues() == null
                 ? 4 : 3;
     }
 
@@ -183,13 +183,13 @@ public class MutationAggregation implements SyncRecordInfo {
     }
 
     @Override
-    public String getTableName() {
-        return firstMutation.getTableName();
+    public String getOldValues() {
+        return firstMutation.getOldValues();
     }
 
     @Override
-    public String getRemoteKey() {
-        return lastMutation.getRemoteKey();
+    public String getNewValues() {
+        return lastMutation.getNewValues();
     }
 
     /**

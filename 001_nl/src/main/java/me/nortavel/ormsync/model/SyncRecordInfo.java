@@ -3,6 +3,6 @@ package me.nortavel.ormsync.model;
 public interface SyncRecordInfo {
     long getId();
     Class<? extends SyncedModel> getEntityClass();
-    String getTableName();
-    String getRemoteKey();
+    String getOldValues();
+    String getNewValues();
 }

@@ -399,12 +399,12 @@ public abstract class BaseSyncHandler {
 			try {
 				FieldFilter filter = new FieldFilter<>(mutation.getEntityClass(), mutation.getBatchType());
 				JSONObject oldJson = new JSONObject();
-				if(mutation.getTableName() != null){
-					oldJson = new JSONObject(mutation.getTableName());
+				if(mutation.getOldValues() != null){
+					oldJson = new JSONObject(mutation.getOldValues());
 				}
 				JSONObject newJson = new JSONObject();
-				if(mutation.getRemoteKey() != null){
-					newJson = new JSONObject(mutation.getRemoteKey());
+				if(mutation.getNewValues() != null){
+					newJson = new JSONObject(mutation.getNewValues());
 				}
 				List<MetaField> fieldList = filter.filterFields(mutation.getSyncHelper().getSyncFields());
 				if(fieldList.size() > 0){

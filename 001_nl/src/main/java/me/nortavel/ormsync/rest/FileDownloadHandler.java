@@ -44,9 +44,9 @@ public class FileDownloadHandler extends BaseSyncHandler {
                     .fromJson(new JSONObject(mutation.getLastMutation().getRequestValues()));
             this.mutation = mutation.getLastMutation();
         } catch (JSONException ex) {
-            throw new RuntimeException("json source: " + mutation.getRemoteKey(), ex);
+            throw new RuntimeException("json source: " + mutation.getNewValues(), ex);
         } catch (JsonMappingException ex) {
-            throw new RuntimeException("json source: " + mutation.getRemoteKey(), ex);
+            throw new RuntimeException("json source: " + mutation.getNewValues(), ex);
         }
     }
 

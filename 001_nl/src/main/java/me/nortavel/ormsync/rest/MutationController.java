@@ -76,7 +76,7 @@ public class MutationController {
             String localRelat = syncRequest.getLastMutation().getLocalIdFields();
             // The value is a JSON array of field names. Null means there is nothing to resolve.
             if(localRelat != null) {
-                JSONObject jsonSource = new JSONObject(syncRequest.getRemoteKey());
+                JSONObject jsonSource = new JSONObject(syncRequest.getNewValues());
 
                 JSONArray localIdFields = new JSONArray(localRelat);
 

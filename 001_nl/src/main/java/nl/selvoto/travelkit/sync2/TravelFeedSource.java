@@ -141,8 +141,8 @@ public class TravelFeedSource extends BaseSyncHandler {
                 try {
                     JSONObject extr = null;
 
-                    if (m.getRemoteKey() != null) {
-                        extr = new JSONObject(m.getRemoteKey());
+                    if (m.getNewValues() != null) {
+                        extr = new JSONObject(m.getNewValues());
                     }
 
                     if (extr != null && extr.has("modes")) {
