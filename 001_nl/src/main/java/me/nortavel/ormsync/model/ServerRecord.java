@@ -4,6 +4,6 @@ public interface ServerRecord {
 
     String getName();
     long getId();
-    String getUrl();
+    String getPassword();
 
 }

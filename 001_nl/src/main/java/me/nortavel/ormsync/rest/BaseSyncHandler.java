@@ -99,23 +99,22 @@ public abstract class BaseSyncHandler {
 
 	
 	/**
-	 * requestUrl is kept for error reports. When createResponse returns null, the source url and
-	 * name stay null.
+	 * requestUrl is kept for error reports. When createResponse returns null, the username and
+	 * password stay null.
 	 */
 	protected HttpWrapper createWrapper(final MutationAggregation mutation) {
 		requestUrl = getPrimaryUrl(mutation);
 		HttpEntity entity = buildRequestEntity(mutation);
-		String sourceUrl = null;
-		String source = null;
+		String password = null;
+		String username = null;
 		ServerRecord serverRecord = createResponse(mutation);
 		if(serverRecord != null){
-			sourceUrl = serverRecord.getUrl();
-			source = serverRecord.getName();
+			password = serverRecord.getPassword();
+			username = serverRecord.getName();
 		}
 		HttpRequestBase request = createRequest(requestUrl, mutation, entity);
 
-		// ServerRecord names the user by getName() and holds the password in getUrl()
-		return new HttpWrapper(request, source, sourceUrl);
+		return new HttpWrapper(request, username, password);
 	}
 
 	/**

@@ -141,7 +141,7 @@ public class User extends SyncedModel implements ServerRecord {
     }
 
     @Override
-    public String getUrl() {
+    public String getPassword() {
         return mPassword;
     }
 
