@@ -41,9 +41,9 @@ public class ArrayDiff
 			{
 				JSONObject oldItem = ((JSONObject) obj);
 
-				if (oldItem.has(entityInfo.getDeletePath()) && !oldItem.isNull(entityInfo.getDeletePath()))
+				if (oldItem.has(entityInfo.getIdKey()) && !oldItem.isNull(entityInfo.getIdKey()))
 				{
-					JSONObject newItem = findById(oldItem.optString(entityInfo.getDeletePath()), newItems);
+					JSONObject newItem = findById(oldItem.optString(entityInfo.getIdKey()), newItems);
 
 					if (newItem == null)
 					{
@@ -76,9 +76,9 @@ public class ArrayDiff
 			{
 				JSONObject newItem = ((JSONObject) obj);
 
-				if (newItem.has(entityInfo.getDeletePath()) && !newItem.isNull(entityInfo.getDeletePath()))
+				if (newItem.has(entityInfo.getIdKey()) && !newItem.isNull(entityInfo.getIdKey()))
 				{
-					JSONObject oldItem = findById(newItem.optString(entityInfo.getDeletePath()), oldItems);
+					JSONObject oldItem = findById(newItem.optString(entityInfo.getIdKey()), oldItems);
 
 					if (oldItem == null)
 					{
@@ -101,10 +101,10 @@ public class ArrayDiff
 			{
 				JSONObject item = ((JSONObject) obj);
 
-				if (item.has(entityInfo.getDeletePath()) && !item.isNull(entityInfo.getDeletePath()))
+				if (item.has(entityInfo.getIdKey()) && !item.isNull(entityInfo.getIdKey()))
 				{
 					// Ids are compared as strings through optString, so 5 and "5" match.
-					if (item.optString(entityInfo.getDeletePath()).equals(id))
+					if (item.optString(entityInfo.getIdKey()).equals(id))
 					{
 						return item;
 					}

@@ -48,7 +48,7 @@ public class JsonDbCache
 		// Created up front so getRootMap is non-null even when no root object has an id.
 		cacheMap.put(root, new HashMap<Long, SyncedModel>());
 
-		String rootIdName = MetaEntity.forClass(root.getEntityClass()).getDeletePath();
+		String rootIdName = MetaEntity.forClass(root.getEntityClass()).getIdKey();
 
 		try
 		{
@@ -98,7 +98,7 @@ public class JsonDbCache
 		MetaField currentField = MetaEntity.forClass(column.getTable().getEntityClass()).getFieldByName(column.getFieldName());
 
 		// get id fields
-		String parentIdName = MetaEntity.forClass(column.getTargetTable().getEntityClass()).getDeletePath();
+		String parentIdName = MetaEntity.forClass(column.getTargetTable().getEntityClass()).getIdKey();
 
 		List<JSONObject> parents = new ArrayList<>();
 
@@ -138,7 +138,7 @@ public class JsonDbCache
 		MetaField currentField = MetaEntity.forClass(column.getTable().getEntityClass()).getFieldByName(column.getFieldName());
 
 		// get id fields
-		String childIdName = MetaEntity.forClass(column.getTargetTable().getEntityClass()).getDeletePath();
+		String childIdName = MetaEntity.forClass(column.getTargetTable().getEntityClass()).getIdKey();
 
 		List<JSONObject> children = new ArrayList<>();
 

@@ -354,8 +354,8 @@ public class JsonMapper<T extends SyncedModel> {
 									SyncedModel m = null;
 									
 									// Read the nested object's id, if present.
-									if(subObj.has(subMapper.getTable().getDeletePath()) && !subObj.isNull(subMapper.getTable().getDeletePath())) {
-										subId = subObj.getLong(subMapper.getTable().getDeletePath());
+									if(subObj.has(subMapper.getTable().getIdKey()) && !subObj.isNull(subMapper.getTable().getIdKey())) {
+										subId = subObj.getLong(subMapper.getTable().getIdKey());
 									} 
 									
 									if(cache != null && subId > 0) {
@@ -431,8 +431,8 @@ public class JsonMapper<T extends SyncedModel> {
 											subId = arr.getLong(i);
 										} else { 
 											// Read the nested object's id, if present.
-											if(subObj.has(subMapper.getTable().getDeletePath()) && !subObj.isNull(subMapper.getTable().getDeletePath())) {
-												subId = subObj.getLong(subMapper.getTable().getDeletePath());
+											if(subObj.has(subMapper.getTable().getIdKey()) && !subObj.isNull(subMapper.getTable().getIdKey())) {
+												subId = subObj.getLong(subMapper.getTable().getIdKey());
 											}
 										}
 										

@@ -66,7 +66,7 @@ public class ObjectDiff
 			else
 			{
 				// always keep the ID field in both diffs
-				if (key.equals(entityInfo.getDeletePath()))
+				if (key.equals(entityInfo.getIdKey()))
 				{
 					// Keeping the id on both sides lets a nested diff still name the element that
 					// changed. It is dropped at the end if it is all that is left.
@@ -153,13 +153,13 @@ public class ObjectDiff
 		}
 
 		// remove ID field if it didn't change
-		if (added.length() == 1 && added.has(entityInfo.getDeletePath()) && removed.length() == 1 && removed.has(entityInfo.getDeletePath()))
-			if (added.get(entityInfo.getDeletePath()).equals(removed.get(entityInfo.getDeletePath())))
+		if (added.length() == 1 && added.has(entityInfo.getIdKey()) && removed.length() == 1 && removed.has(entityInfo.getIdKey()))
+			if (added.get(entityInfo.getIdKey()).equals(removed.get(entityInfo.getIdKey())))
 			{
 				// A diff that holds only the same id on both sides means no change. Emptying both
 				// makes the getters return null.
-				added.remove(entityInfo.getDeletePath());
-				removed.remove(entityInfo.getDeletePath());
+				added.remove(entityInfo.getIdKey());
+				removed.remove(entityInfo.getIdKey());
 			}
 	}
 

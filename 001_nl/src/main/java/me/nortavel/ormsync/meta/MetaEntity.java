@@ -33,7 +33,7 @@ public class MetaEntity {
     private String syncUriPath;
     private String pullPath;
     private String pushPath;
-    private String deletePath;
+    private String idKey;
     private int batchSize;
     private String parentFieldName;
     private boolean syncEnabled;
@@ -63,7 +63,7 @@ public class MetaEntity {
         syncUriPath = syncEndpoint.header();
         pullPath = syncEndpoint.query();
         pushPath = syncEndpoint.name();
-        deletePath = syncEndpoint.idField();
+        idKey = syncEndpoint.idField();
         batchSize = syncEndpoint.timeout();
         parentFieldName = syncEndpoint.description();
         syncEnabled = syncEndpoint.cacheable();
@@ -224,8 +224,8 @@ public class MetaEntity {
         return idName;
     }
 
-    public String getDeletePath() {
-        return deletePath;
+    public String getIdKey() {
+        return idKey;
     }
 
     public MetaField getIdField() {

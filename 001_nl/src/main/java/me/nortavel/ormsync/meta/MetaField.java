@@ -68,9 +68,9 @@ public class MetaField {
         synced = serializedField.ignored();
 
         if (serializedField.alias().length() > 0) {
-            // The alias "id" maps to the entity's getDeletePath.
+            // The alias "id" maps to the entity's getIdKey.
             if (serializedField.alias().equals("id")) {
-                relationName = this.entity.getDeletePath();
+                relationName = this.entity.getIdKey();
             } else {
                 relationName = serializedField.alias();
                 // An alias such as "author,writer_id" gives relationName "author" and idName

@@ -209,8 +209,8 @@ public class Mutation implements Persistable, SyncRecordInfo {
     public void replaceIdInValues(long id) {
         try {
             MetaEntity syncHelper = MetaEntity.forClass(getEntityClass());
-            // The JSON key for the id is the value returned by getDeletePath.
-            String idField = syncHelper.getDeletePath();
+            // The JSON key for the id is the value returned by getIdKey.
+            String idField = syncHelper.getIdKey();
 
             if(mNewValues != null) {
                 JSONObject newObject = new JSONObject(mNewValues);

@@ -642,7 +642,7 @@ public abstract class BaseSyncHandler {
 		try {
 			List<JSONObject> payloads = extractObjects(root, mutation);
 			JSONObject p = payloads.get(0);
-			return p.getLong(mutation.getSyncHelper().getDeletePath());
+			return p.getLong(mutation.getSyncHelper().getIdKey());
 		} catch (JSONException e) {
 			throw new SyncException(e);
 		}
@@ -763,7 +763,7 @@ public abstract class BaseSyncHandler {
 				JsonMapper jsonMapper = new JsonMapper(mutation.getFirstMutation().getEntityClass(), root1, cache);
 				List<SyncedModel> updatedL = new ArrayList<SyncedModel>();
 				List<SyncedModel> newMutation = new ArrayList<SyncedModel>();
-				String idPath = mutation.getSyncHelper().getDeletePath();
+				String idPath = mutation.getSyncHelper().getIdKey();
 				
 				// For type 2 the local object is put into the cache under the request's object id.
 				// A response without an id field then still updates it through the object id
@@ -789,7 +789,7 @@ public abstract class BaseSyncHandler {
 							valueField.set(item, parent);
 						}
 						markSynced(root1, item);
-						if(json.length() == 1 && json.has(mutation.getSyncHelper().getDeletePath())){ // only the id is part of the response
+						if(json.length() == 1 && json.has(mutation.getSyncHelper().getIdKey())){ // only the id is part of the response
 							// For a non-cascade, sync-enabled type 1 list fetch, id-only items are
 							// not saved here. buildNewMutations queues one mutation per item
 							// instead.
