@@ -33,7 +33,7 @@ public class JsonMapper<T extends SyncedModel> {
 	private static HashMap<Class<?>, JsonMapper<?>> mappers = new HashMap<Class<?>, JsonMapper<?>>();
 	
 	private Class<T> modelClass;
-	private MetaEntity table;
+	private MetaEntity entity;
 	private JsonDbCache cache;
 	private TableNode mapping;
 	
@@ -87,7 +87,7 @@ public class JsonMapper<T extends SyncedModel> {
 	 */
 	public JsonMapper(Class<T> type, String mapping, JsonDbCache cache) {
 		this.cache = cache;
-		this.table = MetaEntity.forClass(type);
+		this.entity = MetaEntity.forClass(type);
 		this.modelClass = type;
 		if(mapping == null) {
 			this.mapping = new TableNode(type);
@@ -101,7 +101,7 @@ public class JsonMapper<T extends SyncedModel> {
 	 */
 	public JsonMapper(Class<T> type, TableNode mapping, JsonDbCache cache) {
 		this.cache = cache;
-		this.table = MetaEntity.forClass(type);
+		this.entity = MetaEntity.forClass(type);
 		this.modelClass = type;
 		if(mapping != null)
 			this.mapping = mapping;
@@ -109,14 +109,14 @@ public class JsonMapper<T extends SyncedModel> {
 			this.mapping = new TableNode(type);
 	}
 	
-	public MetaEntity getTable() {
-		return this.table;
+	public MetaEntity getEntity() {
+		return this.entity;
 	}
 
 	public JSONObject toJsonObject(SyncedModel model) {
 		JSONObject result = new JSONObject();
 		
-		for(MetaField field : this.table.getFields()) {
+		for(MetaField field : this.entity.getFields()) {
 			// Only fields without an owner are mapped, in both directions.
 			if(field.getOwner() == null) {
 				Field f = field.getField();
@@ -261,18 +261,18 @@ public class JsonMapper<T extends SyncedModel> {
 	public void populate(T model, JSONObject json) throws JsonMappingException {
 		// The model is registered in the cache under its JSON id before any field is read. It is
 		// only registered when the cache does not already hold that id.
-		if(this.table.getTable().getIdColumn() != null && cache != null && json.has(table.getParentField().getRelationName())) {
-			Long key = json.optLong(table.getParentField().getRelationName());
+		if(this.entity.getTable().getIdColumn() != null && cache != null && json.has(entity.getParentField().getRelationName())) {
+			Long key = json.optLong(entity.getParentField().getRelationName());
 			
-			Object o = cache.get(this.table.getTable(), key);
+			Object o = cache.get(this.entity.getTable(), key);
 			
 			if(o == null) {
-				table.getTable().getIdColumn().setValue(model, key);
-				cache.put(this.table.getTable(), model);
+				entity.getTable().getIdColumn().setValue(model, key);
+				cache.put(this.entity.getTable(), model);
 			}
 		}
 		
-		for(MetaField field : this.table.getFields()) {
+		for(MetaField field : this.entity.getFields()) {
 			if(field.getOwner() == null) {
 				Field f = field.getField();
 				String columnName = field.getRelationName();
@@ -354,8 +354,8 @@ public class JsonMapper<T extends SyncedModel> {
 									SyncedModel m = null;
 									
 									// Read the nested object's id, if present.
-									if(subObj.has(subMapper.getTable().getIdKey()) && !subObj.isNull(subMapper.getTable().getIdKey())) {
-										subId = subObj.getLong(subMapper.getTable().getIdKey());
+									if(subObj.has(subMapper.getEntity().getIdKey()) && !subObj.isNull(subMapper.getEntity().getIdKey())) {
+										subId = subObj.getLong(subMapper.getEntity().getIdKey());
 									} 
 									
 									if(cache != null && subId > 0) {
@@ -431,8 +431,8 @@ public class JsonMapper<T extends SyncedModel> {
 											subId = arr.getLong(i);
 										} else { 
 											// Read the nested object's id, if present.
-											if(subObj.has(subMapper.getTable().getIdKey()) && !subObj.isNull(subMapper.getTable().getIdKey())) {
-												subId = subObj.getLong(subMapper.getTable().getIdKey());
+											if(subObj.has(subMapper.getEntity().getIdKey()) && !subObj.isNull(subMapper.getEntity().getIdKey())) {
+												subId = subObj.getLong(subMapper.getEntity().getIdKey());
 											}
 										}
 										
