@@ -49,7 +49,7 @@ public class FieldFilter<T extends SyncedModel>
 				String fieldName = metaField.getRelationName();
 
 				// Such relations are read under their id name instead of the relation name.
-				if (metaField.isUnique())
+				if (metaField.isToOne())
 					fieldName = metaField.getIdName();
 
 				if (model.has(fieldName))

@@ -277,11 +277,11 @@ public class JsonMapper<T extends SyncedModel> {
 				Field f = field.getField();
 				String columnName = field.getRelationName();
 				
-				// Unique fields that are not sub-mapped are read under the id name. Required
+				// To-one fields that are not sub-mapped are read under the id name. To-many
 				// sub-mapped fields fall back to the id name when the nested column is absent.
-				if(field.isUnique() && !mapping.hasChild(f.getName())) {
+				if(field.isToOne() && !mapping.hasChild(f.getName())) {
 					columnName = field.getIdName();
-				} else if (field.isRequired() && mapping.hasChild(f.getName()) && !json.has(columnName)) {
+				} else if (field.isToMany() && mapping.hasChild(f.getName()) && !json.has(columnName)) {
 					columnName = field.getIdName();
 				}
 				

@@ -29,8 +29,8 @@ public class MetaField {
     private Field javaField;
     private MetaEntity entity;
     private MetaColumn column;
-    private boolean unique;
-    private boolean required;
+    private boolean toOne;
+    private boolean toMany;
     private String customName;
     private SerializedField serializedField;
     private boolean shared;
@@ -57,9 +57,9 @@ public class MetaField {
         // Looked up by Java field name, so the entity's table must have a column with that name.
         column = MetaTable.forClass(entity.getEntityClass()).getColumn(javaField.getName());
 
-        unique = column.isToOne();
-        // required mirrors the column's to-many flag, which makes the id name plural below.
-        required = column.isToMany();
+        toOne = column.isToOne();
+        // A to-many field gets a plural id name below.
+        toMany = column.isToMany();
         // A non-empty customName puts this field into MetaEntity's linkedFields.
         customName = serializedField.defaultValue();
         this.serializedField = serializedField;
@@ -79,7 +79,7 @@ public class MetaField {
                     String[] split = relationName.split(",");
                     relationName = split[0];
                     idName = split[1];
-                } else if (isRequired()) {
+                } else if (isToMany()) {
                     // Plural to-many names become id lists, e.g. "categories" gives "category_ids"
                     // and "tags" gives "tag_ids".
                     if (relationName.endsWith("ies")) {
@@ -95,7 +95,7 @@ public class MetaField {
         } else {
             // Without an alias, "mFirstName" gives relationName "first_name".
             relationName = toSnakeCase(javaField.getName());
-            if (isRequired()) {
+            if (isToMany()) {
                 if (relationName.endsWith("ies")) {
                     idName = relationName.substring(0, relationName.length() - 3) + "y_ids";
                 } else {
@@ -182,8 +182,8 @@ public class MetaField {
         return entity;
     }
 
-    public boolean isUnique() {
-        return unique;
+    public boolean isToOne() {
+        return toOne;
     }
 
     public MetaColumn getColumn() {
@@ -206,8 +206,8 @@ public class MetaField {
         return mutationIds;
     }
 
-    public boolean isRequired() {
-        return required;
+    public boolean isToMany() {
+        return toMany;
     }
 
     public MetaField getOwner() {

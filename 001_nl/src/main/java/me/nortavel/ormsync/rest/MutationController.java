@@ -99,7 +99,7 @@ public class MutationController {
 
                     // a relation field is serialized under its id name
                     String jsonName = "";
-                    if(runtimeMetaEntity.findField(memberField).isUnique()) {
+                    if(runtimeMetaEntity.findField(memberField).isToOne()) {
                         jsonName = runtimeMetaEntity
                             .findField(memberField).getIdName();
                     } else {
