@@ -173,9 +173,9 @@ public class JsonMapper<T extends SyncedModel> {
 								result.accumulate(columnName, (JSONObject) obj);
 							} else if(Calendar.class.isAssignableFrom(f.getType())) {
 								Calendar c = (Calendar) obj;
-								// The related name serves as the date pattern, both here and when
+								// The field's date format is the pattern, both here and when
 								// parsing.
-								String date = getDateFormat(field.getRelatedName()).format(c.getTime());
+								String date = getDateFormat(field.getDateFormat()).format(c.getTime());
 								result.accumulate(columnName, date);
 							} else if(List.class.isAssignableFrom(f.getType())) {
 								// Lists are written only when the mapping has a child for them;
@@ -487,14 +487,14 @@ public class JsonMapper<T extends SyncedModel> {
 								// letter, which expects a zone offset, so it is rewritten as a
 								// general zone: "12:30:00Z" becomes "12:30:00GMT+00:00". This only
 								// happens when both the value and the pattern end in "Z".
-								if(date.endsWith("Z") && field.getRelatedName().endsWith("Z")) {
+								if(date.endsWith("Z") && field.getDateFormat().endsWith("Z")) {
 									date = date.substring(0, date.length() - 1);
 									date += "GMT+00:00";
 								}
 								// The parsed instant is kept and the calendar's zone is set to
 								// GMT.
 								Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-								c.setTime(getDateParser(field.getRelatedName()).parse(date));
+								c.setTime(getDateParser(field.getDateFormat()).parse(date));
 								
 								f.set(model, c);
 							}

@@ -25,7 +25,7 @@ public class MetaField {
     private String mutationIds;
 
     private int columnType;
-    private String relatedName;
+    private String dateFormat;
     private Field javaField;
     private MetaEntity entity;
     private MetaColumn column;
@@ -46,7 +46,7 @@ public class MetaField {
     public MetaField(MetaEntity entity, SerializedField serializedField, Field javaField) {
 
         columnType = serializedField.precision();
-        relatedName = serializedField.dateFormat();
+        dateFormat = serializedField.dateFormat();
 
         this.javaField = javaField;
         // Lets private fields be read and written through reflection.
@@ -174,8 +174,8 @@ public class MetaField {
         return columnType;
     }
 
-    public String getRelatedName() {
-        return relatedName;
+    public String getDateFormat() {
+        return dateFormat;
     }
 
     public MetaEntity getEntity() {
