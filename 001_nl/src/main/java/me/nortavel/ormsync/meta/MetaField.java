@@ -17,8 +17,8 @@ public class MetaField {
 
     private HashMap<String, MetaField> keyMap = new HashMap<>();
 
-    private MetaField parentField;
-    private MetaField childField;
+    private MetaField fileIdField;
+    private MetaField mimeTypeField;
     private MetaField inverseField;
     private MetaField linkedField;
     private MetaField owner;
@@ -125,10 +125,10 @@ public class MetaField {
                 joinColumn = entity.getTable().getColumn(serializedField.columnName());
             }
             if (serializedField.prefix().length() > 0) {
-                parentField = entity.getFieldByName(serializedField.prefix());
+                fileIdField = entity.getFieldByName(serializedField.prefix());
             }
             if (serializedField.suffix().length() > 0) {
-                childField = entity.getFieldByName(serializedField.suffix());
+                mimeTypeField = entity.getFieldByName(serializedField.suffix());
             }
         }
 
@@ -226,12 +226,12 @@ public class MetaField {
         return joinColumn;
     }
 
-    public MetaField getParentField() {
-        return parentField;
+    public MetaField getFileIdField() {
+        return fileIdField;
     }
 
-    public MetaField getChildField() {
-        return childField;
+    public MetaField getMimeTypeField() {
+        return mimeTypeField;
     }
 
     private String toSnakeCase(String javaField) {

@@ -212,10 +212,10 @@ public abstract class BaseSyncHandler {
 			org.apache.http.entity.mime.MultipartEntity multipartEntity = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.STRICT, "asdfoijczxvxcvsdflbawQwer", getCharset());
 			for(Map.Entry<String, DownloadTask> e : oldFiles.entrySet()){
 				InputStream is = null;
-				// The task's url value is used as the MIME type when set. Otherwise the type is
+				// The task's MIME type is used when set. Otherwise the type is
 				// sniffed from the file content, then guessed from the file extension. If both
 				// fail, the part is built without a type.
-				String foundType = e.getValue().url;
+				String foundType = e.getValue().mimeType;
 				if(foundType == null){
 					try {
 						try {
@@ -415,14 +415,14 @@ public abstract class BaseSyncHandler {
 								&& !diff.getRemoved().isNull(f.getRelationName())
 								&& diff.getRemoved().getString(f.getRelationName()).contains("localstorage_asdfweer234_random")){
 							// The marker in the removed value means the new value refers to a file
-							// to send. The child field, if present, supplies the task's url, which
-							// buildRequestEntity uses as the MIME type.
+							// to send. The MIME type field, if present, supplies the task's MIME type,
+							// which buildRequestEntity gives the file part.
 							File targetFile = SyncFiles.getFileForJson(getContext(), f, newJson);
-							String url = null;
-							if(f.getChildField() != null){
-								url = newJson.getString(f.getChildField().getRelationName());
+							String mimeType = null;
+							if(f.getMimeTypeField() != null){
+								mimeType = newJson.getString(f.getMimeTypeField().getRelationName());
 							}
-							oldFiles.put(f.getMutationIds(), new DownloadTask(this, targetFile, url));
+							oldFiles.put(f.getMutationIds(), new DownloadTask(this, targetFile, mimeType));
 						}
 					}
 				}
@@ -1178,15 +1178,15 @@ public abstract class BaseSyncHandler {
 			File target = SyncFiles.getFileForField(getContext(), field, item);
 			if(target != null && !target.exists()){
 				String url = (String) field.getColumn().getValue(item);
-				String parentUrl = null;
-				if(field.getParentField() != null){
-					parentUrl = (String) field.getParentField().getColumn().getValue(item);
+				String fileId = null;
+				if(field.getFileIdField() != null){
+					fileId = (String) field.getFileIdField().getColumn().getValue(item);
 				}
-				String name = null;
-				if(field.getChildField() != null){
-					name = (String) field.getChildField().getColumn().getValue(item);
+				String mimeType = null;
+				if(field.getMimeTypeField() != null){
+					mimeType = (String) field.getMimeTypeField().getColumn().getValue(item);
 				}
-				files.add(new FileRequest(url, parentUrl, name, item.getClass().getName(), item.getId(), item.getLocalId(), field.getField().getName()));
+				files.add(new FileRequest(url, fileId, mimeType, item.getClass().getName(), item.getId(), item.getLocalId(), field.getField().getName()));
 				Logger.debug("RestClient", "added url " + " for downloading " + url + " for " + field.getField().getName() + " of " + item.getClass().getSimpleName());
 			}
 		}

@@ -26,11 +26,11 @@ public class SyncFiles {
 
 	public static File getFileForField(Context _context, MetaField _field, SyncedModel _model) {
 		File file = null;
-        if (_field.getParentField() != null) {
-            if (_field.getChildField() != null) {
-                file = new File(getRemoteFilesDir(_context, _field) + "/" + _field.getParentField().getColumn().getValue(_model) + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType((String)_field.getChildField().getColumn().getValue(_model)));
+        if (_field.getFileIdField() != null) {
+            if (_field.getMimeTypeField() != null) {
+                file = new File(getRemoteFilesDir(_context, _field) + "/" + _field.getFileIdField().getColumn().getValue(_model) + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType((String)_field.getMimeTypeField().getColumn().getValue(_model)));
             } else {
-                file = new File(getRemoteFilesDir(_context, _field) + "/" + _field.getParentField().getColumn().getValue(_model));
+                file = new File(getRemoteFilesDir(_context, _field) + "/" + _field.getFileIdField().getColumn().getValue(_model));
             }
 		} else {
             String remoteFileName = (String) _field.getColumn().getValue(_model);
@@ -43,13 +43,13 @@ public class SyncFiles {
 
     public static File getFileForJson(Context _context, MetaField _field, JSONObject _object) {
         File file = null;
-        if (_field.getParentField() != null) {
+        if (_field.getFileIdField() != null) {
             String path = getRemoteFilesDir(_context, _field);
             try {
-                if (_field.getChildField() != null) {
-                    file = new File(path + "/" + _object.getString(_field.getParentField().getRelationName()) + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(_object.getString(_field.getChildField().getRelationName())));
+                if (_field.getMimeTypeField() != null) {
+                    file = new File(path + "/" + _object.getString(_field.getFileIdField().getRelationName()) + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(_object.getString(_field.getMimeTypeField().getRelationName())));
                 } else {
-                    file = new File(path + "/" + _object.getString(_field.getParentField().getRelationName()));
+                    file = new File(path + "/" + _object.getString(_field.getFileIdField().getRelationName()));
                 }
                 requireInside(new File(path), file);
             } catch (JSONException e) {
@@ -69,10 +69,10 @@ public class SyncFiles {
 
     public static File getFileForRequest(Context _context, FileRequest _request) {
 		File ret = null;
-        if (_request.getSyncField() != null && _request.getSyncField().getParentField() != null) {
+        if (_request.getSyncField() != null && _request.getSyncField().getFileIdField() != null) {
 
             String path = getRemoteFilesDir(_context, _request.getSyncField());
-            if (_request.getSyncField().getChildField() != null) {
+            if (_request.getSyncField().getMimeTypeField() != null) {
                 ret = new File(path + "/" + _request.getUniqueFileIdentifier() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(_request.getMimeType()));
             } else {
                 ret = new File(path + "/" + _request.getUniqueFileIdentifier());
