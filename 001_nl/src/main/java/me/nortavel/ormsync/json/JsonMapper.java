@@ -261,8 +261,8 @@ public class JsonMapper<T extends SyncedModel> {
 	public void populate(T model, JSONObject json) throws JsonMappingException {
 		// The model is registered in the cache under its JSON id before any field is read. It is
 		// only registered when the cache does not already hold that id.
-		if(this.entity.getTable().getIdColumn() != null && cache != null && json.has(entity.getParentField().getRelationName())) {
-			Long key = json.optLong(entity.getParentField().getRelationName());
+		if(this.entity.getTable().getIdColumn() != null && cache != null && json.has(entity.getIdField().getRelationName())) {
+			Long key = json.optLong(entity.getIdField().getRelationName());
 			
 			Object o = cache.get(this.entity.getTable(), key);
 			

@@ -46,8 +46,8 @@ public class MetaEntity {
     private List<MetaField> syncFields;
     private List<MetaField> relatedFields;
     private List<MetaField> linkedFields;
-    private MetaField idField;
     private MetaField parentField;
+    private MetaField idField;
 
     /**
      * The class must carry SyncEndpoint; otherwise getAnnotation returns null and the reads below
@@ -85,10 +85,10 @@ public class MetaEntity {
             MetaField metaEntityField = new MetaField(this, serializedField, field);
             fields.add(metaEntityField);
 
-            // idField is set only when group is non-empty and equals a Java field name; otherwise
-            // it stays null.
+            // parentField is set only when group is non-empty and equals a Java field name;
+            // otherwise it stays null.
             if (syncEndpoint.group().length() > 0 && field.getName().equals(syncEndpoint.group())) {
-                idField = metaEntityField;
+                parentField = metaEntityField;
             }
 
             // relatedFields holds every synced field. syncFields is the subset that is also
@@ -112,10 +112,10 @@ public class MetaEntity {
         }
 
 
-        // This also resolves only after all fields exist. It throws if the parent column's Java
+        // This also resolves only after all fields exist. It throws if the id column's Java
         // field has no SerializedField.
         if (getTable().getIdColumn() != null) {
-            parentField = getFieldByName(getTable().getIdColumn().getFieldName());
+            idField = getFieldByName(getTable().getIdColumn().getFieldName());
         }
     }
 
@@ -228,8 +228,8 @@ public class MetaEntity {
         return idKey;
     }
 
-    public MetaField getIdField() {
-        return idField;
+    public MetaField getParentField() {
+        return parentField;
     }
 
     public String getSyncUriPath() {
@@ -276,8 +276,8 @@ public class MetaEntity {
         return timestampField;
     }
 
-    public MetaField getParentField() {
-        return parentField;
+    public MetaField getIdField() {
+        return idField;
     }
 
     public boolean isSoftDelete() {

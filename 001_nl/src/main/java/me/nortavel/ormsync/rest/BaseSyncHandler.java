@@ -125,8 +125,8 @@ public abstract class BaseSyncHandler {
 	protected String getPrimaryUrl(MutationAggregation mutation) {
 		StringBuilder sb = new StringBuilder();
 		sb.append(getFallbackUrl(mutation));
-		// The parent segment is added only for type 1 with an id field.
-		if(mutation.getSyncHelper().getIdField() != null 
+		// The parent segment is added only for type 1 with a parent field.
+		if(mutation.getSyncHelper().getParentField() != null 
 				&& mutation.getBatchType() == 1) {
 			appendEntityPath(sb, mutation);
 		}
@@ -174,16 +174,16 @@ public abstract class BaseSyncHandler {
 
 	/**
 	 * Adds "<parent table>/<viaId>/" only when the newest mutation has a non-empty viaId. The
-	 * table is that of the id field's declared type, so viaId "7" and parent table "users" give
+	 * table is that of the parent field's declared type, so viaId "7" and parent table "users" give
 	 * "users/7/".
 	 */
 	protected void appendEntityPath(StringBuilder sb, MutationAggregation mutation) {
 		try {
 			MetaEntity meta = MetaEntity.forClass(mutation.getEntityClass());
-			MetaField idField = meta.getIdField();
+			MetaField parentField = meta.getParentField();
 			String idValue = mutation.getLastMutation().getViaId();
 			if(idValue != null && idValue.length() > 0){
-				meta = MetaEntity.forClass(idField.getField().getType());
+				meta = MetaEntity.forClass(parentField.getField().getType());
 				sb.append(meta.getTableName());
 				sb.append("/");
 				sb.append(idValue);
@@ -728,11 +728,11 @@ public abstract class BaseSyncHandler {
 			Field valueField = null;
 			SyncedModel parent = null;
 			
-			if(mutation.getSyncHelper().getIdField() != null
+			if(mutation.getSyncHelper().getParentField() != null
 					&& mutation.getLastMutation().getViaId() != null
 					&& mutation.getLastMutation().getViaId().length() > 0){ 
 				// if we fetch a relation we always set the id for all items
-				valueField = mutation.getSyncHelper().getIdField().getField();
+				valueField = mutation.getSyncHelper().getParentField().getField();
 				parent = loadParent(client, mutation);
 			}
 			EntityLoader loader = new EntityLoader(client, mutation.getFirstMutation().getEntityClass());
@@ -863,11 +863,11 @@ public abstract class BaseSyncHandler {
 								&& mutation.getLastMutation().getViaId().length() > 0){
 							viaId = Long.parseLong(mutation.getLastMutation().getViaId());
 						}
-						// With a parent id in viaId, deletion is limited to rows whose id-field
+						// With a parent id in viaId, deletion is limited to rows whose parent-field
 						// column equals that parent, so rows under other parents stay.
-						if(viaId > 0 && mutation.getSyncHelper().getIdField() != null){
+						if(viaId > 0 && mutation.getSyncHelper().getParentField() != null){
 							uLoader.deleteWhere("_id >= ? AND _id <= ? AND synchronized_id = ? AND " 
-									+ mutation.getSyncHelper().getIdField().getColumn().getColumnName() + " = ? AND _id NOT IN ?",
+									+ mutation.getSyncHelper().getParentField().getColumn().getColumnName() + " = ? AND _id NOT IN ?",
 									fromId, toId, true, viaId, ids);
 						} else {
 							uLoader.deleteWhere("_id >= ? AND _id <= ? AND synchronized_id = ? AND _id NOT IN ?",
@@ -1056,11 +1056,11 @@ public abstract class BaseSyncHandler {
 	protected SyncedModel loadParent(ProviderClient client, MutationAggregation mutation) {
 		long id = Long.parseLong(mutation.getLastMutation().getViaId());
 		SyncedModel parent = null;
-		if(mutation.getSyncHelper().getIdField() != null && id > 0){ 
-			parent = (SyncedModel) new EntityLoader<>(client, mutation.getSyncHelper().getIdField().getField().getType()).findById(id);
+		if(mutation.getSyncHelper().getParentField() != null && id > 0){ 
+			parent = (SyncedModel) new EntityLoader<>(client, mutation.getSyncHelper().getParentField().getField().getType()).findById(id);
 			if(parent == null){
 				try {
-					Constructor<?> constructor = mutation.getSyncHelper().getIdField().getField().getType().getDeclaredConstructor();
+					Constructor<?> constructor = mutation.getSyncHelper().getParentField().getField().getType().getDeclaredConstructor();
 					constructor.setAccessible(true);
 					parent = (SyncedModel) constructor.newInstance();
 					MetaTable.forClass(parent.getClass()).getIdColumn().setValue(parent, id);

@@ -62,7 +62,7 @@ public class TravelFeedSource extends BaseSyncHandler {
 
         sb.append(getFallbackUrl(m));
 
-        if ((m.getSyncHelper().getIdField() != null)) {
+        if ((m.getSyncHelper().getParentField() != null)) {
             appendEntityPath(sb, m);
         }
         sb.append(m.getSyncHelper().getTableName());
