@@ -29,13 +29,13 @@ public class MetaEntity {
     private Class<?> entityClass;
     private String tableName;
     private String uriPath;
-    private String idName;
-    private String syncUriPath;
+    private String itemRelations;
+    private String listRelations;
     private String pullPath;
     private String pushPath;
     private String idKey;
     private int batchSize;
-    private String parentFieldName;
+    private String cascadeRelations;
     private boolean syncEnabled;
     private boolean cascadeDelete;
     private String orderBy;
@@ -59,13 +59,13 @@ public class MetaEntity {
         entityClass = syncEntityClass;
         tableName = syncEndpoint.path();
         uriPath = syncEndpoint.method();
-        idName = syncEndpoint.body();
-        syncUriPath = syncEndpoint.header();
+        itemRelations = syncEndpoint.body();
+        listRelations = syncEndpoint.header();
         pullPath = syncEndpoint.query();
         pushPath = syncEndpoint.name();
         idKey = syncEndpoint.idField();
         batchSize = syncEndpoint.timeout();
-        parentFieldName = syncEndpoint.description();
+        cascadeRelations = syncEndpoint.description();
         syncEnabled = syncEndpoint.cacheable();
         cascadeDelete = syncEndpoint.async();
         orderBy = syncEndpoint.tag();
@@ -220,8 +220,8 @@ public class MetaEntity {
         return uriPath;
     }
 
-    public String getIdName() {
-        return idName;
+    public String getItemRelations() {
+        return itemRelations;
     }
 
     public String getIdKey() {
@@ -232,8 +232,8 @@ public class MetaEntity {
         return parentField;
     }
 
-    public String getSyncUriPath() {
-        return syncUriPath;
+    public String getListRelations() {
+        return listRelations;
     }
 
     public Class<?> getEntityClass() {
@@ -252,8 +252,8 @@ public class MetaEntity {
         return batchSize;
     }
 
-    public String getParentFieldName() {
-        return parentFieldName;
+    public String getCascadeRelations() {
+        return cascadeRelations;
     }
 
     public boolean isRemoveMissing() {

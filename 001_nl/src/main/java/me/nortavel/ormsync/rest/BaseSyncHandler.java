@@ -720,10 +720,10 @@ public abstract class BaseSyncHandler {
 		try {
 			TableNode root1;
 			if(mutation.getLastOObjectId() > 0){
-				root1 = new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getIdName());
+				root1 = new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getItemRelations());
 			} else {
 				root1 = new TableNode(mutation.getEntityClass(), 
-						mutation.getSyncHelper().getSyncUriPath());
+						mutation.getSyncHelper().getListRelations());
 			}
 			Field valueField = null;
 			SyncedModel parent = null;
@@ -964,15 +964,15 @@ public abstract class BaseSyncHandler {
 	}
 	
 	/**
-	 * With a parent field name, mutations are built from that node's children. Otherwise one
+	 * With cascade relations, mutations are built from that node's children. Otherwise one
 	 * mutation is built per item, but only when the newest mutation has no parent cascade
 	 * mutation.
 	 */
 	protected List<Mutation> cascadeMutations(MutationAggregation mutation, ProviderClient client, List<SyncedModel> items){
 		List<Mutation> list;
 	
-		if(!mutation.getSyncHelper().getParentFieldName().equals("")){
-			list = cascadeMutations(mutation, items, new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getParentFieldName()).getChildren());
+		if(!mutation.getSyncHelper().getCascadeRelations().equals("")){
+			list = cascadeMutations(mutation, items, new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getCascadeRelations()).getChildren());
 		} else {
 			list = new ArrayList<Mutation>();
 			for(SyncedModel item : items){
