@@ -34,12 +34,12 @@ public class MetaEntity {
     private String pullPath;
     private String pushPath;
     private String idKey;
-    private int batchSize;
+    private int writeMethod;
     private String cascadeRelations;
     private boolean syncEnabled;
-    private boolean cascadeDelete;
-    private String orderBy;
-    private String timestampField;
+    private boolean removeMissing;
+    private String rootKey;
+    private String contentType;
     private boolean softDelete;
 
     private List<MetaField> fields;
@@ -64,12 +64,12 @@ public class MetaEntity {
         pullPath = syncEndpoint.query();
         pushPath = syncEndpoint.name();
         idKey = syncEndpoint.idField();
-        batchSize = syncEndpoint.timeout();
+        writeMethod = syncEndpoint.timeout();
         cascadeRelations = syncEndpoint.description();
         syncEnabled = syncEndpoint.cacheable();
-        cascadeDelete = syncEndpoint.async();
-        orderBy = syncEndpoint.tag();
-        timestampField = syncEndpoint.contentType();
+        removeMissing = syncEndpoint.async();
+        rootKey = syncEndpoint.tag();
+        contentType = syncEndpoint.contentType();
         softDelete = syncEndpoint.retryable();
 
         fields = new ArrayList<>();
@@ -249,7 +249,7 @@ public class MetaEntity {
     }
 
     public int getWriteMethod() {
-        return batchSize;
+        return writeMethod;
     }
 
     public String getCascadeRelations() {
@@ -257,11 +257,11 @@ public class MetaEntity {
     }
 
     public boolean isRemoveMissing() {
-        return cascadeDelete;
+        return removeMissing;
     }
 
     public String getRootKey() {
-        return orderBy;
+        return rootKey;
     }
 
     public String getPullPath() {
@@ -273,7 +273,7 @@ public class MetaEntity {
     }
 
     public String getContentType() {
-        return timestampField;
+        return contentType;
     }
 
     public MetaField getIdField() {
