@@ -42,9 +42,9 @@ public class FieldFilter<T extends SyncedModel>
 
 		for (MetaField metaField : entityInfo.getFields())
 		{
-			// Unlike filterFields, this also drops fields for which isSynced is true, whatever the
+			// Unlike filterFields, this also drops fields for which isFile is true, whatever the
 			// mode.
-			if (!metaField.isSynced() && (metaField.getColumnType() & index) == index) // allowed in mode
+			if (!metaField.isFile() && (metaField.getColumnType() & index) == index) // allowed in mode
 			{
 				String fieldName = metaField.getRelationName();
 

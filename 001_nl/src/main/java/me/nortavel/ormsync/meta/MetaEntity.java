@@ -43,8 +43,8 @@ public class MetaEntity {
     private boolean softDelete;
 
     private List<MetaField> fields;
-    private List<MetaField> syncFields;
-    private List<MetaField> relatedFields;
+    private List<MetaField> uploadFields;
+    private List<MetaField> fileFields;
     private List<MetaField> linkedFields;
     private MetaField parentField;
     private MetaField idField;
@@ -73,8 +73,8 @@ public class MetaEntity {
         softDelete = syncEndpoint.retryable();
 
         fields = new ArrayList<>();
-        syncFields = new ArrayList<>();
-        relatedFields = new ArrayList<>();
+        uploadFields = new ArrayList<>();
+        fileFields = new ArrayList<>();
         linkedFields = new ArrayList<>();
         // Field order here sets the order of every list below.
         for (Map.Entry entry : ReflectionUtils.getAnnotatedFields(syncEntityClass, Object.class, SerializedField.class).entrySet()) {
@@ -91,12 +91,12 @@ public class MetaEntity {
                 parentField = metaEntityField;
             }
 
-            // relatedFields holds every synced field. syncFields is the subset that is also
-            // isReadOnly.
-            if (metaEntityField.isSynced()) {
-                relatedFields.add(metaEntityField);
-                if (metaEntityField.isReadOnly()) {
-                    syncFields.add(metaEntityField);
+            // fileFields holds every file field. uploadFields is the subset that is also
+            // isUploadable.
+            if (metaEntityField.isFile()) {
+                fileFields.add(metaEntityField);
+                if (metaEntityField.isUploadable()) {
+                    uploadFields.add(metaEntityField);
                 }
             }
 
@@ -200,12 +200,12 @@ public class MetaEntity {
         throw new RuntimeException("could not find field " + fieldName + " in " + entityClass.getSimpleName() + " class.");
     }
 
-    public List<MetaField> getSyncFields() {
-        return syncFields;
+    public List<MetaField> getUploadFields() {
+        return uploadFields;
     }
 
     public List<MetaField> getFileFields() {
-        return relatedFields;
+        return fileFields;
     }
 
     public List<MetaField> getFields() {

@@ -22,7 +22,7 @@ public class MetaField {
     private MetaField inverseField;
     private MetaField linkedField;
     private MetaField owner;
-    private String mutationIds;
+    private String uploadName;
 
     private int columnType;
     private String dateFormat;
@@ -33,8 +33,8 @@ public class MetaField {
     private boolean toMany;
     private String customName;
     private SerializedField serializedField;
-    private boolean shared;
-    private boolean synced;
+    private boolean uploadable;
+    private boolean file;
     private String relationName;
     private String idName;
     private MetaColumn joinColumn;
@@ -64,8 +64,8 @@ public class MetaField {
         customName = serializedField.defaultValue();
         this.serializedField = serializedField;
 
-        shared = serializedField.nullable();
-        synced = serializedField.ignored();
+        uploadable = serializedField.nullable();
+        file = serializedField.ignored();
 
         if (serializedField.alias().length() > 0) {
             // The alias "id" maps to the entity's getIdKey.
@@ -114,10 +114,10 @@ public class MetaField {
      */
     public void resolveRelations() {
 
-        // Relation targets are resolved only for synced fields. Each target must be a Java field
+        // Relation targets are resolved only for file fields. Each target must be a Java field
         // name of the same entity, or getFieldByName throws.
-        if (synced) {
-            mutationIds = serializedField.storageType();
+        if (file) {
+            uploadName = serializedField.storageType();
             if (serializedField.converter().length() > 0) {
                 inverseField = entity.getFieldByName(serializedField.converter());
             }
@@ -194,16 +194,16 @@ public class MetaField {
         return customName;
     }
 
-    public boolean isSynced() {
-        return synced;
+    public boolean isFile() {
+        return file;
     }
 
-    public boolean isReadOnly() {
-        return shared;
+    public boolean isUploadable() {
+        return uploadable;
     }
 
-    public String getMutationIds() {
-        return mutationIds;
+    public String getUploadName() {
+        return uploadName;
     }
 
     public boolean isToMany() {

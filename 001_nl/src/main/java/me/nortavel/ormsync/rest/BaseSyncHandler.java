@@ -405,7 +405,7 @@ public abstract class BaseSyncHandler {
 				if(mutation.getNewValues() != null){
 					newJson = new JSONObject(mutation.getNewValues());
 				}
-				List<MetaField> fieldList = filter.filterFields(mutation.getSyncHelper().getSyncFields());
+				List<MetaField> fieldList = filter.filterFields(mutation.getSyncHelper().getUploadFields());
 				if(fieldList.size() > 0){
 					ObjectDiff diff = new ObjectDiff(oldJson, newJson, mutation.getEntityClass());
 					for(MetaField f : fieldList){
@@ -422,7 +422,7 @@ public abstract class BaseSyncHandler {
 							if(f.getMimeTypeField() != null){
 								mimeType = newJson.getString(f.getMimeTypeField().getRelationName());
 							}
-							oldFiles.put(f.getMutationIds(), new DownloadTask(this, targetFile, mimeType));
+							oldFiles.put(f.getUploadName(), new DownloadTask(this, targetFile, mimeType));
 						}
 					}
 				}
