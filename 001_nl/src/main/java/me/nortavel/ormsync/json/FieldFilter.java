@@ -11,7 +11,7 @@ import me.nortavel.ormsync.meta.MetaField;
 import me.nortavel.ormsync.model.SyncedModel;
 
 /**
- * Keeps only fields whose column type has the bit selected by mode: 1 maps to 8, 2 to 2, 3 to 4.
+ * Keeps only fields whose mode mask has the bit selected by mode: 1 maps to 8, 2 to 2, 3 to 4.
  */
 public class FieldFilter<T extends SyncedModel>
 {
@@ -30,7 +30,7 @@ public class FieldFilter<T extends SyncedModel>
 		// the mask.
 		int index = 0;
 
-		// map mode to the column type bit
+		// map mode to the mode mask bit
 		if (mode == 1)
 			index = 8;
 		else if (mode == 2)
@@ -44,7 +44,7 @@ public class FieldFilter<T extends SyncedModel>
 		{
 			// Unlike filterFields, this also drops fields for which isFile is true, whatever the
 			// mode.
-			if (!metaField.isFile() && (metaField.getColumnType() & index) == index) // allowed in mode
+			if (!metaField.isFile() && (metaField.getModeMask() & index) == index) // allowed in mode
 			{
 				String fieldName = metaField.getRelationName();
 
@@ -74,7 +74,7 @@ public class FieldFilter<T extends SyncedModel>
 		List<MetaField> newFields = new ArrayList<>();
 		int index = 0;
 
-		// map mode to the column type bit
+		// map mode to the mode mask bit
 		if (mode == 1)
 			index = 8;
 		else if (mode == 2)
@@ -84,7 +84,7 @@ public class FieldFilter<T extends SyncedModel>
 
 		for (MetaField field : fields)
 		{
-			if ((field.getColumnType() & index) == index) // check with bitmask
+			if ((field.getModeMask() & index) == index) // check with bitmask
 			{
 				newFields.add(field);
 			}

@@ -24,7 +24,7 @@ public class MetaField {
     private MetaField owner;
     private String uploadName;
 
-    private int columnType;
+    private int modeMask;
     private String dateFormat;
     private Field javaField;
     private MetaEntity entity;
@@ -45,7 +45,7 @@ public class MetaField {
      */
     public MetaField(MetaEntity entity, SerializedField serializedField, Field javaField) {
 
-        columnType = serializedField.precision();
+        modeMask = serializedField.precision();
         dateFormat = serializedField.dateFormat();
 
         this.javaField = javaField;
@@ -170,8 +170,8 @@ public class MetaField {
         return idName;
     }
 
-    public int getColumnType() {
-        return columnType;
+    public int getModeMask() {
+        return modeMask;
     }
 
     public String getDateFormat() {
