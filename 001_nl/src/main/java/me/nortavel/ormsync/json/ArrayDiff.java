@@ -15,8 +15,8 @@ public class ArrayDiff
 	private JSONArray oldItems;
 	private JSONArray newItems;
 
-	private JSONArray added = new JSONArray(); // oldItems - newItems
-	private JSONArray removed = new JSONArray(); // newItems - oldItems
+	private JSONArray oldValues = new JSONArray(); // oldItems - newItems
+	private JSONArray newValues = new JSONArray(); // newItems - oldItems
 
 	private MetaEntity entityInfo;
 
@@ -47,9 +47,9 @@ public class ArrayDiff
 
 					if (newItem == null)
 					{
-						// An old item with no counterpart in newItems goes into added, following
+						// An old item with no counterpart in newItems goes into oldValues, following
 						// the old-minus-new convention of the fields.
-						added.put(oldItem);
+						oldValues.put(oldItem);
 					}
 					else
 					{
@@ -57,10 +57,10 @@ public class ArrayDiff
 
 						// A null means the matched pair is identical. Otherwise only the partial
 						// diffs are kept, and they still carry the id.
-						if (itemDiff.getRemoved() != null)
+						if (itemDiff.getNewValues() != null)
 						{
-							added.put(itemDiff.getAdded());
-							removed.put(itemDiff.getRemoved());
+							oldValues.put(itemDiff.getOldValues());
+							newValues.put(itemDiff.getNewValues());
 						}
 					}
 				}
@@ -82,7 +82,7 @@ public class ArrayDiff
 
 					if (oldItem == null)
 					{
-						removed.put(newItem);
+						newValues.put(newItem);
 					}
 				}
 			}
@@ -115,29 +115,29 @@ public class ArrayDiff
 		return null;
 	}
 
-	public JSONArray getAdded()
+	public JSONArray getOldValues()
 	{
 		// Both getters return null together when nothing differs, so callers can test either one
 		// for null.
-		if (added.length() == 0 && removed.length() == 0)
+		if (oldValues.length() == 0 && newValues.length() == 0)
 		{
 			return null;
 		}
 		else
 		{
-			return added;
+			return oldValues;
 		}
 	}
 
-	public JSONArray getRemoved()
+	public JSONArray getNewValues()
 	{
-		if (added.length() == 0 && removed.length() == 0)
+		if (oldValues.length() == 0 && newValues.length() == 0)
 		{
 			return null;
 		}
 		else
 		{
-			return removed;
+			return newValues;
 		}
 	}
 }

@@ -24,8 +24,8 @@ public class ObjectDiff
 
 	private MetaEntity entityInfo;
 
-	private JSONObject added = new JSONObject(); // oldObj - newObj
-	private JSONObject removed = new JSONObject(); // newObj - oldObj
+	private JSONObject oldValues = new JSONObject(); // oldObj - newObj
+	private JSONObject newValues = new JSONObject(); // newObj - oldObj
 
 	public ObjectDiff(JSONObject oldObj, JSONObject newObj, Class<?> entityClass) throws JSONException
 	{
@@ -50,7 +50,7 @@ public class ObjectDiff
 
 			if (!newObj.has(key)) // if newObj doesn't have key in oldObj, then it got removed
 			{
-				added.accumulate(key, oldObj.get(key));
+				oldValues.accumulate(key, oldObj.get(key));
 			}
 		}
 
@@ -61,7 +61,7 @@ public class ObjectDiff
 
 			if (!oldObj.has(key)) // if oldObj doesn't have key in newObj, then it got added
 			{
-				removed.accumulate(key, newObj.get(key));
+				newValues.accumulate(key, newObj.get(key));
 			}
 			else
 			{
@@ -70,8 +70,8 @@ public class ObjectDiff
 				{
 					// Keeping the id on both sides lets a nested diff still name the element that
 					// changed. It is dropped at the end if it is all that is left.
-					removed.accumulate(key, newObj.get(key));
-					added.accumulate(key, oldObj.get(key));
+					newValues.accumulate(key, newObj.get(key));
+					oldValues.accumulate(key, oldObj.get(key));
 					continue;
 				}
 
@@ -84,8 +84,8 @@ public class ObjectDiff
 				// if one is null, then whatever was before got removed
 				if (oldObj.isNull(key) || newObj.isNull(key))
 				{
-					removed.accumulate(key, newObj.get(key));
-					added.accumulate(key, oldObj.get(key));
+					newValues.accumulate(key, newObj.get(key));
+					oldValues.accumulate(key, oldObj.get(key));
 					continue;
 				}
 
@@ -107,10 +107,10 @@ public class ObjectDiff
 
 					ArrayDiff arrDiff = new ArrayDiff(oldArr, newArr, collectionClass);
 
-					if (arrDiff.getRemoved() != null)
+					if (arrDiff.getNewValues() != null)
 					{
-						removed.accumulate(key, arrDiff.getRemoved());
-						added.accumulate(key, arrDiff.getAdded());
+						newValues.accumulate(key, arrDiff.getNewValues());
+						oldValues.accumulate(key, arrDiff.getOldValues());
 					}
 				}
 				else if (oldField.getClass().isAssignableFrom(JSONObject.class) && newField.getClass().isAssignableFrom(JSONObject.class)
@@ -120,14 +120,14 @@ public class ObjectDiff
 					// values below instead of being diffed recursively.
 					ObjectDiff objDiff = new ObjectDiff((JSONObject) oldField, (JSONObject) newField, entityInfo.findFieldByName(key).getField().getType());
 
-					JSONObject objDiffAdded = objDiff.getAdded();
-					JSONObject objDiffRemoved = objDiff.getRemoved();
+					JSONObject objDiffOld = objDiff.getOldValues();
+					JSONObject objDiffNew = objDiff.getNewValues();
 
-					// objDiffAdded is null only when the nested diff found no difference.
-					if (objDiffAdded != null)
+					// objDiffOld is null only when the nested diff found no difference.
+					if (objDiffOld != null)
 					{
-						removed.accumulate(key, objDiffRemoved);
-						added.accumulate(key, objDiffAdded);
+						newValues.accumulate(key, objDiffNew);
+						oldValues.accumulate(key, objDiffOld);
 					}
 				}
 				else if ((entityInfo.findFieldByName(key) == null && oldField instanceof JSONObject && newField instanceof JSONObject)
@@ -135,8 +135,8 @@ public class ObjectDiff
 				{
 					if (!JsonEquality.equalObjects(oldObj.getJSONObject(key), newObj.getJSONObject(key)))
 					{
-						removed.accumulate(key, newObj.get(key));
-						added.accumulate(key, oldObj.get(key));
+						newValues.accumulate(key, newObj.get(key));
+						oldValues.accumulate(key, oldObj.get(key));
 					}
 				}
 				else // primitive
@@ -145,37 +145,37 @@ public class ObjectDiff
 					// changed.
 					if (!oldField.equals(newField))
 					{
-						removed.accumulate(key, newObj.get(key));
-						added.accumulate(key, oldObj.get(key));
+						newValues.accumulate(key, newObj.get(key));
+						oldValues.accumulate(key, oldObj.get(key));
 					}
 				}
 			}
 		}
 
 		// remove ID field if it didn't change
-		if (added.length() == 1 && added.has(entityInfo.getIdKey()) && removed.length() == 1 && removed.has(entityInfo.getIdKey()))
-			if (added.get(entityInfo.getIdKey()).equals(removed.get(entityInfo.getIdKey())))
+		if (oldValues.length() == 1 && oldValues.has(entityInfo.getIdKey()) && newValues.length() == 1 && newValues.has(entityInfo.getIdKey()))
+			if (oldValues.get(entityInfo.getIdKey()).equals(newValues.get(entityInfo.getIdKey())))
 			{
 				// A diff that holds only the same id on both sides means no change. Emptying both
 				// makes the getters return null.
-				added.remove(entityInfo.getIdKey());
-				removed.remove(entityInfo.getIdKey());
+				oldValues.remove(entityInfo.getIdKey());
+				newValues.remove(entityInfo.getIdKey());
 			}
 	}
 
-	public JSONObject getAdded()
+	public JSONObject getOldValues()
 	{
-		if (added.length() == 0 && removed.length() == 0)
+		if (oldValues.length() == 0 && newValues.length() == 0)
 			return null;
 		else
-			return added;
+			return oldValues;
 	}
 
-	public JSONObject getRemoved()
+	public JSONObject getNewValues()
 	{
-		if (added.length() == 0 && removed.length() == 0)
+		if (oldValues.length() == 0 && newValues.length() == 0)
 			return null;
 		else
-			return removed;
+			return newValues;
 	}
 }

@@ -410,11 +410,11 @@ public abstract class BaseSyncHandler {
 					ObjectDiff diff = new ObjectDiff(oldJson, newJson, mutation.getEntityClass());
 					for(MetaField f : fieldList){
 						// a locally stored file that has to be uploaded with the request
-						if(diff.getRemoved() != null
-								&& diff.getRemoved().has(f.getRelationName())
-								&& !diff.getRemoved().isNull(f.getRelationName())
-								&& diff.getRemoved().getString(f.getRelationName()).contains("localstorage_asdfweer234_random")){
-							// The marker in the removed value means the new value refers to a file
+						if(diff.getNewValues() != null
+								&& diff.getNewValues().has(f.getRelationName())
+								&& !diff.getNewValues().isNull(f.getRelationName())
+								&& diff.getNewValues().getString(f.getRelationName()).contains("localstorage_asdfweer234_random")){
+							// The marker in the field's changed value means it refers to a file
 							// to send. The MIME type field, if present, supplies the task's MIME type,
 							// which buildRequestEntity gives the file part.
 							File targetFile = SyncFiles.getFileForJson(getContext(), f, newJson);
