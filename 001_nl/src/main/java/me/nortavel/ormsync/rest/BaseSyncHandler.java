@@ -205,12 +205,12 @@ public abstract class BaseSyncHandler {
 	 */
 	protected HttpEntity buildRequestEntity(MutationAggregation mutation){
 		List<BasicNameValuePair> params = null;
-		LinkedHashMap<String,DownloadTask> oldFiles = new LinkedHashMap<String, DownloadTask>();
-		JSONObject json = buildRequestJson(mutation, oldFiles);
-		if(oldFiles.size() > 0){
+		LinkedHashMap<String,DownloadTask> uploadFiles = new LinkedHashMap<String, DownloadTask>();
+		JSONObject json = buildRequestJson(mutation, uploadFiles);
+		if(uploadFiles.size() > 0){
 			Logger.debug("RestClient", "************ " + mutation.getEntityClass().getSimpleName() + " Request Values:");
 			org.apache.http.entity.mime.MultipartEntity multipartEntity = new org.apache.http.entity.mime.MultipartEntity(org.apache.http.entity.mime.HttpMultipartMode.STRICT, "asdfoijczxvxcvsdflbawQwer", getCharset());
-			for(Map.Entry<String, DownloadTask> e : oldFiles.entrySet()){
+			for(Map.Entry<String, DownloadTask> e : uploadFiles.entrySet()){
 				InputStream is = null;
 				// The task's MIME type is used when set. Otherwise the type is
 				// sniffed from the file content, then guessed from the file extension. If both
@@ -388,9 +388,9 @@ public abstract class BaseSyncHandler {
 
 	/**
 	 * Only request types 2 and 3 produce a body; all others return null. Files to upload are added
-	 * to oldFiles, keyed by the field's mutation ids.
+	 * to uploadFiles, keyed by the field's upload name.
 	 */
-	protected JSONObject buildRequestJson(MutationAggregation mutation, HashMap<String, DownloadTask> oldFiles) {
+	protected JSONObject buildRequestJson(MutationAggregation mutation, HashMap<String, DownloadTask> uploadFiles) {
 		JSONObject json;
 		switch(mutation.getBatchType()){
 		case 2:
@@ -422,7 +422,7 @@ public abstract class BaseSyncHandler {
 							if(f.getMimeTypeField() != null){
 								mimeType = newJson.getString(f.getMimeTypeField().getRelationName());
 							}
-							oldFiles.put(f.getUploadName(), new DownloadTask(this, targetFile, mimeType));
+							uploadFiles.put(f.getUploadName(), new DownloadTask(this, targetFile, mimeType));
 						}
 					}
 				}
