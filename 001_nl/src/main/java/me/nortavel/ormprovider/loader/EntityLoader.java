@@ -291,13 +291,6 @@ public class EntityLoader<T> extends ResultQuery<T> {
     }
 
     /**
-     * Updates the models not yet written within the current connection.
-     */
-    public void excludeSaved(List<T> models) {
-        updateAll(models);
-    }
-
-    /**
      * Writes the model with the relations of the given node; with insertMissing a model whose id
      * has no row is inserted under that id.
      */

@@ -62,7 +62,7 @@ public class MutationController {
             mutation.setBusyFrom(busyFrom);
         }
 
-        mutationDao.excludeSaved(syncRequest.getMutations());
+        mutationDao.updateAll(syncRequest.getMutations());
 
         for(SyncRecordInfo removed: syncRequest.getMutations()) {
             Logger.debug("MutationController", "beginning mutation " + removed.getId());
@@ -186,7 +186,7 @@ public class MutationController {
             mut.setEndState(3);
         }
 
-        mutationDao.excludeSaved(syncRequest.getMutations());
+        mutationDao.updateAll(syncRequest.getMutations());
 
         for(SyncRecordInfo removed: syncRequest.getMutations()) {
             queueNotify(mutationTable.getUri(removed));
@@ -241,7 +241,7 @@ public class MutationController {
             }
         }
 
-        mutationDao.excludeSaved(syncRequest.getMutations());
+        mutationDao.updateAll(syncRequest.getMutations());
 
 
         ArrayList<SyncRecordInfo> mutationsToUpdate = new ArrayList<SyncRecordInfo>();
@@ -302,7 +302,7 @@ public class MutationController {
             currentClassName = mut.getOObjectClassName();
             processedMutations.add(mut);
         }
-        mutationDao.excludeSaved(remainingMutations);
+        mutationDao.updateAll(remainingMutations);
 
         EntityLoader dao = null;
         for(Mutation mut: processedMutations) {
@@ -341,7 +341,7 @@ public class MutationController {
 
 
 
-        mutationDao.excludeSaved(processedMutations);
+        mutationDao.updateAll(processedMutations);
 
 
         return processedMutations;
