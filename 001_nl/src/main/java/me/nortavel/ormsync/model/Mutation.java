@@ -119,7 +119,7 @@ public class Mutation implements Persistable, SyncRecordInfo {
      * Builds a mutation from ids and a class instead of an object snapshot. The request values are
      * kept as a JSON string, or stay null when none are given.
      */
-    public Mutation(long userId, Class<? extends SyncedModel> objectClass, long objectId, long localObjectId, Calendar executeAfter, boolean cascade, JSONObject requestValues, String viaId) {
+    public Mutation(long userId, Class<? extends SyncedModel> objectClass, long objectId, long localObjectId, Calendar executeAfter, boolean retry, JSONObject requestValues, String viaId) {
         mUserId = userId;
         setOObjectId(objectId);
         mLocalOObjectId = localObjectId;
@@ -127,7 +127,7 @@ public class Mutation implements Persistable, SyncRecordInfo {
         mOObjectClassName = mObjectClass.getName();
         mCreatedAt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         mExecuteAfter = executeAfter;
-        mRetry = cascade;
+        mRetry = retry;
         // Method 1 is set directly, not derived from the values. A later updateHttpMethod or
         // recordNewValues call would overwrite it with 2 to 5.
         mHttpMethod = 1;

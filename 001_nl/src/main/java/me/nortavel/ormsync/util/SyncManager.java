@@ -35,24 +35,24 @@ public class SyncManager {
 		_context.startService(intent);
 	}
 
-    public static <O extends SyncedModel> Mutation createMutation(Context _context, EntityLoader<O> _sourceLoader, long _accountId, O _oldObject, O _newObject, boolean _recordChanges) {
+    public static <O extends SyncedModel> Mutation createMutation(Context _context, EntityLoader<O> _sourceLoader, long _accountId, O _oldObject, O _newObject, boolean _retry) {
         if (_sourceLoader == null) {
             _sourceLoader = new EntityLoader(_context, _newObject != null ? _newObject.getClass() : _oldObject.getClass());
         }
         recordChanges(_context, _sourceLoader, _oldObject, _newObject);
-        return persistMutation(_context, _sourceLoader, _accountId, _oldObject, _newObject, _recordChanges);
+        return persistMutation(_context, _sourceLoader, _accountId, _oldObject, _newObject, _retry);
     }
 
-	public static <O extends SyncedModel> Mutation persistMutation(Context _context, EntityLoader<O> _sourceLoader, long _accountId, O _oldObject, O _newObject, boolean _recordChanges) {
+	public static <O extends SyncedModel> Mutation persistMutation(Context _context, EntityLoader<O> _sourceLoader, long _accountId, O _oldObject, O _newObject, boolean _retry) {
 		EntityLoader<Mutation> mutationLoader = new EntityLoader<>(_context, Mutation.class);
-        Mutation mutation = buildMutation(_context, _sourceLoader, _accountId, _oldObject, _newObject, _recordChanges);
+        Mutation mutation = buildMutation(_context, _sourceLoader, _accountId, _oldObject, _newObject, _retry);
         mutationLoader.insert(mutation);
         return mutation;
     }
 
-    public static <O extends SyncedModel> Mutation createAndSaveMutation(Context _context, long _accountId, long _objectLocalId, Class<O> _entityClass, boolean _recordChanges, JSONObject _requestValues, String _newValues) {
+    public static <O extends SyncedModel> Mutation createAndSaveMutation(Context _context, long _accountId, long _objectId, Class<O> _entityClass, boolean _retry, JSONObject _requestValues, String _viaId) {
         EntityLoader<Mutation> mutationLoader = new EntityLoader<>(_context, Mutation.class);
-        Mutation mutation = newMutation(_accountId, _objectLocalId, _entityClass, _recordChanges, _requestValues, _newValues);
+        Mutation mutation = newMutation(_accountId, _objectId, _entityClass, _retry, _requestValues, _viaId);
         mutationLoader.insert(mutation);
         return mutation;
     }
@@ -92,12 +92,12 @@ public class SyncManager {
         }
     }
 
-    public static <O extends SyncedModel> Mutation newMutation(long _accountId, long _objectLocalId, Class<O> _entityClass, boolean _recordChanges, JSONObject _requestValues, String _newValues) {
-        return new Mutation(_accountId, _entityClass, _objectLocalId, 0, Calendar.getInstance(), _recordChanges, _requestValues, _newValues);
+    public static <O extends SyncedModel> Mutation newMutation(long _accountId, long _objectId, Class<O> _entityClass, boolean _retry, JSONObject _requestValues, String _viaId) {
+        return new Mutation(_accountId, _entityClass, _objectId, 0, Calendar.getInstance(), _retry, _requestValues, _viaId);
     }
 
-    public static <O extends SyncedModel> Mutation buildMutation(Context _context, EntityLoader<O> _sourceLoader, long _accountId, O _oldObject, O _newObject, boolean _recordChanges) {
-        Mutation mutation = new Mutation(_accountId, _oldObject, _recordChanges);
+    public static <O extends SyncedModel> Mutation buildMutation(Context _context, EntityLoader<O> _sourceLoader, long _accountId, O _oldObject, O _newObject, boolean _retry) {
+        Mutation mutation = new Mutation(_accountId, _oldObject, _retry);
         mutation.recordNewValues(_newObject);
         if (_newObject != null) {
             if (_sourceLoader == null) {
