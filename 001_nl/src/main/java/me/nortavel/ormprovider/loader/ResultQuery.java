@@ -59,6 +59,6 @@ public abstract class ResultQuery<T> {
 	 * 
 	 * @return The matching entities
 	 */
-	public abstract List<T> queryRange(int offset, int count, String whereClause, Object... parameters);
+	public abstract List<T> queryRange(int limit, int offset, String whereClause, Object... parameters);
 
 }

@@ -64,8 +64,8 @@ public final class TableQuery<T> extends ResultQuery<T> {
 	}
 	
 	@Override
-	public List<T> queryRange(int pageIndex, int pageSize, String additionalClause, Object... additionalArgs) {
-		return delegate.queryRange(pageIndex, pageSize, additionalClause, additionalArgs);
+	public List<T> queryRange(int limit, int offset, String additionalClause, Object... additionalArgs) {
+		return delegate.queryRange(limit, offset, additionalClause, additionalArgs);
 	}
 	
 	@Override

@@ -14,15 +14,15 @@ class TableQueryDelegate<T> extends ResultQuery<T> {
 	}
 	
 	@Override
-	public List<T> queryRange(int pageIndex, int pageSize, String additionalClause, Object... additionalArgs) {
+	public List<T> queryRange(int limit, int offset, String additionalClause, Object... additionalArgs) {
 		return owner.executor.load(
 				owner.modelClass, 
 				owner.joinColumns(), additionalClause,
 				owner.buildWhere(),
 				owner.whereArgs.toArray(), 
 				owner.orderBy,
-				pageIndex,
-				pageSize,
+				limit,
+				offset,
 				additionalArgs
 				);
 	}
