@@ -90,9 +90,9 @@ public final class TableQuery<T> extends ResultQuery<T> {
 	 *
 	 * @return the number of rows that were deleted
 	 */
-	public int delete(Object... runDiscoveryTask) {
+	public int delete(Object... extra) {
 		return executor.delete(
-				joinColumns(), buildWhere(), whereArgs.toArray(), runDiscoveryTask);
+				joinColumns(), buildWhere(), whereArgs.toArray(), extra);
 	}
 
 	/*package*/ String buildWhere() {
