@@ -33,7 +33,7 @@ public abstract class AbstractListLoader<Q extends SyncedModel> extends QueryObs
     /**
      * Returns the loader without running it.
      */
-    protected EntityLoader<Q> notifyListener() {
+    protected EntityLoader<Q> createQuery() {
         return new EntityLoader<>(getContext(), modelClass).include(getQueryFilter());
     }
 

@@ -26,7 +26,7 @@ public class ModelLoader<Q extends SyncedModel> extends QueryObserver<Q> {
 
     @Override
     public Q loadData() {
-        return notifyListener();
+        return loadModel();
     }
 
     public ModelLoader(Context context, InvalidateListener view, Class<Q> modelClass, long modelId, long localId) {
@@ -40,7 +40,7 @@ public class ModelLoader<Q extends SyncedModel> extends QueryObserver<Q> {
     @Override
     protected HashMap<Uri, Boolean> getUris() {
         HashMap<Uri, Boolean> result = new HashMap<>();
-        // Observes the item uri of the current modelId. notifyListener may change modelId and then
+        // Observes the item uri of the current modelId. loadModel may change modelId and then
         // re-registers.
         result.put(MetaTable.forClass(modelClass).getItemUri("" + modelId), false);
         // Deep compare also collects the uris of the tables joined by the query filter.
@@ -55,7 +55,7 @@ public class ModelLoader<Q extends SyncedModel> extends QueryObserver<Q> {
         return modelClass;
     }
 
-    public Q notifyListener() {
+    public Q loadModel() {
         EntityLoader<Q> query = new EntityLoader<Q>(getContext(), modelClass).include(getQueryFilter());
         Q model = null;
         // The lookup order is local id, then server id. With neither set, the model stays null and
