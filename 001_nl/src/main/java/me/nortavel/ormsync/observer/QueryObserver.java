@@ -156,7 +156,7 @@ public abstract class QueryObserver<Q> extends ContentObserver {
     }
 
     // When the data itself is equal, the values of the joined columns are compared recursively
-    private boolean valueChanged(Class<?> context, Object oldData, Object newData, TableNode tableNode, boolean changed) {
+    private boolean valueChanged(Class<?> type, Object oldData, Object newData, TableNode tableNode, boolean changed) {
         if(oldData != null) {
             changed = !oldData.equals(newData);
         } else {
@@ -193,7 +193,7 @@ public abstract class QueryObserver<Q> extends ContentObserver {
     /**
      * Walks the join tree depth-first and adds each foreign table's content URI once.
      */
-    protected void collectUris(Class<?> context, HashMap<Uri, Boolean> uris, TableNode tableNode) {
+    protected void collectUris(Class<?> type, HashMap<Uri, Boolean> uris, TableNode tableNode) {
         if(tableNode.getChildren().size() > 0) {
             for(TableNode node : tableNode.getChildren()) {
                 MetaColumn column = node.getColumn();
