@@ -114,19 +114,19 @@ public class MutationQueue {
      * Removes the mutation from the other two maps before putting it. Re-putting into the same map
      * keeps its original position.
      */
-    final void moveTo(Mutation mutation, LinkedHashMap<Long, Mutation> LinkedHashMap) {
-        if (LinkedHashMap != succeeded) {
+    final void moveTo(Mutation mutation, LinkedHashMap<Long, Mutation> target) {
+        if (target != succeeded) {
             succeeded.remove(mutation.getId());
         }
 
-        if (LinkedHashMap != failed) {
+        if (target != failed) {
             failed.remove(mutation.getId());
         }
 
-        if (LinkedHashMap != pending) {
+        if (target != pending) {
             pending.remove(mutation.getId());
         }
 
-        LinkedHashMap.put(mutation.getId(), mutation);
+        target.put(mutation.getId(), mutation);
     }
 }
