@@ -198,14 +198,14 @@ public class JsonDbCache
 	/**
 	 * Loads data from db using EntityLoader
 	 */
-	public void refresh(ProviderClient loader)
+	public void refresh(ProviderClient client)
 	{
 		for (Map.Entry<MetaTable, HashMap<Long, SyncedModel>> entry : cacheMap.entrySet())
 		{
 			MetaTable key = entry.getKey();
 			HashMap<Long, SyncedModel> value = entry.getValue();
 
-			EntityLoader<SyncedModel> eloader = new EntityLoader<>(loader, key.getEntityClass());
+			EntityLoader<SyncedModel> eloader = new EntityLoader<>(client, key.getEntityClass());
 
 			List<Long> ids = new ArrayList<>();
 			// The ids are copied into a list first, because clear() below would also empty a
@@ -270,15 +270,15 @@ public class JsonDbCache
 		cacheMap.get(root).put(data.getId(), data);
 	}
 
-	public void putByClass(Class<?> class1, SyncedModel data)
+	public void putByClass(Class<?> type, SyncedModel data)
 	{
-		MetaTable table = MetaTable.forClass(class1);
+		MetaTable table = MetaTable.forClass(type);
 		put(table, data);
 	}
 
-	public boolean containsClass(Class<?> class1)
+	public boolean containsClass(Class<?> type)
 	{
-		return cacheMap.containsKey(MetaTable.forClass(class1));
+		return cacheMap.containsKey(MetaTable.forClass(type));
 	}
 
 	public SyncedModel get(MetaTable root, Long key)
@@ -288,9 +288,9 @@ public class JsonDbCache
 		return cacheMap.get(root).get(key);
 	}
 
-	public SyncedModel getByClass(Class<?> class1, Long key)
+	public SyncedModel getByClass(Class<?> type, Long key)
 	{
-		MetaTable table = MetaTable.forClass(class1);
+		MetaTable table = MetaTable.forClass(type);
 		return get(table, key);
 	}
 
