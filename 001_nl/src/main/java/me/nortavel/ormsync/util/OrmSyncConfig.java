@@ -11,8 +11,8 @@ import me.nortavel.ormsync.model.Mutation;
 
 public abstract class OrmSyncConfig extends ModelRegistry {
 
-    public OrmSyncConfig(Context _context, String _dbName) {
-        super(_context, _dbName);
+    public OrmSyncConfig(Context _context, String _authority) {
+        super(_context, _authority);
     }
 
     @Override

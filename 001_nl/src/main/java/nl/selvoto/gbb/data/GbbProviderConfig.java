@@ -29,9 +29,9 @@ import nl.selvoto.travelkit.ui.activity.POIsActivity;
 public class GbbProviderConfig extends TravelkitConfig
 {
 
-    public GbbProviderConfig(Context context, String baseUrl)
+    public GbbProviderConfig(Context context, String authority)
     {
-        super(context, baseUrl);
+        super(context, authority);
     }
 
     @Override
