@@ -83,7 +83,7 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 			// Recording the result and picking the next mutation share one transaction, so the
 			// pick sees the result just written.
 			transClient.beginTransaction();
-			controller.start(getContext().getContentResolver(), mutationTable,
+			controller.finish(getContext().getContentResolver(), mutationTable,
 					handler.getResultCode(), handler.getState(), handler.getErrorType(),
 					handler.getResultBody(), error);
 			mutation = findNextMutation();

@@ -93,7 +93,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
 
     @Override
     public void applyMutation(ProviderClient providerClient) {
-        // Only operation 3 is handled here; MutationController.start also treats 3 as closing the
+        // Only state 3 is handled here; MutationController.finish also treats 3 as closing the
         // mutations. Any other value leaves nothing notified or updated.
         if(getState() == 3) {
             // notify the object of the parent cascade mutation, or the mutation itself if there is none

@@ -31,13 +31,13 @@ import org.json.JSONObject;
 public class MutationController {
 
     private ContentResolver resolver;
-    private int syncStatus;
-    private int resultType;
+    private int resultCode;
+    private int errorType;
     private String errorDetail;
     private EntityLoader<Mutation> mutationDao;
     private Calendar calendar;
     private String errorMessage;
-    private int operation;
+    private int endState;
     private MetaTable<Mutation> mutationTable;
 
 
@@ -68,7 +68,7 @@ public class MutationController {
             Logger.debug("MutationController", "beginning mutation " + removed.getId());
             Uri uri = mutationTable.getUri(removed);
             Logger.debug("MutationController", "NotifyChange on URI " + uri.toString());
-            // Notified immediately here, unlike start, which only queues until flushNotifications.
+            // Notified immediately here, unlike finish, which only queues until flushNotifications.
             resolver.notifyChange(uri, null);
         }
 
@@ -153,21 +153,21 @@ public class MutationController {
     }
 
     /**
-     * Records the outcome and ends the mutations: operation 3 closes them, any other value fails
+     * Records the outcome and ends the mutations: end state 3 closes them, any other value fails
      * them. Notifications are only queued, so call flushNotifications afterwards.
      */
-    public void start(ContentResolver resolver, EntityLoader<Mutation> mutationDao, int syncStatus, int operation, int resultType, String errorDetail, String message) {
+    public void finish(ContentResolver resolver, EntityLoader<Mutation> mutationDao, int resultCode, int endState, int errorType, String errorDetail, String message) {
         // One timestamp is shared by every mutation this call touches.
         this.calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));;
         this.resolver = resolver;
         this.mutationDao = mutationDao;
-        this.syncStatus = syncStatus;
+        this.resultCode = resultCode;
         this.errorDetail = errorDetail;
-        this.operation = operation;
-        this.resultType = resultType;
+        this.endState = endState;
+        this.errorType = errorType;
         this.errorMessage = message;
 
-        if(this.operation == 3) {
+        if(this.endState == 3) {
             closeMutations();
         } else {
             failMutations();
@@ -195,15 +195,15 @@ public class MutationController {
     }
 
     /**
-     * Every mutation gets the error details and a counted try. Only when the result type ends them
-     * do they also get an ended time and an end state equal to operation.
+     * Every mutation gets the error details and a counted try. Only when the error type ends them
+     * do they also get an ended time and that end state.
      */
     private void failMutations() {
         Mutation first = syncRequest.getFirstMutation();
         boolean cascadeLastKnownError = false;
 
         // decides whether the failure ends the mutations
-        switch(resultType) {
+        switch(errorType) {
             case 3:
                 cascadeLastKnownError = true;
                 break;
@@ -231,13 +231,13 @@ public class MutationController {
             mut.setBusyFrom((Calendar) null);
             mut.setLastTriedAt(calendar);
             mut.incrementTries();
-            mut.setErrorType(resultType);
+            mut.setErrorType(errorType);
             mut.setError(errorMessage);
             mut.setErrorHtmlSource(errorDetail);
-            mut.setErrorHtmlCode(syncStatus);
+            mut.setErrorHtmlCode(resultCode);
             if (cascadeLastKnownError) {
                 mut.setEndedAt(calendar);
-                mut.setEndState(operation);
+                mut.setEndState(endState);
             }
         }
 
@@ -248,7 +248,7 @@ public class MutationController {
         mutationsToUpdate.addAll(syncRequest.getMutations());
 
         // Type 2 also ends every other open non-retry mutation.
-        if(resultType == 2) {
+        if(errorType == 2) {
             List<Mutation> failedMutations = findTimedOutMutations();
             mutationsToUpdate.addAll(failedMutations);
         }
@@ -256,13 +256,13 @@ public class MutationController {
         if(cascadeLastKnownError) {
             // Type 4 ends the open mutations of the same object. Otherwise a failure is recorded
             // unless the batch type is 1.
-            if(resultType == 4)
+            if(errorType == 4)
             {
                 List<Mutation> failedMutations = markNotFoundMutations(syncRequest);
                 mutationsToUpdate.addAll(failedMutations);
             }
             else if(syncRequest.getBatchType() != 1) {
-                recordFailure(new EntityLoader(mutationDao.getProvider(), syncRequest.getFirstMutation().getEntityClass()), syncRequest, syncStatus, errorDetail);
+                recordFailure(new EntityLoader(mutationDao.getProvider(), syncRequest.getFirstMutation().getEntityClass()), syncRequest, resultCode, errorDetail);
             }
         }
 
@@ -311,7 +311,7 @@ public class MutationController {
                 dao = new EntityLoader(mutationDao.getProvider(), mut.getEntityClass());
             }
 
-            recordFailure(dao, mut, syncStatus, errorDetail);
+            recordFailure(dao, mut, resultCode, errorDetail);
         }
 
         // Returns every ended mutation, not only those with a recorded failure, so all of them are
@@ -361,7 +361,7 @@ public class MutationController {
     }
 
     /**
-     * Uses the resolver from start, so start must run first. The queue is not cleared, so a second
+     * Uses the resolver from finish, so finish must run first. The queue is not cleared, so a second
      * flush notifies the same URIs again.
      */
     public void flushNotifications() {
