@@ -64,9 +64,9 @@ public class MutationController {
 
         mutationDao.updateAll(syncRequest.getMutations());
 
-        for(SyncRecordInfo removed: syncRequest.getMutations()) {
-            Logger.debug("MutationController", "beginning mutation " + removed.getId());
-            Uri uri = mutationTable.getUri(removed);
+        for(SyncRecordInfo mutation: syncRequest.getMutations()) {
+            Logger.debug("MutationController", "beginning mutation " + mutation.getId());
+            Uri uri = mutationTable.getUri(mutation);
             Logger.debug("MutationController", "NotifyChange on URI " + uri.toString());
             // Notified immediately here, unlike finish, which only queues until flushNotifications.
             resolver.notifyChange(uri, null);
@@ -188,9 +188,9 @@ public class MutationController {
 
         mutationDao.updateAll(syncRequest.getMutations());
 
-        for(SyncRecordInfo removed: syncRequest.getMutations()) {
-            queueNotify(mutationTable.getUri(removed));
-            Logger.debug("MutationController", "closing mutation " + removed.getId() + " succesfully");
+        for(SyncRecordInfo mutation: syncRequest.getMutations()) {
+            queueNotify(mutationTable.getUri(mutation));
+            Logger.debug("MutationController", "closing mutation " + mutation.getId() + " succesfully");
         }
     }
 
@@ -267,9 +267,9 @@ public class MutationController {
         }
 
         // Each URI is queued once, even when a mutation appears in both lists.
-        for(SyncRecordInfo removed: mutationsToUpdate) {
-            queueNotify(mutationTable.getUri(removed));
-            Logger.debug("MutationController", "closing mutation  with error: " + removed.toString());
+        for(SyncRecordInfo mutation: mutationsToUpdate) {
+            queueNotify(mutationTable.getUri(mutation));
+            Logger.debug("MutationController", "closing mutation  with error: " + mutation.toString());
         }
     }
 
