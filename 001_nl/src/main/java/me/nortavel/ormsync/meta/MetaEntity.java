@@ -31,8 +31,8 @@ public class MetaEntity {
     private String uriPath;
     private String itemRelations;
     private String listRelations;
-    private String pullPath;
-    private String pushPath;
+    private String itemPath;
+    private String listPath;
     private String idKey;
     private int writeMethod;
     private String cascadeRelations;
@@ -61,8 +61,8 @@ public class MetaEntity {
         uriPath = syncEndpoint.method();
         itemRelations = syncEndpoint.body();
         listRelations = syncEndpoint.header();
-        pullPath = syncEndpoint.query();
-        pushPath = syncEndpoint.name();
+        itemPath = syncEndpoint.query();
+        listPath = syncEndpoint.name();
         idKey = syncEndpoint.idField();
         writeMethod = syncEndpoint.timeout();
         cascadeRelations = syncEndpoint.description();
@@ -264,12 +264,12 @@ public class MetaEntity {
         return rootKey;
     }
 
-    public String getPullPath() {
-        return pullPath;
+    public String getItemPath() {
+        return itemPath;
     }
 
-    public String getPushPath() {
-        return pushPath;
+    public String getListPath() {
+        return listPath;
     }
 
     public String getContentType() {

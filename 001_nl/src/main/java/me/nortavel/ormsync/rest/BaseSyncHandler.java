@@ -568,7 +568,7 @@ public abstract class BaseSyncHandler {
 				|| resultCode == 418){
 			if(StringUtils.isNotEmpty(resultBody)) {
 				// A top-level array is wrapped as {"array": [...]} under arrayKey. extractObjects
-				// reads that key when no push path is configured.
+				// reads that key when no list path is configured.
 				if(resultBody.startsWith("[")){
 					resultBody = String.format("{\"%s\":%s}", arrayKey, resultBody);
 				}
@@ -1083,16 +1083,16 @@ public abstract class BaseSyncHandler {
 	}
 
 	/**
-	 * Object id 0 means a list. The push path, e.g. "data/items", walks objects up to the last
-	 * segment, which must be an array. Without a push path, the wrapped "array" key is read. For a
-	 * single object, the pull path walks objects only, and the final object is the single payload.
+	 * Object id 0 means a list. The list path, e.g. "data/items", walks objects up to the last
+	 * segment, which must be an array. Without a list path, the wrapped "array" key is read. For a
+	 * single object, the item path walks objects only, and the final object is the single payload.
 	 */
 	protected List<JSONObject> extractObjects(JSONObject root, MutationAggregation mutation) throws SyncException {
 		List<JSONObject> mL = new ArrayList<JSONObject>();
 		try {
 			if(mutation.getFirstMutation().getOObjectId() == 0){
 				JSONArray array = null;
-				String path = mutation.getSyncHelper().getPushPath();
+				String path = mutation.getSyncHelper().getListPath();
 				if(path.length() > 0){
 					String[] parts = path.split("/");
 					JSONObject currentObject = root;
@@ -1112,7 +1112,7 @@ public abstract class BaseSyncHandler {
 					mL.add(m1);
 				}
 			} else {
-				String path = mutation.getSyncHelper().getPullPath();
+				String path = mutation.getSyncHelper().getItemPath();
 				if(root == null){
 					return mL;
 				}
