@@ -56,7 +56,7 @@ public class HttpWrapper {
      * body is non-null after a successful call.
      */
     public void execute() throws IOException {
-        HttpResponse res = executeWithRetry(httpClient, request);
+        HttpResponse res = executeOnce(httpClient, request);
         response = res.getStatusLine();
         resultCode = response.getStatusCode();
 
@@ -86,7 +86,7 @@ public class HttpWrapper {
      * Makes a single attempt and rethrows any IOException. A timeout is logged with timeoutMillis
      * and the request path before it is rethrown.
      */
-    private HttpResponse executeWithRetry(final org.apache.http.client.HttpClient client, final HttpUriRequest request) throws IOException {
+    private HttpResponse executeOnce(final org.apache.http.client.HttpClient client, final HttpUriRequest request) throws IOException {
 
         HttpResponse res = null;
         IOException exception = null;
