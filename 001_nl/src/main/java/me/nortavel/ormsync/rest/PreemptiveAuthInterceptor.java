@@ -14,8 +14,8 @@ class PreemptiveAuthInterceptor implements HttpRequestInterceptor {
 
     final HttpWrapper wrapper;
 
-    PreemptiveAuthInterceptor(HttpWrapper client) {
-        this.wrapper = client;
+    PreemptiveAuthInterceptor(HttpWrapper wrapper) {
+        this.wrapper = wrapper;
     }
 
     /**
