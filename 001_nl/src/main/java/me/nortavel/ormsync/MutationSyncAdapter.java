@@ -31,7 +31,7 @@ import me.nortavel.ormsync.rest.MutationController;
  */
 public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 
-	private EntityLoader<Mutation> mutationTable;
+	private EntityLoader<Mutation> mutationLoader;
 
 	public MutationSyncAdapter(Context context, boolean autoInitialize) {
 		super(context, autoInitialize);
@@ -43,11 +43,11 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 			SyncResult syncResult) {
 		// This loader excludes the cascade field. The plain loader's client below is the one given
 		// to handler.process.
-		mutationTable = new EntityLoader<Mutation>(getContext(), Mutation.class, null, true);
-		mutationTable.excludeField("mGrandParentCascadeMutation");
+		mutationLoader = new EntityLoader<Mutation>(getContext(), Mutation.class, null, true);
+		mutationLoader.excludeField("mGrandParentCascadeMutation");
 		ProviderClient client = new EntityLoader<Mutation>(getContext(),
 				Mutation.class).getProviderClient();
-		ProviderClient transClient = mutationTable.getProviderClient();
+		ProviderClient transClient = mutationLoader.getProviderClient();
 		transClient.beginTransaction();
 		MutationAggregation mutation = findNextMutation();
 		transClient.endTransaction();
@@ -65,7 +65,7 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 			transClient.beginTransaction();
 			MutationController controller = new MutationController(mutation);
 			controller.resolveParentIds(getContext().getContentResolver(),
-					mutationTable);
+					mutationLoader);
 			transClient.endTransaction();
 
 			// The network request runs outside any transaction, so the database is not held during
@@ -83,7 +83,7 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 			// Recording the result and picking the next mutation share one transaction, so the
 			// pick sees the result just written.
 			transClient.beginTransaction();
-			controller.finish(getContext().getContentResolver(), mutationTable,
+			controller.finish(getContext().getContentResolver(), mutationLoader,
 					handler.getResultCode(), handler.getState(), handler.getErrorType(),
 					handler.getResultBody(), error);
 			mutation = findNextMutation();
@@ -138,25 +138,25 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 	 */
 	private MutationAggregation findNextMutation() {
 		MutationAggregation aggregation = null;
-		List<Mutation> list = mutationTable
+		List<Mutation> list = mutationLoader
 				.query(
 						"ended_at = ? AND execute_after < ? AND retry = ?", null,
 						Calendar.getInstance(TimeZone.getTimeZone("GMT")),
 						false).orderBy("execute_after, _id ASC").list();
 		if (list.size() > 0) {
-			aggregation = new MutationAggregation(mutationTable, list.get(0));
+			aggregation = new MutationAggregation(mutationLoader, list.get(0));
 		} else {
-			list = mutationTable
+			list = mutationLoader
 					.query(
 							"ended_at = ? AND http_method != ? AND execute_after < ?",
 							null, Integer.valueOf(1), Calendar
 									.getInstance(TimeZone.getTimeZone("GMT")))
 					.orderBy("execute_after, _id ASC").list();
 			if (list.size() > 0) {
-				aggregation = new MutationAggregation(mutationTable, list.get(0));
+				aggregation = new MutationAggregation(mutationLoader, list.get(0));
 			}
 			else {
-				list = mutationTable
+				list = mutationLoader
 				.query(
 						"ended_at = ? AND http_method = ? AND execute_after < ?",
 						null, Integer.valueOf(1), Calendar
@@ -164,7 +164,7 @@ public class MutationSyncAdapter extends AbstractThreadedSyncAdapter {
 				.orderBy("execute_after, _id ASC").list();
 				if (list.size() > 0) {
 					Mutation mutation = list.get(0);
-					aggregation = new MutationAggregation(mutationTable, mutation);
+					aggregation = new MutationAggregation(mutationLoader, mutation);
 				}
 			}
 		}
