@@ -58,7 +58,7 @@ public class SyncPipelineTest {
         public BaseSyncHandler createRequest(Context context, MutationAggregation aggregation) {
             return new GoedBezigBusSync(context, aggregation) {
                 @Override
-                protected String getFallbackUrl(MutationAggregation aggregation) {
+                protected String getBaseUrl(MutationAggregation aggregation) {
                     return server.getUrl() + "/";
                 }
             };

@@ -94,7 +94,7 @@ public abstract class BaseSyncHandler {
 	}
 	
 	protected abstract ServerRecord createResponse(MutationAggregation mutation);
-	protected abstract String getFallbackUrl(MutationAggregation aggregation);
+	protected abstract String getBaseUrl(MutationAggregation aggregation);
 	public abstract boolean shouldRetry(ServerRecord response, MutationAggregation aggregation, String resultBody, int resultCode);
 
 	
@@ -124,7 +124,7 @@ public abstract class BaseSyncHandler {
 	 */
 	protected String getPrimaryUrl(MutationAggregation mutation) {
 		StringBuilder sb = new StringBuilder();
-		sb.append(getFallbackUrl(mutation));
+		sb.append(getBaseUrl(mutation));
 		// The parent segment is added only for type 1 with a parent field.
 		if(mutation.getSyncHelper().getParentField() != null 
 				&& mutation.getBatchType() == 1) {

@@ -147,7 +147,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutation) {
+    protected String getBaseUrl(MutationAggregation mutation) {
         return "http://www.nothingtoseeheremovealong.com";
     }
 

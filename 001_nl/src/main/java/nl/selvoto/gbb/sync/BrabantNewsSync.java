@@ -42,7 +42,7 @@ public class BrabantNewsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutationAggregation) {
+    protected String getBaseUrl(MutationAggregation mutationAggregation) {
         return "http://dr.omroepbrabant.nl/v300";
     }
 
@@ -50,7 +50,7 @@ public class BrabantNewsSync extends BaseSyncHandler {
     protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         // The path comes from the sync helper and is appended as is, so it must start with "/".
         // The base has no trailing slash.
-        return getFallbackUrl(mutationAggregation) + mutationAggregation.getSyncHelper().getTableName();
+        return getBaseUrl(mutationAggregation) + mutationAggregation.getSyncHelper().getTableName();
     }
 
     @Override

@@ -38,14 +38,14 @@ public class GoedBezigBusSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutationAggregation) {
+    protected String getBaseUrl(MutationAggregation mutationAggregation) {
         return "http://www.campaign.example/";
     }
 
     @Override
     protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         // The request goes to the base address with no path or parameters.
-        return getFallbackUrl(mutationAggregation);
+        return getBaseUrl(mutationAggregation);
     }
 
     @Override

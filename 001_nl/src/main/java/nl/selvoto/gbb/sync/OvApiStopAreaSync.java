@@ -45,14 +45,14 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutationAggregation) {
+    protected String getBaseUrl(MutationAggregation mutationAggregation) {
         return "http://v0.ovapi.nl";
     }
 
     @Override
     protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         StringBuilder sb = new StringBuilder();
-        sb.append(getFallbackUrl(mutationAggregation));
+        sb.append(getBaseUrl(mutationAggregation));
         sb.append("/stopareacode");
         // "{}" has length 2, so only an object with at least one entry adds a path segment.
         if ((mutationAggregation.getFirstMutation().getRequestValues() != null && mutationAggregation.getFirstMutation().getRequestValues().length() > 2)) {

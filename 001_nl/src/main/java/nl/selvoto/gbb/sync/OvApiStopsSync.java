@@ -46,14 +46,14 @@ public class OvApiStopsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutationAggregation) {
+    protected String getBaseUrl(MutationAggregation mutationAggregation) {
         return "http://haltes.ovapi.nl";
     }
 
     @Override
     protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         StringBuilder sb = new StringBuilder();
-        sb.append(getFallbackUrl(mutationAggregation));
+        sb.append(getBaseUrl(mutationAggregation));
         sb.append("/stops");
         // Without request values the URL is the bare "/stops" path.
         if (mutationAggregation.getFirstMutation().getRequestValues() != null) {

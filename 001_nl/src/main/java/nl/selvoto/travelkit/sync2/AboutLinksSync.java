@@ -38,7 +38,7 @@ public class AboutLinksSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutations) {
+    protected String getBaseUrl(MutationAggregation mutations) {
         GoAboutLinks links = new EntityLoader<>(getContext(), GoAboutLinks.class).orderBy("_id DESC").first();
         if(links != null && links.getToken() != null) {
             return links.getToken();

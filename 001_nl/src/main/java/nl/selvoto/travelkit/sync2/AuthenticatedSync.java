@@ -30,7 +30,7 @@ public abstract class AuthenticatedSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutations) {
+    protected String getBaseUrl(MutationAggregation mutations) {
         return String.format("https://accounts.transit.example/users/%d/", getUser(mutations).getRemoteId());
     }
 

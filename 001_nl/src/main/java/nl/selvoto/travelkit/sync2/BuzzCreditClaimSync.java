@@ -28,7 +28,7 @@ public class BuzzCreditClaimSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation aggregation) {
+    protected String getBaseUrl(MutationAggregation aggregation) {
         return "http://feed.example/buzzcredits";
     }
 

@@ -43,7 +43,7 @@ public class DirectionsSync extends BaseSyncHandler {
     @Override
     protected String getPrimaryUrl(MutationAggregation mutations) {
         StringBuilder builder = new StringBuilder();
-        builder.append(getFallbackUrl(mutations));
+        builder.append(getBaseUrl(mutations));
         // batch type 1 is a GET batch
         if (mutations.getBatchType() == 1) {
             if (mutations.getFirstMutation().getRequestValues() != null) {
@@ -78,7 +78,7 @@ public class DirectionsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutations) {
+    protected String getBaseUrl(MutationAggregation mutations) {
         return "https://maps.googleapis.com/maps/api/directions/json";
     }
 

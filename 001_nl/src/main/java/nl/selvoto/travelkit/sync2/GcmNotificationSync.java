@@ -47,7 +47,7 @@ public class GcmNotificationSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation aggregation) {
+    protected String getBaseUrl(MutationAggregation aggregation) {
         User user = new EntityLoader<User>(getContext(), User.class).findById(aggregation.getFirstMutation().getUserId());
         return "http://users-api.example/users/" + user.getUserId() + "/";
     }

@@ -45,7 +45,7 @@ public class GoAboutSync extends BaseSyncHandler {
 	 }
 	
  	@Override
- 	protected String getFallbackUrl(MutationAggregation aggregation) {
+ 	protected String getBaseUrl(MutationAggregation aggregation) {
  		return "https://api.goabout.com";
  	}
 

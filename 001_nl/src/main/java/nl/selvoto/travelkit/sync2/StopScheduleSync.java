@@ -28,7 +28,7 @@ public class StopScheduleSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutations) {
+    protected String getBaseUrl(MutationAggregation mutations) {
         return "http://lookup.transit.example/api/v1/";
     }
 
@@ -37,7 +37,7 @@ public class StopScheduleSync extends BaseSyncHandler {
         StringBuilder builder = new StringBuilder();
         // batch type 1 is a GET batch
         if (mutations.getBatchType() == 1) {
-            builder.append(getFallbackUrl(mutations));
+            builder.append(getBaseUrl(mutations));
 			/* build url like:
 			 * 			 stops/207568/journey_patterns/11600004400019992/schedule
 			 */

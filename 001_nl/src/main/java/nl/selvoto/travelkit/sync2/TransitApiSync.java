@@ -40,7 +40,7 @@ public class TransitApiSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation aggregation) {
+    protected String getBaseUrl(MutationAggregation aggregation) {
         return "http://transit-api.example/";
     }
 

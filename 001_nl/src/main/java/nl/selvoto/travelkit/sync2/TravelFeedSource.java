@@ -52,7 +52,7 @@ public class TravelFeedSource extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation m) {
+    protected String getBaseUrl(MutationAggregation m) {
         return "http://api.example/";
     }
 
@@ -60,7 +60,7 @@ public class TravelFeedSource extends BaseSyncHandler {
     protected String getPrimaryUrl(MutationAggregation m) {
         StringBuilder sb = new StringBuilder();
 
-        sb.append(getFallbackUrl(m));
+        sb.append(getBaseUrl(m));
 
         if ((m.getSyncHelper().getParentField() != null)) {
             appendEntityPath(sb, m);

@@ -49,7 +49,7 @@ public class VehicleSync extends BaseSyncHandler {
     }
 
     @Override
-    protected String getFallbackUrl(MutationAggregation mutations) {
+    protected String getBaseUrl(MutationAggregation mutations) {
         return "http://lookup.transit.example/api/v1";
     }
 
