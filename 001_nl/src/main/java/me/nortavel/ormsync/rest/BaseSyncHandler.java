@@ -95,7 +95,7 @@ public abstract class BaseSyncHandler {
 	
 	protected abstract ServerRecord createResponse(MutationAggregation mutation);
 	protected abstract String getBaseUrl(MutationAggregation aggregation);
-	public abstract boolean shouldRetry(ServerRecord response, MutationAggregation aggregation, String resultBody, int resultCode);
+	public abstract boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String resultBody, int resultCode);
 
 	
 	/**

@@ -186,7 +186,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
      * Always false, because this handler's retries happen inside download.
      */
     @Override
-    public boolean shouldRetry(ServerRecord record, MutationAggregation mutation, String server, int serviceTried) {
+    public boolean shouldRetry(ServerRecord record, MutationAggregation mutation, String resultBody, int resultCode) {
         return false;
     }
 }

@@ -56,7 +56,7 @@ public class GoedBezigBusSync extends BaseSyncHandler {
     }
 
     @Override
-    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
+    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String resultBody, int statusCode) {
         // No status code is handled specially here.
         return false;
     }

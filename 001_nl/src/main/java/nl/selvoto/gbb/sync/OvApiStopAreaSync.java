@@ -83,7 +83,7 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
     }
 
     @Override
-    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
+    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String resultBody, int statusCode) {
         return false;
     }
 

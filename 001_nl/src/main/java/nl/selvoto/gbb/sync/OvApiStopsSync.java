@@ -91,7 +91,7 @@ public class OvApiStopsSync extends BaseSyncHandler {
     }
 
     @Override
-    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String url, int statusCode) {
+    public boolean shouldRetry(ServerRecord user, MutationAggregation mutationAggregation, String resultBody, int statusCode) {
         return false;
     }
 
