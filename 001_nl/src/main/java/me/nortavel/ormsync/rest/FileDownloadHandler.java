@@ -55,20 +55,20 @@ public class FileDownloadHandler extends BaseSyncHandler {
         FileDownloader d = new FileDownloader();
 
         String storeTo = SyncFiles.getFileForRequest(getContext(), fileRequest).getAbsolutePath();
-        String fetchTo = fileRequest.getRemoteFileName();
+        String fetchUrl = fileRequest.getRemoteFileName();
 
         try {
-            d.download(fetchTo, storeTo);
+            d.download(fetchUrl, storeTo);
             complete();
         } catch(IOException ex) {
             // a missing file is tried again on the production host
             if(ex instanceof FileNotFoundException) {
                 // The replace changes nothing unless the URL contains the test host, so the second
                 // try may repeat the same URL.
-                fetchTo = fetchTo.replace("https://files-test.example", "https://files-production.example");
+                fetchUrl = fetchUrl.replace("https://files-test.example", "https://files-production.example");
             }
             try {
-                d.download(fetchTo, storeTo);
+                d.download(fetchUrl, storeTo);
                 complete();
             } catch (IOException ex2) {
                 try {
@@ -76,7 +76,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
                     SystemClock.sleep(200);
                     // The third attempt reuses the URL from the second, including any host
                     // rewrite.
-                    d.download(fetchTo, storeTo);
+                    d.download(fetchUrl, storeTo);
                     complete();
                 } catch (IOException ex3) {
                     ex3.printStackTrace();
