@@ -49,8 +49,8 @@ class GeocodeRetryTask extends AsyncTask<Void, Void, Void> {
             } else {
                 builder.setMessage(StringResourceIds.connection_error);
             }
-            builder.setPositiveButton(StringResourceIds.try_again, new RetryClickListener2(this));
-            builder.setNegativeButton(StringResourceIds.cancel, new CancelClickListener2(this));
+            builder.setPositiveButton(StringResourceIds.try_again, new GeocodeRetryClickListener(this));
+            builder.setNegativeButton(StringResourceIds.cancel, new GeocodeCancelClickListener(this));
             builder.show();
         }
     }

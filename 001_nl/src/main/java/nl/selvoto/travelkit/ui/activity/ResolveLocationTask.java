@@ -59,7 +59,7 @@ class ResolveLocationTask extends AsyncTask<Void, Void, Void> {
             } else {
                 builder.setMessage(StringResourceIds.connection_error);
             }
-            builder.setPositiveButton(StringResourceIds.try_again, new RetryClickListener3(this));
+            builder.setPositiveButton(StringResourceIds.try_again, new ResolveRetryClickListener(this));
             builder.setNegativeButton(StringResourceIds.cancel, new NoOpClickListener(this));
             builder.show();
         } else {

@@ -439,7 +439,7 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
             builder.setMessage(StringResourceIds.gps_provider_askturnon)
                     .setCancelable(false)
                     .setPositiveButton(StringResourceIds.yes, new OpenSettingsClickListener(this))
-                    .setNegativeButton(StringResourceIds.no, new CancelClickListener3(this));
+                    .setNegativeButton(StringResourceIds.no, new DeclineSettingsClickListener(this));
             final AlertDialog alert = builder.create();
             alert.show();
         }

@@ -2,10 +2,10 @@ package nl.selvoto.travelkit.ui.activity;
 
 import android.content.DialogInterface;
 
-class RetryClickListener3 implements DialogInterface.OnClickListener {
+class ResolveRetryClickListener implements DialogInterface.OnClickListener {
     final ResolveLocationTask task;
 
-    RetryClickListener3(ResolveLocationTask resolveLocationTask) {
+    ResolveRetryClickListener(ResolveLocationTask resolveLocationTask) {
         this.task = resolveLocationTask;
     }
 

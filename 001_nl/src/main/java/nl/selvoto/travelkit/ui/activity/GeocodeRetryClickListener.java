@@ -6,11 +6,11 @@ import android.content.DialogInterface;
  * Try-again button of the place-details error dialog. It stores the task's location as a recent
  * location.
  */
-class RetryClickListener2 implements DialogInterface.OnClickListener {
+class GeocodeRetryClickListener implements DialogInterface.OnClickListener {
 
     final GeocodeRetryTask task;
 
-    RetryClickListener2(GeocodeRetryTask task) {
+    GeocodeRetryClickListener(GeocodeRetryTask task) {
         this.task = task;
     }
 

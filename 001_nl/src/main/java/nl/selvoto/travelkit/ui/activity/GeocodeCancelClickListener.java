@@ -2,11 +2,11 @@ package nl.selvoto.travelkit.ui.activity;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class GeocodeCancelClickListener implements DialogInterface.OnClickListener {
 
     final GeocodeRetryTask task;
 
-    CancelClickListener2(GeocodeRetryTask task) {
+    GeocodeCancelClickListener(GeocodeRetryTask task) {
         this.task = task;
     }
 

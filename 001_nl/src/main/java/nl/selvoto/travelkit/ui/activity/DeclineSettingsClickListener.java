@@ -2,10 +2,10 @@ package nl.selvoto.travelkit.ui.activity;
 
 import android.content.DialogInterface;
 
-class CancelClickListener3 implements DialogInterface.OnClickListener {
+class DeclineSettingsClickListener implements DialogInterface.OnClickListener {
     final TripPlannerFragment fragment;
 
-    CancelClickListener3(TripPlannerFragment tripPlannerFragment) {
+    DeclineSettingsClickListener(TripPlannerFragment tripPlannerFragment) {
         this.fragment = tripPlannerFragment;
     }
 
