@@ -29,7 +29,7 @@ class GeocodeResultListener extends LocationSearchTask {
         // location.
         if (locations.size() > 0 && locations.get(0).getDisplayTitle().length() > 0 && ((!this.activity.workawayUi && this.activity.shouldGeocode) || (this.activity.workawayUi && this.activity.fromIsCurrentLocation))) {
             //look up or store the first result, then apply it
-            new LocationLookupTask2(this, locations).execute();
+            new SaveGeocodeResultTask(this, locations).execute();
         } else if(!this.activity.locationSelectionPending && (locations.size() == 0 || StringUtils.isEmpty(locations.get(0).getDisplayTitle()))) {
             Toast.makeText(this.activity, StringResourceIds.geocoder_connection_error, Toast.LENGTH_LONG).show();
         }

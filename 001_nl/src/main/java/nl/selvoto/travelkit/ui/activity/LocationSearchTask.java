@@ -10,7 +10,7 @@ import nl.selvoto.travelkit.model.TravelLocation;
 
 /**
  * Geocodes the current position for the trip planner. startTime is only read for the elapsed-time
- * logs in SaveLocationTask2.
+ * logs in SaveCurrentLocationTask.
  */
 class LocationSearchTask extends nl.selvoto.travelkit.search.LocationSearchTask {
 
@@ -30,7 +30,7 @@ class LocationSearchTask extends nl.selvoto.travelkit.search.LocationSearchTask 
         // Saves only when the first hit has a non-empty title and the origin follows the current
         // position. Otherwise it shows an error toast, unless an origin is already set.
         if (locations.size() > 0 && locations.get(0).getDisplayTitle().length() > 0 && activity.fromIsCurrent) {
-            SaveLocationTask2 saveLocationTask = new SaveLocationTask2(this, locations);
+            SaveCurrentLocationTask saveLocationTask = new SaveCurrentLocationTask(this, locations);
             saveLocationTask.execute();
         } else if (!activity.fromSet) {
             Toast.makeText(activity.getActivity(), StringResourceIds.geocoder_connection_error, Toast.LENGTH_LONG).show();

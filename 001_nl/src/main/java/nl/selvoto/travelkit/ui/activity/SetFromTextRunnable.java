@@ -5,9 +5,9 @@ package nl.selvoto.travelkit.ui.activity;
  */
 class SetFromTextRunnable implements Runnable {
     final String notyet;
-    final LoadLocationTask2 parent;
+    final LoadPickedLocationTask parent;
 
-    SetFromTextRunnable(LoadLocationTask2 loadLocationTask, String notyet) {
+    SetFromTextRunnable(LoadPickedLocationTask loadLocationTask, String notyet) {
         this.parent = loadLocationTask;
         this.notyet = notyet;
     }

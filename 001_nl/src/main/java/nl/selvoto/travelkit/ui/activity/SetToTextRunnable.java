@@ -5,9 +5,9 @@ package nl.selvoto.travelkit.ui.activity;
  */
 class SetToTextRunnable implements Runnable {
     final String notyet;
-    final LoadLocationTask2 parent;
+    final LoadPickedLocationTask parent;
 
-    SetToTextRunnable(LoadLocationTask2 loadLocationTask, String notyet) {
+    SetToTextRunnable(LoadPickedLocationTask loadLocationTask, String notyet) {
         this.parent = loadLocationTask;
         this.notyet = notyet;
     }

@@ -142,7 +142,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
             // pending mutation of the planner request
             case 0: {
                 long mutationId = getIntent().getLongExtra("nl.selvoto.veolia.MUTATION_ID", 0);
-                return new MutationLoadTask2(this, this, mutationId);
+                return new TripChooseMutationLoader(this, this, mutationId);
             }
 
             // planner request, its id and local id are passed in the bundle

@@ -239,7 +239,7 @@ public class TripChooseActivity2 extends BaseModelActivity implements LoaderMana
             case 1: {
                 // With the extra missing the id defaults to 0.
                 long mutationId = this.getIntent().getLongExtra("nl.selvoto.veolia.MUTATION_ID", 0);
-                loader = new MutationLoader2(this, this, mutationId);
+                loader = new TripModalityMutationLoader(this, this, mutationId);
             }
             break;
 

@@ -337,7 +337,7 @@ public class TripPlannerFragment extends BaseLocationFragment implements View.On
             int mode = intent.getIntExtra(LocationChooseActivity.EXTRA_MODE, 1);
             String label = intent.getStringExtra(LocationChooseActivity.EXTRA_LABEL);
 
-            new LoadLocationTask2(this, resultLocationId, mode, label).execute();
+            new LoadPickedLocationTask(this, resultLocationId, mode, label).execute();
 
         }
     }

@@ -15,7 +15,7 @@ class DelayedMapRefresh extends Thread {
         SystemClock.sleep(300);
         // Checked after the 300 ms pause, so a fragment deactivated meanwhile gets no refresh.
         if (fragment.active) {
-            fragment.getActivity().runOnUiThread(new MapRefreshRunnable2(this));
+            fragment.getActivity().runOnUiThread(new OverlayRefreshRunnable(this));
         }
     }
 

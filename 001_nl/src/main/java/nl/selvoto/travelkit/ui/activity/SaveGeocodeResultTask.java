@@ -11,7 +11,7 @@ import me.nortavel.ormprovider.loader.EntityLoader;
  * Looks up the location store off the main thread, then writes the chosen location into the
  * activity on the main thread.
  */
-class LocationLookupTask2 extends AsyncTask<Void, Void, TravelLocation> {
+class SaveGeocodeResultTask extends AsyncTask<Void, Void, TravelLocation> {
 
     final GeocodeResultListener owner;
     final List<TravelLocation> locations;
@@ -19,7 +19,7 @@ class LocationLookupTask2 extends AsyncTask<Void, Void, TravelLocation> {
     /**
      * locations must be non-empty, because only index 0 is read.
      */
-    LocationLookupTask2(GeocodeResultListener owner, List<TravelLocation> locations) {
+    SaveGeocodeResultTask(GeocodeResultListener owner, List<TravelLocation> locations) {
         super();
         this.owner = owner;
         this.locations = locations;

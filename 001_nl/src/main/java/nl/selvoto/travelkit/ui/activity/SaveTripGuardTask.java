@@ -8,10 +8,10 @@ import me.nortavel.ormprovider.loader.EntityLoader;
 
 import nl.selvoto.travelkit.model.Trip;
 
-class DisableGeofenceTask2 extends ModelTask {
+class SaveTripGuardTask extends ModelTask {
     final TripDetailActivity activity;
 
-    DisableGeofenceTask2(TripDetailActivity tripDetailActivity) {
+    SaveTripGuardTask(TripDetailActivity tripDetailActivity) {
         this.activity = tripDetailActivity;
     }
 

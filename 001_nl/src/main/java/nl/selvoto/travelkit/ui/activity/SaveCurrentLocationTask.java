@@ -13,12 +13,12 @@ import nl.selvoto.travelkit.model.TravelLocation;
  * Stores the first geocoder result, or reuses a matching stored row, then copies it into the
  * planner request on the UI thread.
  */
-class SaveLocationTask2 extends AsyncTask<Void, Void, TravelLocation> {
+class SaveCurrentLocationTask extends AsyncTask<Void, Void, TravelLocation> {
 
     final LocationSearchTask locationSearchTask;
     final List locations;
 
-    SaveLocationTask2(LocationSearchTask locationSearchTask, List locations) {
+    SaveCurrentLocationTask(LocationSearchTask locationSearchTask, List locations) {
         this.locationSearchTask = locationSearchTask;
         this.locations = locations;
     }

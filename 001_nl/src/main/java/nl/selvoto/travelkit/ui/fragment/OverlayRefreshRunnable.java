@@ -1,10 +1,10 @@
 package nl.selvoto.travelkit.ui.fragment;
 
-class MapRefreshRunnable2 implements Runnable {
+class OverlayRefreshRunnable implements Runnable {
 
     final DelayedMapRefresh refreshThread;
 
-    MapRefreshRunnable2(DelayedMapRefresh t) {
+    OverlayRefreshRunnable(DelayedMapRefresh t) {
         refreshThread = t;
     }
 

@@ -3,14 +3,14 @@ package nl.selvoto.travelkit.ui.activity;
 import nl.selvoto.travelkit.model.TravelLocation;
 
 /**
- * Starts the coordinate lookup for a location loaded without coordinates. LoadLocationTask2 posts
+ * Starts the coordinate lookup for a location loaded without coordinates. LoadPickedLocationTask posts
  * it to the fragment's handler.
  */
-class ApplyLocationRunnable2 implements Runnable {
-    final LoadLocationTask2 parent;
+class ResolveLocationRunnable implements Runnable {
+    final LoadPickedLocationTask parent;
     final TravelLocation location;
 
-    ApplyLocationRunnable2(LoadLocationTask2 loadLocationTask, TravelLocation location) {
+    ResolveLocationRunnable(LoadPickedLocationTask loadLocationTask, TravelLocation location) {
         this.parent = loadLocationTask;
         this.location = location;
     }

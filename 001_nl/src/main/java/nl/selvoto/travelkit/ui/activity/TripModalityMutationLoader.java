@@ -10,11 +10,11 @@ import me.nortavel.ormsync.observer.MutationLoader;
  * Mutation loader that reloads the mutation by its id each time the base class asks for the
  * current one.
  */
-class MutationLoader2 extends MutationLoader {
+class TripModalityMutationLoader extends MutationLoader {
     final TripChooseActivity2 activity;
     final long mutationId;
 
-    MutationLoader2(TripChooseActivity2 activity, Context context, long mutationId) {
+    TripModalityMutationLoader(TripChooseActivity2 activity, Context context, long mutationId) {
         super(context);
 
         this.activity = activity;

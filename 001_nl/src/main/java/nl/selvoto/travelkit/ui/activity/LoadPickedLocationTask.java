@@ -12,13 +12,13 @@ import nl.selvoto.travelkit.model.TravelLocation;
  * Loads the picked location by id in the background and applies it as the departure (mode 1) or
  * the arrival (modes 2 and 3), then redraws.
  */
-class LoadLocationTask2 extends AsyncTask<Void, Void, Void> {
+class LoadPickedLocationTask extends AsyncTask<Void, Void, Void> {
     final TripPlannerFragment fragment;
     final long locationId;
     final int mode;
     final String label;
 
-    LoadLocationTask2(TripPlannerFragment tripPlannerFragment, long resultLocationId, int mode, String label) {
+    LoadPickedLocationTask(TripPlannerFragment tripPlannerFragment, long resultLocationId, int mode, String label) {
         this.locationId = resultLocationId;
         this.fragment = tripPlannerFragment;
         this.mode = mode;
@@ -67,7 +67,7 @@ class LoadLocationTask2 extends AsyncTask<Void, Void, Void> {
                 location.setName(label);
                 // Posted, so the ResolveLocationTask is started from the handler's thread rather
                 // than from this background thread.
-                fragment.handler.post(new ApplyLocationRunnable2(this, location));
+                fragment.handler.post(new ResolveLocationRunnable(this, location));
             }
 
         }

@@ -9,12 +9,12 @@ import me.nortavel.ormsync.observer.MutationLoader;
 /**
  * Supplies MutationLoader with the mutation stored under mutationId.
  */
-class MutationLoadTask2 extends MutationLoader {
+class TripChooseMutationLoader extends MutationLoader {
 
     final TripChooseActivity activity;
     final long mutationId;
 
-    MutationLoadTask2(TripChooseActivity tripChooseActivity, Context context, long mutationId) {
+    TripChooseMutationLoader(TripChooseActivity tripChooseActivity, Context context, long mutationId) {
         super(context);
         activity = tripChooseActivity;
         this.mutationId = mutationId;
