@@ -17,7 +17,7 @@ import nl.selvoto.travelkit.model.PlannerRequest;
 import nl.selvoto.travelkit.model.Trip;
 import nl.selvoto.travelkit.model.TripLeg;
 import nl.selvoto.travelkit.ui.activity.TripChooseActivity;
-import nl.selvoto.travelkit.ui.activity.TripChooseActivity2;
+import nl.selvoto.travelkit.ui.activity.TripModalityChooseActivity;
 import nl.selvoto.travelkit.ui.activity.TripDetailActivity;
 import nl.selvoto.travelkit.ui.activity.TripLegDetailActivity;
 
@@ -62,10 +62,10 @@ public class TravelIntents {
 
 		Intent intent;
 		
-		// Only these two account names open TripChooseActivity2, and every other account opens
+		// Only these two account names open TripModalityChooseActivity, and every other account opens
 		// TripDetailActivity.
 		if ("20120704-Northwind".equals(accountName) || "20121119-Lakeside".equals(accountName)) {
-			intent = new Intent(context, ActivityFinder.findActivityClass(context, TripChooseActivity2.class));
+			intent = new Intent(context, ActivityFinder.findActivityClass(context, TripModalityChooseActivity.class));
     	}
     	else {
 			intent = new Intent(context, ActivityFinder.findActivityClass(context, TripDetailActivity.class));
@@ -85,9 +85,9 @@ public class TravelIntents {
 		Intent intent;
 		String accountName = TravelKitApplication.getApiKey();
 		
-		// Here only the first account name selects TripChooseActivity2.
+		// Here only the first account name selects TripModalityChooseActivity.
 		if (accountName.equals("20120704-Northwind")) {
-			intent = new Intent(context, ActivityFinder.findActivityClass(context, TripChooseActivity2.class));
+			intent = new Intent(context, ActivityFinder.findActivityClass(context, TripModalityChooseActivity.class));
     	}
     	else {
     		intent = new Intent(context, ActivityFinder.findActivityClass(context, TripDetailActivity.class));

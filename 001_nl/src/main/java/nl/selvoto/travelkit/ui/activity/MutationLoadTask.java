@@ -11,9 +11,9 @@ import me.nortavel.ormsync.util.SyncBundles;
  * Loads the mutation in the background, then starts loader 2 for its planner request.
  */
 class MutationLoadTask extends AsyncTask<Void, Void, Mutation> {
-    final TripChooseActivity2 activity;
+    final TripModalityChooseActivity activity;
 
-    MutationLoadTask(TripChooseActivity2 activity) {
+    MutationLoadTask(TripModalityChooseActivity activity) {
         super();
         this.activity = activity;
     }

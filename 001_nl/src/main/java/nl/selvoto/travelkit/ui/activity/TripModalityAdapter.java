@@ -25,9 +25,9 @@ import nl.selvoto.travelkit.model.TripLeg;
  * field shows the transfer count.
  */
 class TripModalityAdapter extends ListItemAdapter<Trip> {
-    final TripChooseActivity2 activity;
+    final TripModalityChooseActivity activity;
 
-    TripModalityAdapter(TripChooseActivity2 activity, Context context, OnItemClickListener onClickListener, List<Trip> items, int resource, int[] fields, int[] imageFields) {
+    TripModalityAdapter(TripModalityChooseActivity activity, Context context, OnItemClickListener onClickListener, List<Trip> items, int resource, int[] fields, int[] imageFields) {
         super(context, onClickListener, items, resource, fields, imageFields);
         this.activity = activity;
     }

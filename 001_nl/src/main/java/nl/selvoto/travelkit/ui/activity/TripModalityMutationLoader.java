@@ -11,10 +11,10 @@ import me.nortavel.ormsync.observer.MutationLoader;
  * current one.
  */
 class TripModalityMutationLoader extends MutationLoader {
-    final TripChooseActivity2 activity;
+    final TripModalityChooseActivity activity;
     final long mutationId;
 
-    TripModalityMutationLoader(TripChooseActivity2 activity, Context context, long mutationId) {
+    TripModalityMutationLoader(TripModalityChooseActivity activity, Context context, long mutationId) {
         super(context);
 
         this.activity = activity;

@@ -40,7 +40,7 @@ import roboguice.inject.InjectView;
  * Shows one planned trip per modality for a planner mutation. Loader 1 watches the mutation;
  * loader 2 loads its PlannerRequest.
  */
-public class TripChooseActivity2 extends BaseModelActivity implements LoaderManager.LoaderCallbacks, OnItemClickListener<Trip> {
+public class TripModalityChooseActivity extends BaseModelActivity implements LoaderManager.LoaderCallbacks, OnItemClickListener<Trip> {
     private ListItemAdapter<Trip> tripAdapter;
 
     private MutationGroup requestResult;
@@ -193,7 +193,7 @@ public class TripChooseActivity2 extends BaseModelActivity implements LoaderMana
         if (itemClicked != null && itemClicked.getStrategy() == null || itemClicked.getStrategy().equals("ov")) {
 
             // open planner request activity ...
-            Intent i = new Intent(TripChooseActivity2.this, ActivityFinder.findActivityClass(this, TripDetailActivity.class));
+            Intent i = new Intent(TripModalityChooseActivity.this, ActivityFinder.findActivityClass(this, TripDetailActivity.class));
             // The detail screen finds the planner request by both its server id and its local id.
             i.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_ID", this.requestResult.getCurrent().getOObjectId());
             i.putExtra("nl.selvoto.veolia.PLANNER_REQUEST_LOCAL_ID", this.requestResult.getCurrent().getLocalOObjectId());
