@@ -5,7 +5,7 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import me.nortavel.kit.sherlock.BaseActivity2;
+import me.nortavel.kit.sherlock.SherlockRoboMapActivity;
 import me.nortavel.kit.model.IntentAnimation;
 import me.nortavel.kit.util.TransitionUtils;
 import me.nortavel.ormprovider.util.ModelRegistry;
@@ -21,7 +21,7 @@ import me.nortavel.ormsync.observer.QueryObserver;
  * When {@link #invalidateView()} is called while the activity is resumed,
  * {@link #updateView()} is called.
  */
-public abstract class SimpleModelActivity extends BaseActivity2 implements InvalidateListener {
+public abstract class SimpleModelActivity extends SherlockRoboMapActivity implements InvalidateListener {
 
     /**
      * Chosen in onCreate through setAnimation() and reversed in finish().

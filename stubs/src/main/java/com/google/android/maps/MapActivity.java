@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Stand-in for the Google Maps add-on's MapActivity, which no package registry serves: a plain
- * Activity, so that RoboGuice's RoboMapActivity (and the kit's BaseActivity2 on it) can be built
+ * Activity, so that RoboGuice's RoboMapActivity (and the kit's SherlockRoboMapActivity on it) can be built
  * and started. It shows no map.
  */
 public abstract class MapActivity extends Activity {

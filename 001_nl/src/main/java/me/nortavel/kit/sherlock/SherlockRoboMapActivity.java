@@ -16,7 +16,7 @@ import roboguice.activity.RoboMapActivity;
  * Routes lifecycle, menu, key and content-view calls through an ActionBarSherlock delegate so a
  * map activity gets a Sherlock action bar.
  */
-public abstract class BaseActivity2 extends RoboMapActivity implements
+public abstract class SherlockRoboMapActivity extends RoboMapActivity implements
         ActionBarSherlock.OnActionModeStartedListener, ActionBarSherlock.OnActionModeFinishedListener,
         ActionBarSherlock.OnPreparePanelListener, ActionBarSherlock.OnMenuItemSelectedListener,
         ActionBarSherlock.OnCreatePanelMenuListener  {
