@@ -63,7 +63,7 @@ public final class Id {
     public static int abs__titleDivider = 2131492976;
     public static int abs__up = 2131492865;
     /**
-     * 2131493260 is 0x7F0C018C, entry 396. It is distinct from the menu IDs in Menu2, which carry
+     * 2131493260 is 0x7F0C018C, entry 396. It is distinct from the menu IDs in MenuResIds, which carry
      * type byte 0x0F.
      */
     public static int action_settings = 2131493260;

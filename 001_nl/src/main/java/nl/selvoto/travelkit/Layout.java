@@ -81,7 +81,7 @@ public final class Layout {
     public static int location_choose_filters = 2130903118;
     public static int longtime = 2130903119;
     /**
-     * Menu2.main is a menu resource with a different number. Pass this one to inflate or
+     * MenuResIds.main is a menu resource with a different number. Pass this one to inflate or
      * setContentView, not to a menu inflater.
      */
     public static int main = 2130903120;

@@ -41,7 +41,7 @@ import nl.selvoto.gbb.R;
 import nl.selvoto.gbb.model.GbbEmailRegistration;
 import nl.selvoto.travelkit.BoolResIds;
 import nl.selvoto.travelkit.DrawableIds;
-import nl.selvoto.travelkit.Menu2;
+import nl.selvoto.travelkit.MenuResIds;
 import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.adapter.MenuAdapter;
@@ -335,7 +335,7 @@ public class ProfileActivity extends MoopFacebookActivity implements View.OnClic
 
         // While the drawer is open, its own menu replaces the logout item.
         if (drawerLayout.isDrawerOpen(drawerList)) {
-            getSupportMenuInflater().inflate(Menu2.menu_for_drawer_open, menu);
+            getSupportMenuInflater().inflate(MenuResIds.menu_for_drawer_open, menu);
         } else {
 
             if (!logoutMenuAdded) {

@@ -15,7 +15,7 @@ import java.util.List;
 import me.nortavel.kit.model.IntentAnimation;
 
 import nl.selvoto.travelkit.DrawableIds;
-import nl.selvoto.travelkit.Menu2;
+import nl.selvoto.travelkit.MenuResIds;
 import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.adapter.MenuAdapter;
 import nl.selvoto.travelkit.data.TravelkitConfig;
@@ -169,7 +169,7 @@ public abstract class BaseTravelActivity extends BaseModelActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // While the drawer is open, its own menu replaces the items of the screen.
         if (isDrawerOpen()) {
-            getSupportMenuInflater().inflate(Menu2.menu_for_drawer_open, menu);
+            getSupportMenuInflater().inflate(MenuResIds.menu_for_drawer_open, menu);
         } else {
             createOptionsMenu(menu);
         }

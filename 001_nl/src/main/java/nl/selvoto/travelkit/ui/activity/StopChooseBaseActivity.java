@@ -16,7 +16,7 @@ import java.util.List;
 import me.nortavel.kit.util.ActivityFinder;
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.Layout;
-import nl.selvoto.travelkit.Menu2;
+import nl.selvoto.travelkit.MenuResIds;
 import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.model.Stop;
 import nl.selvoto.travelkit.model.TravelLocation;
@@ -83,7 +83,7 @@ public abstract class StopChooseBaseActivity extends BaseModelActivity implement
 
     @Override
     public boolean onCreateOptionsMenu(com.actionbarsherlock.view.Menu menu) {
-        getSupportMenuInflater().inflate(Menu2.stop_choose, menu);
+        getSupportMenuInflater().inflate(MenuResIds.stop_choose, menu);
         searchView = (SearchView) menu.findItem(Id.menu_search).getActionView();
         searchView.setOnQueryTextListener(new StopQueryListener(this));
         // Shown expanded rather than as an icon, so it can take focus straight away.

@@ -18,7 +18,7 @@ import me.nortavel.kit.util.ActivityFinder;
 import nl.selvoto.travelkit.DrawableIds;
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.Layout;
-import nl.selvoto.travelkit.Menu2;
+import nl.selvoto.travelkit.MenuResIds;
 
 /**
  * Two tabs drive one ViewPager: page 0 belongs to the nearby tab and page 1 to favourites.
@@ -90,7 +90,7 @@ public abstract class TabbedDepartureActivity extends BaseTravelActivity impleme
     @Override
     public void inflateMenu(Menu intent) {
         MenuInflater inflater = getSupportMenuInflater();
-        inflater.inflate(Menu2.departure_times, intent);
+        inflater.inflate(MenuResIds.departure_times, intent);
     }
 
     @Override

@@ -35,7 +35,7 @@ import me.nortavel.ormsync.observer.SingleModelLoader;
 import nl.selvoto.travelkit.ColorResources;
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.Layout;
-import nl.selvoto.travelkit.Menu2;
+import nl.selvoto.travelkit.MenuResIds;
 import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.adapter.navigation.NavigationApp;
 import nl.selvoto.travelkit.model.DirectionsRoute;
@@ -114,11 +114,11 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
         // Menus are added only once a leg is loaded and its mode is not hidden. The
         // invalidateOptionsMenu call after each load rebuilds them.
         if (!(this.leg == null || this.leg.getMode().isHidden())) {
-            getSupportMenuInflater().inflate(Menu2.is_favorite, menu);
+            getSupportMenuInflater().inflate(MenuResIds.is_favorite, menu);
             if (getIntent().getBooleanExtra("nl.selvoto.travelkit.EXTRA_SAVE_OPTION", false)) {
-                getSupportMenuInflater().inflate(Menu2.calendar, menu);
+                getSupportMenuInflater().inflate(MenuResIds.calendar, menu);
             }
-            getSupportMenuInflater().inflate(Menu2.trip_leg_detail, menu);
+            getSupportMenuInflater().inflate(MenuResIds.trip_leg_detail, menu);
         }
         return super.onCreateOptionsMenu(menu);
     }

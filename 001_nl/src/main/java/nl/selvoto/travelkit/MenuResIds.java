@@ -4,7 +4,7 @@ package nl.selvoto.travelkit;
  * Menu resource IDs, written in hex with the 0x7F0F prefix. Unlike the other classes, the type
  * byte is visible directly, and the low 16 bits are the entry index.
  */
-public class Menu2
+public class MenuResIds
 {
     public static int calendar                                 = 0x7f0f0000;
     public static int departure_times                          = 0x7f0f0001;
