@@ -19,7 +19,7 @@ import nl.selvoto.gbb.ui.activity.GbbMyGoedBezigBusActivity;
 import nl.selvoto.gbb.ui.activity.NewsActivity;
 import nl.selvoto.gbb.ui.activity.ProfileActivity;
 import nl.selvoto.travelkit.data.TravelkitConfig;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 import nl.selvoto.travelkit.ui.activity.POIsActivity;
 
 /**
@@ -82,12 +82,12 @@ public class GbbProviderConfig extends TravelkitConfig
     }
 
     @Override
-    public List<MenuItem2> getMenuItems()
+    public List<DrawerMenuItem> getMenuItems()
     {
         // The order of adds is the menu's display order. Ids 5, 6, 8 and 123 are matched in
         // createActivityIntent and GbbMenuItem. The others fall through to the superclass there.
         // Id 7 has a title and icon in GbbMenuItem but is not added here.
-        List<MenuItem2> menuItems = new ArrayList<MenuItem2>();
+        List<DrawerMenuItem> menuItems = new ArrayList<DrawerMenuItem>();
 
         // Menu item ids
         menuItems.add(new GbbMenuItem(1));

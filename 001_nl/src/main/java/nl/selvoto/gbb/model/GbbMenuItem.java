@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import nl.selvoto.gbb.R;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 
 /**
  * Menu entry that overrides the title, background and icon for app-specific ids. Unmatched ids
- * fall back to MenuItem2.
+ * fall back to DrawerMenuItem.
  */
-public class GbbMenuItem extends MenuItem2
+public class GbbMenuItem extends DrawerMenuItem
 {
 
     public GbbMenuItem(int menuId)

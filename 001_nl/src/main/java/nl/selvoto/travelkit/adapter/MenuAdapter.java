@@ -16,7 +16,7 @@ import nl.selvoto.travelkit.BoolResIds;
 import nl.selvoto.travelkit.ColorResources;
 import nl.selvoto.travelkit.Id;
 import nl.selvoto.travelkit.Layout;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 
 /**
  *
@@ -29,7 +29,7 @@ public class MenuAdapter extends BaseAdapter {
      * The caller's list is kept, not copied. Later changes to it appear after
      * notifyDataSetChanged.
      */
-    private final List<MenuItem2> items;
+    private final List<DrawerMenuItem> items;
 
     private final View.OnClickListener clickListener;
     Context context;
@@ -43,7 +43,7 @@ public class MenuAdapter extends BaseAdapter {
      * @param items
      * @param listener
      */
-    public MenuAdapter(final Context context, final List<MenuItem2> items, final View.OnClickListener listener) {
+    public MenuAdapter(final Context context, final List<DrawerMenuItem> items, final View.OnClickListener listener) {
         this.items = items;
         this.clickListener = listener;
         this.context = context;
@@ -57,7 +57,7 @@ public class MenuAdapter extends BaseAdapter {
         return items.size();
     }
 
-    public MenuItem2 getMenuItem(int position) {
+    public DrawerMenuItem getMenuItem(int position) {
         return items.get(position);
     }
 

@@ -48,7 +48,7 @@ import nl.selvoto.travelkit.model.android.ContactAddress;
 import nl.selvoto.travelkit.model.geo.GoAboutAccessToken;
 import nl.selvoto.travelkit.model.geo.GoAboutLinks;
 import nl.selvoto.travelkit.model.geo.ReverseGeocodeResult;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 import nl.selvoto.travelkit.model.other.MoopSetting;
 import nl.selvoto.travelkit.model.other.SyncModelBase;
 import nl.selvoto.travelkit.search.LocationSearch;
@@ -220,7 +220,7 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
         return "YOUR_GOABOUT_CLIENT_SECRET";
     }
 
-    public List<MenuItem2> getMenuItems() {
+    public List<DrawerMenuItem> getMenuItems() {
         return new ArrayList<>();
     }
 

@@ -46,7 +46,7 @@ import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.TravelKitApplication;
 import nl.selvoto.travelkit.adapter.MenuAdapter;
 import nl.selvoto.travelkit.data.TravelkitConfig;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 import nl.selvoto.travelkit.ui.activity.BaseTravelActivity;
 import nl.selvoto.travelkit.ui.activity.GoAboutLoginActivity;
 import nl.selvoto.travelkit.ui.activity.MenuDrawerToggle;
@@ -66,8 +66,8 @@ public class ProfileActivity extends MoopFacebookActivity implements View.OnClic
 
     @InjectView(android.R.id.list)
     private ListView drawerList;
-    List<MenuItem2> menuItems;
-    MenuItem2 selectedItem;
+    List<DrawerMenuItem> menuItems;
+    DrawerMenuItem selectedItem;
     MenuAdapter menuAdapter;
     private CharSequence currentTitle;
     private ActionBarDrawerToggle drawerToggle;
@@ -216,7 +216,7 @@ public class ProfileActivity extends MoopFacebookActivity implements View.OnClic
         // get the currently selected item based on the ID of the item
         long menuItemId = getIntent().getIntExtra(BaseTravelActivity.EXTRA_MENU_ITEM_ID, 1);
 
-        for (MenuItem2 item : menuItems) {
+        for (DrawerMenuItem item : menuItems) {
             if (item.getId() == menuItemId) {
                 item.setDefaultSelected(true);
                 item.setSelected(true);

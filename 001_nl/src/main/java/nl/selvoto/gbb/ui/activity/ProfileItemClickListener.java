@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import me.nortavel.kit.activity.ModelActivity;
 
 import nl.selvoto.travelkit.data.TravelkitConfig;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 import nl.selvoto.travelkit.ui.activity.BaseTravelActivity;
 
 /**
@@ -26,13 +26,13 @@ class ProfileItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        MenuItem2 item = activity.menuAdapter.getMenuItem(position);
+        DrawerMenuItem item = activity.menuAdapter.getMenuItem(position);
         if (activity.selectedItem != null && activity.selectedItem.getId() == item.getId())
         {
             activity.drawerLayout.closeDrawers();
             return;
         }
-        for (MenuItem2 menuItem : activity.menuItems)
+        for (DrawerMenuItem menuItem : activity.menuItems)
         {
             menuItem.setSelected(false);
         }

@@ -19,7 +19,7 @@ import nl.selvoto.travelkit.MenuResIds;
 import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.adapter.MenuAdapter;
 import nl.selvoto.travelkit.data.TravelkitConfig;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 
 /**
  * Base of the screens of the navigation drawer (the *_menu layouts). The layout of a subclass holds
@@ -43,8 +43,8 @@ public abstract class BaseTravelActivity extends BaseModelActivity {
      */
     public static final String EXTRA_MENU_ITEM_ID = EXTRA_MENU_ID;
 
-    List<MenuItem2> menuItems;
-    MenuItem2 selectedItem;
+    List<DrawerMenuItem> menuItems;
+    DrawerMenuItem selectedItem;
     MenuAdapter menuAdapter;
 
     DrawerLayout drawerLayout;
@@ -93,7 +93,7 @@ public abstract class BaseTravelActivity extends BaseModelActivity {
         menuItems = TravelkitConfig.getInstance().getMenuItems();
 
         long menuId = getMenuIndex();
-        for (MenuItem2 item : menuItems) {
+        for (DrawerMenuItem item : menuItems) {
             if (item.getId() == menuId) {
                 item.setDefaultSelected(true);
                 item.setSelected(true);

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import me.nortavel.kit.activity.ModelActivity;
 
 import nl.selvoto.travelkit.data.TravelkitConfig;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 
 /**
  * Handles taps in the drawer of a BaseTravelActivity: the screen of the tapped item is started and
@@ -25,13 +25,13 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
-        MenuItem2 item = activity.menuAdapter.getMenuItem(position);
+        DrawerMenuItem item = activity.menuAdapter.getMenuItem(position);
         if (activity.selectedItem != null && activity.selectedItem.getId() == item.getId())
         {
             activity.closeDrawer();
             return;
         }
-        for (MenuItem2 menuItem : activity.menuItems)
+        for (DrawerMenuItem menuItem : activity.menuItems)
         {
             menuItem.setSelected(false);
         }

@@ -30,7 +30,7 @@ import nl.selvoto.travelkit.StringResourceIds;
 import nl.selvoto.travelkit.adapter.MenuAdapter;
 import nl.selvoto.travelkit.data.TravelkitConfig;
 import nl.selvoto.travelkit.model.TravelLocation;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 import nl.selvoto.travelkit.planner.POICategoryCache;
 import nl.selvoto.travelkit.ui.fragment.MMMapFragment;
 import nl.selvoto.travelkit.views.ShowcaseView;
@@ -145,7 +145,7 @@ public class POIsActivity extends BaseMapActivity {
         // absent. Only the first match is selected; with no match, selectedLocation keeps its
         // previous value.
         long poisId = getIntent().getIntExtra(BaseTravelActivity.EXTRA_MENU_ITEM_ID, 1);
-        for (MenuItem2 item : locations) {
+        for (DrawerMenuItem item : locations) {
             if (item.getId() == poisId) {
                 item.setDefaultSelected(true);
                 item.setSelected(true);
@@ -164,9 +164,9 @@ public class POIsActivity extends BaseMapActivity {
         return IntentAnimation.NONE;
     }
 
-    List<MenuItem2> locations;
+    List<DrawerMenuItem> locations;
 
-    MenuItem2 selectedLocation;
+    DrawerMenuItem selectedLocation;
     MenuAdapter locationAdapter;
 
     private CharSequence currentTitle;

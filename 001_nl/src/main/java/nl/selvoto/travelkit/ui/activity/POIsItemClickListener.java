@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import me.nortavel.kit.activity.ModelActivity;
 
 import nl.selvoto.travelkit.data.TravelkitConfig;
-import nl.selvoto.travelkit.model.other.MenuItem2;
+import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 
 /**
  * Handles taps in the navigation menu. The row's view tag, not the adapter position, picks the
@@ -26,12 +26,12 @@ class POIsItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Every item is cleared first, so exactly one item ends up selected and active.
-        for (MenuItem2 item : activity.locations)
+        for (DrawerMenuItem item : activity.locations)
         {
             item.setSelected(false);
             item.setActive(false);
         }
-        MenuItem2 location = activity.locationAdapter.getMenuItem((Integer) view.getTag());
+        DrawerMenuItem location = activity.locationAdapter.getMenuItem((Integer) view.getTag());
         activity.locationAdapter.getMenuItem((Integer) view.getTag()).setSelected(true);
         activity.locationAdapter.getMenuItem((Integer) view.getTag()).setActive(true);
         activity.locationAdapter.notifyDataSetChanged();

@@ -13,13 +13,13 @@ import nl.selvoto.travelkit.StringResourceIds;
  * A menu entry keyed by a fixed menu id. Title and icons are looked up from that id, and reset
  * restores the selection to a default.
  */
-public class MenuItem2 implements ItemModel, SelectableItem {
+public class DrawerMenuItem implements ItemModel, SelectableItem {
     protected boolean defaultSelected;
     protected int menuId;
     protected boolean selected;
     protected boolean active;
 
-    public MenuItem2(int menuId) {
+    public DrawerMenuItem(int menuId) {
         this.menuId = menuId;
     }
 
