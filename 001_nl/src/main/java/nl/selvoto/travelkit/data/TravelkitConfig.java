@@ -52,7 +52,7 @@ import nl.selvoto.travelkit.model.other.DrawerMenuItem;
 import nl.selvoto.travelkit.model.other.MoopSetting;
 import nl.selvoto.travelkit.model.other.SyncModelBase;
 import nl.selvoto.travelkit.search.LocationSearch;
-import nl.selvoto.travelkit.sync2.PoiSync2;
+import nl.selvoto.travelkit.sync2.PoiReplaceSync;
 import nl.selvoto.travelkit.sync2.TravelFeedSource;
 import nl.selvoto.travelkit.ui.MenuItemHandler;
 import nl.selvoto.travelkit.ui.activity.GCMNotificationDetailActivity;
@@ -201,7 +201,7 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
     }
 
     public BaseSyncHandler createSecondaryRepository(Context context, MutationAggregation mutationAggregation) {
-        return new PoiSync2(context, mutationAggregation);
+        return new PoiReplaceSync(context, mutationAggregation);
     }
 
     public String getBaseUrl() {

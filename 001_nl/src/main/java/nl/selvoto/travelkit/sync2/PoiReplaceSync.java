@@ -12,9 +12,9 @@ import me.nortavel.ormsync.model.SyncedModel;
 
 import nl.selvoto.travelkit.model.POI;
 
-public class PoiSync2 extends PoiSync {
+public class PoiReplaceSync extends PoiSync {
 
-    public PoiSync2(Context context, MutationAggregation mutationAggregation) {
+    public PoiReplaceSync(Context context, MutationAggregation mutationAggregation) {
         super(context, mutationAggregation);
     }
 
