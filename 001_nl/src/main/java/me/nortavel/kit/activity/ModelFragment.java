@@ -115,11 +115,11 @@ public abstract class ModelFragment extends BaseFragment implements InvalidateLi
 
     @Override
 	public void invalidateView() {
-		// Unlike ModelActivity, there is no resume check: updateView2() runs whenever the host is
+		// Unlike ModelActivity, there is no resume check: refreshView() runs whenever the host is
 		// present and not finishing.
 		boolean isActivityReady = isReadyFor(true);
 		if(isActivityReady) {
-			updateView2();
+			refreshView();
 		}
 	}
 
@@ -185,6 +185,6 @@ public abstract class ModelFragment extends BaseFragment implements InvalidateLi
 	 * Called from {@link #invalidateView()} when the activity is available and
 	 * not finishing. Could possibly do {@link View} changes here.
 	 */
-	protected abstract void updateView2();
+	protected abstract void refreshView();
 
 }

@@ -73,7 +73,7 @@ public class ModelActivityTest {
         }
 
         @Override
-        protected void updateView2() {
+        protected void refreshView() {
         }
     }
 

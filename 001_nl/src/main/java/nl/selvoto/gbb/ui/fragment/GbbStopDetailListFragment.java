@@ -34,7 +34,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
 
 
     /**
-     * The ListSource code is stored under "source", and setupData and updateView2 read it back.
+     * The ListSource code is stored under "source", and setupData and refreshView read it back.
      * Any code other than STOP or NEARBY falls to the starred list.
      */
     public static StopLineListFragment newInstance(ListSource StopLineStops)
@@ -65,11 +65,11 @@ public class GbbStopDetailListFragment extends StopLineListFragment
         }
         else if(getArguments().getInt("source") == ListSource.NEARBY.getCode())
         {
-            // Queues the nearby-stops request before the loaders exist. updateView2 waits until
+            // Queues the nearby-stops request before the loaders exist. refreshView waits until
             // this queue has nothing waiting or pending before asking for the lines of those
             // stops.
             insertMutation(TravelKitApplication.getCurrentUser(getActivity()).getLat(),TravelKitApplication.getCurrentUser(getActivity()).getLon());
-            // stopLoader is set only on this path, and both updateView2 and NearbyLineStopsLoader
+            // stopLoader is set only on this path, and both refreshView and NearbyLineStopsLoader
             // pass it to StopFinder.
             stopLoader = new EntityLoader<Stop>(getActivity(),Stop.class);
             lineStopRepository = new NearbyLineStopsLoader(this, getActivity(), this, LineStop.class);
@@ -99,9 +99,9 @@ public class GbbStopDetailListFragment extends StopLineListFragment
     }
 
     @Override
-    protected void updateView2()
+    protected void refreshView()
     {
-        super.updateView2();
+        super.refreshView();
 
         /**
          * The nearby stops are requested in setupData. Once no mutations
@@ -158,7 +158,7 @@ public class GbbStopDetailListFragment extends StopLineListFragment
     }
 
     /**
-     * Enqueuing on syncStatus lets updateView2 see the request as waiting or pending until it has
+     * Enqueuing on syncStatus lets refreshView see the request as waiting or pending until it has
      * been handled.
      */
     public void insertMutation(double lat, double lng) {

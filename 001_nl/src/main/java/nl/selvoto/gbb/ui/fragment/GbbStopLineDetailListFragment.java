@@ -55,7 +55,7 @@ public class GbbStopLineDetailListFragment extends StopLineDetailListFragment
     }
 
     @Override
-    protected void updateView2()
+    protected void refreshView()
     {
         if (stopData.stop != null && getView() != null)
         {

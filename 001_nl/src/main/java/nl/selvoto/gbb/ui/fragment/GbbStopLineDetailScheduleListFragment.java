@@ -58,7 +58,7 @@ public class GbbStopLineDetailScheduleListFragment extends StopLineDetailSchedul
     }
 
     @Override
-    protected void updateView2()
+    protected void refreshView()
     {
         if (getView() != null)
         {

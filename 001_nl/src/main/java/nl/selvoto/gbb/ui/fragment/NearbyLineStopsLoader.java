@@ -36,7 +36,7 @@ class NearbyLineStopsLoader extends AbstractListLoader
 
     public List<LineStop> loadNearbyLineStops()
     {
-        // Uses the same position and search box as updateView2 in the fragment, so the stops
+        // Uses the same position and search box as refreshView in the fragment, so the stops
         // queried here match those whose lines were requested.
         final List<Stop> nearbyStops = StopFinder.findStops(TravelKitApplication.getCurrentUser(getContext()).getLat(),TravelKitApplication.getCurrentUser(getContext()).getLon(), 0.004054054054054054, 0.004054054054054054, fragment.stopLoader);
 

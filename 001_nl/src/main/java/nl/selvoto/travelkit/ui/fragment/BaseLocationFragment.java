@@ -56,7 +56,7 @@ public class BaseLocationFragment extends ModelFragment {
 	}
 
 	@Override
-	protected void updateView2()
+	protected void refreshView()
 	{
 	}
 

@@ -70,8 +70,8 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 	}
 
 	@Override
-	protected void updateView2() {
-		super.updateView2();
+	protected void refreshView() {
+		super.refreshView();
 
 		// center the map once, after the green stops have been loaded
 		if (!centered && stops.size() > 0) {

@@ -65,7 +65,7 @@ public class GreenWalkListFragment
 	}
 
 	@Override
-	protected void updateView2() {
+	protected void refreshView() {
 	}
 
 	@Override

@@ -158,7 +158,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 	}
 
 	@Override
-	protected void updateView2() {
+	protected void refreshView() {
 		syncActivityStop();
 		if (selectedStop != null && selectedStop.getLine() != null) {
 
@@ -336,7 +336,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 		switch(id) {
 		case 0:
 			// The relation string loads the line with its mode and disturbances, plus the stop,
-			// which updateView2 and refreshTimeTexts read.
+			// which refreshView and refreshTimeTexts read.
 			stopLoader = new ItemLoader<LineStop>(getActivity(), LineStop.class, this.getModelId(), "mLine(mMode,mDisturbances),mStop");
 			loader = this.stopLoader;
 			break;
@@ -448,7 +448,7 @@ public class LinePositionShowFragment extends ModelFragment implements LoaderCal
 		}
 		
 		if(passingTimes.size() > 0) {
-			// Unfilled slots stay empty strings, so updateView2 can always read indexes 0 to 2.
+			// Unfilled slots stay empty strings, so refreshView can always read indexes 0 to 2.
 			String[] passingTimeStrings = new String [] {"", "", ""};
 			
 			Calendar currentTime = Calendar.getInstance();

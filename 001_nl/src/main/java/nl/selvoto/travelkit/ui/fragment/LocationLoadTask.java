@@ -79,7 +79,7 @@ public class LocationLoadTask extends AsyncTask {
 			fragment.loadedWest = top;
 			fragment.loadedEast = bottom;
 
-			fragment.queryTravelLocations2(locations, right, top, left, bottom);
+			fragment.queryTravelLocations(locations, right, top, left, bottom);
 		}
 
 		return locations;

@@ -186,7 +186,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     }
 
     @Override
-    protected void updateView2() {
+    protected void refreshView() {
         // check if this view has been properly initialized before drawing it
         if (mMapReady) {
             // track version changes of the first succeeded mutation
@@ -546,7 +546,7 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
         }
     }
 
-    final void queryTravelLocations2(List<TravelLocation> invalidateOverlays, double latEnd, double lonStart, double latStart, double lonEnd) {
+    final void queryTravelLocations(List<TravelLocation> invalidateOverlays, double latEnd, double lonStart, double latStart, double lonEnd) {
         if (travelLocationsQuerier == null)
             throw new NullPointerException("no TravelLocationsQuerier provided, please use \"queryTravelLocations(List<TravelLocation> _overlays, double _latEnd, double _lonStart, double _latStart, double _lonEnd)\"");
 

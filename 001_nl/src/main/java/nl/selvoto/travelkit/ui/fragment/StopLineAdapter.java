@@ -92,7 +92,7 @@ class StopLineAdapter extends ModelListAdapter<LineStop> {
 
 		if (fragment.lineStopRepository != null && fragment.lineStopRepository.getModels() != null && fragment.lineStopRepository.getModels().get(position).getLine() != null
 				&& fragment.lineStopRepository.getModels().get(position).getLine().getFirstDisruption() != null) {
-			// Rows are looked up by position in the repository models, which updateView2 also
+			// Rows are looked up by position in the repository models, which refreshView also
 			// passes to setItems.
 			Logger.debug(StopLineListFragment.class.getSimpleName(), "decorating view with delays");
 

@@ -251,7 +251,7 @@ public abstract class StopLineListFragment extends ModelFragment implements OnMo
 	}
 
 	@Override
-	protected void updateView2() {
+	protected void refreshView() {
 		Logger.log(new Object[] { "updateView()" });
 
 		if (refreshTimes()) {
