@@ -93,13 +93,13 @@ public abstract class BaseSyncHandler {
 		state = 1;
 	}
 	
-	protected abstract ServerRecord createResponse(MutationAggregation mutation);
+	protected abstract ServerRecord getUserRecord(MutationAggregation mutation);
 	protected abstract String getBaseUrl(MutationAggregation aggregation);
 	public abstract boolean shouldRetry(ServerRecord record, MutationAggregation aggregation, String resultBody, int resultCode);
 
 	
 	/**
-	 * requestUrl is kept for error reports. When createResponse returns null, the username and
+	 * requestUrl is kept for error reports. When getUserRecord returns null, the username and
 	 * password stay null.
 	 */
 	protected HttpWrapper createWrapper(final MutationAggregation mutation) {
@@ -107,7 +107,7 @@ public abstract class BaseSyncHandler {
 		HttpEntity entity = buildRequestEntity(mutation);
 		String password = null;
 		String username = null;
-		ServerRecord serverRecord = createResponse(mutation);
+		ServerRecord serverRecord = getUserRecord(mutation);
 		if(serverRecord != null){
 			password = serverRecord.getPassword();
 			username = serverRecord.getName();
@@ -977,7 +977,7 @@ public abstract class BaseSyncHandler {
 			list = new ArrayList<Mutation>();
 			for(SyncedModel item : items){
 				if(mutation.getLastMutation().getParentCascadeMutation() == null){
-					Mutation m = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, 
+					Mutation m = new Mutation(getUserRecord(mutation) != null ? getUserRecord(mutation).getId() : 0L, 
 							mutation.getEntityClass(), 
 							item.getId(), 
 							item.getLocalId(), 
@@ -1022,7 +1022,7 @@ public abstract class BaseSyncHandler {
 	 */
 	protected Mutation cascadeMutation(MutationAggregation mutation, Class<?> fType) {
 		Mutation parentM = mutation.getLastMutation();
-		Mutation m = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, 
+		Mutation m = new Mutation(getUserRecord(mutation) != null ? getUserRecord(mutation).getId() : 0L, 
 				(Class<? extends SyncedModel>) fType, 
 				0, 
 				0, 
@@ -1036,7 +1036,7 @@ public abstract class BaseSyncHandler {
 	protected List<Mutation> buildNewMutations(MutationAggregation mutation, ProviderClient client, List<SyncedModel> items){
 		List<Mutation> list = new ArrayList<Mutation>();
 		for(SyncedModel item : items){
-			Mutation newM = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, 
+			Mutation newM = new Mutation(getUserRecord(mutation) != null ? getUserRecord(mutation).getId() : 0L, 
 					item.getClass(), 
 					item.getId(), 
 					0L,
@@ -1217,7 +1217,7 @@ public abstract class BaseSyncHandler {
 			JSONObject json = filter.toJsonObject(file);
 			// Each file becomes a FileRequest mutation with object id 0 and the serialized request
 			// as its values.
-			Mutation newMutation = new Mutation(createResponse(mutation) != null ? createResponse(mutation).getId() : 0L, FileRequest.class, 0, 0, Calendar.getInstance(), mutation.getLastMutation().isRetry(), json, null);
+			Mutation newMutation = new Mutation(getUserRecord(mutation) != null ? getUserRecord(mutation).getId() : 0L, FileRequest.class, 0, 0, Calendar.getInstance(), mutation.getLastMutation().isRetry(), json, null);
 			newMutation.setParentFromAggregation(mutation);
 			listMutations.add(newMutation);
 		}
@@ -1279,8 +1279,8 @@ public abstract class BaseSyncHandler {
 
 	protected void reportToCrashlytics(Exception e) {
 		// Reporting happens only when shouldRetry returns true for this response.
-		if(shouldRetry(createResponse(syncRequest), syncRequest, resultBody, resultCode)){
-			String name = createResponse(syncRequest).getName();
+		if(shouldRetry(getUserRecord(syncRequest), syncRequest, resultBody, resultCode)){
+			String name = getUserRecord(syncRequest).getName();
 			com.crashlytics.android.Crashlytics.setString("user", name);
 			com.crashlytics.android.Crashlytics.setString("http_url", HttpWrapper.methodName(syncRequest.getBatchType()) + ": " + requestUrl);
 			com.crashlytics.android.Crashlytics.log("mHttpResultCode: " + resultCode);

@@ -178,7 +178,7 @@ public class FileDownloadHandler extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation mutation) {
+    protected ServerRecord getUserRecord(MutationAggregation mutation) {
         return null;
     }
 

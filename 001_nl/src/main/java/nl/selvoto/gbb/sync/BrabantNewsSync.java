@@ -31,7 +31,7 @@ public class BrabantNewsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation mutationAggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation mutationAggregation) {
         // The user is found once per handler from the last mutation's user id; a null result is
         // retried on the next call.
         if (user == null) {

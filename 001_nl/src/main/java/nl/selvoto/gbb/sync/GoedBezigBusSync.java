@@ -27,7 +27,7 @@ public class GoedBezigBusSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation mutationAggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation mutationAggregation) {
         // The user is looked up once per handler, by the user id of the last mutation. A null
         // result is looked up again on the next call.
         if (user == null) {

@@ -34,7 +34,7 @@ public class OvApiStopAreaSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation mutationAggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation mutationAggregation) {
         // The user is found once per handler from the last mutation's user id; a null result is
         // retried on the next call.
         if (user == null) {

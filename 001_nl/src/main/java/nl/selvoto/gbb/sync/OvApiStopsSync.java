@@ -35,7 +35,7 @@ public class OvApiStopsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation mutationAggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation mutationAggregation) {
         // The user is found once per handler from the last mutation's user id; a null result is
         // retried on the next call.
         if (user == null) {

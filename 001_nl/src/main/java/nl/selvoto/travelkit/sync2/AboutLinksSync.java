@@ -33,7 +33,7 @@ public class AboutLinksSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation aggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation aggregation) {
         return null;
     }
 

@@ -21,7 +21,7 @@ public abstract class AuthenticatedSync extends BaseSyncHandler {
     protected User user;
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation aggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation aggregation) {
         return getUser(aggregation);
     }
 

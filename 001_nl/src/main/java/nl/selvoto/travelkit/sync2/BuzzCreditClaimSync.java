@@ -23,7 +23,7 @@ public class BuzzCreditClaimSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation aggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation aggregation) {
         return null;
     }
 

@@ -83,7 +83,7 @@ public class DirectionsSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation aggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation aggregation) {
         return null;
     }
 

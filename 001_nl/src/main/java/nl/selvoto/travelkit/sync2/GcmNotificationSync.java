@@ -42,7 +42,7 @@ public class GcmNotificationSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation aggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation aggregation) {
         return null;
     }
 

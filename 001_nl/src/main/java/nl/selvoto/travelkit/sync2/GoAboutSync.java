@@ -40,7 +40,7 @@ public class GoAboutSync extends BaseSyncHandler {
  	}
  	
  	@Override
-	 protected ServerRecord createResponse(MutationAggregation aggregation) {
+	 protected ServerRecord getUserRecord(MutationAggregation aggregation) {
 		return new User(null, null, null, null);
 	 }
 	
@@ -131,7 +131,7 @@ public class GoAboutSync extends BaseSyncHandler {
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
-        Mutation tokenMutation = new Mutation(createResponse(aggregation).getId(), entityClass, 0L, 0L, Calendar.getInstance(TimeZone.getTimeZone("GMT")), base.isRetry(), model, null);
+        Mutation tokenMutation = new Mutation(getUserRecord(aggregation).getId(), entityClass, 0L, 0L, Calendar.getInstance(TimeZone.getTimeZone("GMT")), base.isRetry(), model, null);
         tokenMutation.setCascade(true);
         tokenMutation.setParentCascadeMutation(base);
         return tokenMutation;

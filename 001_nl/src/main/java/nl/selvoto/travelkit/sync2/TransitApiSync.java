@@ -89,7 +89,7 @@ public class TransitApiSync extends BaseSyncHandler {
     }
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation aggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation aggregation) {
         return getUser(aggregation);
     }
 

@@ -42,7 +42,7 @@ public class TravelFeedSource extends BaseSyncHandler {
         Helper function - users are assumed to be obtained through a mutation
      */
     @Override
-    protected ServerRecord createResponse(MutationAggregation m) {
+    protected ServerRecord getUserRecord(MutationAggregation m) {
         return getUser(m);
     }
 

@@ -17,7 +17,7 @@ public class VehicleSync extends BaseSyncHandler {
     private User user;
 
     @Override
-    protected ServerRecord createResponse(MutationAggregation aggregation) {
+    protected ServerRecord getUserRecord(MutationAggregation aggregation) {
         return getUser(aggregation);
     }
 
