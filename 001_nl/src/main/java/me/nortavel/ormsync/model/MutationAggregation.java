@@ -200,7 +200,7 @@ public class MutationAggregation implements SyncRecordInfo {
         return lastMutation.getId();
     }
 
-    public MetaEntity getSyncHelper() {
+    public MetaEntity getMetaEntity() {
         return MetaEntity.forClass(getEntityClass());
     }
 

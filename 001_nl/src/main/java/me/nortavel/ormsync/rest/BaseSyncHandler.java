@@ -126,11 +126,11 @@ public abstract class BaseSyncHandler {
 		StringBuilder sb = new StringBuilder();
 		sb.append(getBaseUrl(mutation));
 		// The parent segment is added only for type 1 with a parent field.
-		if(mutation.getSyncHelper().getParentField() != null 
+		if(mutation.getMetaEntity().getParentField() != null 
 				&& mutation.getBatchType() == 1) {
 			appendEntityPath(sb, mutation);
 		}
-		sb.append(mutation.getSyncHelper().getTableName());
+		sb.append(mutation.getMetaEntity().getTableName());
 		switch(mutation.getBatchType()){
 		case 1:
 		case 3:
@@ -142,7 +142,7 @@ public abstract class BaseSyncHandler {
 				sb.append(Long.toString(oId));
 			}
 		}
-		sb.append(mutation.getSyncHelper().getUriPath());
+		sb.append(mutation.getMetaEntity().getUriPath());
 
 		if(mutation.getFirstMutation().getRequestValues() != null){
 			sb.append("?");
@@ -244,8 +244,8 @@ public abstract class BaseSyncHandler {
 				String key;
 				// With a root key, the file part is named like the nested fields. For example,
 				// root key "item" and key "photo" give "item[photo]".
-				if(StringUtils.isNotEmpty(mutation.getSyncHelper().getRootKey())){
-					key = String.format("%s[%s]", mutation.getSyncHelper().getRootKey(), e.getKey());
+				if(StringUtils.isNotEmpty(mutation.getMetaEntity().getRootKey())){
+					key = String.format("%s[%s]", mutation.getMetaEntity().getRootKey(), e.getKey());
 				} else {
 					key = String.format("%s", e.getKey());
 				}
@@ -261,7 +261,7 @@ public abstract class BaseSyncHandler {
 					// One level of nesting is flattened into bracket names, so
 					// {"item":{"name":"x"}} becomes the part item[name]=x. Null children are
 					// skipped. With soft delete, an object value is sent whole under its own key.
-					if(parent != null && !mutation.getSyncHelper().isSoftDelete()){
+					if(parent != null && !mutation.getMetaEntity().isSoftDelete()){
 						Iterator<String> childIt = parent.keys();
 						while(childIt.hasNext()){
 							String cK = childIt.next();
@@ -302,10 +302,10 @@ public abstract class BaseSyncHandler {
 		} else	if(json != null && json.length() > 0){
 			Logger.debug("RestClient", "************ " + mutation.getEntityClass().getSimpleName() + " Request Values:");
 			// RAW BODY
-			if("application/json".equals(mutation.getSyncHelper().getContentType())){
+			if("application/json".equals(mutation.getMetaEntity().getContentType())){
 				String jsonString = json.toString();
 				org.apache.http.entity.StringEntity vse = new org.apache.http.entity.StringEntity(jsonString, getCharset());
-				vse.setContentType(mutation.getSyncHelper().getContentType());
+				vse.setContentType(mutation.getMetaEntity().getContentType());
 				Logger.debug("RestClient", jsonString);
 				Logger.debug("RestClient", "************");
 				return vse;
@@ -317,7 +317,7 @@ public abstract class BaseSyncHandler {
 				JSONObject o = json.optJSONObject(k);
 				// This applies the same flattening for form parameters, but null values are not
 				// skipped here.
-				if(o != null && !mutation.getSyncHelper().isSoftDelete()){
+				if(o != null && !mutation.getMetaEntity().isSoftDelete()){
 					Iterator<String> cIter = o.keys();
 					while(cIter.hasNext()){
 						String cK = cIter.next();
@@ -349,7 +349,7 @@ public abstract class BaseSyncHandler {
 	}
 	
 	protected JSONObject prepareJson(MutationAggregation mutation, JSONObject json) {
-		nestFields(json, mutation.getSyncHelper());
+		nestFields(json, mutation.getMetaEntity());
 		return json;
 	}
 
@@ -405,7 +405,7 @@ public abstract class BaseSyncHandler {
 				if(mutation.getNewValues() != null){
 					newJson = new JSONObject(mutation.getNewValues());
 				}
-				List<MetaField> fieldList = filter.filterFields(mutation.getSyncHelper().getUploadFields());
+				List<MetaField> fieldList = filter.filterFields(mutation.getMetaEntity().getUploadFields());
 				if(fieldList.size() > 0){
 					ObjectDiff diff = new ObjectDiff(oldJson, newJson, mutation.getEntityClass());
 					for(MetaField f : fieldList){
@@ -430,8 +430,8 @@ public abstract class BaseSyncHandler {
 				// "item" turns {"a":1} into {"item":{"a":1}}.
 				json = filter.filterJson(newJson);
 				json = prepareJson(mutation, json);
-				if(mutation.getSyncHelper().getRootKey().length() > 0){
-					json = new JSONObject("{\"" +  mutation.getSyncHelper().getRootKey() +"\":" + json.toString() + "}");
+				if(mutation.getMetaEntity().getRootKey().length() > 0){
+					json = new JSONObject("{\"" +  mutation.getMetaEntity().getRootKey() +"\":" + json.toString() + "}");
 				}
 				break;
 			} catch (JSONException e) {
@@ -494,10 +494,10 @@ public abstract class BaseSyncHandler {
 		// A write method above 0 replaces the request type, but only for types 2 and 3. For
 		// example, write method 3 builds the type-3 request for a type-2 mutation. Any other value
 		// leaves rm null, and no headers are added.
-		if(mutation.getSyncHelper().getWriteMethod() > 0 && 
+		if(mutation.getMetaEntity().getWriteMethod() > 0 && 
 				(state == 3 
 				|| state == 2)){
-			state = mutation.getSyncHelper().getWriteMethod();
+			state = mutation.getMetaEntity().getWriteMethod();
 		}
 		switch(state){
 		case 1:
@@ -642,7 +642,7 @@ public abstract class BaseSyncHandler {
 		try {
 			List<JSONObject> payloads = extractObjects(root, mutation);
 			JSONObject p = payloads.get(0);
-			return p.getLong(mutation.getSyncHelper().getIdKey());
+			return p.getLong(mutation.getMetaEntity().getIdKey());
 		} catch (JSONException e) {
 			throw new SyncException(e);
 		}
@@ -720,19 +720,19 @@ public abstract class BaseSyncHandler {
 		try {
 			TableNode root1;
 			if(mutation.getLastOObjectId() > 0){
-				root1 = new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getItemRelations());
+				root1 = new TableNode(mutation.getEntityClass(), mutation.getMetaEntity().getItemRelations());
 			} else {
 				root1 = new TableNode(mutation.getEntityClass(), 
-						mutation.getSyncHelper().getListRelations());
+						mutation.getMetaEntity().getListRelations());
 			}
 			Field valueField = null;
 			SyncedModel parent = null;
 			
-			if(mutation.getSyncHelper().getParentField() != null
+			if(mutation.getMetaEntity().getParentField() != null
 					&& mutation.getLastMutation().getViaId() != null
 					&& mutation.getLastMutation().getViaId().length() > 0){ 
 				// if we fetch a relation we always set the id for all items
-				valueField = mutation.getSyncHelper().getParentField().getField();
+				valueField = mutation.getMetaEntity().getParentField().getField();
 				parent = loadParent(client, mutation);
 			}
 			EntityLoader loader = new EntityLoader(client, mutation.getFirstMutation().getEntityClass());
@@ -763,7 +763,7 @@ public abstract class BaseSyncHandler {
 				JsonMapper jsonMapper = new JsonMapper(mutation.getFirstMutation().getEntityClass(), root1, cache);
 				List<SyncedModel> updatedL = new ArrayList<SyncedModel>();
 				List<SyncedModel> newMutation = new ArrayList<SyncedModel>();
-				String idPath = mutation.getSyncHelper().getIdKey();
+				String idPath = mutation.getMetaEntity().getIdKey();
 				
 				// For type 2 the local object is put into the cache under the request's object id.
 				// A response without an id field then still updates it through the object id
@@ -785,16 +785,16 @@ public abstract class BaseSyncHandler {
 						item = jsonMapper.fromJson(json);
 						// The parent is attached only when the payload does not carry that
 						// relation itself.
-						if(valueField != null && !json.has(mutation.getSyncHelper().findField(valueField).getRelationName())){
+						if(valueField != null && !json.has(mutation.getMetaEntity().findField(valueField).getRelationName())){
 							valueField.set(item, parent);
 						}
 						markSynced(root1, item);
-						if(json.length() == 1 && json.has(mutation.getSyncHelper().getIdKey())){ // only the id is part of the response
+						if(json.length() == 1 && json.has(mutation.getMetaEntity().getIdKey())){ // only the id is part of the response
 							// For a non-cascade, sync-enabled type 1 list fetch, id-only items are
 							// not saved here. buildNewMutations queues one mutation per item
 							// instead.
 							if(!mutation.getLastMutation().isCascade() && mutation.getLastOObjectId() == 0 
-									&& mutation.getSyncHelper().isSyncEnabled() 
+									&& mutation.getMetaEntity().isSyncEnabled() 
 									&& mutation.getBatchType() == 1){
 								newMutation.add(item);
 							} else {
@@ -805,7 +805,7 @@ public abstract class BaseSyncHandler {
 						}
 					} else {
 						jsonMapper.populate(item, json);
-						if(valueField != null && !json.has(mutation.getSyncHelper().findField(valueField).getRelationName())){
+						if(valueField != null && !json.has(mutation.getMetaEntity().findField(valueField).getRelationName())){
 							valueField.set(item, parent);
 						}
 						markSynced(root1, item);
@@ -834,7 +834,7 @@ public abstract class BaseSyncHandler {
 			}
 
 			// Missing rows are removed only for list fetches (object id 0).
-			if(mutation.getSyncHelper().isRemoveMissing()
+			if(mutation.getMetaEntity().isRemoveMissing()
 					&& mutation.getLastOObjectId() == 0){
 				if((mutation.getLastMutation().getRequestValues() == null || mutation.getLastMutation().getRequestValues().length() == 0)){ // only delete when a full sync was done
 					// Sorted ids are handled in pages of 1000. Each page deletes synchronized rows
@@ -865,9 +865,9 @@ public abstract class BaseSyncHandler {
 						}
 						// With a parent id in viaId, deletion is limited to rows whose parent-field
 						// column equals that parent, so rows under other parents stay.
-						if(viaId > 0 && mutation.getSyncHelper().getParentField() != null){
+						if(viaId > 0 && mutation.getMetaEntity().getParentField() != null){
 							uLoader.deleteWhere("_id >= ? AND _id <= ? AND synchronized_id = ? AND " 
-									+ mutation.getSyncHelper().getParentField().getColumn().getColumnName() + " = ? AND _id NOT IN ?",
+									+ mutation.getMetaEntity().getParentField().getColumn().getColumnName() + " = ? AND _id NOT IN ?",
 									fromId, toId, true, viaId, ids);
 						} else {
 							uLoader.deleteWhere("_id >= ? AND _id <= ? AND synchronized_id = ? AND _id NOT IN ?",
@@ -971,8 +971,8 @@ public abstract class BaseSyncHandler {
 	protected List<Mutation> cascadeMutations(MutationAggregation mutation, ProviderClient client, List<SyncedModel> items){
 		List<Mutation> list;
 	
-		if(!mutation.getSyncHelper().getCascadeRelations().equals("")){
-			list = cascadeMutations(mutation, items, new TableNode(mutation.getEntityClass(), mutation.getSyncHelper().getCascadeRelations()).getChildren());
+		if(!mutation.getMetaEntity().getCascadeRelations().equals("")){
+			list = cascadeMutations(mutation, items, new TableNode(mutation.getEntityClass(), mutation.getMetaEntity().getCascadeRelations()).getChildren());
 		} else {
 			list = new ArrayList<Mutation>();
 			for(SyncedModel item : items){
@@ -999,7 +999,7 @@ public abstract class BaseSyncHandler {
 			// cascaded once for the whole batch.
 			if(item.getClass() == cascadeFrom){
 				for(TableNode node : children){
-					MetaField f = mutation.getSyncHelper().getFieldByName(node.getColumn().getFieldName());
+					MetaField f = mutation.getMetaEntity().getFieldByName(node.getColumn().getFieldName());
 					Class<?> fType;
 					// List fields cascade to their element type, and other fields to their own
 					// type.
@@ -1056,11 +1056,11 @@ public abstract class BaseSyncHandler {
 	protected SyncedModel loadParent(ProviderClient client, MutationAggregation mutation) {
 		long id = Long.parseLong(mutation.getLastMutation().getViaId());
 		SyncedModel parent = null;
-		if(mutation.getSyncHelper().getParentField() != null && id > 0){ 
-			parent = (SyncedModel) new EntityLoader<>(client, mutation.getSyncHelper().getParentField().getField().getType()).findById(id);
+		if(mutation.getMetaEntity().getParentField() != null && id > 0){ 
+			parent = (SyncedModel) new EntityLoader<>(client, mutation.getMetaEntity().getParentField().getField().getType()).findById(id);
 			if(parent == null){
 				try {
-					Constructor<?> constructor = mutation.getSyncHelper().getParentField().getField().getType().getDeclaredConstructor();
+					Constructor<?> constructor = mutation.getMetaEntity().getParentField().getField().getType().getDeclaredConstructor();
 					constructor.setAccessible(true);
 					parent = (SyncedModel) constructor.newInstance();
 					MetaTable.forClass(parent.getClass()).getIdColumn().setValue(parent, id);
@@ -1092,7 +1092,7 @@ public abstract class BaseSyncHandler {
 		try {
 			if(mutation.getFirstMutation().getOObjectId() == 0){
 				JSONArray array = null;
-				String path = mutation.getSyncHelper().getListPath();
+				String path = mutation.getMetaEntity().getListPath();
 				if(path.length() > 0){
 					String[] parts = path.split("/");
 					JSONObject currentObject = root;
@@ -1112,7 +1112,7 @@ public abstract class BaseSyncHandler {
 					mL.add(m1);
 				}
 			} else {
-				String path = mutation.getSyncHelper().getItemPath();
+				String path = mutation.getMetaEntity().getItemPath();
 				if(root == null){
 					return mL;
 				}

@@ -50,7 +50,7 @@ public class BrabantNewsSync extends BaseSyncHandler {
     protected String getPrimaryUrl(MutationAggregation mutationAggregation) {
         // The path comes from the sync helper and is appended as is, so it must start with "/".
         // The base has no trailing slash.
-        return getBaseUrl(mutationAggregation) + mutationAggregation.getSyncHelper().getTableName();
+        return getBaseUrl(mutationAggregation) + mutationAggregation.getMetaEntity().getTableName();
     }
 
     @Override

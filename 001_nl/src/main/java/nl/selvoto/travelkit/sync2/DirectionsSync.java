@@ -100,7 +100,7 @@ public class DirectionsSync extends BaseSyncHandler {
             JSONArray routes = result.getJSONArray("routes");
             for(int i = 0; i < routes.length(); i++) {
                 JSONObject jsonRoute = routes.getJSONObject(i);
-                unnestFields(jsonRoute, mutations.getSyncHelper());
+                unnestFields(jsonRoute, mutations.getMetaEntity());
                 jsonList.add(jsonRoute);
             }
             return jsonList;

@@ -90,7 +90,7 @@ public class GoAboutSync extends BaseSyncHandler {
 			 e.printStackTrace();
 			 Logger.error(new Object[]{e.toString()});
  		}
- 		unnestFields(response, nextHandling.getSyncHelper());
+ 		unnestFields(response, nextHandling.getMetaEntity());
  		rs.add(response);
  		return rs;
 	 }

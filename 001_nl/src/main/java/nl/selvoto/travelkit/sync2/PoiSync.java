@@ -94,9 +94,9 @@ public class PoiSync extends TravelFeedSource {
         HttpRequestBase result = null;
 
         int method = nextHandling.getBatchType();
-        if(nextHandling.getSyncHelper().getWriteMethod() > 0) {
+        if(nextHandling.getMetaEntity().getWriteMethod() > 0) {
             if(method == 3 || method == 2) {
-                method = nextHandling.getSyncHelper().getWriteMethod();
+                method = nextHandling.getMetaEntity().getWriteMethod();
             }
         }
 

@@ -62,10 +62,10 @@ public class TravelFeedSource extends BaseSyncHandler {
 
         sb.append(getBaseUrl(m));
 
-        if ((m.getSyncHelper().getParentField() != null)) {
+        if ((m.getMetaEntity().getParentField() != null)) {
             appendEntityPath(sb, m);
         }
-        sb.append(m.getSyncHelper().getTableName());
+        sb.append(m.getMetaEntity().getTableName());
 
         // these request types address a single record by its id
         switch (m.getBatchType()) {
