@@ -40,7 +40,7 @@ public class MetaEntity {
     private boolean removeMissing;
     private String rootKey;
     private String contentType;
-    private boolean softDelete;
+    private boolean sendNestedWhole;
 
     private List<MetaField> fields;
     private List<MetaField> uploadFields;
@@ -70,7 +70,7 @@ public class MetaEntity {
         removeMissing = syncEndpoint.async();
         rootKey = syncEndpoint.tag();
         contentType = syncEndpoint.contentType();
-        softDelete = syncEndpoint.retryable();
+        sendNestedWhole = syncEndpoint.retryable();
 
         fields = new ArrayList<>();
         uploadFields = new ArrayList<>();
@@ -280,8 +280,8 @@ public class MetaEntity {
         return idField;
     }
 
-    public boolean isSoftDelete() {
-        return softDelete;
+    public boolean isSendNestedWhole() {
+        return sendNestedWhole;
     }
 
     public boolean isSyncEnabled() {

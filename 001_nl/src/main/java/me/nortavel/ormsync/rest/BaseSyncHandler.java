@@ -260,8 +260,8 @@ public abstract class BaseSyncHandler {
 					JSONObject parent = json.optJSONObject(k);
 					// One level of nesting is flattened into bracket names, so
 					// {"item":{"name":"x"}} becomes the part item[name]=x. Null children are
-					// skipped. With soft delete, an object value is sent whole under its own key.
-					if(parent != null && !mutation.getMetaEntity().isSoftDelete()){
+					// skipped. With sendNestedWhole, an object value is sent whole under its own key.
+					if(parent != null && !mutation.getMetaEntity().isSendNestedWhole()){
 						Iterator<String> childIt = parent.keys();
 						while(childIt.hasNext()){
 							String cK = childIt.next();
@@ -317,7 +317,7 @@ public abstract class BaseSyncHandler {
 				JSONObject o = json.optJSONObject(k);
 				// This applies the same flattening for form parameters, but null values are not
 				// skipped here.
-				if(o != null && !mutation.getMetaEntity().isSoftDelete()){
+				if(o != null && !mutation.getMetaEntity().isSendNestedWhole()){
 					Iterator<String> cIter = o.keys();
 					while(cIter.hasNext()){
 						String cK = cIter.next();
