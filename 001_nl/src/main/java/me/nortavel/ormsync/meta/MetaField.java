@@ -37,7 +37,7 @@ public class MetaField {
     private boolean file;
     private String relationName;
     private String idName;
-    private MetaColumn joinColumn;
+    private MetaColumn downloadedColumn;
 
     /**
      * creates a new meta field, which holds info about a field from an entity class. this model is mainly used to hold
@@ -122,7 +122,7 @@ public class MetaField {
                 inverseField = entity.getFieldByName(serializedField.converter());
             }
             if (serializedField.columnName().length() > 0) {
-                joinColumn = entity.getTable().getColumn(serializedField.columnName());
+                downloadedColumn = entity.getTable().getColumn(serializedField.columnName());
             }
             if (serializedField.prefix().length() > 0) {
                 fileIdField = entity.getFieldByName(serializedField.prefix());
@@ -222,8 +222,8 @@ public class MetaField {
         return keyMap;
     }
 
-    public MetaColumn getJoinColumn() {
-        return joinColumn;
+    public MetaColumn getDownloadedColumn() {
+        return downloadedColumn;
     }
 
     public MetaField getFileIdField() {

@@ -119,8 +119,8 @@ public class FileRequest extends SyncedModel {
 	/**
 	 * Null when no sync field name is set.
 	 */
-	public MetaColumn getSyncColumn() {
-		return getSyncField() != null ? getSyncField().getJoinColumn() : null;
+	public MetaColumn getDownloadedColumn() {
+		return getSyncField() != null ? getSyncField().getDownloadedColumn() : null;
 	}
 
 	public String getUniqueFileIdentifier() { return mUniqueFileIdentifier; }

@@ -113,12 +113,12 @@ public class FileDownloadHandler extends BaseSyncHandler {
                 queueNotify(table.getContentUri());
             }
 
-            // Without a sync column there is nothing to flag on the owning object.
-            if (fileRequest.getSyncColumn() != null) {
+            // Without a downloaded column there is nothing to flag on the owning object.
+            if (fileRequest.getDownloadedColumn() != null) {
                 EntityLoader loader = new EntityLoader(providerClient, fileRequest.getSyncClass());
 
                 ContentValues values = new ContentValues();
-                values.put(fileRequest.getSyncColumn().getColumnName(), true);
+                values.put(fileRequest.getDownloadedColumn().getColumnName(), true);
 
                 // A positive local object id selects the row by local_id; otherwise the row is
                 // matched by _id using the server object id.
