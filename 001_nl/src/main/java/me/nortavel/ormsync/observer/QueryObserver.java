@@ -78,14 +78,14 @@ public abstract class QueryObserver<Q> extends ContentObserver {
             notifyListener();
         } else {
             // Changes within the throttle window are collapsed into one delayed re-check
-            long thyme = Calendar.getInstance().getTimeInMillis() - throttleLevel;
-            // thyme is the start of the throttle window. With a 500 ms throttle, a last
-            // notification at 1000 and a change at 1200 give thyme 700, so one task is posted 300
+            long windowStart = Calendar.getInstance().getTimeInMillis() - throttleLevel;
+            // windowStart is now less the throttle. With a 500 ms throttle, a last
+            // notification at 1000 and a change at 1200 give windowStart 700, so one task is posted 300
             // ms later, at 1500. Other changes are dropped while delayPending holds.
-            if(lastChangeTime > thyme && !delayPending) {
+            if(lastChangeTime > windowStart && !delayPending) {
                 delayPending = true;
-                new Handler().postDelayed(new DelayedChangeTask(this, selfChange), lastChangeTime - thyme);
-            } else if(lastChangeTime <= thyme) {
+                new Handler().postDelayed(new DelayedChangeTask(this, selfChange), lastChangeTime - windowStart);
+            } else if(lastChangeTime <= windowStart) {
                 // lastChangeTime moves only when the listener is notified, so the window counts
                 // from the last notification, not from the last change.
                 lastChangeTime = Calendar.getInstance().getTimeInMillis();
