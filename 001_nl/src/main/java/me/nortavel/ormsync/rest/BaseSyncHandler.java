@@ -718,11 +718,11 @@ public abstract class BaseSyncHandler {
 		List<SyncedModel> updated = new ArrayList<SyncedModel>();
 		JSONObject root = getResultJson();
 		try {
-			TableNode root1;
+			TableNode rootNode;
 			if(mutation.getLastOObjectId() > 0){
-				root1 = new TableNode(mutation.getEntityClass(), mutation.getMetaEntity().getItemRelations());
+				rootNode = new TableNode(mutation.getEntityClass(), mutation.getMetaEntity().getItemRelations());
 			} else {
-				root1 = new TableNode(mutation.getEntityClass(), 
+				rootNode = new TableNode(mutation.getEntityClass(), 
 						mutation.getMetaEntity().getListRelations());
 			}
 			Field valueField = null;
@@ -736,7 +736,7 @@ public abstract class BaseSyncHandler {
 				parent = loadParent(client, mutation);
 			}
 			EntityLoader loader = new EntityLoader(client, mutation.getFirstMutation().getEntityClass());
-			loader.setTableNode(root1);
+			loader.setTableNode(rootNode);
 			// Loader notifications are off. URIs are queued instead and sent by
 			// flushNotifications.
 			loader.setNotifyEnabled(false);
@@ -757,10 +757,10 @@ public abstract class BaseSyncHandler {
 				}
 				List<JSONObject> pL = payloads.subList(c, end);
 				
-				JsonDbCache cache = new JsonDbCache(root1, pL);
+				JsonDbCache cache = new JsonDbCache(rootNode, pL);
 				cache.refresh(client);
 				
-				JsonMapper jsonMapper = new JsonMapper(mutation.getFirstMutation().getEntityClass(), root1, cache);
+				JsonMapper jsonMapper = new JsonMapper(mutation.getFirstMutation().getEntityClass(), rootNode, cache);
 				List<SyncedModel> updatedL = new ArrayList<SyncedModel>();
 				List<SyncedModel> newMutation = new ArrayList<SyncedModel>();
 				String idPath = mutation.getMetaEntity().getIdKey();
@@ -788,7 +788,7 @@ public abstract class BaseSyncHandler {
 						if(valueField != null && !json.has(mutation.getMetaEntity().findField(valueField).getRelationName())){
 							valueField.set(item, parent);
 						}
-						markSynced(root1, item);
+						markSynced(rootNode, item);
 						if(json.length() == 1 && json.has(mutation.getMetaEntity().getIdKey())){ // only the id is part of the response
 							// For a non-cascade, sync-enabled type 1 list fetch, id-only items are
 							// not saved here. buildNewMutations queues one mutation per item
@@ -808,7 +808,7 @@ public abstract class BaseSyncHandler {
 						if(valueField != null && !json.has(mutation.getMetaEntity().findField(valueField).getRelationName())){
 							valueField.set(item, parent);
 						}
-						markSynced(root1, item);
+						markSynced(rootNode, item);
 						updatedL.add(item);
 					}
 				}
@@ -817,7 +817,7 @@ public abstract class BaseSyncHandler {
 				// builders, which all use the saved ids.
 				loader.saveAll(updatedL);
 				updated.addAll(updatedL);
-				updateRelatedRows(client, MetaTable.forClass(mutation.getEntityClass()), root1, updatedL);
+				updateRelatedRows(client, MetaTable.forClass(mutation.getEntityClass()), rootNode, updatedL);
 	
 				for(SyncedModel item : updatedL){
 					allPayloadIds.add(item.getId());
@@ -827,7 +827,7 @@ public abstract class BaseSyncHandler {
 				if(mutation.getLastMutation().isCascade()){
 					subMutations.addAll(cascadeMutations(mutation, client, updatedL));
 				}
-				subMutations.addAll(createFileMutations(mutation, client, updatedL, root1));
+				subMutations.addAll(createFileMutations(mutation, client, updatedL, rootNode));
 				subMutations.addAll(buildNewMutations(mutation, client, newMutation));
 				mutationLoader.insertAll(subMutations);
 				
@@ -878,7 +878,7 @@ public abstract class BaseSyncHandler {
 			}
 			
 			List<Uri> uris = new ArrayList<Uri>();
-			collectUris(MetaTable.forClass(mutation.getEntityClass()), root1, uris);
+			collectUris(MetaTable.forClass(mutation.getEntityClass()), rootNode, uris);
 			for(Uri u : uris){
 				Logger.debug("RestClient", "NotifyChange on URI: " + u.toString());
 				queueNotify(u);
@@ -1160,10 +1160,10 @@ public abstract class BaseSyncHandler {
 		}
 	}
 	
-	protected List<Mutation> createFileMutations(MutationAggregation mutation, ProviderClient client, List<SyncedModel> items, TableNode root1) {
+	protected List<Mutation> createFileMutations(MutationAggregation mutation, ProviderClient client, List<SyncedModel> items, TableNode rootNode) {
 		ArrayList<FileRequest> files = new ArrayList<FileRequest>();
 		for(SyncedModel item : items){
-			collectFileRequests(mutation, client, files, item, MetaTable.forClass(mutation.getEntityClass()), root1);
+			collectFileRequests(mutation, client, files, item, MetaTable.forClass(mutation.getEntityClass()), rootNode);
 		}
 		return toFileMutations(mutation, client, files);
 	}
@@ -1172,7 +1172,7 @@ public abstract class BaseSyncHandler {
 	 * A request is added only for file fields whose local file does not exist yet. Recursion then
 	 * follows the node tree, treating any non-to-many child as a single object.
 	 */
-	protected List<FileRequest> collectFileRequests(MutationAggregation mutation, ProviderClient client, List<FileRequest> files, SyncedModel item, MetaTable<?> table, TableNode root1) {
+	protected List<FileRequest> collectFileRequests(MutationAggregation mutation, ProviderClient client, List<FileRequest> files, SyncedModel item, MetaTable<?> table, TableNode tableNode) {
 		MetaEntity meta = MetaEntity.forClass(item.getClass());
 		for(MetaField field : meta.getFileFields()){
 			File target = SyncFiles.getFileForField(getContext(), field, item);
@@ -1190,7 +1190,7 @@ public abstract class BaseSyncHandler {
 				Logger.debug("RestClient", "added url " + " for downloading " + url + " for " + field.getField().getName() + " of " + item.getClass().getSimpleName());
 			}
 		}
-		for(TableNode childNode : root1.getChildren()){
+		for(TableNode childNode : tableNode.getChildren()){
 			MetaColumn column = childNode.getColumn();
 			if(column.isToMany()){
 				@SuppressWarnings("unchecked")
@@ -1228,13 +1228,13 @@ public abstract class BaseSyncHandler {
 	 * Queues the table's content URI and, recursively, those of every related table in the node
 	 * tree. uris gets each URI once.
 	 */
-	protected List<Uri> collectUris(MetaTable<?> table, TableNode root1, List<Uri> uris) {
+	protected List<Uri> collectUris(MetaTable<?> table, TableNode tableNode, List<Uri> uris) {
 		Uri baseUri = table.getContentUri();
 		if(!uris.contains(baseUri)){
 			uris.add(baseUri);
 		}
 		queueNotify(baseUri);
-		for(TableNode node : root1.getChildren()){
+		for(TableNode node : tableNode.getChildren()){
 			MetaTable<?> cTable = node.getColumn().getTargetTable();
 			collectUris(cTable, node, uris);
 		}
