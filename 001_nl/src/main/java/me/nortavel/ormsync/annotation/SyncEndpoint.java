@@ -11,31 +11,31 @@ import java.lang.annotation.RetentionPolicy;
 public @interface SyncEndpoint {
 	public abstract String path() default "";
 
-	public abstract String method() default "";
+	public abstract String uriPath() default "";
 
-	public abstract String body() default "";
+	public abstract String itemRelations() default "";
 
-	public abstract String header() default "";
+	public abstract String listRelations() default "";
 
-	public abstract String query() default "";
+	public abstract String itemPath() default "";
 
-	public abstract String name() default "";
+	public abstract String listPath() default "";
 
 	public abstract String contentType() default "application/x-www-form-urlencoded";
 
-	public abstract boolean cacheable() default false;
+	public abstract boolean syncEnabled() default false;
 
 	public abstract String idField() default "id";
 
-	public abstract boolean async() default false;
+	public abstract boolean removeMissing() default false;
 
-	public abstract String tag() default "";
+	public abstract String rootKey() default "";
 
-	public abstract boolean retryable() default false;
+	public abstract boolean sendNestedWhole() default false;
 
-	public abstract String group() default "";
+	public abstract String parentField() default "";
 
-	public abstract int timeout() default 0;
+	public abstract int writeMethod() default 0;
 
-	public abstract String description() default "";	
+	public abstract String cascadeRelations() default "";	
 }

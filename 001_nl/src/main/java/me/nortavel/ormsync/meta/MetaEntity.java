@@ -58,19 +58,19 @@ public class MetaEntity {
         SyncEndpoint syncEndpoint = syncEntityClass.getAnnotation(SyncEndpoint.class);
         entityClass = syncEntityClass;
         tableName = syncEndpoint.path();
-        uriPath = syncEndpoint.method();
-        itemRelations = syncEndpoint.body();
-        listRelations = syncEndpoint.header();
-        itemPath = syncEndpoint.query();
-        listPath = syncEndpoint.name();
+        uriPath = syncEndpoint.uriPath();
+        itemRelations = syncEndpoint.itemRelations();
+        listRelations = syncEndpoint.listRelations();
+        itemPath = syncEndpoint.itemPath();
+        listPath = syncEndpoint.listPath();
         idKey = syncEndpoint.idField();
-        writeMethod = syncEndpoint.timeout();
-        cascadeRelations = syncEndpoint.description();
-        syncEnabled = syncEndpoint.cacheable();
-        removeMissing = syncEndpoint.async();
-        rootKey = syncEndpoint.tag();
+        writeMethod = syncEndpoint.writeMethod();
+        cascadeRelations = syncEndpoint.cascadeRelations();
+        syncEnabled = syncEndpoint.syncEnabled();
+        removeMissing = syncEndpoint.removeMissing();
+        rootKey = syncEndpoint.rootKey();
         contentType = syncEndpoint.contentType();
-        sendNestedWhole = syncEndpoint.retryable();
+        sendNestedWhole = syncEndpoint.sendNestedWhole();
 
         fields = new ArrayList<>();
         uploadFields = new ArrayList<>();
@@ -87,7 +87,7 @@ public class MetaEntity {
 
             // parentField is set only when group is non-empty and equals a Java field name;
             // otherwise it stays null.
-            if (syncEndpoint.group().length() > 0 && field.getName().equals(syncEndpoint.group())) {
+            if (syncEndpoint.parentField().length() > 0 && field.getName().equals(syncEndpoint.parentField())) {
                 parentField = metaEntityField;
             }
 

@@ -22,7 +22,7 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
  * the related NewsItemImage rows.
  */
 @NotifyOnChange(table = "newsitems")
-@SyncEndpoint(path = "/frontpage.json", header = "mNewsItemImages")
+@SyncEndpoint(path = "/frontpage.json", listRelations = "mNewsItemImages")
 public class NewsItem extends SyncModelBase
 {
 

@@ -18,7 +18,7 @@ import nl.selvoto.travelkit.sync2.GreenDataSync;
  * A stop where green walks start or pass; linked to its walks through GreenWalkGreenStop.
  */
 @NotifyOnChange(table = "green_stops")
-@SyncEndpoint(path = "green_stops", name = "greenStops")
+@SyncEndpoint(path = "green_stops", listPath = "greenStops")
 public class GreenStop extends SyncModelBase {
 
     @Column

@@ -18,7 +18,7 @@ import nl.selvoto.travelkit.sync2.GreenDataSync;
  * A walk between green stops. Its length is text such as "(5 km)".
  */
 @NotifyOnChange(table = "green_walks")
-@SyncEndpoint(path = "green_walks", name = "greenWalks")
+@SyncEndpoint(path = "green_walks", listPath = "greenWalks")
 public class GreenWalk extends SyncModelBase {
 
     @Column

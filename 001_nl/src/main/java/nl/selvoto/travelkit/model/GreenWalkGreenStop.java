@@ -16,7 +16,7 @@ import nl.selvoto.travelkit.sync2.GreenDataSync;
  * Links a green walk to one of its stops.
  */
 @NotifyOnChange(table = "green_walk_green_stops")
-@SyncEndpoint(path = "green_walk_green_stops", name = "greenWalkGreenStops")
+@SyncEndpoint(path = "green_walk_green_stops", listPath = "greenWalkGreenStops")
 public class GreenWalkGreenStop extends SyncModelBase {
 
     @Column

@@ -16,7 +16,7 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
  * A specific Stop part of a Line.
  */
 @NotifyOnChange(table = "line_stops")
-@SyncEndpoint(path = "sugestlines", header = "mLine(mMode,mPassingTimes),mStop")
+@SyncEndpoint(path = "sugestlines", listRelations = "mLine(mMode,mPassingTimes),mStop")
 public class LineStop extends SyncModelBase implements Comparable {
 
     @Column(name = "line_id")

@@ -18,7 +18,7 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
  * Point of interest
  */
 @NotifyOnChange(table = "pois")
-@SyncEndpoint(path = "", name = "pois", timeout = 1)
+@SyncEndpoint(path = "", listPath = "pois", writeMethod = 1)
 public class POI extends SyncModelBase {
 
     @Column(name = "latitude")

@@ -19,7 +19,7 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
  * Time one Line passes a Stop
  */
 @NotifyOnChange(table = "passing_time")
-@SyncEndpoint(path = "timetable", body = "mStop,mLine")
+@SyncEndpoint(path = "timetable", itemRelations = "mStop,mLine")
 public class PassingTime extends SyncModelBase {
 
     /**

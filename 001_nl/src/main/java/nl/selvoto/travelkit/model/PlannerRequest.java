@@ -16,7 +16,7 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
 @NotifyOnChange(table = "planner_requests")
 @SyncEndpoint(
         path = "",
-        body = "mOvTrips(mTripLegs(mArrivalTripLegStop,mDepartureTripLegStop,mMode,mTripLegStops))," +
+        itemRelations = "mOvTrips(mTripLegs(mArrivalTripLegStop,mDepartureTripLegStop,mMode,mTripLegStops))," +
                 "mBikeTrips(mTripLegs(mArrivalTripLegStop,mDepartureTripLegStop,mMode,mTripLegStops))," +
                 "mFootTrips(mTripLegs(mArrivalTripLegStop,mDepartureTripLegStop,mMode,mTripLegStops))," +
                 "mCarTrips(mTripLegs(mArrivalTripLegStop,mDepartureTripLegStop,mMode,mTripLegStops))"

@@ -14,7 +14,7 @@ import me.nortavel.ormsync.rest.BaseSyncHandler;
 import nl.selvoto.travelkit.data.TravelkitConfig;
 
 @NotifyOnChange(table = "users")
-@SyncEndpoint(path = "users", timeout = 2)
+@SyncEndpoint(path = "users", writeMethod = 2)
 public class User extends SyncedModel implements ServerRecord {
     public static double defaultLat = 52.370216, defaultLon = 4.895168;
 

@@ -16,7 +16,7 @@ import nl.selvoto.travelkit.sync2.AboutLinksSync;
  * Token, token type and login flag are stored as columns and serialized for sync; changes notify
  * go_about_access_token observers.
  */
-@SyncEndpoint(tag = "GoAboutLinks")
+@SyncEndpoint(rootKey = "GoAboutLinks")
 @NotifyOnChange(table = "go_about_access_token")
 public class GoAboutAccessToken extends SyncedModel {
 

@@ -16,7 +16,7 @@ import nl.selvoto.travelkit.sync2.GoAboutSync;
  * Holds the service's link URLs. Each URL field's defaultValue has the HAL-style form
  * _links/<rel>/href; mVersion has none.
  */
-@SyncEndpoint(tag = "mGoAboutAccessToken")
+@SyncEndpoint(rootKey = "mGoAboutAccessToken")
 @NotifyOnChange(table = "go_about_links")
 public class GoAboutLinks extends SyncedModel {
 
