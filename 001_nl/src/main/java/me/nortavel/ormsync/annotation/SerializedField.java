@@ -5,32 +5,32 @@ import java.lang.annotation.RetentionPolicy;
 
 /**
  * Kept at runtime so the values can be read by reflection. Text members default to empty strings;
- * precision defaults to 8 and storageType to "file".
+ * modeMask defaults to 8 and uploadName to "file".
  */
 @Retention(RetentionPolicy.RUNTIME)
 public @interface SerializedField {
   public abstract String alias() default "";
 
-  public abstract int precision() default 8;
+  public abstract int modeMask() default 8;
 
   public abstract String dateFormat() default "yyyy-MM-dd'T'HH:mm:ssZ";
 
-  public abstract String defaultValue() default "";
+  public abstract String customName() default "";
 
-  public abstract boolean ignored() default false;
+  public abstract boolean file() default false;
 
-  public abstract String columnName() default "";
+  public abstract String downloadedColumn() default "";
 
-  public abstract boolean nullable() default true;
+  public abstract boolean uploadable() default true;
 
-  public abstract String storageType() default "file";
+  public abstract String uploadName() default "file";
 
-  public abstract String converter() default "";
+  public abstract String inverseField() default "";
 
-  public abstract String prefix() default "";
-  public abstract String suffix() default "";
+  public abstract String fileIdField() default "";
+  public abstract String mimeTypeField() default "";
 
-  public abstract String encoding() default "";
+  public abstract String keyMap() default "";
 
-  public abstract String comment() default "";
+  public abstract String linkedField() default "";
 }

@@ -45,7 +45,7 @@ public class MetaField {
      */
     public MetaField(MetaEntity entity, SerializedField serializedField, Field javaField) {
 
-        modeMask = serializedField.precision();
+        modeMask = serializedField.modeMask();
         dateFormat = serializedField.dateFormat();
 
         this.javaField = javaField;
@@ -61,11 +61,11 @@ public class MetaField {
         // A to-many field gets a plural id name below.
         toMany = column.isToMany();
         // A non-empty customName puts this field into MetaEntity's linkedFields.
-        customName = serializedField.defaultValue();
+        customName = serializedField.customName();
         this.serializedField = serializedField;
 
-        uploadable = serializedField.nullable();
-        file = serializedField.ignored();
+        uploadable = serializedField.uploadable();
+        file = serializedField.file();
 
         if (serializedField.alias().length() > 0) {
             // The alias "id" maps to the entity's getIdKey.
@@ -117,32 +117,32 @@ public class MetaField {
         // Relation targets are resolved only for file fields. Each target must be a Java field
         // name of the same entity, or getFieldByName throws.
         if (file) {
-            uploadName = serializedField.storageType();
-            if (serializedField.converter().length() > 0) {
-                inverseField = entity.getFieldByName(serializedField.converter());
+            uploadName = serializedField.uploadName();
+            if (serializedField.inverseField().length() > 0) {
+                inverseField = entity.getFieldByName(serializedField.inverseField());
             }
-            if (serializedField.columnName().length() > 0) {
-                downloadedColumn = entity.getTable().getColumn(serializedField.columnName());
+            if (serializedField.downloadedColumn().length() > 0) {
+                downloadedColumn = entity.getTable().getColumn(serializedField.downloadedColumn());
             }
-            if (serializedField.prefix().length() > 0) {
-                fileIdField = entity.getFieldByName(serializedField.prefix());
+            if (serializedField.fileIdField().length() > 0) {
+                fileIdField = entity.getFieldByName(serializedField.fileIdField());
             }
-            if (serializedField.suffix().length() > 0) {
-                mimeTypeField = entity.getFieldByName(serializedField.suffix());
+            if (serializedField.mimeTypeField().length() > 0) {
+                mimeTypeField = entity.getFieldByName(serializedField.mimeTypeField());
             }
         }
 
-        if (serializedField.comment().length() > 0) {
-            linkedField = entity.getFieldByName(serializedField.comment());
+        if (serializedField.linkedField().length() > 0) {
+            linkedField = entity.getFieldByName(serializedField.linkedField());
             // The target records this field as its owner. If several fields point at it, the last
             // one resolved wins.
             linkedField.owner = this;
         }
 
         if (linkedField != null) {
-            // encoding holds comma-separated "key:fieldName" pairs, e.g. "a:mFoo,b:mBar". Every
-            // pair needs a colon, so encoding must hold at least one pair whenever comment is set.
-            for (String StringPair : serializedField.encoding().split(",")) {
+            // keyMap holds comma-separated "key:fieldName" pairs, e.g. "a:mFoo,b:mBar". Every
+            // pair needs a colon, so keyMap must hold at least one pair whenever linkedField is set.
+            for (String StringPair : serializedField.keyMap().split(",")) {
                 String key = StringPair.split(":")[0];
                 MetaField field = entity.getFieldByName(StringPair.split(":")[1]);
                 field.owner = this;

@@ -23,7 +23,7 @@ public class GbbEmailRegistration extends SyncModelBase
 {
 
     @Column(name = "email")
-    @SerializedField(alias = "newsletteremail", precision = 2)
+    @SerializedField(alias = "newsletteremail", modeMask = 2)
     private String mEmail;
 
     @Column(name = "subscribed")

@@ -39,7 +39,7 @@ public class NewsItem extends SyncModelBase
      * depends on it.
      */
     @Column(name = "image_small_url")
-    @SerializedField(alias = "imageLink", ignored = true, nullable = true)
+    @SerializedField(alias = "imageLink", file = true, uploadable = true)
     private String mSmallImageUrl;
 
     /**

@@ -27,7 +27,7 @@ public class NewsItemImage extends SyncModelBase
     private String mTitle;
 
     @Column(name = "image_large_url")
-    @SerializedField(alias = "fullScreenLink", ignored = true, nullable = false)
+    @SerializedField(alias = "fullScreenLink", file = true, uploadable = false)
     private String mLargeImage;
 
     @Column(name = "image_medium_url")

@@ -25,19 +25,19 @@ import nl.selvoto.travelkit.sync2.DirectionsSync;
 public class DirectionsRoute extends SyncedModel {
 
     @Column(name = "bounds_northeast_lon")
-    @SerializedField(defaultValue = "bounds/northeast/lng")
+    @SerializedField(customName = "bounds/northeast/lng")
     private double mBoundsNortheastLon;
 
     @Column(name = "bounds_northeast_lat")
-    @SerializedField(defaultValue = "bounds/northeast/lat")
+    @SerializedField(customName = "bounds/northeast/lat")
     private double mBoundsNortheastLat;
 
     @Column(name = "bounds_southwest_lon")
-    @SerializedField(defaultValue = "bounds/southwest/lng")
+    @SerializedField(customName = "bounds/southwest/lng")
     private double mBoundsSouthwestLon;
 
     @Column(name = "bounds_southwest_lat")
-    @SerializedField(defaultValue = "bounds/southwest/lat")
+    @SerializedField(customName = "bounds/southwest/lat")
     private double mBoundsSouthwestLat;
 
     @Column(name = "copyrights")
@@ -45,7 +45,7 @@ public class DirectionsRoute extends SyncedModel {
     private String mCopyrights;
 
     @Column(name = "overview_polyline")
-    @SerializedField(defaultValue = "overview_polyline/points")
+    @SerializedField(customName = "overview_polyline/points")
     private String mOverviewPolyline;
 
     @Column(name = "summary")

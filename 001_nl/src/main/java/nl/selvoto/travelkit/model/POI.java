@@ -46,7 +46,7 @@ public class POI extends SyncModelBase {
      * from the same payload can differ only by a locally set image URL.
      */
     @Column(name = "image_url")
-    @SerializedField(alias = "imageUrl", ignored = true)
+    @SerializedField(alias = "imageUrl", file = true)
     private String mImageUrl;
 
     /**

@@ -35,11 +35,11 @@ public class POICategory extends SyncModelBase {
      * hashCode.
      */
     @Column(name = "annotation")
-    @SerializedField(alias = "annotation", ignored = true)
+    @SerializedField(alias = "annotation", file = true)
     private String mAnnotation;
 
     @Column(name = "icon")
-    @SerializedField(alias = "icon", ignored = true)
+    @SerializedField(alias = "icon", file = true)
     private String mIcon;
 
     @Column(name = "sortIndex")

@@ -24,11 +24,11 @@ import nl.selvoto.travelkit.model.other.SyncModelBase;
 public class PlannerRequest extends SyncModelBase {
 
     /**
-     * Request parameters below share precision 2 and the four trip lists use precision 8.
-     * Descriptions have no precision because they are never serialized.
+     * Request parameters below share modeMask 2 and the four trip lists use modeMask 8.
+     * Descriptions have no modeMask because they are never serialized.
      */
     @Column
-    @SerializedField(alias = "fromRef", precision = 2)
+    @SerializedField(alias = "fromRef", modeMask = 2)
     private String mFromHref;
 
     /**
@@ -36,23 +36,23 @@ public class PlannerRequest extends SyncModelBase {
      * coordinate was given.
      */
     @Column(name = "from_lat")
-    @SerializedField(alias = "fromLat", precision = 2)
+    @SerializedField(alias = "fromLat", modeMask = 2)
     private double mFromLat;
 
     @Column(name = "from_long")
-    @SerializedField(alias = "fromLon", precision = 2)
+    @SerializedField(alias = "fromLon", modeMask = 2)
     private double mFromLong;
 
     @Column
-    @SerializedField(alias = "toRef", precision = 2)
+    @SerializedField(alias = "toRef", modeMask = 2)
     private String mToHref;
 
     @Column(name = "to_lat")
-    @SerializedField(alias = "toLat", precision = 2)
+    @SerializedField(alias = "toLat", modeMask = 2)
     private double mToLat;
 
     @Column(name = "to_long")
-    @SerializedField(alias = "toLon", precision = 2)
+    @SerializedField(alias = "toLon", modeMask = 2)
     private double mToLong;
 
     /**
@@ -60,14 +60,14 @@ public class PlannerRequest extends SyncModelBase {
      * nothing here reads the token back.
      */
     @Column
-    @SerializedField(precision = 2)
+    @SerializedField(modeMask = 2)
     private String mToken;
 
     /**
      * Defaults to "departure"; the getter's doc names arrival as the other value.
      */
     @Column(name = "time_type")
-    @SerializedField(alias = "timeType", precision = 2)
+    @SerializedField(alias = "timeType", modeMask = 2)
     private String mTimeType = "departure";
 
     /**
@@ -75,14 +75,14 @@ public class PlannerRequest extends SyncModelBase {
      * pass the Calendar by reference, so later changes by a caller show up in this request.
      */
     @Column(name = "travel_date")
-    @SerializedField(alias = "travelDate", precision = 2)
+    @SerializedField(alias = "travelDate", modeMask = 2)
     private Calendar mTravelDate = Calendar.getInstance();
 
     /**
      * All accepted modes travel as one string; its format is left to the caller of setModes.
      */
     @Column(name = "modes")
-    @SerializedField(alias = "modes", precision = 2)
+    @SerializedField(alias = "modes", modeMask = 2)
     private String mModes;
 
     /**
@@ -100,19 +100,19 @@ public class PlannerRequest extends SyncModelBase {
      * apart. The aliases ov, walking, driving and bicycling are the payload keys.
      */
     @Column(foreignKey = "planner_request_ov_id")
-    @SerializedField(alias = "ov", precision = 8)
+    @SerializedField(alias = "ov", modeMask = 8)
     private List<Trip> mOvTrips;
 
     @Column(foreignKey = "planner_request_foot_id")
-    @SerializedField(alias = "walking", precision = 8)
+    @SerializedField(alias = "walking", modeMask = 8)
     private List<Trip> mFootTrips;
 
     @Column(foreignKey = "planner_request_car_id")
-    @SerializedField(alias = "driving", precision = 8)
+    @SerializedField(alias = "driving", modeMask = 8)
     private List<Trip> mCarTrips;
 
     @Column(foreignKey = "planner_request_bike_id")
-    @SerializedField(alias = "bicycling", precision = 8)
+    @SerializedField(alias = "bicycling", modeMask = 8)
     private List<Trip> mBikeTrips;
 
     /**

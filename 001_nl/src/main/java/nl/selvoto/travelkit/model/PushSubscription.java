@@ -23,58 +23,58 @@ public class PushSubscription extends SyncModelBase {
      * Kept apart from the local id, which mirrors the line id; only setRemoteId changes it.
      */
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private long mRemoteId;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private String mAssetType;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private String mCode;
 
 
     // OPTIONS
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mNotifyStart;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mNotifyEnd;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mEnabled;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mMon;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mTue;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mWed;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mThu;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mFri;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mSat;
 
     @Column
-    @SerializedField(precision = 14)
+    @SerializedField(modeMask = 14)
     private int mSun;
 
 

@@ -63,11 +63,11 @@ public class TripLegStop extends SyncModelBase {
     private String mDetails;
 
     @Column(name = "lat")
-    @SerializedField(alias = "lat", defaultValue = "location/lat")
+    @SerializedField(alias = "lat", customName = "location/lat")
     private double mLat;
 
     @Column(name = "lon")
-    @SerializedField(alias = "lon", defaultValue = "location/lon")
+    @SerializedField(alias = "lon", customName = "location/lon")
     private double mLon;
 
     @Column(name = "delay")

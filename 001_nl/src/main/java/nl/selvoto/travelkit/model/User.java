@@ -61,7 +61,7 @@ public class User extends SyncedModel implements ServerRecord {
      * both constructors.
      */
     @Column(name = "device_type")
-    @SerializedField(alias = "user[device_type]", precision = 4)
+    @SerializedField(alias = "user[device_type]", modeMask = 4)
     private String mDeviceType = "android";
 
     @Column(name = "device_push_id")

@@ -13,7 +13,7 @@ import me.nortavel.ormsync.rest.BaseSyncHandler;
 import nl.selvoto.travelkit.sync2.GoAboutSync;
 
 /**
- * Holds the service's link URLs. Each URL field's defaultValue has the HAL-style form
+ * Holds the service's link URLs. Each URL field's customName has the HAL-style form
  * _links/<rel>/href; mVersion has none.
  */
 @SyncEndpoint(rootKey = "mGoAboutAccessToken")
@@ -25,43 +25,43 @@ public class GoAboutLinks extends SyncedModel {
     String mVersion;
 
     @Column
-    @SerializedField(defaultValue = "_links/current_location/href")
+    @SerializedField(customName = "_links/current_location/href")
     String mCurrentLocation;
 
     @Column
-    @SerializedField(defaultValue = "_links/plan/href")
+    @SerializedField(customName = "_links/plan/href")
     String mPlan;
 
     @Column
-    @SerializedField(defaultValue = "_links/geocoder/href")
+    @SerializedField(customName = "_links/geocoder/href")
     String mGeocoder;
 
     @Column
-    @SerializedField(defaultValue = "_links/geodecoder/href")
+    @SerializedField(customName = "_links/geodecoder/href")
     String mGeodecoder;
 
     @Column
-    @SerializedField(defaultValue = "_links/feedback/href")
+    @SerializedField(customName = "_links/feedback/href")
     String mFeedback;
 
     @Column
-    @SerializedField(defaultValue = "_links/token/href")
+    @SerializedField(customName = "_links/token/href")
     String mToken;
 
     @Column
-    @SerializedField(defaultValue = "_links/authorization/href")
+    @SerializedField(customName = "_links/authorization/href")
     String mAuthorization;
 
     @Column
-    @SerializedField(defaultValue = "_links/registration/href")
+    @SerializedField(customName = "_links/registration/href")
     String mRegistration;
 
     @Column
-    @SerializedField(defaultValue = "_links/password_reset/href")
+    @SerializedField(customName = "_links/password_reset/href")
     String mPasswordReset;
 
     @Column
-    @SerializedField(defaultValue = "_links/self/href")
+    @SerializedField(customName = "_links/self/href")
     String mSelf;
 
     /**
