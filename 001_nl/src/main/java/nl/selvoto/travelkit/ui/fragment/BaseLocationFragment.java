@@ -23,7 +23,7 @@ public class BaseLocationFragment extends ModelFragment {
 	protected User user;
 
 	@Override
-	protected View inflateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup)
+	protected View inflateView(LayoutInflater inflater, ViewGroup container)
 	{
 		return null;
 	}

@@ -29,7 +29,7 @@ class GreenStopInfoWindowAdapter
 	}
 
 	@Override
-	public View getInfoWindow(Marker paramMarker) {
+	public View getInfoWindow(Marker marker) {
 		// A fresh view is inflated on every call.
 		View view = LayoutInflater.from(this.fragment.getActivity()).inflate(Layout.map_info_window_walk, null, false);
 		// find the stop whose title matches the marker
@@ -39,7 +39,7 @@ class GreenStopInfoWindowAdapter
 			GreenStop candidate = (GreenStop)iterator.next();
 			// The first match wins. If titles repeat, the stop listed first in fragment.stops is
 			// shown.
-			if (paramMarker.getTitle().equals(candidate.getTitle())) {
+			if (marker.getTitle().equals(candidate.getTitle())) {
 				stop = candidate;
 				break;
 			}
@@ -68,7 +68,7 @@ class GreenStopInfoWindowAdapter
 	}
 
 	@Override
-	public View getInfoContents(Marker paramMarker) {
+	public View getInfoContents(Marker marker) {
 		return null;
 	}
 }

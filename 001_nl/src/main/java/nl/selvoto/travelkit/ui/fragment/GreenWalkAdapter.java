@@ -33,35 +33,35 @@ class GreenWalkAdapter extends BaseAdapter
 		return this.fragment.walks.size();
 	}
 
-	public GreenWalk getWalk(int paramInt) {
-		return this.fragment.walks.get(paramInt);
+	public GreenWalk getWalk(int position) {
+		return this.fragment.walks.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// The row id is the walk's server id, not its position.
-		return this.fragment.walks.get(paramInt).getId();
+		return this.fragment.walks.get(position).getId();
 	}
 
 	@Override
-	public Object getItem(int paramInt) {
-		return getWalk(paramInt);
+	public Object getItem(int position) {
+		return getWalk(position);
 	}
 
 	@Override
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		// Rows are recycled. A new row is inflated only when there is no view to reuse.
-		if (paramView == null) {
-			paramView = LayoutInflater.from(this.fragment.getActivity()).inflate(Layout.green_stop_item, paramViewGroup, false);
+		if (convertView == null) {
+			convertView = LayoutInflater.from(this.fragment.getActivity()).inflate(Layout.green_stop_item, parent, false);
 		}
-		TextView length = (TextView)paramView.findViewById(android.R.id.text1);
-		TextView title = (TextView)paramView.findViewById(android.R.id.title);
-		TextView region = (TextView)paramView.findViewById(android.R.id.text2);
-		List stops = GreenStopLoader.stopsOfWalk(this.fragment.walks.get(paramInt));
+		TextView length = (TextView)convertView.findViewById(android.R.id.text1);
+		TextView title = (TextView)convertView.findViewById(android.R.id.title);
+		TextView region = (TextView)convertView.findViewById(android.R.id.text2);
+		List stops = GreenStopLoader.stopsOfWalk(this.fragment.walks.get(position));
 
 		// Brackets are stripped from the length, e.g. "(5 km)" becomes "5 km".
-		length.setText(this.fragment.walks.get(paramInt).getLength().replace("(", "").replace(")", ""));
-		title.setText(this.fragment.walks.get(paramInt).getTitle());
+		length.setText(this.fragment.walks.get(position).getLength().replace("(", "").replace(")", ""));
+		title.setText(this.fragment.walks.get(position).getTitle());
 
 		// Several stops show a count, one stop shows "region, title", and none clears the text so
 		// a recycled row shows no stale value.
@@ -74,7 +74,7 @@ class GreenWalkAdapter extends BaseAdapter
 		}
 		// A new listener is bound on every call, so a recycled row opens the walk now at its
 		// position.
-		paramView.setOnClickListener(new GreenWalkClickListener(this, paramInt));
-		return paramView;
+		convertView.setOnClickListener(new GreenWalkClickListener(this, position));
+		return convertView;
 	}
 }

@@ -35,10 +35,10 @@ public class GreenWalkListFragment
 	ListView listView;
 
 	@Override
-	public Loader<LoaderResult> onCreateLoader(int paramInt, Bundle paramBundle) {
+	public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
 		Loader<LoaderResult> loader = null;
 		// Any id other than 2 yields a null loader.
-		switch (paramInt) {
+		switch (id) {
 			default:
 				break;
 			case 2:
@@ -50,8 +50,8 @@ public class GreenWalkListFragment
 	}
 
 	@Override
-	public void onLoadFinished(Loader<LoaderResult> paramLoader, LoaderResult paramLoaderResult) {
-		applyWalks(paramLoader, paramLoaderResult);
+	public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult result) {
+		applyWalks(loader, result);
 	}
 
 	@Override
@@ -69,23 +69,23 @@ public class GreenWalkListFragment
 	}
 
 	@Override
-	public void onLoaderReset(Loader paramLoader) {
+	public void onLoaderReset(Loader loader) {
 	}
 
 	@Override
-	protected View inflateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup) {
-		return paramLayoutInflater.inflate(Layout.list_content, paramViewGroup, false);
+	protected View inflateView(LayoutInflater inflater, ViewGroup container) {
+		return inflater.inflate(Layout.list_content, container, false);
 	}
 
-	public void applyWalks(Loader<LoaderResult> paramLoader, LoaderResult paramLoaderResult) {
+	public void applyWalks(Loader<LoaderResult> loader, LoaderResult result) {
 		// Results from any other loader id are ignored.
-		switch (paramLoader.getId()) {
+		switch (loader.getId()) {
 			default:
 				break;
 			case 2:
 				// walks must be replaced before the new adapter is set, because the adapter reads
 				// fragment.walks on every call.
-				this.walks = ((List)paramLoaderResult.getResult());
+				this.walks = ((List)result.getResult());
 				this.listView.setAdapter(new GreenWalkAdapter(this));
 		}
 	}

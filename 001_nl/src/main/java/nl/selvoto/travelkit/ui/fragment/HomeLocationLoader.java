@@ -11,8 +11,8 @@ class HomeLocationLoader
 
 	final HomeLocationLoaderCallbacks owner;
 
-	HomeLocationLoader(HomeLocationLoaderCallbacks paramHomeLocationLoaderCallbacks) {
-		owner = paramHomeLocationLoaderCallbacks;
+	HomeLocationLoader(HomeLocationLoaderCallbacks owner) {
+		this.owner = owner;
 	}
 
 	@Override

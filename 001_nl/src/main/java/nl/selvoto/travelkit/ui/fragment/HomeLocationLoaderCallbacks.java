@@ -17,29 +17,29 @@ class HomeLocationLoaderCallbacks
 
 	final BaseLocationFragment fragment;
 
-	HomeLocationLoaderCallbacks(BaseLocationFragment paramBaseLocationFragment) {
-		fragment = paramBaseLocationFragment;
+	HomeLocationLoaderCallbacks(BaseLocationFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
-	public void onLoadFinished(Loader<LoaderResult> paramLoader, LoaderResult paramLoaderResult) {
-		handleUserLoaded(paramLoader, paramLoaderResult);
+	public void onLoadFinished(Loader<LoaderResult> loader, LoaderResult result) {
+		handleUserLoaded(loader, result);
 	}
 
 	@Override
-	public Loader<LoaderResult> onCreateLoader(int paramInt, Bundle paramBundle) {
+	public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
 		// The id and bundle are ignored, so every id gets the same user loader.
 		return new ItemLoader(fragment.activity, User.class, new HomeLocationLoader(this), "");
 	}
 
-	public void handleUserLoaded(Loader<LoaderResult> paramLoader, LoaderResult paramLoaderResult) {
+	public void handleUserLoaded(Loader<LoaderResult> loader, LoaderResult result) {
 		// The result may be null if the second query also found no user, so onUserReady must
 		// handle null.
-		fragment.user = ((User)paramLoaderResult.getResult());
+		fragment.user = ((User)result.getResult());
 		fragment.onUserReady();
 	}
 
 	@Override
-	public void onLoaderReset(Loader paramLoader) {
+	public void onLoaderReset(Loader loader) {
 	}
 }

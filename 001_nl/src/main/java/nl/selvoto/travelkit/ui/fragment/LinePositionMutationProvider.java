@@ -12,9 +12,9 @@ class LinePositionMutationProvider
 		extends MutationLoader {
 
 	final LinePositionShowFragment fragment;
-	LinePositionMutationProvider(LinePositionShowFragment paramLinePositionShowFragment, Context paramContext) {
-		super(paramContext);
-		this.fragment = paramLinePositionShowFragment; }
+	LinePositionMutationProvider(LinePositionShowFragment fragment, Context context) {
+		super(context);
+		this.fragment = fragment; }
 
 	@Override
 	protected Mutation getCurrentMutation() {

@@ -10,8 +10,8 @@ class LinePositionPollTask
 
 	final LinePositionRefreshRunnable runnable;
 
-	LinePositionPollTask(LinePositionRefreshRunnable paramLinePositionRefreshRunnable) {
-		runnable = paramLinePositionRefreshRunnable;
+	LinePositionPollTask(LinePositionRefreshRunnable runnable) {
+		this.runnable = runnable;
 	}
 
 	/** Syncs the line positions every five seconds while the fragment is resumed. */

@@ -13,9 +13,9 @@ class MapMutationProvider
 
 	final MMMapFragment fragment;
 
-	MapMutationProvider(MMMapFragment mMMapFragment, Context paramContext) {
-		super(paramContext);
-		this.fragment = mMMapFragment;
+	MapMutationProvider(MMMapFragment fragment, Context context) {
+		super(context);
+		this.fragment = fragment;
 	}
 
 	@Override

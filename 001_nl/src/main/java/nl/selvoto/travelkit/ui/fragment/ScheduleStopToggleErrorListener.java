@@ -10,14 +10,14 @@ class ScheduleStopToggleErrorListener
 
 	final ScheduleStopToggleTask task;
 
-	ScheduleStopToggleErrorListener(ScheduleStopToggleTask paramScheduleStopToggleTask) {
-		task = paramScheduleStopToggleTask;
+	ScheduleStopToggleErrorListener(ScheduleStopToggleTask task) {
+		this.task = task;
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError paramError) {
+	public void onErrorResponse(VolleyError error) {
 		// Logs the Volley error message. Nothing is retried, and the favorite the task set stays
 		// set.
-		Logger.error(StopLineDetailListFragment.class.getSimpleName(), paramError.getMessage());
+		Logger.error(StopLineDetailListFragment.class.getSimpleName(), error.getMessage());
 	}
 }

@@ -21,9 +21,9 @@ class ScheduleStopToggleTask
 
 	final LineStop stop;
 
-	ScheduleStopToggleTask(StopLineDetailScheduleListFragment paramStopLineDetailScheduleListFragment, LineStop paramLineStop) {
-		fragment = paramStopLineDetailScheduleListFragment;
-		stop = paramLineStop;
+	ScheduleStopToggleTask(StopLineDetailScheduleListFragment fragment, LineStop stop) {
+		this.fragment = fragment;
+		this.stop = stop;
 	}
 
 	@Override

@@ -13,12 +13,12 @@ class ScheduleSubscriptionDeleteErrorListener
 
 	final ScheduleUnsubscribeTask task;
 
-	ScheduleSubscriptionDeleteErrorListener(ScheduleUnsubscribeTask paramScheduleUnsubscribeTask) {
-		task = paramScheduleUnsubscribeTask;
+	ScheduleSubscriptionDeleteErrorListener(ScheduleUnsubscribeTask task) {
+		this.task = task;
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError paramError) {
+	public void onErrorResponse(VolleyError error) {
 		Logger.debug(new Object[] { "subscription delete failed." });
 	}
 }

@@ -14,12 +14,12 @@ class ScheduleSubscriptionDeleteListener
 
 	final ScheduleUnsubscribeTask task;
 
-	ScheduleSubscriptionDeleteListener(ScheduleUnsubscribeTask paramScheduleUnsubscribeTask) {
-		task = paramScheduleUnsubscribeTask;
+	ScheduleSubscriptionDeleteListener(ScheduleUnsubscribeTask task) {
+		this.task = task;
 	}
 
 	@Override
-	public void onResponse(JSONObject paramJSONObject) {
+	public void onResponse(JSONObject response) {
 		Logger.debug(new Object[] { "subscription deleted successfully." });
 		task.query.delete(task.stop.getLine().getId());
 	}

@@ -22,10 +22,10 @@ class ScheduleUnsubscribeTask
 	final EntityLoader query;
 	final LineStop stop;
 
-	ScheduleUnsubscribeTask(StopLineDetailScheduleListFragment paramStopLineDetailScheduleListFragment, EntityLoader paramEntityLoader, LineStop paramLineStop) {
-		fragment = paramStopLineDetailScheduleListFragment;
-		query = paramEntityLoader;
-		stop = paramLineStop;
+	ScheduleUnsubscribeTask(StopLineDetailScheduleListFragment fragment, EntityLoader query, LineStop stop) {
+		this.fragment = fragment;
+		this.query = query;
+		this.stop = stop;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ class ScheduleUnsubscribeTask
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject) {
+	protected void onPostExecute(Object result) {
 		// This runs even when no subscription was found and nothing was deleted.
 		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);
 	}

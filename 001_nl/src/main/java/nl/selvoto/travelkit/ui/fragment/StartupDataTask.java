@@ -14,7 +14,7 @@ class StartupDataTask
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject) {
+	protected void onPostExecute(Object result) {
 		// Loader 1 starts only after the green data is loaded, and only if the fragment still has
 		// an activity.
 		if (this.fragment.getModelActivity() != null)

@@ -22,10 +22,10 @@ class StopLineDetailListUnsubscribeTask
 	final EntityLoader query;
 	final LineStop stop;
 
-	StopLineDetailListUnsubscribeTask(StopLineDetailListFragment paramStopLineDetailListFragment, EntityLoader paramEntityLoader, LineStop paramLineStop) {
-		fragment = paramStopLineDetailListFragment;
-		query = paramEntityLoader;
-		stop = paramLineStop;
+	StopLineDetailListUnsubscribeTask(StopLineDetailListFragment fragment, EntityLoader query, LineStop stop) {
+		this.fragment = fragment;
+		this.query = query;
+		this.stop = stop;
 	}
 
 	@Override
@@ -45,7 +45,7 @@ class StopLineDetailListUnsubscribeTask
 	}
 
 	@Override
-	protected void onPostExecute(Object paramObject) {
+	protected void onPostExecute(Object result) {
 		// This runs even when nothing was found or deleted.
 		if (fragment.getActivity() != null)
 			fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);

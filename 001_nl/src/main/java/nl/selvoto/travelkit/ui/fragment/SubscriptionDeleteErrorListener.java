@@ -14,12 +14,12 @@ class SubscriptionDeleteErrorListener
 
 	final StopLineDetailListUnsubscribeTask task;
 
-	SubscriptionDeleteErrorListener(StopLineDetailListUnsubscribeTask paramStopLineDetailListUnsubscribeTask) {
-		task = paramStopLineDetailListUnsubscribeTask;
+	SubscriptionDeleteErrorListener(StopLineDetailListUnsubscribeTask task) {
+		this.task = task;
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError paramError) {
+	public void onErrorResponse(VolleyError error) {
 		Logger.debug(new Object[] { "subscription delete failed." });
 	}
 }

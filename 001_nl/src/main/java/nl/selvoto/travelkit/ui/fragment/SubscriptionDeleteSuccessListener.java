@@ -14,12 +14,12 @@ class SubscriptionDeleteSuccessListener
 
 	final StopLineDetailListUnsubscribeTask task;
 
-	SubscriptionDeleteSuccessListener(StopLineDetailListUnsubscribeTask paramStopLineDetailListUnsubscribeTask) {
-		task = paramStopLineDetailListUnsubscribeTask;
+	SubscriptionDeleteSuccessListener(StopLineDetailListUnsubscribeTask task) {
+		this.task = task;
 	}
 
 	@Override
-	public void onResponse(JSONObject paramJSONObject) {
+	public void onResponse(JSONObject response) {
 		Logger.debug(new Object[] { "subscription deleted successfully." });
 	}
 }

@@ -26,10 +26,10 @@ class WalkPickerClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+	public void onClick(DialogInterface dialog, int which) {
 		// Both the server id and the local id are passed on.
-		this.intent.putExtra(ModelActivity.MODEL_ID, ((GreenWalk)this.walks.get(paramInt)).getId());
-		this.intent.putExtra(ModelActivity.MODEL_LOCAL_ID, ((GreenWalk)this.walks.get(paramInt)).getLocalId());
+		this.intent.putExtra(ModelActivity.MODEL_ID, ((GreenWalk)this.walks.get(which)).getId());
+		this.intent.putExtra(ModelActivity.MODEL_LOCAL_ID, ((GreenWalk)this.walks.get(which)).getLocalId());
 
 		this.fragment.startActivity(this.intent);
 	}
