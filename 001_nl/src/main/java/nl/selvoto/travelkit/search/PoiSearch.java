@@ -31,7 +31,7 @@ public class PoiSearch extends LocationSearch {
     public List<TravelLocation> search() {
 
         // Used only to time the query for the debug log below.
-        Calendar test0 = Calendar.getInstance();
+        Calendar searchStart = Calendar.getInstance();
         EntityLoader<TravelLocation> poiLoader = new EntityLoader<>(context, TravelLocation.class);
 
         TableQuery<TravelLocation> poiQuery;
@@ -63,7 +63,7 @@ public class PoiSearch extends LocationSearch {
                     list();
         }
 
-        Logger.debug(PoiSearch.class.getSimpleName(), "time: " + (Calendar.getInstance().getTimeInMillis() - test0.getTimeInMillis()));
+        Logger.debug(PoiSearch.class.getSimpleName(), "time: " + (Calendar.getInstance().getTimeInMillis() - searchStart.getTimeInMillis()));
 
         return filterLocations(pois);
     }

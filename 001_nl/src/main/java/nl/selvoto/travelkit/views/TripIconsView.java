@@ -84,14 +84,14 @@ public class TripIconsView extends LinearLayout {
             availableWidth = ScreenUtils.getScreenWidth(getContext());
             // Relies on the grandparent holding both timing views; the wider one and two medium
             // margins are subtracted from the screen width.
-            View v1 = ((ViewGroup) getParent().getParent()).findViewById(Id.llArrivalTiming);
-            v1.measure(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
-            View v2 = ((ViewGroup) getParent().getParent()).findViewById(Id.llDepartureTiming);
-            v2.measure(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
-            if(v1.getMeasuredWidth() > v2.getMeasuredWidth()) {
-                availableWidth -= v1.getMeasuredWidth();
+            View arrivalTiming = ((ViewGroup) getParent().getParent()).findViewById(Id.llArrivalTiming);
+            arrivalTiming.measure(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
+            View departureTiming = ((ViewGroup) getParent().getParent()).findViewById(Id.llDepartureTiming);
+            departureTiming.measure(ScreenUtils.getScreenWidth(getContext()), ScreenUtils.getScreenHeight(getContext()));
+            if(arrivalTiming.getMeasuredWidth() > departureTiming.getMeasuredWidth()) {
+                availableWidth -= arrivalTiming.getMeasuredWidth();
             } else {
-                availableWidth -= v2.getMeasuredWidth();
+                availableWidth -= departureTiming.getMeasuredWidth();
             }
 
             availableWidth -= 2 * getResources().getDimensionPixelSize(DimenResources.margin_medium);

@@ -14,7 +14,7 @@ class CalendarSaveTask extends AsyncTask {
         this.activity = tripLegDetailActivity;
     }
 
-    protected TripLeg loadTripLeg(Void... voidArr) {
+    protected TripLeg loadTripLeg(Void... params) {
         // Reloads the leg by model id with its trip and planner requests, which addToCalendar
         // needs. This runs off the main thread.
         return (TripLeg) new EntityLoader(this.activity, TripLeg.class).include("mTrip(mPlannerRequestOv,mPlannerRequestBike,mPlannerRequestFoot,mPlannerRequestCar)").findById(Long.valueOf(this.activity.getModelId()));
@@ -27,12 +27,12 @@ class CalendarSaveTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return loadTripLeg((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return loadTripLeg((Void[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onLegLoaded((TripLeg) obj);
+    protected void onPostExecute(Object result) {
+        onLegLoaded((TripLeg) result);
     }
 }

@@ -16,20 +16,20 @@ class DeleteTripsTask extends AsyncTask {
     final long requestId;
     final long tripId;
 
-    DeleteTripsTask(TripDetailActivity tripDetailActivity, long j, long j2) {
+    DeleteTripsTask(TripDetailActivity tripDetailActivity, long requestId, long tripId) {
         this.activity = tripDetailActivity;
-        this.requestId = j;
-        this.tripId = j2;
+        this.requestId = requestId;
+        this.tripId = tripId;
     }
 
-    protected Void deleteTrips(Void... voidArr) {
+    protected Void deleteTrips(Void... params) {
         new EntityLoader(this.activity.getApplicationContext(), PlannerRequest.class).delete(this.requestId);
         new EntityLoader(this.activity.getApplicationContext(), Trip.class).delete(this.tripId);
         return null;
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return deleteTrips((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return deleteTrips((Void[]) params);
     }
 }

@@ -14,7 +14,7 @@ class DirectionsRouteLoadTask extends AsyncTask {
         this.activity = tripLegDetailActivity;
     }
 
-    protected DirectionsRoute loadRoute(Void... voidArr) {
+    protected DirectionsRoute loadRoute(Void... params) {
         // Takes the first stored directions route.
         return (DirectionsRoute) new EntityLoader(this.activity, DirectionsRoute.class).findFirst();
     }
@@ -51,12 +51,12 @@ class DirectionsRouteLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return loadRoute((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return loadRoute((Void[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onRouteLoaded((DirectionsRoute) obj);
+    protected void onPostExecute(Object result) {
+        onRouteLoaded((DirectionsRoute) result);
     }
 }

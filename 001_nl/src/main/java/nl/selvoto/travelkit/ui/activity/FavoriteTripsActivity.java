@@ -189,7 +189,7 @@ public class FavoriteTripsActivity extends BaseModelActivity implements LoaderCa
     }
 
     @Override
-    public Loader<LoaderResult> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
 
         final ListLoader loader = new ListLoader(this, Trip.class, new FavoriteTripsLoader(this));
 

@@ -100,7 +100,7 @@ public class GCMNotificationDetailActivity extends BaseModelActivity implements 
     }
 
     @Override
-    public Loader<LoaderResult> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
         // Loads the single notification identified by this activity's model id.
         return new ItemLoader<GCMNotification>(getApplicationContext(), GCMNotification.class, getModelId());
     }

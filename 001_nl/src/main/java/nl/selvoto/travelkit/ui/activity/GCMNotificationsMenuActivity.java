@@ -92,14 +92,14 @@ public class GCMNotificationsMenuActivity extends BaseTravelActivity implements 
     }
 
     @Override
-    public Loader<LoaderResult> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
         Loader l = null;
 
         // Id 1 is the sync loader and id 0 the notification list; any other id yields null.
-        if (arg0 == 1) {
+        if (id == 1) {
             syncLoader = new NotificationsSyncTask(this, getApplicationContext());
             l = syncLoader;
-        } else if (arg0 == 0) {
+        } else if (id == 0) {
 
             final ListLoader<GCMNotification> loader = new ListLoader<GCMNotification>(getApplicationContext(), GCMNotification.class,
                     new NotificationsLoader(this));

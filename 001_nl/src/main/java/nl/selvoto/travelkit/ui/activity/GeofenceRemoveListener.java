@@ -16,13 +16,13 @@ class GeofenceRemoveListener implements LocationClient.OnRemoveGeofencesResultLi
     }
 
     @Override
-    public void onRemoveGeofencesByRequestIdsResult(int i, String[] strArr) {
+    public void onRemoveGeofencesByRequestIdsResult(int statusCode, String[] geofenceRequestIds) {
         this.activity.locationClientConnecting = false;
         this.activity.locationClient.disconnect();
     }
 
     @Override
-    public void onRemoveGeofencesByPendingIntentResult(int i, PendingIntent pendingIntent) {
+    public void onRemoveGeofencesByPendingIntentResult(int statusCode, PendingIntent pendingIntent) {
         this.activity.locationClientConnecting = false;
         this.activity.locationClient.disconnect();
     }

@@ -93,11 +93,11 @@ public class GoAboutLoginActivity extends BaseModelActivity implements LoaderCal
     }
 
     @Override
-    public Loader<LoaderResult> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
         Loader l = null;
 
         // Id 1 loads the links; every other id returns the current syncLoader field.
-        if (arg0 == 1) {
+        if (id == 1) {
             l = new ItemLoader<GoAboutLinks>(getApplicationContext(), GoAboutLinks.class, new EntityLoader(getApplicationContext(),
                     GoAboutLinks.class).orderBy("_id DESC"));
         } else {

@@ -15,8 +15,8 @@ import nl.selvoto.travelkit.adapter.navigation.NavigationApp;
 class NavigationAppChooser extends SingleChoiceDialog<NavigationApp> {
     final TripLegDetailActivity activity;
 
-    NavigationAppChooser(TripLegDetailActivity tripLegDetailActivity, Context context, List<NavigationApp> list, NavigationApp navigationApp, String str) {
-        super(context, list, navigationApp, str);
+    NavigationAppChooser(TripLegDetailActivity tripLegDetailActivity, Context context, List<NavigationApp> apps, NavigationApp selected, String title) {
+        super(context, apps, selected, title);
         this.activity = tripLegDetailActivity;
     }
 

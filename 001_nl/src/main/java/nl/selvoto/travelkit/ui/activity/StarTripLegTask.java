@@ -13,7 +13,7 @@ class StarTripLegTask extends AsyncTask {
         this.activity = tripLegDetailActivity;
     }
 
-    protected Void star(Void... voidArr) {
+    protected Void star(Void... params) {
         // Sets the flag on the activity's shared leg object before saving, so the menu reads the
         // new state.
         this.activity.leg.setFavorite(true);
@@ -21,19 +21,19 @@ class StarTripLegTask extends AsyncTask {
         return null;
     }
 
-    protected void onStarred(Void voidR) {
-        super.onPostExecute(voidR);
+    protected void onStarred(Void result) {
+        super.onPostExecute(result);
         // Rebuilds the menu so the starred item replaces the star one.
         this.activity.invalidateOptionsMenu();
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return star((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return star((Void[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onStarred((Void) obj);
+    protected void onPostExecute(Object result) {
+        onStarred((Void) result);
     }
 }

@@ -10,10 +10,10 @@ class StoredMutationLoader extends MutationLoader {
     final TripDetailActivity activity;
     final long mutationId;
 
-    StoredMutationLoader(TripDetailActivity tripDetailActivity, Context context, long j) {
+    StoredMutationLoader(TripDetailActivity tripDetailActivity, Context context, long mutationId) {
         super(context);
         this.activity = tripDetailActivity;
-        this.mutationId = j;
+        this.mutationId = mutationId;
     }
 
     @Override

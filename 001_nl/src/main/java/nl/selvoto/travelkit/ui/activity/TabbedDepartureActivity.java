@@ -108,14 +108,14 @@ public abstract class TabbedDepartureActivity extends BaseTravelActivity impleme
     }
 
     @Override
-    public void onClick(View arg0) {
-        if (arg0 == nearbyTab) {
+    public void onClick(View view) {
+        if (view == nearbyTab) {
             // Only a real switch calls invalidateView, so tapping the current tab does nothing.
             if (!nearbySelected) {
                 nearbySelected = true;
                 invalidateView();
             }
-        } else if (arg0 == favTab) {
+        } else if (view == favTab) {
             if (nearbySelected) {
                 nearbySelected = false;
                 invalidateView();

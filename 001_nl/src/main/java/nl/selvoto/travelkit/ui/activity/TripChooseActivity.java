@@ -61,8 +61,8 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
     private TripBlockExpander detailTransition;
 
     @Override
-    public void onLoadFinished(Loader or, final Object result) {
-        showLoaderResult(or, (LoaderResult) result);
+    public void onLoadFinished(Loader loader, final Object result) {
+        showLoaderResult(loader, (LoaderResult) result);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class TripChooseActivity extends BaseModelActivity implements LoaderManag
     }
 
     @Override
-    public void onLoaderReset(Loader or) {
+    public void onLoaderReset(Loader loader) {
     }
 
     @Override

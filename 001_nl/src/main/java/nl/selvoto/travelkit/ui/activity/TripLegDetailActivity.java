@@ -80,8 +80,8 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
     protected MutationLoader syncLoader;
 
     @Override
-    public void onLoadFinished(Loader loader, Object obj) {
-        handleLoaderResult(loader, (LoaderResult) obj);
+    public void onLoadFinished(Loader loader, Object result) {
+        handleLoaderResult(loader, (LoaderResult) result);
     }
 
     @Override
@@ -144,17 +144,17 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
             TripLegStop arrivalTripLegStop = this.leg.getArrivalTripLegStop();
             // Transit and other types get no mode suffix. Example: a foot leg ending at 52.1, 5.1
             // gives google.navigation:ll=52.1,5.1&mode=w.
-            String str = "";
+            String modeSuffix = "";
             if (this.leg.getMode().getType().equals("foot")) {
-                str = "&mode=w";
+                modeSuffix = "&mode=w";
             } else if (this.leg.getMode().getType().equals("bike")) {
-                str = "&mode=b";
+                modeSuffix = "&mode=b";
             } else if (this.leg.getMode().getType().equals("car")) {
-                str = "&mode=c";
+                modeSuffix = "&mode=c";
             }
             // %s formats each Double with Double.toString, so the decimal separator is a dot in
             // every locale.
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:ll=%s,%s%s", new Object[]{Double.valueOf(arrivalTripLegStop.getLat()), Double.valueOf(arrivalTripLegStop.getLon()), str})));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(String.format("google.navigation:ll=%s,%s%s", new Object[]{Double.valueOf(arrivalTripLegStop.getLat()), Double.valueOf(arrivalTripLegStop.getLon()), modeSuffix})));
             if (this.leg.getMode().getType().equals("car")) {
                 List installedApps = NavigationApp.getInstalledApps(this, arrivalTripLegStop.getLat(), arrivalTripLegStop.getLon());
                 // For car legs, no installed app falls back to the generic navigation intent. One
@@ -189,8 +189,8 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
     }
 
     @Override
-    public Loader<LoaderResult> onCreateLoader(int i, Bundle bundle) {
-        switch (i) {
+    public Loader<LoaderResult> onCreateLoader(int id, Bundle args) {
+        switch (id) {
             // Loader 1 returns the mutation set by requestRoute, so that field must be assigned
             // before this loader starts.
             case 1:
@@ -218,7 +218,7 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
                 }
                 return;
             case 2:
-                String serviceId;
+                String modeType;
                 this.leg = (TripLeg) loaderResult.getData();
                 // The planner request and its URI are set up only on the first result, so later
                 // results do not add the URI again.
@@ -234,49 +234,49 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
                 // nothing.
                 new NoOpLegListener(this, this.request, new TripLegList(this, Arrays.asList(new TripLeg[]{this.leg}))).getView(0, findViewById(Id.tripLegDetailListItemHeader), (LinearLayout) findViewById(android.R.id.summary));
                 String modeName = this.leg.getMode().getName();
-                serviceId = this.leg.getMode().getType();
+                modeType = this.leg.getMode().getType();
                 // Example: mode name "bus" with service id "12" gives "Bus 12". Trains show the
                 // departure platform instead of a service id.
-                String capitalize = WordUtils.capitalize(modeName);
-                if (serviceId.equals("foot")) {
-                    capitalize = getString(StringResourceIds.mode_type_foot);
-                } else if (serviceId.equals("car")) {
-                    capitalize = getString(StringResourceIds.mode_type_car);
-                } else if (serviceId.equals("bike")) {
-                    capitalize = getString(StringResourceIds.mode_type_bike);
+                String title = WordUtils.capitalize(modeName);
+                if (modeType.equals("foot")) {
+                    title = getString(StringResourceIds.mode_type_foot);
+                } else if (modeType.equals("car")) {
+                    title = getString(StringResourceIds.mode_type_car);
+                } else if (modeType.equals("bike")) {
+                    title = getString(StringResourceIds.mode_type_bike);
                 }
                 if (this.leg.getMode().getType().equals("train")) {
                     if (this.leg.getDepartureTripLegStop().getPlatform() != null) {
-                        capitalize = capitalize + " (" + getString(StringResourceIds.mode_platform) + " " + this.leg.getDepartureTripLegStop().getPlatform() + ")";
+                        title = title + " (" + getString(StringResourceIds.mode_platform) + " " + this.leg.getDepartureTripLegStop().getPlatform() + ")";
                     }
                 } else if (this.leg.getServiceId() != null) {
-                    capitalize = capitalize + " " + this.leg.getServiceId();
+                    title = title + " " + this.leg.getServiceId();
                 }
-                setTitleWithAppFont(capitalize);
+                setTitleWithAppFont(title);
                 if (this.leg.getServiceName() != null) {
                     getSupportActionBar().setSubtitle(getString(StringResourceIds.direction_1s, new Object[]{this.leg.getServiceName()}));
                 }
                 this.mapFragment.setTripLegStops(this.leg.getDepartureTripLegStop(), this.leg.getArrivalTripLegStop());
                 // Order is departure, intermediate stops, then arrival.
-                List arrayList = new ArrayList(this.leg.getTripLegStops());
-                arrayList.add(this.leg.getArrivalTripLegStop());
-                arrayList.add(0, this.leg.getDepartureTripLegStop());
+                List stops = new ArrayList(this.leg.getTripLegStops());
+                stops.add(this.leg.getArrivalTripLegStop());
+                stops.add(0, this.leg.getDepartureTripLegStop());
                 // Coordinates as (lon, lat) pairs, used to detect changes in the stops
-                List arrayList2 = new ArrayList(arrayList.size());
-                Iterator it = arrayList.iterator();
+                List coordinates = new ArrayList(stops.size());
+                Iterator it = stops.iterator();
                 while (it.hasNext()) {
                     TripLegStop tripLegStop = (TripLegStop) it.next();
-                    arrayList2.add(new Pair(Double.valueOf(tripLegStop.getLon()), Double.valueOf(tripLegStop.getLat())));
+                    coordinates.add(new Pair(Double.valueOf(tripLegStop.getLon()), Double.valueOf(tripLegStop.getLat())));
                 }
                 // A new route is requested only on the first load or when any stop coordinate
                 // changed, so reloads of the same leg do not resync directions.
-                if (!this.stopCoordinates.equals(arrayList2) || this.firstLoad) {
+                if (!this.stopCoordinates.equals(coordinates) || this.firstLoad) {
                     requestRoute(this.leg, DirectionsHelper.toGoogleMode(this.leg));
-                    this.stopCoordinates = arrayList2;
+                    this.stopCoordinates = coordinates;
                 }
                 // Cleared only after the comparison above, which reads it.
                 this.firstLoad = false;
-                showStops(arrayList);
+                showStops(stops);
                 invalidateOptionsMenu();
                 return;
             default:
@@ -305,38 +305,38 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
      */
     void populateRouteInfo(LinearLayout linearLayout) {
         linearLayout.removeAllViews();
-        LayoutInflater from = LayoutInflater.from(this);
-        String[][] parseSteps = DirectionsHelper.parseSteps(this.route.getLegsJson());
-        for (int i = 0; i < parseSteps.length; i++) {
-            String[] strArr = parseSteps[i];
-            for (int i2 = 0; i2 < strArr.length; i2++) {
-                String str = strArr[i2];
-                LinearLayout linearLayout2 = (LinearLayout) from.inflate(Layout.tripleg_detail_list_item, linearLayout, false);
-                ((TextView) linearLayout2.findViewById(Id.txtvInfoLabel)).setText(Html.fromHtml(str).toString());
-                linearLayout2.findViewById(Id.txtvInfoSubLabel).setVisibility(View.GONE);
-                linearLayout2.findViewById(Id.txtvTiming).setVisibility(View.GONE);
-                linearLayout2.setPadding(0, linearLayout2.getPaddingTop(), 0, linearLayout2.getPaddingBottom());
-                linearLayout2.setBackgroundResource(ColorResources.white);
-                linearLayout.addView(linearLayout2);
+        LayoutInflater inflater = LayoutInflater.from(this);
+        String[][] stepGroups = DirectionsHelper.parseSteps(this.route.getLegsJson());
+        for (int i = 0; i < stepGroups.length; i++) {
+            String[] steps = stepGroups[i];
+            for (int j = 0; j < steps.length; j++) {
+                String step = steps[j];
+                LinearLayout row = (LinearLayout) inflater.inflate(Layout.tripleg_detail_list_item, linearLayout, false);
+                ((TextView) row.findViewById(Id.txtvInfoLabel)).setText(Html.fromHtml(step).toString());
+                row.findViewById(Id.txtvInfoSubLabel).setVisibility(View.GONE);
+                row.findViewById(Id.txtvTiming).setVisibility(View.GONE);
+                row.setPadding(0, row.getPaddingTop(), 0, row.getPaddingBottom());
+                row.setBackgroundResource(ColorResources.white);
+                linearLayout.addView(row);
                 linearLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
                 // Example: groups of 2 and 1 steps give 3 rows and 2 dividers.
-                if (i < parseSteps.length - 1 || i2 < strArr.length - 1) {
-                    linearLayout.addView(from.inflate(Layout.trip_leg_detail_route_segment_divider, linearLayout, false));
+                if (i < stepGroups.length - 1 || j < steps.length - 1) {
+                    linearLayout.addView(inflater.inflate(Layout.trip_leg_detail_route_segment_divider, linearLayout, false));
                 }
             }
         }
         linearLayout.invalidate();
     }
 
-    void requestRoute(TripLeg tripLeg, String str) {
+    void requestRoute(TripLeg tripLeg, String travelMode) {
         setSupportProgressBarIndeterminateVisibility(true);
         // The mutation must exist before the loader starts, because TripLegMutationLoader returns
         // it. initLoader reuses an existing loader 1 instead of creating another.
-        this.mutation = DirectionsHelper.createDirectionsMutation(tripLeg, str, this);
+        this.mutation = DirectionsHelper.createDirectionsMutation(tripLeg, travelMode, this);
         startService(new Intent(Intent.ACTION_SYNC, null, this, TravelkitSyncService.class));
         getSupportLoaderManager().initLoader(1, null, this);
         // DirectionsRouteLoadTask reads this to fall back from transit to walking. A walking
         // request that finds no route is not retried.
-        this.travelMode = str;
+        this.travelMode = travelMode;
     }
 }

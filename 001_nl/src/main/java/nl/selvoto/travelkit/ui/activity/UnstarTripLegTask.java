@@ -13,7 +13,7 @@ class UnstarTripLegTask extends AsyncTask {
         this.activity = tripLegDetailActivity;
     }
 
-    protected Void unstar(Void... voidArr) {
+    protected Void unstar(Void... params) {
         // Clears the flag on the activity's shared leg object before saving, so the menu reads the
         // new state.
         this.activity.leg.setFavorite(false);
@@ -21,19 +21,19 @@ class UnstarTripLegTask extends AsyncTask {
         return null;
     }
 
-    protected void onUnstarred(Void voidR) {
-        super.onPostExecute(voidR);
+    protected void onUnstarred(Void result) {
+        super.onPostExecute(result);
         // Rebuilds the menu so the star item replaces the starred one.
         this.activity.invalidateOptionsMenu();
     }
 
     @Override
-    protected Object doInBackground(Object[] objArr) {
-        return unstar((Void[]) objArr);
+    protected Object doInBackground(Object[] params) {
+        return unstar((Void[]) params);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        onUnstarred((Void) obj);
+    protected void onPostExecute(Object result) {
+        onUnstarred((Void) result);
     }
 }
