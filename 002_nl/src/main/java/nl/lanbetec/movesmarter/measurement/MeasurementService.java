@@ -140,7 +140,7 @@ public class MeasurementService extends Service {
 	};
 
 	/** Receives scheduled alarm to start data collection. */
-	private BroadcastReceiver alarmManager2 = new BroadcastReceiver() {
+	private BroadcastReceiver startReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("nl.lanbetec.movesmarter.measurement.START_MEASUREMENT_ACTION".equals(intent.getAction())) {
@@ -151,7 +151,7 @@ public class MeasurementService extends Service {
 	};
 
 	/** Receives scheduled alarm to stop data collection. */
-	private BroadcastReceiver preferences2 = new BroadcastReceiver() {
+	private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("nl.lanbetec.movesmarter.measurement.STOP_MEASUREMENT_ACTION".equals(intent.getAction())) {
@@ -162,7 +162,7 @@ public class MeasurementService extends Service {
 	};
 
 	/** Receives scheduled alarm to upload data. */
-	private BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver uploadReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			synchronized (MeasurementService.this) {
@@ -313,21 +313,21 @@ public class MeasurementService extends Service {
 			dataUploader = null;
 		}
 
-		if (alarmManager2 != null) {
+		if (startReceiver != null) {
 			try {
-				unregisterReceiver(alarmManager2);
-			} catch (IllegalArgumentException e) {}
-		}
-
-		if (preferences2 != null) {
-			try {
-				unregisterReceiver(preferences2);
+				unregisterReceiver(startReceiver);
 			} catch (IllegalArgumentException e) {}
 		}
 
 		if (stopReceiver != null) {
 			try {
 				unregisterReceiver(stopReceiver);
+			} catch (IllegalArgumentException e) {}
+		}
+
+		if (uploadReceiver != null) {
+			try {
+				unregisterReceiver(uploadReceiver);
 			} catch (IllegalArgumentException e) {}
 		}
 
@@ -424,9 +424,9 @@ public class MeasurementService extends Service {
 
 			});
 
-			this.registerReceiver(alarmManager2, new IntentFilter("nl.lanbetec.movesmarter.measurement.START_MEASUREMENT_ACTION"));
-			this.registerReceiver(preferences2, new IntentFilter("nl.lanbetec.movesmarter.measurement.STOP_MEASUREMENT_ACTION"));
-			this.registerReceiver(stopReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.PERIODIC_UPLOAD_ACTION"));
+			this.registerReceiver(startReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.START_MEASUREMENT_ACTION"));
+			this.registerReceiver(stopReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.STOP_MEASUREMENT_ACTION"));
+			this.registerReceiver(uploadReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.PERIODIC_UPLOAD_ACTION"));
 
 			WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
