@@ -91,7 +91,7 @@ public class AppUtils {
     }
 
 
-    public static PowerManager.WakeLock newWakeLock2( Context context, String tag ) {
+    public static PowerManager.WakeLock newWakeLock( Context context, String tag ) {
 
         PowerManager pm = (PowerManager) context.getSystemService( Context.POWER_SERVICE );
         PowerManager.WakeLock w = pm.newWakeLock( PowerManager.PARTIAL_WAKE_LOCK, tag );

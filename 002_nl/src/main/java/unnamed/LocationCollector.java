@@ -91,7 +91,7 @@ public class LocationCollector implements MeasurementListener {
     private boolean useAccelerometer = false;
     private boolean locationSensorEnabled = false;
     private boolean activitySensorEnabled = false;
-    private long localWakelockDuration2 = 15 * 1000;
+    private long localWakelockDuration = 15 * 1000;
     private long lastWakelockTime = 0;
     private long maxLocationAccuracy = -1;
     private boolean acceptInaccurate = false;
@@ -390,7 +390,7 @@ public class LocationCollector implements MeasurementListener {
         if (this.localWakelockRequested
             && (this.currentTrip == null || this.currentTrip.getTripType() == TripType.STATIC)
             && localWakelock == null
-            && (this.clock.now() - this.lastWakelockTime >= this.localWakelockDuration2 * 4)) {
+            && (this.clock.now() - this.lastWakelockTime >= this.localWakelockDuration * 4)) {
             this.logger.info("LocationCollector", "Requesting local wakelock");
             this.lastWakelockTime = this.clock.now();
             localWakelock = acquireWakeLock(this.context, "Local wakelock");
@@ -405,7 +405,7 @@ public class LocationCollector implements MeasurementListener {
                         localWakelock = null;
                     }
                 }
-            }, this.localWakelockDuration2);
+            }, this.localWakelockDuration);
         }
     }
 
@@ -449,7 +449,7 @@ public class LocationCollector implements MeasurementListener {
                 && staticNetworkSensingInterval == this.staticNetworkInterval
                 && enrouteNetworkSensingInterval == this.enrouteNetworkSensingInterval
                 && requestLocalWakelock == this.localWakelockRequested
-                && localWakelockDuration == this.localWakelockDuration2
+                && localWakelockDuration == this.localWakelockDuration
                 && maxLocationAccuracy == this.maxLocationAccuracy
                 && useAccelerometer == this.useAccelerometer
                 && useLocationSensor == this.locationSensorEnabled
@@ -461,7 +461,7 @@ public class LocationCollector implements MeasurementListener {
             this.staticNetworkInterval = staticNetworkSensingInterval;
             this.enrouteNetworkSensingInterval = enrouteNetworkSensingInterval;
             this.localWakelockRequested = requestLocalWakelock;
-            this.localWakelockDuration2 = localWakelockDuration;
+            this.localWakelockDuration = localWakelockDuration;
             this.maxLocationAccuracy = maxLocationAccuracy;
             this.useAccelerometer = useAccelerometer;
             this.locationSensorEnabled = useLocationSensor;
@@ -496,7 +496,7 @@ public class LocationCollector implements MeasurementListener {
                     + "; " + "enrouteNetworkSensingInterval = " + this.enrouteNetworkSensingInterval
                     + "; " + "staticNetworkSensingInterval = " + this.staticNetworkInterval
                     + "; " + "requestLocalWakelock = " + this.localWakelockRequested
-                    + "; " + "requestLocalWakelockDuration = " + this.localWakelockDuration2
+                    + "; " + "requestLocalWakelockDuration = " + this.localWakelockDuration
                     + "; " + "maxLocationAccuracy = " + this.maxLocationAccuracy
                     + "; " + "acceptInaccurateLocations = " + this.acceptInaccurate
                     + "; " + "useAccelerometer = " + this.useAccelerometer
@@ -888,7 +888,7 @@ public class LocationCollector implements MeasurementListener {
     public PowerManager.WakeLock acquireWakeLock(Context context, String message) {
         // The message parameter is not passed on; the lock always carries the "Local wakelock"
         // tag.
-        PowerManager.WakeLock wakeLock = AppUtils.newWakeLock2(context, "Local wakelock");
+        PowerManager.WakeLock wakeLock = AppUtils.newWakeLock(context, "Local wakelock");
         wakeLock.acquire();
         return wakeLock;
     }

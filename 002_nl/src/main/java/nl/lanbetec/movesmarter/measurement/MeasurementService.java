@@ -95,12 +95,12 @@ public class MeasurementService extends Service {
 	private DatabaseManager tripRecorder;
 	private DataUploader dataUploader;
 	private ObservableSource sensorHub;
-	private LocationCollector sensingManager2;
+	private LocationCollector sensingManager;
 	private TripRecorder sensingController;
 	private DatabaseHelper authManager;
 
 	/** Wake lock held while the periodic upload runs. */
-	private static volatile PowerManager.WakeLock cpuWakeLock2 = null;
+	private static volatile PowerManager.WakeLock cpuWakeLock = null;
 
 	/** Wake lock held when the global wakelock setting is enabled. */
 	private static volatile PowerManager.WakeLock globalWakeLock = null;
@@ -135,7 +135,7 @@ public class MeasurementService extends Service {
 			Location location = (Location) intent.getExtras().get("LOCATION");
 
 			DebugLog.info("MeasurementService", "Pending intent for location: " + AppUtils.describeLocation(location));
-			sensingManager2.onUpdate(location.getTime(), location);
+			sensingManager.onUpdate(location.getTime(), location);
 		}
 	};
 
@@ -177,10 +177,10 @@ public class MeasurementService extends Service {
 						// Apply a changed sensing configuration while data collection is active.
 						if (sensingActive) {
 							if (configChanged) {
-								sensingManager2.refresh();
+								sensingManager.refresh();
 								configChanged = false;
 							} else {
-								sensingManager2.tick();
+								sensingManager.tick();
 							}
 						}
 
@@ -235,7 +235,7 @@ public class MeasurementService extends Service {
 
 				if (wakelock && globalWakeLock == null) {
 					DebugLog.info("MeasurementService", "Requesting GLOBAL wake lock");
-					globalWakeLock = AppUtils.newWakeLock2(MeasurementService.this, "Global wakelock");
+					globalWakeLock = AppUtils.newWakeLock(MeasurementService.this, "Global wakelock");
 					globalWakeLock.acquire();
 				} else if (!wakelock && globalWakeLock != null) {
 					globalWakeLock.release();
@@ -290,8 +290,8 @@ public class MeasurementService extends Service {
 
 
 	private void stopSensingComponents() {
-		if (sensingManager2 != null) {
-			sensingManager2.stop();
+		if (sensingManager != null) {
+			sensingManager.stop();
 		}
 
 		if (sensingController != null) {
@@ -367,15 +367,15 @@ public class MeasurementService extends Service {
 
 	@Override
 	public void onStart(Intent i, int startId) {
-		handleStart2();
+		handleStart();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		return handleStart2();
+		return handleStart();
 	}
 
-	private int handleStart2() {
+	private int handleStart() {
 		if (!initialized) {
 			initialized = true;
 
@@ -388,9 +388,9 @@ public class MeasurementService extends Service {
 			this.tripRecorder = DatabaseManager.getInstance(this);
 			dataUploader = DataUploader.create(this, tripRecorder, authManager, preferences);
 			sensorHub = new ObservableSource(this, locationManager);
-			sensingManager2 = new LocationCollector(this, null, null, this.sensorHub, tripRecorder, preferences, new SystemTimeClock(),
+			sensingManager = new LocationCollector(this, null, null, this.sensorHub, tripRecorder, preferences, new SystemTimeClock(),
 					new HandlerScheduler(), new DebugLogger());
-			sensingManager2.addListener(dataUploader);
+			sensingManager.addListener(dataUploader);
 			dataUploader.addListener(new TripStateListener() {
 
 				@Override
@@ -623,12 +623,12 @@ public class MeasurementService extends Service {
 			boolean wakelock = !localWakelock && globalWakelock;
 			if (wakelock && globalWakeLock == null) {
 				DebugLog.info("MeasurementService", "Requesting GLOBAL wake lock");
-				globalWakeLock = AppUtils.newWakeLock2(this, "Global wakelock");
+				globalWakeLock = AppUtils.newWakeLock(this, "Global wakelock");
 				globalWakeLock.acquire();
 			}
 
-			sensingManager2.setManualMode(manual);
-			sensingManager2.start();
+			sensingManager.setManualMode(manual);
+			sensingManager.start();
 
 			sensingController = new TripRecorder(sensorHub, tripRecorder);
 			sensingController.startRecording();
@@ -645,7 +645,7 @@ public class MeasurementService extends Service {
 					System.currentTimeMillis(),
 					AppUtils.getTimeZoneOffset(),
 					true,
-					sensingManager2.isManualMode(),
+					sensingManager.isManualMode(),
 					"Trip sensing",
 					null,
 					null);
@@ -671,7 +671,7 @@ public class MeasurementService extends Service {
 					System.currentTimeMillis(),
 					AppUtils.getTimeZoneOffset(),
 					false,
-					sensingManager2.isManualMode(),
+					sensingManager.isManualMode(),
 					"Trip sensing",
 					null,
 					null);
@@ -680,8 +680,8 @@ public class MeasurementService extends Service {
 	}
 
 	public void addSensingObserver(TripDetectionListener observer) {
-		if (sensingManager2 != null) {
-			sensingManager2.addListener(observer);
+		if (sensingManager != null) {
+			sensingManager.addListener(observer);
 		}
 	}
 
@@ -700,23 +700,23 @@ public class MeasurementService extends Service {
 
 
 	private static synchronized void acquireCpuWakeLock(Context context) {
-		if (cpuWakeLock2 == null) {
+		if (cpuWakeLock == null) {
 			DebugLog.debug("MeasurementService", "Requesting wake lock");
-			cpuWakeLock2 = AppUtils.newWakeLock2(context, "CPU wakelock");
-			cpuWakeLock2.acquire();
+			cpuWakeLock = AppUtils.newWakeLock(context, "CPU wakelock");
+			cpuWakeLock.acquire();
 		}
 	}
 
 	private static synchronized void releaseCpuWakeLock() {
-		if (cpuWakeLock2 != null) {
+		if (cpuWakeLock != null) {
 			DebugLog.debug("MeasurementService", "Releasing wakelock...");
-			cpuWakeLock2.release();
-			cpuWakeLock2 = null;
+			cpuWakeLock.release();
+			cpuWakeLock = null;
 		}
 	}
 
 	public LocationCollector getSensingManager() {
-		return sensingManager2;
+		return sensingManager;
 	}
 
 	boolean isSensingActive() {
