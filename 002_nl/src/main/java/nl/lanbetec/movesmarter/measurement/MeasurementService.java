@@ -92,7 +92,7 @@ public class MeasurementService extends Service {
 	private boolean configChanged = false;
 
 	/** Managers that form the core of our measurement application. */
-	private DatabaseManager tripRecorder;
+	private DatabaseManager databaseManager;
 	private DataUploader dataUploader;
 	private ObservableSource sensorHub;
 	private LocationCollector sensingManager;
@@ -352,9 +352,9 @@ public class MeasurementService extends Service {
 
 		DebugLog.debug("MeasurementService", "Service stopped");
 
-		if (tripRecorder != null) {
-			tripRecorder.close();
-			tripRecorder = null;
+		if (databaseManager != null) {
+			databaseManager.close();
+			databaseManager = null;
 		}
 
 		super.onDestroy();
@@ -385,10 +385,10 @@ public class MeasurementService extends Service {
 
 			authManager = DatabaseHelper.getInstance(preferences);
 
-			this.tripRecorder = DatabaseManager.getInstance(this);
-			dataUploader = DataUploader.create(this, tripRecorder, authManager, preferences);
+			this.databaseManager = DatabaseManager.getInstance(this);
+			dataUploader = DataUploader.create(this, databaseManager, authManager, preferences);
 			sensorHub = new ObservableSource(this, locationManager);
-			sensingManager = new LocationCollector(this, null, null, this.sensorHub, tripRecorder, preferences, new SystemTimeClock(),
+			sensingManager = new LocationCollector(this, null, null, this.sensorHub, databaseManager, preferences, new SystemTimeClock(),
 					new HandlerScheduler(), new DebugLogger());
 			sensingManager.addListener(dataUploader);
 			dataUploader.addListener(new TripStateListener() {
@@ -494,7 +494,7 @@ public class MeasurementService extends Service {
 		}
 	}
 
-	private void applySensingSchedule() {
+	private void cancelPeriodicUpload() {
 		if (uploadTrigger != null) {
 			alarmManager.cancel(uploadTrigger);
 			uploadTrigger = null;
@@ -511,9 +511,9 @@ public class MeasurementService extends Service {
 	}
 
 	public void clearUploadState() {
-		applySensingSchedule();
+		cancelPeriodicUpload();
 		authManager.clearCredentials();
-		tripRecorder.clearAll();
+		databaseManager.clearAll();
 	}
 
 
@@ -630,7 +630,7 @@ public class MeasurementService extends Service {
 			sensingManager.setManualMode(manual);
 			sensingManager.start();
 
-			sensingController = new TripRecorder(sensorHub, tripRecorder);
+			sensingController = new TripRecorder(sensorHub, databaseManager);
 			sensingController.startRecording();
 
 			sensingActive = true;
