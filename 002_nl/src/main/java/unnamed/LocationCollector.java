@@ -246,7 +246,7 @@ public class LocationCollector implements MeasurementListener {
     }
 
     private void updateSensors() {
-        if (this.sensorHub.isAccelerometerRunning()) {
+        if (this.sensorHub.hasAccelerometer()) {
             if (this.useAccelerometer) {
                 this.sensorHub.getAccelerometerSensor().start(new Object[0]);
             } else {
@@ -513,7 +513,7 @@ public class LocationCollector implements MeasurementListener {
         }
         this.sensorHub.getNetworkLocationSensor().removeListener(this);
         this.sensorHub.getGpsSensor().removeListener(this);
-        if (this.sensorHub.isAccelerometerRunning()) {
+        if (this.sensorHub.hasAccelerometer()) {
             this.sensorHub.getAccelerometerSensor().stop();
         }
         if (this.sensorHub.hasActivitySensor()) {

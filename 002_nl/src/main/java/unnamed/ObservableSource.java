@@ -23,7 +23,7 @@ public class ObservableSource {
 
     private PrintStream gpsLog = null;
 
-    private PowerSensor baseSensor = null;
+    private PowerSensor powerSensor = null;
     private AccelerationSensor accelerometerSensor = null;
     
     private GpsSensor gpsSensor = null;
@@ -41,7 +41,7 @@ public class ObservableSource {
         this.context = context;
 
         // initialise as much as possible
-        this.baseSensor = new PowerSensor(this.context, null);
+        this.powerSensor = new PowerSensor(this.context, null);
         if (DebugLog.isFileLoggingEnabled()) {
             // This one stream is shared by GpsLocationSensor and GpsSensor. It stays null when
             // file logging is off.
@@ -101,8 +101,8 @@ public class ObservableSource {
         return this.networkLocationSensor;
     }
 
-    public Broadcaster getBaseSensor() {
-        return this.baseSensor;
+    public Broadcaster getPowerSensor() {
+        return this.powerSensor;
     }
 
     public Broadcaster getLocationSensor() {
@@ -143,8 +143,8 @@ public class ObservableSource {
         return this.accelerometerSensor;
     }
 
-    public boolean isAccelerometerRunning() {
-        return this.accelerometerSensor.snapshotListeners();
+    public boolean hasAccelerometer() {
+        return this.accelerometerSensor.hasAccelerometer();
     }
     
 }

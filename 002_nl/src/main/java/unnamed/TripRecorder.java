@@ -3,17 +3,17 @@ package unnamed;
 import nl.lanbetec.movesmarter.measurement.sensor.impl.PowerState;
 
 /**
- * While recording, writes battery updates from the trip manager's base sensor to the database.
+ * While recording, writes battery updates from the sensor hub's power sensor to the database.
  */
 public class TripRecorder implements MeasurementListener {
 
-    private ObservableSource tripManager;
+    private ObservableSource sensorHub;
     private DatabaseManager sensorLogWriter;
 
 
-    public TripRecorder( ObservableSource tripManager, DatabaseManager sensorLogWriter ) {
+    public TripRecorder( ObservableSource sensorHub, DatabaseManager sensorLogWriter ) {
 
-        this.tripManager = tripManager;
+        this.sensorHub = sensorHub;
         this.sensorLogWriter = sensorLogWriter;
     }
 
@@ -35,15 +35,15 @@ public class TripRecorder implements MeasurementListener {
 
     public void startRecording() {
 
-        tripManager.getBaseSensor().addListener( this, false );
-        tripManager.getBaseSensor().start();
+        sensorHub.getPowerSensor().addListener( this, false );
+        sensorHub.getPowerSensor().start();
     }
 
 
     public void stopRecording() {
 
-        tripManager.getBaseSensor().removeListener( this );
-        tripManager.getBaseSensor().stop();
+        sensorHub.getPowerSensor().removeListener( this );
+        sensorHub.getPowerSensor().stop();
     }
 
 }

@@ -31,7 +31,7 @@ public class AccelerationSensor extends Broadcaster implements SensorEventListen
     /**
      * True only when the device has an accelerometer; getDefaultSensor gives null otherwise.
      */
-    public boolean snapshotListeners() {
+    public boolean hasAccelerometer() {
         if (accelerometer != null) {
             return true;
         } else {

@@ -100,7 +100,7 @@ public class GpsSensor extends Broadcaster {
 							}
 							// Only posts the subscription to the handler; subscribed changes
 							// later, not within this call.
-							GpsSensor.this.getBaseSensor();
+							GpsSensor.this.subscribe();
 						}
 					}
 				} catch (Throwable t) {
@@ -132,7 +132,7 @@ public class GpsSensor extends Broadcaster {
 	 * Resets lastUpdateTime so the one-minute no-fix timeout counts from the moment of
 	 * subscribing.
 	 */
-	private synchronized void getBaseSensor() {
+	private synchronized void subscribe() {
 		handler.post(new Runnable() {
 
 			@Override
@@ -171,7 +171,7 @@ public class GpsSensor extends Broadcaster {
 		DebugLog.debug("GPSSensor", "Starting GPS ...");
 		runningSince = System.currentTimeMillis();
 		DebugLog.info("GPSSensor", "GPS started, detection time = " + maxDetectionTime);
-		getBaseSensor();
+		subscribe();
 
 		// Registered before the alarm is set, so the first alarm is received.
 		context.registerReceiver(toggleReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.TOGGLE_GPS_ACTION"));
