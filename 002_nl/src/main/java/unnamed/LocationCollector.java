@@ -66,7 +66,7 @@ public class LocationCollector implements MeasurementListener {
      * Indication of whether GPS is currently active.
      */
     private boolean gpsActive = false;
-    private boolean activityStarted = false;
+    private boolean gpsSensorStarted = false;
     /**
      * Time while location has not changed before assuming the device is static and
      * switching from enroute to static sensing.
@@ -137,7 +137,7 @@ public class LocationCollector implements MeasurementListener {
     /**
      * Listener for activity recognition updates.
      */
-    private MeasurementListener gpsIntermitting = null;
+    private MeasurementListener activityListener = null;
     /**
      * List of listeners for trip events (start, distance).
      */
@@ -216,14 +216,14 @@ public class LocationCollector implements MeasurementListener {
         this.sensorHub.getGpsSensor().addListener(this, false);
 
         if (this.sensorHub.hasActivitySensor()) {
-            this.gpsIntermitting = new MeasurementListener() {
+            this.activityListener = new MeasurementListener() {
                 @Override
                 public void onUpdate(long time, Object measurement) {
                     ActivitySensor.ActivityEvent event = (ActivitySensor.ActivityEvent) measurement;
                     onModality(event.getModality(), event.getConfidence());
                 }
             };
-            this.sensorHub.getActivitySensor().addListener(this.gpsIntermitting, false);
+            this.sensorHub.getActivitySensor().addListener(this.activityListener, false);
         }
 
         // The manual flag is read only here to choose the first sensing mode. Changing it later
@@ -303,7 +303,7 @@ public class LocationCollector implements MeasurementListener {
         } else {
             if (!this.staticMode && resetLastLocation) {
                 this.sensorHub.getGpsSensor().stop();
-                this.activityStarted = false;
+                this.gpsSensorStarted = false;
             }
             this.sensorHub.getNetworkLocationSensor().stop();
         }
@@ -314,9 +314,9 @@ public class LocationCollector implements MeasurementListener {
         // earlier is stopped so that only one source feeds updates.
         if (this.sensorHub.initLocationSensor() && this.locationSensorEnabled) {
             this.gpsActive = true;
-            if (this.activityStarted) {
+            if (this.gpsSensorStarted) {
                 this.sensorHub.getGpsSensor().stop();
-                this.activityStarted = false;
+                this.gpsSensorStarted = false;
             }
             if (this.staticMode) {
                 ((LocationSensor) this.sensorHub.getLocationSensor()).setHighAccuracy(false);
@@ -335,7 +335,7 @@ public class LocationCollector implements MeasurementListener {
                 // gpsDetectionTime passed through unchanged.
                 if (resetLastLocation) {
                     this.sensorHub.getGpsSensor().start(this.gpsDetectionTime);
-                    this.activityStarted = true;
+                    this.gpsSensorStarted = true;
                 }
             }
         }
@@ -517,9 +517,9 @@ public class LocationCollector implements MeasurementListener {
             this.sensorHub.getAccelerometerSensor().stop();
         }
         if (this.sensorHub.hasActivitySensor()) {
-            if (this.gpsIntermitting != null) {
-                this.sensorHub.getActivitySensor().removeListener(this.gpsIntermitting);
-                this.gpsIntermitting = null;
+            if (this.activityListener != null) {
+                this.sensorHub.getActivitySensor().removeListener(this.activityListener);
+                this.activityListener = null;
             }
             this.sensorHub.getActivitySensor().stop();
         }
@@ -833,7 +833,7 @@ public class LocationCollector implements MeasurementListener {
                         addDistance(movementDistance);
                         this.lastEnrouteLocation = updatedLocation;
                     } else if (this.lastEnrouteLocation != null) {
-                        this.currentTrip.setDistance(this.lastEnrouteLocation.distanceTo(updatedLocation));
+                        this.currentTrip.setPendingDistance(this.lastEnrouteLocation.distanceTo(updatedLocation));
                     }
                 }
 
@@ -1157,7 +1157,7 @@ public class LocationCollector implements MeasurementListener {
             }
         }
 
-        public void setDistance(double distance) {
+        public void setPendingDistance(double distance) {
             this.pendingDistance = distance;
         }
     }
