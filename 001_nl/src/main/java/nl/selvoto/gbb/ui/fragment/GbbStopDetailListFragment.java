@@ -37,11 +37,11 @@ public class GbbStopDetailListFragment extends StopLineListFragment
      * The ListSource code is stored under "source", and setupData and refreshView read it back.
      * Any code other than STOP or NEARBY falls to the starred list.
      */
-    public static StopLineListFragment newInstance(ListSource StopLineStops)
+    public static StopLineListFragment newInstance(ListSource source)
     {
         StopLineListFragment fragment = new GbbStopDetailListFragment();
         final Bundle args = new Bundle();
-        args.putInt("source", StopLineStops.getCode());
+        args.putInt("source", source.getCode());
         fragment.setArguments(args);
         return fragment;
     }
@@ -165,8 +165,8 @@ public class GbbStopDetailListFragment extends StopLineListFragment
 
 
         EntityLoader<Mutation> mutationEntityLoader = new EntityLoader<Mutation>(getActivity(), Mutation.class);
-        Mutation requestC = StopSync.requestNearbyStops(getActivity(), lat, lng);
-        syncStatus.enqueue(requestC);
+        Mutation request = StopSync.requestNearbyStops(getActivity(), lat, lng);
+        syncStatus.enqueue(request);
 
 
 
