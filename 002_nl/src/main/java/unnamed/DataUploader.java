@@ -67,7 +67,7 @@ public class DataUploader implements TripDetectionListener {
 	}
 
 	/** Drops the logs older than two weeks that never reached the server. */
-	public void checkUploads() {
+	public void deleteOldLogs() {
 		database.deleteOldLogs();
 	}
 

@@ -184,7 +184,7 @@ public class MeasurementService extends Service {
 							}
 						}
 
-						DataUploader.getInstance().checkUploads();
+						DataUploader.getInstance().deleteOldLogs();
 						new UploadDataTask().execute();
 					}
 				}

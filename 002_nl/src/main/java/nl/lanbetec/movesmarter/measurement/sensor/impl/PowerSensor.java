@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import unnamed.Broadcaster;
 
 /**
- * Keeps its PowerReceiver registered for ACTION_BATTERY_CHANGED while active; filter records
+ * Keeps its PowerReceiver registered for ACTION_BATTERY_CHANGED while active; registered records
  * whether it is registered.
  */
 public class PowerSensor extends Broadcaster {
@@ -19,30 +19,30 @@ public class PowerSensor extends Broadcaster {
         receiver = new PowerReceiver(this);
     }
 
-    private boolean filter = false;
+    private boolean registered = false;
     IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
     private PowerReceiver receiver;
 
     @Override
     public synchronized void start(Object... params) {
-        if (!filter) {
+        if (!registered) {
             // ACTION_BATTERY_CHANGED is sticky, so registering delivers the current battery state
             // right away.
             context.registerReceiver(receiver, batteryFilter);
-            filter = true;
+            registered = true;
         }
     }
 
     @Override
     public synchronized void stop() {
-        if (filter) {
+        if (registered) {
             try {
                 context.unregisterReceiver(receiver);
             } catch (IllegalArgumentException e) {
                 // ignore this exception, it is thrown if the receiver is not registered
             }
             // Cleared even when unregistering threw, so the flag stays in step with the receiver.
-            filter = false;
+            registered = false;
         }
     }
 }
