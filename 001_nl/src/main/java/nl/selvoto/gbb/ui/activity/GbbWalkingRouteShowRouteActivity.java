@@ -44,7 +44,7 @@ public class GbbWalkingRouteShowRouteActivity extends BaseModelActivity {
 		mapFragment = (MMMapFragment) this.getSupportFragmentManager().findFragmentById(R.id.mmMap);
 		mapFragment.setPathColor(this.getResources().getColor(R.color.theme_bg_color1_hard));
 		mapFragment.setMyLocationEnabled(false);
-		mapFragment.isReadyFor(false);
+		mapFragment.resetMap(false);
 		mapFragment.setRouteWidth(4);
 
     }

@@ -74,7 +74,7 @@ public class POIsActivity extends BaseMapActivity {
         mapFragment.setMarkerListener(this);
         // The map is flagged not ready while its listeners are attached, then flagged ready again
         // once the stops requester and location querier are set.
-        mapFragment.isReadyFor(false);
+        mapFragment.resetMap(false);
         mapFragment.setGeocodeOnTap(true);
         mapFragment.setMyLocationEnabled(true);
 
@@ -85,7 +85,7 @@ public class POIsActivity extends BaseMapActivity {
         // map information
         mapFragment.setStopsRequester(this);
         mapFragment.setTravelLocationsQuerier(this);
-        mapFragment.isReadyFor(true);
+        mapFragment.resetMap(true);
 
         searchButton.setOnClickListener(this);
     }

@@ -67,7 +67,7 @@ public abstract class StopChooseBaseActivity extends BaseModelActivity implement
         mapFragment.setMarkerListener(this);
         mapFragment.setTravelLocationsQuerier(this);
         mapFragment.centerOnMyLocation();
-        mapFragment.isReadyFor(true);
+        mapFragment.resetMap(true);
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowHomeEnabled(false);

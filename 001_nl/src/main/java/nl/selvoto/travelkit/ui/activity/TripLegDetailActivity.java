@@ -98,7 +98,7 @@ public class TripLegDetailActivity extends BaseModelActivity implements LoaderMa
         this.mapFragment = (MMMapFragment) getSupportFragmentManager().findFragmentById(Id.mmMap);
         this.mapFragment.setMyLocationEnabled(false);
         // No stops are loaded around the leg: this screen gives the map no requester.
-        this.mapFragment.isReadyFor(false);
+        this.mapFragment.resetMap(false);
         this.mapFragment.setZoomControlsEnabled(false);
         this.mapFragment.setAutoZoomEnabled(true);
         this.stopList.setEmptyView(this.emptyView);

@@ -52,7 +52,7 @@ public class GreenStopMapFragment extends MMMapFragment implements OnLocationSel
 	protected void setupView() {
 		super.setupView();
 
-		isReadyFor(false);
+		resetMap(false);
 
 		// Loader 1 is the green stop list. The same id is matched in onCreateLoader and
 		// handleLoadResult.

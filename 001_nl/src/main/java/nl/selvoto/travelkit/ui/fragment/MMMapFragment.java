@@ -684,9 +684,10 @@ public class MMMapFragment extends ModelFragment implements LoaderManager.Loader
     }
 
     /**
-     * Clears the map and the travel, selected and POI lists. Trip locations and routes stay.
+     * Clears the map and the travel, selected and POI lists, and sets whether the map loads travel
+     * locations as it moves. Trip locations and routes stay.
      */
-    public void isReadyFor(boolean _automaticRefresh) {
+    public void resetMap(boolean _automaticRefresh) {
         mAutoRefresh = _automaticRefresh;
 
         if (mapView != null && mapView.getMap() != null) {
