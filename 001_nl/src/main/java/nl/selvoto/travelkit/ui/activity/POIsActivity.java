@@ -139,24 +139,24 @@ public class POIsActivity extends BaseMapActivity {
     }
 
     private void setupList() {
-        locations = TravelkitConfig.getInstance().getMenuItems();
+        menuItems = TravelkitConfig.getInstance().getMenuItems();
 
         // The extra is read as an int and widened to compare with item ids. It defaults to 1 when
-        // absent. Only the first match is selected; with no match, selectedLocation keeps its
+        // absent. Only the first match is selected; with no match, selectedItem keeps its
         // previous value.
         long poisId = getIntent().getIntExtra(BaseTravelActivity.EXTRA_MENU_ITEM_ID, 1);
-        for (DrawerMenuItem item : locations) {
+        for (DrawerMenuItem item : menuItems) {
             if (item.getId() == poisId) {
                 item.setDefaultSelected(true);
                 item.setSelected(true);
-                selectedLocation = item;
+                selectedItem = item;
                 break;
             }
         }
         drawerList.setDivider(null);
         drawerList.setDividerHeight(0);
-        locationAdapter = new MenuAdapter(this, locations, null);
-        drawerList.setAdapter(locationAdapter);
+        menuAdapter = new MenuAdapter(this, menuItems, null);
+        drawerList.setAdapter(menuAdapter);
     }
 
     @Override
@@ -164,10 +164,10 @@ public class POIsActivity extends BaseMapActivity {
         return IntentAnimation.NONE;
     }
 
-    List<DrawerMenuItem> locations;
+    List<DrawerMenuItem> menuItems;
 
-    DrawerMenuItem selectedLocation;
-    MenuAdapter locationAdapter;
+    DrawerMenuItem selectedItem;
+    MenuAdapter menuAdapter;
 
     private CharSequence currentTitle;
     private CharSequence originalTitle;
@@ -185,7 +185,7 @@ public class POIsActivity extends BaseMapActivity {
      */
     void selectPosition(int position) {
         drawerList.setItemChecked(position, true);
-        setTitle(locations.get(position).getTitle(getApplicationContext()));
+        setTitle(menuItems.get(position).getTitle(getApplicationContext()));
         drawerLayout.closeDrawer(drawerList);
     }
 

@@ -26,18 +26,18 @@ class POIsItemClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position, long id)
     {
         // Every item is cleared first, so exactly one item ends up selected and active.
-        for (DrawerMenuItem item : activity.locations)
+        for (DrawerMenuItem item : activity.menuItems)
         {
             item.setSelected(false);
             item.setActive(false);
         }
-        DrawerMenuItem location = activity.locationAdapter.getMenuItem((Integer) view.getTag());
-        activity.locationAdapter.getMenuItem((Integer) view.getTag()).setSelected(true);
-        activity.locationAdapter.getMenuItem((Integer) view.getTag()).setActive(true);
-        activity.locationAdapter.notifyDataSetChanged();
+        DrawerMenuItem clickedItem = activity.menuAdapter.getMenuItem((Integer) view.getTag());
+        activity.menuAdapter.getMenuItem((Integer) view.getTag()).setSelected(true);
+        activity.menuAdapter.getMenuItem((Integer) view.getTag()).setActive(true);
+        activity.menuAdapter.notifyDataSetChanged();
 
         // The current screen was chosen again, so only the menu has to close
-        if (activity.selectedLocation.getId() == location.getId())
+        if (activity.selectedItem.getId() == clickedItem.getId())
         {
             activity.drawerLayout.closeDrawers();
         }
@@ -45,10 +45,10 @@ class POIsItemClickListener implements AdapterView.OnItemClickListener
         {
             // Choosing a different screen starts that screen's activity and finishes this one, so
             // it does not stay on the back stack.
-            Intent intent = TravelkitConfig.getInstance().createActivityIntent(activity.getApplicationContext(), (int)location.getId());
+            Intent intent = TravelkitConfig.getInstance().createActivityIntent(activity.getApplicationContext(), (int)clickedItem.getId());
             intent.putExtra(ModelActivity.MODEL_ID, -1L);
             intent.putExtra(ModelActivity.MODEL_LOCAL_ID, -1L);
-            intent.putExtra(BaseTravelActivity.EXTRA_MENU_ID, (int) location.getId());
+            intent.putExtra(BaseTravelActivity.EXTRA_MENU_ID, (int) clickedItem.getId());
             activity.startActivity(intent);
 
             activity.selectPosition(position);
