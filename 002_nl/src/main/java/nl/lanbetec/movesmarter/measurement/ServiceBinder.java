@@ -38,7 +38,7 @@ public class ServiceBinder {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Cleared so that no one keeps using a service that has gone away.
             service = null;
             if(listener != null)

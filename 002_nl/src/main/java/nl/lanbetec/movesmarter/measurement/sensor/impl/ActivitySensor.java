@@ -120,7 +120,7 @@ public class ActivitySensor extends Broadcaster {
         }
 
         @Override
-        public void onConnected(Bundle arg0) {
+        public void onConnected(Bundle connectionHint) {
             DebugLog.info("ActivitySensor", "Google Play connection connected!");
 
             synchronized (ActivitySensor.this) {

@@ -183,7 +183,7 @@ public class GpsLocationSensor extends Broadcaster implements LocationSensor {
 
 
         @Override
-        public void onConnected( Bundle arg0 ) {
+        public void onConnected( Bundle connectionHint ) {
 
             DebugLog.info( "LocationSensor", "Google Play connection connected!" );
 
