@@ -43,7 +43,7 @@ public class LocationTrackerService extends Service implements InvalidateListene
     float requiredAccuracy = 1000.0f;
     private boolean started = false;
     Thread stopTimer;
-    private ModelLoader<MoopSetting> settingSync;
+    private ModelLoader<MoopSetting> settingObserver;
     private boolean updatesRequested = false;
 
     @Override
@@ -63,9 +63,9 @@ public class LocationTrackerService extends Service implements InvalidateListene
     }
 
     private void startSetting() {
-        if (this.settingSync == null) {
-            this.settingSync = SettingsStore.observeSetting(this, this, "setting_GPS");
-            this.settingSync.observe();
+        if (this.settingObserver == null) {
+            this.settingObserver = SettingsStore.observeSetting(this, this, "setting_GPS");
+            this.settingObserver.observe();
             invalidateView();
         }
     }
@@ -78,7 +78,7 @@ public class LocationTrackerService extends Service implements InvalidateListene
     @Override
     public void invalidateView() {
         this.lastMode = this.currentMode;
-        this.currentMode = this.settingSync.getModel().getIntValue();
+        this.currentMode = this.settingObserver.getModel().getIntValue();
         applyMode();
     }
 
@@ -169,11 +169,11 @@ public class LocationTrackerService extends Service implements InvalidateListene
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // settingSync is set only once startSetting has run, so a service that never started skips
+        // settingObserver is set only once startSetting has run, so a service that never started skips
         // this cleanup.
-        if (this.settingSync != null) {
+        if (this.settingObserver != null) {
             stopLocationUpdates();
-            this.settingSync.stop();
+            this.settingObserver.stop();
         }
     }
 
