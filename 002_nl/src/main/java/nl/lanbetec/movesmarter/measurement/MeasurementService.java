@@ -96,7 +96,7 @@ public class MeasurementService extends Service {
 	private DataUploader dataUploader;
 	private ObservableSource sensorHub;
 	private LocationCollector sensingManager;
-	private TripRecorder sensingController;
+	private TripRecorder powerRecorder;
 	private DatabaseHelper authManager;
 
 	/** Wake lock held while the periodic upload runs. */
@@ -294,8 +294,8 @@ public class MeasurementService extends Service {
 			sensingManager.stop();
 		}
 
-		if (sensingController != null) {
-			sensingController.stopRecording();
+		if (powerRecorder != null) {
+			powerRecorder.stopRecording();
 		}
 	}
 
@@ -630,8 +630,8 @@ public class MeasurementService extends Service {
 			sensingManager.setManualMode(manual);
 			sensingManager.start();
 
-			sensingController = new TripRecorder(sensorHub, databaseManager);
-			sensingController.startRecording();
+			powerRecorder = new TripRecorder(sensorHub, databaseManager);
+			powerRecorder.startRecording();
 
 			sensingActive = true;
 			DebugLog.info("MeasurementService", "Data collection started");
