@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -273,12 +274,12 @@ public class MeasurementService extends Service {
 		IntentFilter iFilter = new IntentFilter("nl.lanbetec.movesmarter.measurement.intent.action.PROCESS_ACTIVITY");
 		iFilter.addCategory(Intent.CATEGORY_DEFAULT);
 		activityReceiver = new ActivityReceiver();
-		registerReceiver(activityReceiver, iFilter);
+		registerOwnReceiver(activityReceiver, iFilter);
 
 		IntentFilter iFilter2 = new IntentFilter("nl.lanbetec.movesmarter.measurement.intent.action.PROCESS_LOCATION");
 		iFilter2.addCategory(Intent.CATEGORY_DEFAULT);
 		locationReceiver = new LocationReceiver();
-		registerReceiver(locationReceiver, iFilter2);
+		registerOwnReceiver(locationReceiver, iFilter2);
 
 		IntentFilter iFilter3 = new IntentFilter(Intent.ACTION_SHUTDOWN);
 		shutdownReceiver = new ShutdownReceiver();
@@ -288,6 +289,18 @@ public class MeasurementService extends Service {
 
 	}
 
+
+	/**
+	 * Registers a receiver for the service's own broadcasts (its alarms and the activity recognition
+	 * service), closed to other apps where Android allows it (API 33 on).
+	 */
+	private void registerOwnReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
+	}
 
 	private void stopSensingComponents() {
 		if (sensingManager != null) {
@@ -424,9 +437,9 @@ public class MeasurementService extends Service {
 
 			});
 
-			this.registerReceiver(startReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.START_MEASUREMENT_ACTION"));
-			this.registerReceiver(stopReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.STOP_MEASUREMENT_ACTION"));
-			this.registerReceiver(uploadReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.PERIODIC_UPLOAD_ACTION"));
+			this.registerOwnReceiver(startReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.START_MEASUREMENT_ACTION"));
+			this.registerOwnReceiver(stopReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.STOP_MEASUREMENT_ACTION"));
+			this.registerOwnReceiver(uploadReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.PERIODIC_UPLOAD_ACTION"));
 
 			WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 			ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);

@@ -12,6 +12,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.location.LocationProvider;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -173,8 +174,14 @@ public class GpsSensor extends Broadcaster {
 		DebugLog.info("GPSSensor", "GPS started, detection time = " + maxDetectionTime);
 		subscribe();
 
-		// Registered before the alarm is set, so the first alarm is received.
-		context.registerReceiver(toggleReceiver, new IntentFilter("nl.lanbetec.movesmarter.measurement.TOGGLE_GPS_ACTION"));
+		// Registered before the alarm is set, so the first alarm is received; closed to other apps
+		// where Android allows it (API 33 on).
+		IntentFilter toggleFilter = new IntentFilter("nl.lanbetec.movesmarter.measurement.TOGGLE_GPS_ACTION");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(toggleReceiver, toggleFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(toggleReceiver, toggleFilter);
+		}
 
 		/*
 		 * Start the repeating alarm which takes care of toggling GPS on/off
