@@ -1,9 +1,12 @@
 package nl.lanbetec.movesmarter.measurement.sensor.impl;
 
+import android.content.Context;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
+
+import java.io.PrintStream;
 
 import unnamed.Broadcaster;
 import unnamed.DebugLog;
@@ -16,6 +19,12 @@ public class GsmCellSensor extends Broadcaster {
     private TelephonyManager telephonyManager;
 
     private CellLocationListener cellListener;
+
+    public GsmCellSensor(Context context, PrintStream log) {
+        super(context, log);
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        cellListener = new CellLocationListener(this);
+    }
 
     /**
      * Identifies a cell by mcc, mnc, lac and cid; two ids are equal only when all four match.
@@ -88,16 +97,16 @@ public class GsmCellSensor extends Broadcaster {
     }
 
     @Override
-    public void dispatch(Object... params) {
+    public void start(Object... params) {
         DebugLog.debug("GsmCellSensor", "Starting...");
-        // Asks only for cell location changes; LISTEN_NONE in getLayout removes every event for
+        // Asks only for cell location changes; LISTEN_NONE in stop removes every event for
         // this listener.
         telephonyManager.listen(cellListener, PhoneStateListener.LISTEN_CELL_LOCATION);
         DebugLog.info("GsmCellSensor", "GSMCell Started...");
     }
 
     @Override
-    public void getLayout() {
+    public void stop() {
         telephonyManager.listen(cellListener, PhoneStateListener.LISTEN_NONE);
         DebugLog.info("GsmCellSensor", "GPS Stopped");
     }

@@ -19,6 +19,8 @@ import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -244,5 +246,21 @@ public class SensingTest {
     PowerReading reading = (PowerReading) db.loadPowerMeasurements(true, 0).get(0).getReading();
     assertEquals(74, reading.getBatteryPercentage());
     assertEquals(3, reading.getSource());
+  }
+
+  @Test
+  public void theCellSensorReportsTheCellsItIsIn() {
+    GsmCellSensor sensor = new GsmCellSensor(app, null);
+    List<Object> cells = new ArrayList<>();
+    sensor.addListener((timestamp, cell) -> cells.add(cell), false);
+    sensor.start();
+    TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+    shadowOf(telephony).setNetworkOperator("20408");
+    GsmCellLocation location = new GsmCellLocation();
+    location.setLacAndCid(4711, 815);
+    shadowOf(telephony).setCellLocation(location);
+    sensor.stop();
+
+    assertEquals("[Mcc: 204 mnc: 8 lac: 4711 cid 815]", cells.toString());
   }
 }
