@@ -172,6 +172,33 @@ public class LineAtStopTest {
         assertEquals(404, status[0]);
     }
 
+    @Test
+    public void aLineStarredBeforeThePushServerKnewTheUserIsUnstarred() throws Exception {
+        StopLineDetailActivity line = (StopLineDetailActivity) openDetail();
+        EntityLoader<User> users = new EntityLoader<User>(line, User.class);
+        User user = TravelKitApplication.getCurrentUser(line);
+        long serverId = user.getRemoteId();
+        user.setServerUserId(0);
+        users.update(user);
+        StopLineDetailActivity before = Robolectric.buildActivity(StopLineDetailActivity.class, line.getIntent()).setup().get();
+        ListView schedule = (ListView) before.findViewById(android.R.id.list);
+        until(() -> schedule.getAdapter().getCount() == 7);
+        Menu menu = menu(before);
+        before.onOptionsItemSelected(shownStar(menu));
+        until(() -> shownStar(menu).getItemId() == Id.menu_starred);
+        assertTrue(new EntityLoader<PushSubscription>(line, PushSubscription.class).list().isEmpty());
+        before.finish();
+
+        // the push server knows the user now; the line opened again is unstarred
+        user.setServerUserId(serverId);
+        users.update(user);
+        StopLineDetailActivity after = Robolectric.buildActivity(StopLineDetailActivity.class, line.getIntent()).setup().get();
+        Menu afterMenu = menu(after);
+        until(() -> shownStar(afterMenu).getItemId() == Id.menu_starred);
+        after.onOptionsItemSelected(shownStar(afterMenu));
+        until(() -> shownStar(afterMenu).getItemId() == Id.menu_star);
+    }
+
     /** The line's menu as the action bar creates it. */
     private static Menu menu(ModelActivity line) {
         Menu menu = new MenuBuilder(line);

@@ -38,16 +38,16 @@ class ScheduleUnsubscribeTask
 			if (fragment.requestQueue == null)
 				fragment.requestQueue = Volley.newRequestQueue(fragment.getActivity());
 			SubscriptionHelper.deleteSubscription(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, localPushSubscription, new ScheduleSubscriptionDeleteListener(this), new ScheduleSubscriptionDeleteErrorListener(this));
-			// Runs right after the request is queued, without waiting for the server's answer. It
-			// is skipped when no subscription exists.
-			new EntityLoader(fragment.getModelActivity(), LineStop.class).delete(stop);
 		}
+		// Runs right after the request is queued, without waiting for the server's answer, and also
+		// when no subscription exists (the line was starred before the push server knew the user).
+		new EntityLoader(fragment.getModelActivity(), LineStop.class).delete(stop);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// This runs even when no subscription was found and nothing was deleted.
+		// This runs even when no subscription was found.
 		fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);
 	}
 }

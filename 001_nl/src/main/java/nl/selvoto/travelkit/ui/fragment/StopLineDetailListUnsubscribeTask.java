@@ -37,16 +37,17 @@ class StopLineDetailListUnsubscribeTask
 			if (fragment.requestQueue == null)
 				fragment.requestQueue = Volley.newRequestQueue(fragment.getActivity());
 			SubscriptionHelper.deleteSubscription(fragment.getActivity(), TravelKitApplication.getCurrentUser(fragment.getActivity()), fragment.requestQueue, localPushSubscription, new SubscriptionDeleteSuccessListener(this), new SubscriptionDeleteErrorListener(this));
-			// The local LineStop is deleted right after the request is queued, without waiting for
-			// the server's answer. Nothing is deleted when no subscription was found.
-			new EntityLoader(fragment.getModelActivity(), LineStop.class).delete(stop);
 		}
+		// The local LineStop is deleted right after the request is queued, without waiting for the
+		// server's answer, and also when no subscription was found (the line was starred before the
+		// push server knew the user).
+		new EntityLoader(fragment.getModelActivity(), LineStop.class).delete(stop);
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Object result) {
-		// This runs even when nothing was found or deleted.
+		// This runs even when no subscription was found.
 		if (fragment.getActivity() != null)
 			fragment.getActivity().getContentResolver().notifyChange(MetaTable.forClass(LineStop.class).getItemUri(stop), null);
 	}
