@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -120,6 +121,21 @@ public class DepartureTimesTest {
         ListView favourites = list(departures, 1);
         until(() -> favourites.getAdapter().getCount() == 1);
         assertEquals(line, text(favourites, 0, android.R.id.text1) + text(favourites, 0, android.R.id.text2));
+        // late in the evening the next passes come the next morning, earlier in the day than now:
+        // the screen shows them when the user comes back to it
+        runHost(20);
+        LineStop starred = new EntityLoader<LineStop>(app, LineStop.class).include("mLine,mStop").where("starred = ?", true).first();
+        EntityLoader<PassingTime> passLoader = new EntityLoader<PassingTime>(app, PassingTime.class);
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.MINUTE, 24 * 60 - 10);
+        for (PassingTime pass : passLoader.where("line_id = ?", starred.getLine().getId()).and("stop_id = ?", starred.getStop().getId()).list()) {
+            pass.getDate().setTimeInMillis(tomorrow.getTimeInMillis());
+            passLoader.update(pass);
+        }
+        new Instrumentation().callActivityOnPause(departures);
+        new Instrumentation().callActivityOnResume(departures);
+        String next = String.format("%d:%02d", tomorrow.get(Calendar.HOUR_OF_DAY), tomorrow.get(Calendar.MINUTE));
+        until(() -> text(favourites, 0, Id.time_text1).equals(next));
 
         // the search finds a stop by part of its name; choosing it opens its departures
         shadowOf(departures).clickMenuItem(Id.mnSearch);

@@ -52,6 +52,10 @@ public class PassingTime extends SyncModelBase {
     protected PassingTime() {
     }
 
+    public Calendar getDate() {
+        return mDate;
+    }
+
     /**
      * Switches the stored Calendar itself to Europe/Amsterdam before reading the hour, so mDate
      * keeps that zone afterwards. Throws NullPointerException when no date was loaded.

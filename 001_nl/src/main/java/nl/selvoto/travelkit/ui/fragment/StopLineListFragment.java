@@ -184,15 +184,12 @@ public abstract class StopLineListFragment extends ModelFragment implements OnMo
 				// fill first, fill next, fill last
 
 				Calendar nowDate = Calendar.getInstance();
-				int nowHour = nowDate.get(Calendar.HOUR_OF_DAY);
-				int nowMinutes = nowDate.get(Calendar.MINUTE);
 				int count = 0;
 
-				// Rows are ordered by date. The first three at or after the current hour and
-				// minute fill the slots; earlier rows are skipped.
+				// Rows are ordered by date. The first three at or after now fill the slots, also
+				// those of the next day that are earlier in the day; earlier rows are skipped.
 				for (int i = 0; i < passingTimes.size() && count < 3; i++) {
-					if ((passingTimes.get(i).getHour() == nowHour && passingTimes.get(i).getMinute() >= nowMinutes)
-							|| passingTimes.get(i).getHour() > nowHour) {
+					if (!passingTimes.get(i).getDate().before(nowDate)) {
 
 						// Minutes are zero-padded and hours are not: hour 9 with minute 5 gives
 						// "9:05", and hour 14 with minute 30 gives "14:30".
