@@ -101,8 +101,8 @@ public class GooglePlacesSearch extends LocationSearch {
                     }
                 }
             } catch (SocketTimeoutException e) {
-                // Network and API failures are only logged, so the predictions collected so far
-                // are returned, possibly none.
+                // Network, API and malformed-response failures are only logged, so the predictions
+                // collected so far are returned, possibly none.
                 e.printStackTrace();
             } catch (ClientProtocolException e) {
                 e.printStackTrace();
@@ -110,8 +110,6 @@ public class GooglePlacesSearch extends LocationSearch {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
-                // A malformed response ends the search thread with an unchecked exception.
-                throw new RuntimeException(e);
             }
         }
 
