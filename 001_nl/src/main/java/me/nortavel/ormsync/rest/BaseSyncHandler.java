@@ -842,7 +842,11 @@ public abstract class BaseSyncHandler {
 					// first page starts at 0 and the last ends at Long.MAX_VALUE. Example: a
 					// single page of ids 3, 8 and 20 deletes synchronized rows from 0 to
 					// Long.MAX_VALUE except 3, 8 and 20. Rows not flagged synchronized are never
-					// deleted here.
+					// deleted here. An empty list is one page of the id 0, which no row has, so every
+					// synchronized row is deleted.
+					if(allPayloadIds.isEmpty()){
+						allPayloadIds.add(0L);
+					}
 					Collections.sort(allPayloadIds);
 					for(int cc = 0; cc < allPayloadIds.size(); cc += pageSize){
 						int end = cc+pageSize;
