@@ -7,6 +7,12 @@ public class DelayedSyncThread extends Thread {
 	volatile boolean active;
 	private long delay;
 	
+	public DelayedSyncThread(OrmSyncService service, long delay) {
+		this.service = service;
+		this.delay = delay;
+		this.active = true;
+	}
+	
 	@Override
 	public void run() {
 		SystemClock.sleep(delay);
