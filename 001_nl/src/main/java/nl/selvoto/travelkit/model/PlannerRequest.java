@@ -431,6 +431,6 @@ public class PlannerRequest extends SyncModelBase {
     }
 
     public void setRemoteId(long remoteId) {
-        setLocalId(remoteId);
+        setId(remoteId);
     }
 }
