@@ -59,6 +59,6 @@ public class FirstActivity extends ModelActivity {
     private void registerPush() {
         GCMRegistrar.checkDevice(this);
         GCMRegistrar.checkManifest(this);
-        GCMRegistrar.register(this, TravelkitConfig.getInstance().getSupportEmail());
+        GCMRegistrar.register(this, TravelkitConfig.getInstance().getGcmSenderId());
     }
 }

@@ -134,13 +134,13 @@ public class GbbProviderConfig extends TravelkitConfig
     }
 
     @Override
-    public String getSupportEmail()
+    public String getGcmSenderId()
     {
         return "YOUR_GCM_SENDER_ID";
     }
 
     @Override
-    public String getTermsUrl()
+    public String getGcmAppId()
     {
         return "YOUR_GCM_APP_ID";
     }

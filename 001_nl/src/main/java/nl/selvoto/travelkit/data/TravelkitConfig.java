@@ -260,11 +260,11 @@ public abstract class TravelkitConfig extends OrmSyncConfig {
         return uiComponent;
     }
 
-    public String getSupportEmail() {
+    public String getGcmSenderId() {
         return null;
     }
 
-    public String getTermsUrl() {
+    public String getGcmAppId() {
         return null;
     }
 

@@ -28,7 +28,7 @@ final class PushRegisterTask extends BackgroundTask {
 			com.google.android.gms.gcm.GoogleCloudMessaging gcmServer = gcm;
 			if ( gcm == null ) gcmServer = com.google.android.gms.gcm.GoogleCloudMessaging.getInstance(context);
 			
-			String token = gcmServer.register(TravelkitConfig.getInstance().getSupportEmail());
+			String token = gcmServer.register(TravelkitConfig.getInstance().getGcmSenderId());
 			PushRegistration.sendDeviceToken(token, context);
 			PushRegistration.saveDeviceToken(context, token);
 					

@@ -103,7 +103,7 @@ public class PushRegistration {
 		
 		try {
 			user.put("device_token", deviceToken);
-			user.put("notification_config_name", TravelkitConfig.getInstance().getTermsUrl());
+			user.put("notification_config_name", TravelkitConfig.getInstance().getGcmAppId());
 			params.put("user", user);
 		} catch (JSONException e) {
 			e.printStackTrace();
