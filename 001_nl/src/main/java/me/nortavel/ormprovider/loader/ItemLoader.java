@@ -59,7 +59,8 @@ public class ItemLoader<Model> extends AsyncTaskLoader {
     }
 
     public ItemLoader(Context context, Class<?> type, ResultQuery<Model> query, String key) {
-        // A null key is passed on to firstWhere unchanged.
+        // The key names the query's relations (see SingleModelLoader), which the query includes
+        // already; the data source loads the query's first item.
         this(context, type, new KeyedDataSource<Model>(query, key), key);
     }
 
