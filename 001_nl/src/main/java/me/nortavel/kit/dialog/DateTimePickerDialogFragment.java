@@ -123,7 +123,8 @@ public class DateTimePickerDialogFragment extends DialogFragment implements View
 		getDialog().setTitle(title);
 		TextView dialogTitle = (TextView) view.findViewById(android.R.id.title);
 		if (dialogTitle != null) dialogTitle.setText(title);
-		// Reset on every view creation, so it only reflects the neutral button of this showing.
+		// Reset on every view creation, so they only reflect the buttons of this showing.
+		notCancelled = true;
 		useNow = false;
 		return view;
 	}
