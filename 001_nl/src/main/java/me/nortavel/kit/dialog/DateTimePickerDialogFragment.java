@@ -18,8 +18,8 @@ import me.nortavel.kit.LayoutRes;
 import net.simonvt.widget.DateTimePicker;
 
 /**
- * Date and time picker dialog. Every dismissal, with or without a button, reports to the listener
- * through onDismiss.
+ * Date and time picker dialog. Every dismissal by the user, with or without a button, reports to
+ * the listener through onDismiss; the dismissal that destroying the view makes does not.
  */
 public class DateTimePickerDialogFragment extends DialogFragment implements View.OnClickListener {
 	
@@ -131,8 +131,11 @@ public class DateTimePickerDialogFragment extends DialogFragment implements View
 	@Override
 	public void onDismiss (DialogInterface dialog)
 	{
-		// Runs for every dismissal, including back press and outside touch.
-		this.deliverResult();
+		// Runs for every dismissal, including back press and outside touch. One that arrives after
+		// the fragment left its activity came from DialogFragment.onDestroyView, as on a rotation,
+		// not from the user: it reports nothing.
+		if (isAdded())
+			this.deliverResult();
 		super.onDismiss(dialog);
 	}
 	public void onClick(View v) {
