@@ -98,10 +98,17 @@ public class DateTimePickerDialogFragment extends DialogFragment implements View
 		// setStyle must happen before the dialog is created, hence onCreate.
 		if (customLayout)
 			setStyle(style, theme);
+		// Rebuilt by the system, as after a rotation: only showPicker's caller can give a listener,
+		// so the picker closes rather than show a choice that nobody receives.
+		if (listener == null)
+			dismiss();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// A picker that onCreate closes gets no view: it has no calendar to show.
+		if (listener == null)
+			return null;
 		View view;
 		if (customLayout)
 			view = inflater.inflate(layout, container, false);

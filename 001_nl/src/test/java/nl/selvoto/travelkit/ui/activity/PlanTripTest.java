@@ -1,6 +1,7 @@
 package nl.selvoto.travelkit.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -130,6 +132,20 @@ public class PlanTripTest {
         shadowOf(planner).receiveResult(request, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
         assertEquals("Een reisadvies met de door u opgegeven locaties is niet beschikbaar.",
                 ((TextView) planner.findViewById(Id.txtvError)).getText().toString());
+    }
+
+    @Test
+    public void aDatePickerOpenWhenThePlannerIsRecreatedClosesAndReportsNothing() throws Exception {
+        PlannerRequestNewActivity planner = start();
+        planner.findViewById(Id.relDepartureTime).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // a rotation: the old planner's listener is told nothing, and the rebuilt picker, which has
+        // no listener, closes
+        planner.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(planner.showNow);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** The planner as the start leaves it, with no screen of its own started yet. */
